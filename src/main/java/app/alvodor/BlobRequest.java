@@ -1,0 +1,73 @@
+package app.alvodor;
+
+import app.process.AppController;
+import datapacket.TumlGson;
+
+import java.util.UUID;
+
+public class BlobRequest {
+    public int limit;
+    public int status;
+    public UUID sessionId;
+    public UUID deviceId;
+    public int mode;
+    public int level;
+    public String token;
+    public boolean enabled;
+
+    private final TumlGson store;
+
+    public BlobRequest(){
+        if( AppController.isComOrProc() )
+            limit = 0;
+        else
+            limit = 999999;
+
+        status = 0;
+        sessionId = null;
+        deviceId = null;
+        mode = 0;
+        level = 0;
+        token = "";
+        enabled = false;
+
+        store = new TumlGson();
+    }
+
+    public void parseState(String state){
+        if(!state.isEmpty()) {
+            store.parse(state);
+            limit = store.getInt("13");
+            status = store.getInt("8F");
+            sessionId = store.getGuid("8D");
+            deviceId = store.getGuid("A7");
+            mode = store.getInt("01");
+            level = store.getInt("9E");
+            token = store.take("27");
+            enabled = store.getBool("E5");
+            store.clear();
+        }
+    }
+
+    public String toStateString(){
+        store.clear();
+
+        if( status != 98 )
+            store.addInt("13", limit);
+
+        store.addInt("8F", status);
+
+        store.addUuid("8D", sessionId);
+        store.addUuid("A7", deviceId);
+        store.addInt("01", mode);
+        store.addInt("9E", level);
+        store.addEntry("27", token);
+        store.addBool("E5", enabled);
+
+        String state = store.serialize();
+
+        store.clear();
+        return state;
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.sync;
+
+import app.actions.TagData;
+import app.desk.DeskSession;
+
+import java.util.UUID;
+
+/**
+ * One entry of ProcessStack's pending stack. consumePending stops at the first forced entry.
+ */
+public class PendingOp {
+  public TagData target;
+  public UUID uuid;
+  public boolean forced;
+  public DeskSession owner;
+
+  public PendingOp(TagData processId, UUID uuid, boolean logIt, DeskSession acceptor) {
+    this.target = processId;
+    this.uuid = uuid;
+    this.forced = logIt;
+    this.owner = acceptor;
+  }
+}

@@ -1,0 +1,88 @@
+package app.sync;
+
+import app.actions.ChangeListener;
+import app.actions.TagData;
+import app.desk.DeskSession;
+import app.layout.PageScroller;
+import app.map.Point;
+import platform.SystemGuids;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * Groups one session's frame stack, pending changes, sync run state and mode flags.
+ */
+public class SyncContext {
+  private DeskSession owner;
+  public final ProcessStack stack;
+  public final PendingDataSetTracker changes;
+  public final SyncState rules;
+  public final ModeState flags;
+  
+  public PageScroller.ScrollState lastAction;
+  public final ArrayList<ChangeListener> listeners;
+  public long timestamp;
+  public float scale;
+  public final Point tracker;
+  public int state;
+  
+  public boolean active;
+  
+  public SyncContext(DeskSession owner) {
+    this.owner = owner;
+    stack = new ProcessStack();
+    changes = new PendingDataSetTracker();
+    rules = new SyncState();
+    flags = new ModeState();
+    lastAction = null;
+    listeners = new ArrayList<ChangeListener>();
+    timestamp = 0;
+    scale = 0;
+    tracker = new Point(0, 0);
+    state = 0;
+    active = false;
+  }
+
+  public DeskSession getOwner() {
+    return owner;
+  }
+
+  public boolean isLocalOwner() {
+    // Gives false when there is no owner or no session info. It is true only when the session info
+    // equals SystemGuids.guid01.
+    return (owner != null) && (owner.projectState.clock.sessionInfo != null) && owner.projectState.clock.sessionInfo.equals(SystemGuids.guid01);
+  }
+
+  public void update(TagData selected, boolean log) {
+    if (selected == null) {
+      stack.unwindAll();
+    }
+    else {
+      stack.popUntil(selected, log);
+    }
+    // Pruning runs after popping, so it sees only the processes still on the stack.
+    changes.pruneDeferred(stack.listProcesses());
+    flags.setMarked(false);
+  }
+
+  public void setOwner(DeskSession newOwner) {
+    this.owner = newOwner;
+  }
+
+  public boolean canMerge(DeskSession other) {
+    // Needs a non-null other, owner and session info on both, or it throws.
+    return other.projectState.clock.sessionInfo.equals(owner.projectState.clock.sessionInfo) || other.isClient() || owner.isClient();
+  }
+
+  public boolean isReady() {
+    return flags.isActive() && rules.isInactive();
+  }
+
+  public void reset() {
+    // Clears both the frames and the pending operations.
+    stack.clearStacks(true, true);
+    changes.pruneDeferred(stack.listProcesses());
+    flags.setMarked(false);
+  }
+}

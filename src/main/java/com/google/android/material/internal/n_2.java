@@ -1,0 +1,208 @@
+package com.google.android.material.internal;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.text.TextPaint;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Measures text with the current text appearance and keeps the measured width until it is marked dirty.
+ */
+
+public class n_2 {
+    /**
+     * The text appearance applied to the text paint
+     */
+    private k3.d_2 f;
+
+    /**
+     * The cached text width, as well as its dirty flag
+     */
+    private float c;
+
+    /**
+     * Starts dirty so the first call to f measures instead of returning 0.
+     */
+    private boolean d = true;
+
+    /**
+     * The text paint used to measure the text
+     */
+    @NonNull
+    private final TextPaint a = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+
+    /**
+     * The font callback used to listen to font updates
+     */
+    @NonNull
+    private final k3.e_2 b = new k3.e_2() {
+        @Override
+        public void a(int reason) {
+            // Any notification through a invalidates the cached width and tells the delegate to
+            // refresh.
+            n_2.this.d = true;
+            b_2 delegate = n_2.this.e.get();
+            if (delegate != null) {
+                delegate.a();
+            }
+        }
+
+        @Override
+        public void b(@NonNull Typeface typeface, boolean fontResolved) {
+            // A resolved font leaves the cached width as it is; only the unresolved case forces a
+            // new measurement.
+            if (!fontResolved) {
+                n_2.this.d = true;
+                b_2 delegate = n_2.this.e.get();
+                if (delegate != null) {
+                    delegate.a();
+                }
+            }
+        }
+    };
+
+    /**
+     * A weak reference to the delegate, so that this class can notify it when the text changes
+     */
+    private WeakReference< b_2 > e;
+
+    /**
+     * Creates the helper for the given delegate
+     */
+    public n_2(b_2 delegate) {
+        // Starts with an empty delegate reference
+        this.e = new WeakReference<>(null);
+        // The delegate is held weakly. Once it is collected, notifications are skipped silently.
+        g(delegate);
+    }
+
+    /**
+     * Calculate the width of the given text.
+     */
+    private float c(@Nullable CharSequence text) {
+        // Null text measures as 0, and f caches that 0 like any other width.
+        if (text == null) {
+            return 0;
+        }
+        return a.measureText(text, 0, text.length());
+    }
+
+    /**
+     * Gets the appearance.
+     *
+     * @return the appearance
+     */
+    public k3.d_2 d() {
+        return this.f;
+    }
+
+    /**
+     * Gets the text paint.
+     *
+     * @return the text paint
+     */
+    public TextPaint e() {
+        return this.a;
+    }
+
+    /**
+     * Get the text width, measuring the given text only when the cached value is dirty.
+     */
+    public float f(String text) {
+        // While clean, the stored width is returned whatever text is passed. A different string
+        // needs i(true) or a new appearance first.
+        if (!this.d) {
+            return this.c;
+        }
+            
+        this.c = c(text);
+        this.d = false;
+        return this.c;
+    }
+
+    /**
+     * Sets the delegate that is notified when the text changes.
+     *
+     * @param delegate the text delegate
+     */
+    public void g(@Nullable b_2 delegate) {
+        this.e = new WeakReference<>(delegate);
+    }
+
+    /**
+     * Sets the text appearance that will determine text color and size.
+     */
+    public void h(@Nullable k3.d_2 newAppearance, Context context) {
+        // Compares by reference, so passing the same appearance again updates nothing and notifies
+        // no one.
+        if (this.f != newAppearance) {
+            this.f = newAppearance;
+            if (newAppearance != null) {
+                newAppearance.k(context, this.a, this.b);
+                b_2 delegate = this.e.get();
+                if (delegate != null) {
+                    // The delegate's drawable state is put on the paint between k and j, so j runs
+                    // with the current state.
+                    this.a.drawableState = delegate.getState();
+                }
+
+                newAppearance.j(context, this.a, this.b);
+                // A null appearance is stored without touching the paint or the cached width, but
+                // the delegate is still notified.
+                this.d = true;
+            }
+
+            b_2 delegate = this.e.get();
+            if (delegate != null) {
+                delegate.a();
+                // a is called before onStateChange, and the state passed is read fresh from the
+                // delegate.
+                delegate.onStateChange(delegate.getState());
+            }
+        }
+    }
+
+    /**
+     * Lets callers force a new measurement, for example after the text changes, or keep a known
+     * width.
+     */
+    public void i(boolean isDirty) {
+        this.d = isDirty;
+    }
+
+    /**
+     * Updates the current text paint using the given context.
+     */
+    public void j(@NonNull Context context) {
+        // Needs an appearance set through h first; with none, f is null and this throws
+        // NullPointerException.
+        this.f.j(context, this.a, this.b);
+    }
+
+    /**
+     * Receives notifications about text changes
+     */
+    public interface b_2 {
+        /**
+         * The text has changed
+         */
+        void a();
+
+        /**
+         * Returns the current drawable state
+         */
+        int[] getState();
+
+        /**
+         * Called with the current drawable state after the text appearance changed
+         *
+         * @return whether the state change was handled
+         */
+        boolean onStateChange(int[] state);
+    }
+}

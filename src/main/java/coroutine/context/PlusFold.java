@@ -1,0 +1,35 @@
+package coroutine.context;
+
+import e4.p_2;
+
+import f4.j_2;
+
+// Adds one element to the accumulated context, keeping the interceptor last.
+final class PlusFold extends j_2<CoroutineContext> implements p_2<CoroutineContext, CoroutineContext.Element, CoroutineContext> {
+    public static final PlusFold INSTANCE = new PlusFold();
+
+    PlusFold() {
+        super(2);
+    }
+
+    @Override
+    public final CoroutineContext f(CoroutineContext acc, CoroutineContext.Element element) {
+        CoroutineContext newAcc = acc.minusKey(element.getKey());
+        if (newAcc == EmptyContext.INSTANCE) {
+            return element;
+        } else {
+            ContinuationInterceptor.InterceptorKey key = ContinuationInterceptor.Key;
+            ContinuationInterceptor interceptor = newAcc.get(key);
+            if (interceptor == null) {
+                return new CombinedContext(newAcc, element);
+            } else {
+                CoroutineContext left = newAcc.minusKey(key);
+                if (left == EmptyContext.INSTANCE) {
+                    return new CombinedContext(element, interceptor);
+                } else {
+                    return new CombinedContext(new CombinedContext(left, element), interceptor);
+                }
+            }
+        }
+    }
+}

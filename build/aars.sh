@@ -4,7 +4,7 @@
 # puts their classes on the class paths, and makes R and resources.ap_ with Debian's aapt.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-target=$base/target
+target=${1:-$base/target}
 framework=/usr/share/android-framework-res/framework-res.apk
 work=$target/aar-unpacked
 rm -rf "$work" "$target/generated-sources/r"

@@ -13,7 +13,7 @@ import support.functions.Block2;
 import support.result.ResultKt;
 import support.result.Unit;
 
-class CoroutinesKt {
+public class CoroutinesKt {
 
     /**
      * Creates a coroutine that runs {@code block} with {@code receiver} once it is resumed,

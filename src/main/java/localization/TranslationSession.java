@@ -68,7 +68,7 @@ public class TranslationSession {
         }
 
         if (this.mode == MODE_NEW) {
-            String translation = this.executor.view.getInputText();
+            String translation = this.executor.view.getTitle();
 
             // Unchanged text is not submitted.
             if (!translation.equals(this.pendingText)) {
@@ -79,9 +79,9 @@ public class TranslationSession {
                 }
             }
         } else if (this.mode == MODE_EDIT && value) {
-            ValueTable valueTable = this.executor.view.getValueTable();
+            ValueTable valueTable = this.executor.view.getParams();
             this.executor.showFilterResults(this.targetNode, this.targetElement, valueTable, true);
-            this.executor.session.account.setStatus(4);
+            this.executor.session.uiState.setSizeMode(4);
         }
 
         // targetNode is dereferenced in every mode, so start must have been given a non-null node.

@@ -605,11 +605,11 @@ public class ActionList
          */
         public void runEffects(ValueTable expr, RuleSet rs, EmployeeList.Employee deneid, ParamList macros, ValueTable autoChangeValues)
         {
-            this.onFinish.runEffects(expr, rs, deneid, macros, autoChangeValues);
+            this.onFinish.resolveValues(expr, rs, deneid, macros, autoChangeValues);
 
             if (!this.owner.isGroup())
             {
-                this.onStart.runEffects(expr, rs, deneid, macros, autoChangeValues);
+                this.onStart.resolveValues(expr, rs, deneid, macros, autoChangeValues);
             }
         }
 
@@ -901,7 +901,7 @@ public class ActionList
                     // fields.
                     if (reasonId == 0)
                     {
-                        changeGuardResult = this.valueCondition.checkClick(fields);
+                        changeGuardResult = this.valueCondition.containsAnyOf(fields);
 
                         if (!changeGuardResult)
                         {

@@ -3,6 +3,7 @@ package app.actions;
 import java.util.ArrayList;
 import java.util.UUID;
 
+import app.actions.ActionList.Action;
 import app.config.FlagTable;
 import app.config.ValueTable;
 import app.desk.DeskSession;
@@ -57,7 +58,7 @@ public class ResultList {
         public ValueTable getTable() {
             // Only link items, whose source is null, have a table; link must then be set. Action
             // items return null.
-            return (source == null ? link.childSet.tableAt(slot) : null);
+            return (source == null ? link.childSet.snapshot(slot) : null);
         }
 
         // Возвращает список шагов (при связи)
@@ -122,8 +123,8 @@ public class ResultList {
                     if (mq != null)
                         mq.updateSession(action, flag);
                     if (action.active)
-                        if (action.onRepeat.check(
-                                source.source.onStart.toTable(), null,
+                        if (action.onRepeat.checkIfAssociations(
+                                source.source.onStart.toDataMap(), null,
                                 employee, null, 0, mq)) {
                             if (action.matchesKind(mode, true)) {
                                 var newAction = action.cloneFor(actionItem);
@@ -165,7 +166,7 @@ public class ResultList {
                     if (mq != null)
                         mq.updateSession(action, flag);
                     if (action.active) {
-                        if (action.onRepeat.check(
+                        if (action.onRepeat.checkIfAssociations(
                                 table, config, employee,
                                 processInstance, action.getEffectiveValue(), mq)) {
                             var newAction = action.cloneFor(actionList);

@@ -294,7 +294,7 @@ public class BlobFileCache {
         return doc.serialize();
     }
 
-    public void saveDirty(BlobChannel target){
+    public void saveDirty(PeerAddress target){
 
         for( BlobFileItem f : blobFiles ){
             if( f.pending )

@@ -180,11 +180,11 @@ public class RuleSet {
                     flag = 2;
                     break;
                 case "SYS@DAY":
-                    val = String.valueOf(AppUtils.weekdayNumber(null));
+                    val = String.valueOf(AppUtils.dayOfWeek(null));
                     flag = 2;
                     break;
                 case "SYS@TOMORROW":
-                    val = AppUtils.tomorrowText();
+                    val = AppUtils.tomorrowDate();
                     flag = 2;
                     break;
                 case "SYS@MonthYear": {
@@ -256,7 +256,7 @@ public class RuleSet {
      * past the end.
      */
     private String updateValueList(String clientValue, String listWithServerValue, int operationType) {
-        ArrayList<String> parts = AppUtils.splitToList(listWithServerValue, ";");
+        ArrayList<String> parts = AppUtils.splitString(listWithServerValue, ";");
         int idx = selectedIndex;
         if (operationType == 4) {
             idx = parts.indexOf(clientValue);
@@ -285,12 +285,12 @@ public class RuleSet {
             if (operationType == 1) result = fServer + fClient;
             else if (operationType == 2) result = fClient > fServer ? fClient : fServer;
             else if (operationType == 3) result = fClient < fServer ? fClient : fServer;
-            if (parts.size() > idx) parts.set(idx, AppUtils.floatToString(result));
-            else parts.add(AppUtils.floatToString(result));
+            if (parts.size() > idx) parts.set(idx, AppUtils.formatFloat(result));
+            else parts.add(AppUtils.formatFloat(result));
         } else {
             parts.add(clientValue);
         }
-        return AppUtils.joinList(";", parts);
+        return AppUtils.joinStrings(";", parts);
     }
 
     /**
@@ -322,8 +322,8 @@ public class RuleSet {
             case 3:
                 return !AppUtils.isSameValue(str1, str2);
             case 4: {
-                ArrayList<String> set1 = AppUtils.splitToList(str1, ";");
-                ArrayList<String> set2 = AppUtils.splitToList(str2, ";");
+                ArrayList<String> set1 = AppUtils.splitString(str1, ";");
+                ArrayList<String> set2 = AppUtils.splitString(str2, ";");
                 for (String s1 : set1) {
                     for (String s2 : set2) if (AppUtils.isSameValue(s1, s2)) return true;
                 }

@@ -178,7 +178,7 @@ public class ValueTable {
     public String getValueFor(RuleSet sets, String setName) {
         int ruleIdx = sets.indexOfName(setName);
         if (ruleIdx != -1) {
-            return getStringValue(sets.rules.get(ruleIdx).fieldName, "");
+            return getStringValue(sets.rules.get(ruleIdx).value, "");
         }
         return "";
     }
@@ -241,7 +241,7 @@ public class ValueTable {
     }
 
     public void putFloat(String key, float value) {
-        addEntry(key, AppUtils.floatToString(value));
+        addEntry(key, AppUtils.formatFloat(value));
     }
 
     public void putValueIfFlagExists(ValueEntry entry, NodeStore.Node node) {
@@ -308,10 +308,10 @@ public class ValueTable {
     public void appendGuid(UUID guid, String columnName) {
         if (guid == null) return;
         String currentVal = getStringValue(columnName, "");
-        ArrayList<String> guids = AppUtils.splitToList(currentVal, ";");
+        ArrayList<String> guids = AppUtils.splitString(currentVal, ";");
         guids.add(String.valueOf(guid));
         String targetKey = columnName;
-        putValue(targetKey, AppUtils.joinList(";", guids));
+        putValue(targetKey, AppUtils.joinStrings(";", guids));
     }
 
     public String getStringBySuffix(String suffix, String defaultValue) {
@@ -399,7 +399,7 @@ public class ValueTable {
         ArrayList<UUID> result = new ArrayList<>();
         String value = getStringValue(key, "");
         if (!value.isEmpty()) {
-            ArrayList<String> parts = AppUtils.splitToList(value, ";");
+            ArrayList<String> parts = AppUtils.splitString(value, ";");
             for (int i = 0; i < parts.size(); i++) {
                 if (!parts.get(i).isEmpty()) {
                     UUID guid = AppUtils.parseUuid(parts.get(i), "GetListGuid");
@@ -538,7 +538,7 @@ public class ValueTable {
                             float vA = AppUtils.parseFloat(entryA.value);
                             if (vB != vA) {
                                 float delta = vA - vB;
-                                diff.addEntry(entryA.key, AppUtils.floatToString(delta));
+                                diff.addEntry(entryA.key, AppUtils.formatFloat(delta));
                             }
                         } catch (Exception e) {
                             AppController.log(logContext + ": Числове поле '" + entryA.key + "'. Не вдалось визначити дельту: '" + otherValue + "' - '" + entryA.value + "'");

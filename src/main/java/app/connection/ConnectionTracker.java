@@ -10,10 +10,10 @@ import android.util.Log;
 import androidx.annotation.RecentlyNonNull;
 
 import e2.i0_2;
-import e2.n_2;
 
 import h2.b_2;
 
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nullable;
@@ -43,7 +43,7 @@ public class ConnectionTracker {
             }
         }
 
-        return n_2.f(instance);
+        return Objects.requireNonNull(instance);
     }
 
     @SuppressLint({"UntrackedBindService"})

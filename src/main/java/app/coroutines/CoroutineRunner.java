@@ -2,19 +2,20 @@ package app.coroutines;
 
 import e4.p_2;
 
-import f4.t_2;
+import support.checks.Casts;
 
 import kotlinx.coroutines.internal.a0_2;
 import kotlinx.coroutines.internal.v_2;
 
 import coroutines.errors.h1_2;
 
-import support.result.l_2;
-import support.result.m_2;
+import support.result.Result;
+import support.result.ResultKt;
 
-import coroutine.context.d_2;
+import coroutine.context.Continuation;
+import coroutine.context.CoroutineContext;
 
-import y3.g_2;
+import coroutines.intrinsics.Intrinsics;
 
 /**
  * Runs suspending blocks directly in the caller's thread, without dispatching.
@@ -24,26 +25,26 @@ public final class CoroutineRunner {
     /**
      * Runs the block in the calling thread and resumes owner here with its value or its failure.
      */
-    public static final <R, T> void startBlock(p_2<? super R, ? super d_2<? super T>, ? extends Object> coroutine, R receiver, d_2<? super T> completion) {
-        d_2 owner = g_2.a(completion);
+    public static final <R, T> void startBlock(p_2<? super R, ? super Continuation<? super T>, ? extends Object> coroutine, R receiver, Continuation<? super T> completion) {
+        Continuation owner = Intrinsics.intercept(completion);
 
         Object result;
         try {
-            w3.g_2 context = completion.d();
+            CoroutineContext context = completion.getContext();
             // The state from a0_2.c is restored in finally, so it comes back even when the block
             // throws.
             Object oldState = a0_2.c(context, null);
 
             try {
-                result = ((p_2) t_2.c(coroutine, 2)).f(receiver, owner);
+                result = ((p_2) Casts.castToArity(coroutine, 2)).f(receiver, owner);
             } finally {
                 a0_2.a(context, oldState);
             }
         } catch (Throwable error) {
-            result = m_2.a(error);
+            result = ResultKt.failure(error);
 
-            Object failure = l_2.a(result);
-            owner.m(failure);
+            Object failure = Result.success(result);
+            owner.resumeWith(failure);
             return;
         }
 
@@ -52,18 +53,18 @@ public final class CoroutineRunner {
             return;
         }
 
-        Object success = l_2.a(result);
-        owner.m(success);
+        Object success = Result.success(result);
+        owner.resumeWith(success);
     }
 
     /**
      * A throw from the block is not rethrown at once. It is wrapped, passed through scope.U, and
      * rethrown only if U returns an n4.p_2.
      */
-    public static final <T, R> Object runBlock(v_2<? super T> scope, R receiver, p_2<? super R, ? super d_2<? super T>, ? extends Object> block) {
+    public static final <T, R> Object runBlock(v_2<? super T> scope, R receiver, p_2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
         Object result;
         try {
-            Object invoked = ((p_2) t_2.c(block, 2)).f(receiver, scope);
+            Object invoked = ((p_2) Casts.castToArity(block, 2)).f(receiver, scope);
             result = invoked;
         } catch (Throwable error) {
             result = new n4.p_2(error, false, 2, null);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import androidx.annotation.RecentlyNonNull;
 
-import app.common.Checks;
+import common.Checks;
 
 /**
  * Shows a dialog built elsewhere and reports its cancellation to one optional listener

@@ -81,6 +81,6 @@ public class Feature extends ParcelableBase
 
     static
     {
-        CREATOR = new FeatureCreator();
+        CREATOR = new ParcelableCreator();
     }
 }

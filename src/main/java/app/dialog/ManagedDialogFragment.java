@@ -37,7 +37,7 @@ public class ManagedDialogFragment
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         if (this.dialog == null) {
-            L1(false);
+            setShowsDialog(false);
         }
         return this.dialog;
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.annotation.RecentlyNonNull;
 
-import app.common.Checks;
+import common.Checks;
 
 import javax.annotation.CheckReturnValue;
 import javax.annotation.Nullable;

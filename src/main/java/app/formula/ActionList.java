@@ -69,7 +69,7 @@ public class ActionList {
 			if (processInstance != null && employee != null) {
 
 				int onNavigator = AppUtils.parseIntOrDefault(target, -1, "SetStatus0");
-				ArrayList<String> tokens = AppUtils.splitToList(argument, ",");
+				ArrayList<String> tokens = AppUtils.splitString(argument, ",");
 				int note = 0;
 				int status = -1;
 				if (tokens.size() == 2) {
@@ -83,7 +83,7 @@ public class ActionList {
 				if (onNavigator != -1 && status != -1) {
 					RecordList.Record record = node.records.findByCodeAndFlag(note, onNavigator);
 					if (record != null) {
-						ruleEngine.runStep(null, null, processInstance,
+						ruleEngine.runTransition(null, null, processInstance,
 								record.uuid, employee.cardId,
 								status, onNavigator, false, "");
 					} else result = false;
@@ -102,7 +102,7 @@ public class ActionList {
 				// one or two tokens.
 				int onNavigator = -1;
 				int status = -1;
-				ArrayList<String> tokens = AppUtils.splitToList(target, ",");
+				ArrayList<String> tokens = AppUtils.splitString(target, ",");
 				if (tokens.size() == 2) {
 					onNavigator = AppUtils.parseIntOrDefault(tokens.get(0), 0, "SetStatusAutomatic1");
 					status = AppUtils.parseIntOrDefault(tokens.get(1), 0, "SetStatusAutomatic2");
@@ -117,15 +117,15 @@ public class ActionList {
 					ItemList itemList = processInstance.getStepData(status);
 					if (itemList != null) {
 						for (TagData tagValue : itemList.items) {
-							ProcessInstance instance = ruleEngine.context.lookupProcess(tagValue);
+							ProcessInstance instance = ruleEngine.context.locate(tagValue);
 							if (instance != null &&
-									!instance.assignments.isAssigned(onNavigator, employee.cardId)) {
-								NodeStore.Node nd = ruleEngine.context.nodes.get(instance.processInfo.nodeId);
+									instance.assignments.isUnassigned(employee.cardId, onNavigator)) {
+								NodeStore.Node nd = ruleEngine.context.store.get(instance.processInfo.typeId);
 								if (nd != null) {
 									RecordList.Record record = nd.records.findByTypeAndFlag(2,
 											onNavigator);
 									if (record != null) {
-										ruleEngine.runStep(null, null, instance,
+										ruleEngine.runTransition(null, null, instance,
 												record.uuid, employee.cardId,
 												status, onNavigator, true, "");
 										result = true;
@@ -134,10 +134,10 @@ public class ActionList {
 							}
 						}
 					}
-					NodeStore.Node node = ruleEngine.context.nodes.get(processInstance.processInfo.nodeId);
+					NodeStore.Node node = ruleEngine.context.store.get(processInstance.processInfo.typeId);
 					RecordList.Record record = node.records.findByTypeAndFlag(1,
 							onNavigator);
-					ruleEngine.runStep(null, null, processInstance,
+					ruleEngine.runTransition(null, null, processInstance,
 							record.uuid, employee.cardId, status, onNavigator, true, "");
 				}
 			}
@@ -162,7 +162,7 @@ public class ActionList {
 					// value instead.
 					target = resolveName(processInstance, target, employee.phone);
 					Employee replacement =
-							ruleEngine.context.employees.findByPhone(target);
+							ruleEngine.context.pageSet.findByPhone(target);
 					// Mode 4 only checks computeStatus above 0. Other modes apply the state
 					// through the replacement employee.
 					result = replacement == null ? false : mode == 4
@@ -238,9 +238,9 @@ public class ActionList {
 								ruleEngine.currentTask.onProfileChanged();
 						} else if (target.startsWith("GLOBAL$")) {
 							result = -1;
-							if (ruleEngine != null && ruleEngine.context.globals != null &&
+							if (ruleEngine != null && ruleEngine.context.groupStore != null &&
 									(AppController.isMobileOrDesk()) &&
-									ruleEngine.context.globals.matchesValue(AppUtils.substringFrom(target, 7), arg) &&
+									ruleEngine.context.groupStore.put(AppUtils.substringFrom(target, 7), arg) &&
 									ruleEngine.currentTask != null)
 								ruleEngine.currentTask.workDir.flush();
 						} else {
@@ -259,7 +259,7 @@ public class ActionList {
 		 */
 		public void fillFieldList(ProcessInstance processInstance, NodeStore.Node node, ValueTable valueTable, RuleEngine ruleEngine) {
 			if (processInstance != null) {
-				ArrayList<String> tokens = AppUtils.splitToList(argument, ",");
+				ArrayList<String> tokens = AppUtils.splitString(argument, ",");
 				int onNavigator = 0;
 				String fieldName = argument;
 				if (tokens.size() == 2) {
@@ -271,7 +271,7 @@ public class ActionList {
 				if (itemList != null) {
 					for (TagData tagValue : itemList.items) {
 						ProcessInstance instance =
-								ruleEngine.context.lookupProcess(tagValue);
+								ruleEngine.context.locate(tagValue);
 						if (instance == null) continue;
 						String value = instance.properties.getStringValue(fieldName, "");
 						if (!value.isEmpty())
@@ -279,7 +279,7 @@ public class ActionList {
 					}
 				}
 				if (tokens.size() > 0)
-					processInstance.properties.putAndNotify(target, AppUtils.joinList(";", tokens),
+					processInstance.properties.putAndNotify(target, AppUtils.joinStrings(";", tokens),
 							node, valueTable, true);
 			}
 		}

@@ -55,7 +55,7 @@ public class FormulaOperand {
             } else if (numberValue == 1) {
                 return "1";
             } else {
-                return AppUtils.floatToString(numberValue);
+                return AppUtils.formatFloat(numberValue);
             }
         } else {
             return stringValue;

@@ -1,6 +1,6 @@
 package app.formula;
 
-import app.actions.ActionResult;
+import app.actions.ResolvedValue;
 import app.config.RuleSet;
 import app.config.ValueTable;
 import app.process.AppController;
@@ -72,84 +72,84 @@ public class FormulaParser {
 
         switch (token.text) {
             case "=":
-                operation.kind = F_EQUAL;
+                operation.type = F_EQUAL;
                 break;
 
             case "<=":
-                operation.kind = F_LESSOREQUAL;
+                operation.type = F_LESSOREQUAL;
                 break;
 
             case "<>":
-                operation.kind = F_NOTEQUAL;
+                operation.type = F_NOTEQUAL;
                 break;
 
             case ">":
-                operation.kind = F_GREATER;
+                operation.type = F_GREATER;
                 break;
 
             case "<":
-                operation.kind = F_LESS;
+                operation.type = F_LESS;
                 break;
 
             case ">=":
-                operation.kind = F_GREATEROREQUAL;
+                operation.type = F_GREATEROREQUAL;
                 break;
 
             case "==":
-                operation.kind = F_EQUAL;
+                operation.type = F_EQUAL;
                 break;
 
             case "!=":
-                operation.kind = F_NOTEQUAL;
+                operation.type = F_NOTEQUAL;
                 break;
 
             case "+":
-                operation.kind = F_PLUS;
+                operation.type = F_PLUS;
                 break;
 
             case "-":
-                operation.kind = F_MINUS;
+                operation.type = F_MINUS;
                 break;
 
             case "*":
-                operation.kind = F_TIMES;
+                operation.type = F_TIMES;
                 break;
 
             case "/":
-                operation.kind = F_DIVIDE;
+                operation.type = F_DIVIDE;
                 break;
 
             case "%":
-                operation.kind = F_PERCENT;
+                operation.type = F_PERCENT;
                 break;
 
             case "^":
-                operation.kind = F_DEGREE;
+                operation.type = F_DEGREE;
                 break;
 
             case "round":
-                operation.kind = F_ROUND;
+                operation.type = F_ROUND;
                 break;
 
             case "NOT":
-                operation.kind = F_NOT;
+                operation.type = F_NOT;
                 break;
 
             case "&&":
-                operation.kind = F_AND;
+                operation.type = F_AND;
                 break;
 
             case "||":
-                operation.kind = F_OR;
+                operation.type = F_OR;
                 break;
 
             case "XOR":
-                operation.kind = F_XOR;
+                operation.type = F_XOR;
                 break;
 
             default:
-                operation.text = token.text;
-                operation.kind = F_VARIABLE;
+                operation.stringValue = token.text;
+                operation.type = F_VARIABLE;
                 break;
         }
 
@@ -372,25 +372,25 @@ public class FormulaParser {
                         previousIsNotOperation = true;
 
                         FormulaOperand operation = new FormulaOperand();
-                        operation.text = token.text;
+                        operation.stringValue = token.text;
 
                         // Tokens only become T_DATE in calculate. A date that parseDate cannot
                         // read leaves time unset here.
                         if (token.type == T_DATE) {
-                            operation.kind = F_DATE;
+                            operation.type = F_DATE;
 
-                            Date date = AppUtils.parseDate(operation.text, "", false, nodeText);
+                            Date date = AppUtils.parseDate(operation.stringValue, "", false, nodeText);
                             if (date != null)
-                                operation.time = date.getTime();
+                                operation.dateValue = date.getTime();
                         }
 
                         else if(token.type == T_NUMBER) {
-                            operation.kind = F_NUMBER;
+                            operation.type = F_NUMBER;
                             // Number text that cannot be parsed becomes 0.
-                            operation.number = AppUtils.parseFloatOrDefault(operation.text, 0f, nodeText);
+                            operation.numberValue = AppUtils.parseFloatOrDefault(operation.stringValue, 0f, nodeText);
 
                         } else
-                            operation.kind = F_VARIABLE;
+                            operation.type = F_VARIABLE;
 
                         rpn.add(operation);
                     }
@@ -466,7 +466,7 @@ public class FormulaParser {
         int current, levelCount = 0;
 
         for (int count = 0; count < rpn.size(); count++) {
-            current = rpn.get(count).kind;
+            current = rpn.get(count).type;
 
             if (current == F_DATE || current == F_NUMBER || current == F_VARIABLE)
                 levelCount++;
@@ -509,7 +509,7 @@ public class FormulaParser {
         int levelCount = 0;
 
         for (int count = 0; count < rpn.size(); count++) {
-            current = rpn.get(count).kind;
+            current = rpn.get(count).type;
 
             if (current == F_DATE || current == F_NUMBER || current == F_VARIABLE)
                 stack.set(levelCount++, rpn.get(count));
@@ -654,7 +654,7 @@ public class FormulaParser {
                             break;
 
                         case "GetCurrentDayOfWeek":
-                            token.text = String.valueOf(AppUtils.weekdayNumber(currentDate));
+                            token.text = String.valueOf(AppUtils.dayOfWeek(currentDate));
 
                             size = 0;
                             break;
@@ -666,7 +666,7 @@ public class FormulaParser {
                             break;
 
                         case "GetCurrentNameDayOfWeek":
-                            token.text = AppUtils.weekdayName(AppUtils.weekdayNumber(currentDate));
+                            token.text = AppUtils.dayName(AppUtils.dayOfWeek(currentDate));
 
                             size = 0;
                             break;
@@ -775,8 +775,8 @@ public class FormulaParser {
                             break;
 
                         case "SystemGetCountProcess":
-                            if (AppController.isServer() && ruleEngine != null && ruleEngine.context.processes != null)
-                                token.text = String.valueOf(ruleEngine.context.processes.countProcessesOfType(null, null, nodeEmployee));
+                            if (AppController.isServer() && ruleEngine != null && ruleEngine.context.syncEngine != null)
+                                token.text = String.valueOf(ruleEngine.context.syncEngine.countProcessesOfType(null, null, nodeEmployee));
 
                             size = 0;
                             break;
@@ -789,8 +789,8 @@ public class FormulaParser {
                             break;
 
                         case "SystemGetCountTable":
-                            if (AppController.isServer() && ruleEngine != null && ruleEngine.context.records != null)
-                                token.text = String.valueOf(ruleEngine.context.records.countTables());
+                            if (AppController.isServer() && ruleEngine != null && ruleEngine.context.archive != null)
+                                token.text = String.valueOf(ruleEngine.context.archive.size());
 
                             size = 0;
                             break;
@@ -825,7 +825,7 @@ public class FormulaParser {
                                     // The prefix is cut off by its length: "PROF$Phone" looks up
                                     // "Phone" (5 characters), and "GLOBAL$Rate" looks up "Rate"
                                     // (7).
-                                    int account = nodeEmployee.profile.indexOfNormalizedKey(AppUtils.substringFrom(token.text, 5));
+                                    int account = nodeEmployee.statistics.indexOfNormalizedKey(AppUtils.substringFrom(token.text, 5));
 
                                     if (account == -1) {
                                         failed = true;
@@ -834,7 +834,7 @@ public class FormulaParser {
                                         token.text = "";
 
                                     } else {
-                                        token.text = nodeEmployee.profile.entries.get(account).value;
+                                        token.text = nodeEmployee.statistics.entries.get(account).value;
                                         size = isNumeric(token.text);
                                     }
                                 }
@@ -847,13 +847,13 @@ public class FormulaParser {
                                     size = 0;
 
                                 } else {
-                                    paramList = ruleEngine.context.params;
+                                    paramList = ruleEngine.context.groupStore;
 
                                     if (paramList != null) {
                                         int variable = paramList.indexOfName(AppUtils.substringFrom(token.text, 7));
 
                                         if (variable != -1) {
-                                            token.text = ruleEngine.context.params.items.get(variable).value;
+                                            token.text = ruleEngine.context.groupStore.items.get(variable).value;
                                             size = isNumeric(token.text);
 
                                         } else {
@@ -888,16 +888,16 @@ public class FormulaParser {
                                     // The field's declared kind sets size even when its value is
                                     // missing. A missing number or date field therefore becomes
                                     // "0" below unless a system value resolves.
-                                    int indexByName = previousContext.form.fields.indexOfName(token.text);
+                                    int indexByName = previousContext.profile.fields.indexOfName(token.text);
 
                                     if (indexByName == -1) {
                                         failed = true;
                                         size = 0;
 
                                     } else {
-                                        size = previousContext.form.fields.entries.get(indexByName).kind;
+                                        size = previousContext.profile.fields.entries.get(indexByName).kind;
 
-                                        int indexByKey = table.indexOfKey(previousContext.form.fields.entries.get(indexByName).key);
+                                        int indexByKey = table.indexOfKey(previousContext.profile.fields.entries.get(indexByName).key);
 
                                         if (indexByKey == -1)
                                             failed = true;
@@ -910,11 +910,11 @@ public class FormulaParser {
                                 if (failed) {
                                     // Unresolved plain names fall back to system values. If that
                                     // value is empty too, the text is cleared.
-                                    ActionResult global = RuleSet.resolveSystemValue(token.text, nodeEmployee, null, 0);
+                                    ResolvedValue global = RuleSet.resolveSystemValue(token.text, nodeEmployee, null, 0);
 
                                     if (!global.value.isEmpty()) {
                                         token.text = global.value;
-                                        size = global.kind;
+                                        size = global.flag;
                                         failed = false;
 
                                     } else if (!token.text.startsWith("\""))

@@ -187,8 +187,8 @@ public class GroupAggregator {
 			}
 			// Both ends get the same text. In a one-row group they are the same row, so it is
 			// written twice.
-			firstItem.putString(f.label, AppUtils.floatToString(f.value));
-			lastItem.putString(f.label, AppUtils.floatToString(f.value));
+			firstItem.putString(f.label, AppUtils.formatFloat(f.value));
+			lastItem.putString(f.label, AppUtils.formatFloat(f.value));
 		}
 
 		// в обоих элементах отобразим состояние фильтра

@@ -77,7 +77,7 @@ public  class RowGroup {
 	public void addRowAt(UUID viewId, UUID id, ValueTable record, DeskSession d, int originX, int originY, int scaleFactor, UUID cellId) {
 		// The view definition is looked up in the project of the session that owns the group, not
 		// in d's project. An unknown viewId leads to a null view and no row.
-		create(d, d.blobList, null, record, this.desk.projectState.nodes.get(viewId), id, originX, originY, scaleFactor, cellId);
+		create(d, d.blobList, null, record, this.desk.projectState.store.get(viewId), id, originX, originY, scaleFactor, cellId);
 	}
 	
 	/**
@@ -132,7 +132,7 @@ public  class RowGroup {
 			return;
 
 		// The view definition is chosen by the process's type id; an unknown type adds nothing.
-		NodeStore.Node schema = d.projectState.nodes.get(process.processInfo.typeId);
+		NodeStore.Node schema = d.projectState.store.get(process.processInfo.typeId);
 		if (schema == null || !notInGroup(process.processInfo))
 			return;
 

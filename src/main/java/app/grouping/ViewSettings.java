@@ -25,6 +25,10 @@ public class ViewSettings {
 	public String note; // описание окна
 	public String caption;
 	public boolean pinned; // закреплена
+	public int mode; // раскладка строк: 0 столбец, 1 полоса, 2 перенос по ширине, 3 без раскладки
+	public int modeParam; // индикатор полосы: 1 точки, 2 ползунок, 3 стрелки
+	public int action; // после загрузки: 1 прокрутить в конец, 2 к строке со значением key = name
+	public String key; // свойство строки, по которому ищется строка для action 2
 
 	public ViewSettings() {
 		this.id = null;
@@ -44,6 +48,10 @@ public class ViewSettings {
 		this.note = "";
 		this.caption = "";
 		this.pinned = false;
+		this.mode = 0;
+		this.modeParam = 0;
+		this.action = 0;
+		this.key = "";
 	}
 
 	/**
@@ -67,6 +75,10 @@ public class ViewSettings {
 		this.position = p.position;
 		this.note = p.note;
 		this.pinned = p.pinned;
+		this.mode = p.mode;
+		this.modeParam = p.modeParam;
+		this.action = p.action;
+		this.key = p.key;
 	}
 
 	public void parse(String attrs) {
@@ -92,6 +104,10 @@ public class ViewSettings {
 		this.position = doc.getInt("55");
 		this.note = doc.take("02");
 		this.pinned = doc.getBool("41");
+		this.mode = doc.getInt("79");
+		this.modeParam = doc.getInt("7A");
+		this.action = doc.getInt("8A");
+		this.key = doc.take("8B");
 	}
 
 	/**
@@ -114,6 +130,10 @@ public class ViewSettings {
 	    // Only note is written through the translation service, using the given language.
 	    doc.addTranslated("02", this.note, propertiesService, lang);
 	    doc.addBool("41", this.pinned);
+	    doc.addInt("79", this.mode);
+	    doc.addInt("7A", this.modeParam);
+	    doc.addInt("8A", this.action);
+	    doc.addEntry("8B", this.key);
 	    return doc.serialize();
 	}
 }

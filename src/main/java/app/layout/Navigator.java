@@ -43,9 +43,9 @@ import app.render.DiagramLayout;
 import app.render.FormRenderer;
 
 import app.store3.ColumnDef;
-import app.store3.GroupList;
+import app.store3.MemberGroupList;
 import app.store3.NodeStore;
-import schema.RecordList;
+import app.store3.RecordList;
 import app.store3.TableDef;
 
 import app.sync2.SyncSession;
@@ -74,6 +74,7 @@ public class Navigator {
 
     public final ProcessScreen tasks;
     private PeriodicTimer ramCleaner = null;
+    private volatile boolean released = false;
 
     /**
      * Set through setView. pauseTasks, pauseAll, waitIdle with pause, submitTask, dispatchCommand
@@ -82,7 +83,7 @@ public class Navigator {
     public Navigator.NavigatorView view = null;
 
     /**
-     * screens must exist before session, which takes screens.selfClient, and dispatcher and
+     * screens must exist before session, which takes screens.tlSelf, and dispatcher and
      * screens receive this before tasks is built.
      */
     public Navigator(String rootPath) {
@@ -90,7 +91,7 @@ public class Navigator {
         account = new Account();
         dispatcher = new TranslationSession(this);
         screens = new ClientRegistry(this);
-        session = new SyncContext(screens.selfClient);
+        session = new SyncContext(screens.tlSelf);
 
         tasks = new ProcessScreen(this);
         ramCleaner = new PeriodicTimer(this, "ClearRAM");
@@ -117,8 +118,8 @@ public class Navigator {
         // Timer state 0 means free, 1 means waitUntilIdleTimers is rebuilding pageBlocks, and 2
         // means this pass is running. Claiming state 2 before iterating keeps a rebuild from
         // clearing the list mid-loop.
-        if (session.flags.isTimerFree()) {
-            session.flags.setTimerState(2);
+        if (session.flags.isIdle()) {
+            session.flags.setState(2);
             try {
                 for (FormRenderer formRenderer : tasks.pageBlocks) {
 
@@ -148,7 +149,7 @@ public class Navigator {
             }
             // Placed after the catch, so any Exception raised inside the loop still returns the
             // state to free.
-            session.flags.setTimerState(0);
+            session.flags.setState(0);
         }
     }
 
@@ -161,7 +162,7 @@ public class Navigator {
         resetDisplay();
         tasks.setMasterName(Translations.translate("\u0420\u0430\u0431\u043e\u0447\u0438\u0439 \u0441\u0442\u043e\u043b"));
 
-        DeskSession localSession = screens.selfClient;
+        DeskSession localSession = screens.tlSelf;
         session.setOwner(localSession);
         tasks.dispatchAction(localSession, action, null, null, taskTypeId, true);
     }
@@ -183,7 +184,7 @@ public class Navigator {
     }
 
     public boolean isEnabled() {
-        return true;
+        return !released;
     }
 
     public void start() {
@@ -195,7 +196,7 @@ public class Navigator {
         // Registered before startSelf and the first sync so the callback is in place when the
         // project state completes. It runs another sync of the account servers and then saves the
         // account.
-        screens.selfClient.projectState.setCompletion(new SyncSession.Completion() {
+        screens.tlSelf.projectState.setCallback(new SyncSession.Completion() {
             @Override
             public void onComplete() {
                 screens.sync(account.servers, "StartServers_new");
@@ -233,7 +234,7 @@ public class Navigator {
                         // afterwards makes it run once per time the flag is set.
                         if ((AppUtils.nowMillis() - ServiceWatchdog.startedAt) > 3000) {
 
-                            if (session.rules.isIdle()) {
+                            if (session.rules.isInactive()) {
                                 desk.projectState.syncEngine.trim();
                                 desk.workDir.clear(desk.projectState.clock.getKey());
                                 if (!session.flags.isLocked()) {
@@ -241,7 +242,7 @@ public class Navigator {
                                     // waits are active. finishTask then requests a redraw only if
                                     // cleanup returned true.
                                     if (this.waitIdle(false, "ClearRAM", 0)) {
-                                        this.finishTask(false, "ClearRAM", desk.projectState.syncEngine.cleanup(desk.engine, null, null, 0));
+                                        this.finishTask(false, "ClearRAM", desk.projectState.syncEngine.cleanupExpired(desk.engine, null, null, 0));
                                     }
                                 }
                                 AppUtils.runGc();
@@ -261,7 +262,7 @@ public class Navigator {
         boolean switched = true;
         int scrollMode = 5;
 
-        this.tasks.mainLayer.sortState.stop();
+        this.tasks.mainLayer.sortState.clearFling();
         // A ready dragged block is saved, if the user confirms, and redrawn without switching
         // pages. A ready home block is handled the same way in the last branch.
         if (this.tasks.draggedBlock != null && this.tasks.draggedBlock.ready) {
@@ -283,18 +284,18 @@ public class Navigator {
 
                 while (s < step) {
                     if (session.stack.isRuleStep()) {
-                        RecordList2.Record rule = session.rules.current;
+                        RecordList2.Record rule = session.rules.sessionInfo;
                         // The confirmation prompt appears only for locked rules, because the &&
                         // stops before waitForResult when the rule is not locked.
                         boolean needAsk = rule.locked && tasks.waitForResult(Translations.translate(rule.note), 0);
 
-                        session.rules.apply(null, null, session.getOwner().engine, needAsk);
-                        session.stack.advance();
+                        session.rules.commit(null, null, session.getOwner().engine, needAsk);
+                        session.stack.popFrame();
                         switched = true;
                     } else if (session.stack.isSamePage()) {
                         switched = true;
                     } else {
-                        switched = session.stack.advance();
+                        switched = session.stack.popFrame();
                     }
                     s++;
                 }
@@ -358,7 +359,7 @@ public class Navigator {
         if (!actionId.isEmpty()) {
             DeskSession desk = session.getOwner();
 
-            String formId1 = desk.blobList.resolveId(actionId, true, true);
+            String formId1 = desk.blobList.cacheFile(actionId, true, true);
 
             // The direct link takes precedence over the alternative link. When neither applies,
             // the work directory and flags are still refreshed.
@@ -454,14 +455,14 @@ public class Navigator {
                     fForm.typeCode);
         }
         // Scroll mode 4 is set for both the local and the process branch.
-        session.flags.setScrollMode(4);
+        session.flags.setMode(4);
     }
 
     public void applyTaskResults(DeskSession sender, ValueTable results, String filterId, String updateKey, FormRenderer fForm, ProcessInstance process, NodeStore.Node node, TableDef page, int typeCode) {
         UUID userId = getUserId();
 
         // Users without edit rights for this type code change nothing, not even the form display.
-        if (process.assignments.canEdit(userId, typeCode)) {
+        if (process.assignments.canExecute(typeCode, userId)) {
             ValueTable properties = new ValueTable();
 
             settings.storage.collect(process, node, properties);
@@ -483,7 +484,7 @@ public class Navigator {
                 // A non-empty filterId sends the same blob event once per result entry, so three
                 // entries send it three times.
                 if (!filterId.isEmpty()) {
-                    sender.sendEvent(sender.blobList.get(filterId));
+                    sender.sendEvent(sender.blobList.findItem(filterId));
                 }
             }
 
@@ -527,12 +528,12 @@ public class Navigator {
 
     public void waitUntilIdleTimers() {
         long start = AppUtils.nowMillis();
-        while (!session.flags.isTimerFree()) {
+        while (!session.flags.isIdle()) {
             AppUtils.sleepAndReport(10, "waitTimerEnd", 1, start);
         }
         // State 1 blocks runTimers while pageBlocks is cleared and refilled. The busy wait above
         // must come first so a timer pass already running finishes on the old list.
-        session.flags.setTimerState(1);
+        session.flags.setState(1);
 
         try {
             tasks.pageBlocks.clear();
@@ -557,11 +558,11 @@ public class Navigator {
             AppController.log("Error \u0437\u0430\u043f\u043e\u0432\u043d\u0435\u043d\u043d\u044f \u0441\u043f\u0438\u0441\u043a\u0443 \u0456\u0442\u0435\u043c\u0456\u0432 \u0437 \u0444\u043e\u0440\u043c\u0443\u043b\u0430\u043c\u0438 \u043f\u043e \u0442\u0430\u0439\u043c\u0435\u0440\u0443");
         }
 
-        session.flags.setTimerState(0);
+        session.flags.setState(0);
     }
 
     public void setPages(int stars) {
-        screens.selfClient.projectState.scheduleStore.rating = stars;
+        screens.tlSelf.projectState.scheduleStore.sceneIndex = stars;
 
         // The new value is always pushed to the schedule store but is saved only when it differs.
         if (settings.rating != stars) {
@@ -623,9 +624,9 @@ public class Navigator {
         heading.putGuid("PROCESS_TYPE_ID", SystemGuids.PROCESS_LIST_TYPE);
         heading.putGuid("SYS_ID", SystemGuids.PROCESS_LIST_ID);
 
-        NodeStore.Node node = screens.selfClient.projectState.store.get(SystemGuids.PROCESS_LIST_TYPE);
+        NodeStore.Node node = screens.tlSelf.projectState.store.get(SystemGuids.PROCESS_LIST_TYPE);
         tasks.mainLayer.createRow(node, SystemGuids.PROCESS_LIST_ID, heading, session.getOwner(),
-                screens.selfClient.blobList, 0, null);
+                screens.tlSelf.blobList, 0, null);
     }
 
     public void pauseAll() {
@@ -636,11 +637,11 @@ public class Navigator {
     public boolean openFirstTask(DeskSession sender, RowStore groups, int processTypeId, int ownerTypeId) {
 
         if (sender.projectState.journal != null) {
-            int weekday_id = AppUtils.weekdayNumber(null);
-            int week_id = AppUtils.weekNumber(null);
+            int weekday_id = AppUtils.dayOfWeek(null);
+            int week_id = Integer.parseInt(AppUtils.weekOfYear(null));
 
             // найти в расписании первое объединение расписания сегодняшнего дня недели, содержащее хотя бы один элемент справочника.
-            for (GroupList.Group category : sender.projectState.journal.schedule.items) {
+            for (MemberGroupList.Group category : sender.projectState.journal.schedule.items) {
                 // Unpinned groups with level 0 match every day, and otherwise must match today's
                 // weekday. Pinned groups must match the current week number. The first member that
                 // yields a row wins.
@@ -654,7 +655,7 @@ public class Navigator {
                         if ((form != null) && (type_code != -1)) {
                             ActionList rules = form.children;
 
-                            RowStore forms = new RowStore(screens.selfClient, getUserInfo());
+                            RowStore forms = new RowStore(screens.tlSelf, getUserInfo());
 
                             if (sender.processLentaStep(forms, null, rules, null, null, null,
                                     null, "", ownerTypeId, null, null,
@@ -675,7 +676,7 @@ public class Navigator {
                                     // A process that is not in state 7 and has no assignment for
                                     // the user is shown as the single found group. Otherwise the
                                     // user's task list is loaded into groups.
-                                    if ((formRenderer.parent.assignments.getState(type_code) != 7) && !formRenderer.parent.assignments.isAssigned(userId, type_code)) {
+                                    if ((formRenderer.parent.assignments.getStatus(type_code) != 7) && formRenderer.parent.assignments.isUnassigned(userId, type_code)) {
                                         groups.clear();
                                         groups.groups.add(forms.groups.get(0));
                                     } else {
@@ -711,10 +712,10 @@ public class Navigator {
     }
 
     public void startAuto(int startMode) {
-        SyncSession main_db = screens.selfClient.projectState;
+        SyncSession main_db = screens.tlSelf.projectState;
 
         // Nothing starts until the schedule is loaded and the store holds at least one item.
-        if (main_db.scheduleStore.loaded && (main_db.store.items.size() > 0)) {
+        if (main_db.scheduleStore.hasScenes && (main_db.store.items.size() > 0)) {
             if (isEnabled()) {
 
                 if (hasUserId()) {
@@ -728,7 +729,7 @@ public class Navigator {
                 // Auto start and scroll mode 3 are recorded even when the desktop could not be
                 // opened.
                 session.flags.setAutoStarted(true);
-                session.flags.setScrollMode(3);
+                session.flags.setMode(3);
             }
         }
     }
@@ -796,7 +797,7 @@ public class Navigator {
             row.putInt("BUSINESS_ID", note.businessId);
             row.putRaw("Text", note.text);
             row.putBoolean("read", note.read);
-            row.putLongValue("date", note.date, "dd.MM HH:mm");
+            row.putLong("date", note.date, "dd.MM HH:mm");
             row.putRaw("Index", String.valueOf(rowIndex++));
 
             // Kind 1 notices count as read as soon as they are listed.
@@ -804,7 +805,7 @@ public class Navigator {
                 note.read = true;
             }
 
-            result.createRow(screens.selfClient.projectState.store.get(SystemGuids.NOTICE_TYPE),
+            result.createRow(screens.tlSelf.projectState.store.get(SystemGuids.NOTICE_TYPE),
                     SystemGuids.NOTICE_ROW, row, sender, cache, 0, null);
         }
     }
@@ -822,18 +823,18 @@ public class Navigator {
                             // Owner type 5 restores the scroll state saved on the page stack. Any
                             // other type keeps the current scroll position.
                             if (ownerTypeId == 5) {
-                                session.lastAction = session.stack.getScrollState();
+                                session.lastAction = session.stack.currentRendering();
                             } else {
-                                session.lastAction = new PageScroller.ScrollState(tasks.mainLayer.sortState.scroll);
+                                session.lastAction = new PageScroller.ScrollState(tasks.mainLayer.sortState.state);
                             }
-                            TagData action = session.stack.peekAction(1);
+                            TagData action = session.stack.processAt(1);
 
                             if (action != null) {
                                 if (action.id != null) {
                                     // The desktop always belongs to the local computer, so the
                                     // owner is reset before the action is dispatched.
                                     if (action.id.equals(SystemGuids.DESKTOP)) {
-                                        session.setOwner(screens.selfClient);
+                                        session.setOwner(screens.tlSelf);
                                         sender = session.getOwner();
                                     }
                                 }
@@ -841,11 +842,11 @@ public class Navigator {
                                 resetDisplay();
 
                                 if (session.stack.isFormStep()) {
-                                    FormRenderer fForm1 = session.stack.peekForm(1);
+                                    FormRenderer fForm1 = session.stack.handleAt(1);
 
                                     if (fForm1 != null) {
                                         tasks.handleServerAction(sender, fForm1.viewDefinition.id, fForm1.getDataSource(),
-                                                0, session.stack.getFormIndex(), ownerTypeId, null);
+                                                0, session.stack.currentIndex(), ownerTypeId, null);
                                     }
                                 } else {
                                     tasks.dispatchAction(sender, action, null, null, ownerTypeId, true);
@@ -861,7 +862,7 @@ public class Navigator {
                 }
                 // Set whenever the session can merge with the sender, even if the inner checks
                 // stopped the switch.
-                session.flags.setScrollMode(ownerTypeId);
+                session.flags.setMode(ownerTypeId);
             }
         }
     }
@@ -873,9 +874,9 @@ public class Navigator {
                 UUID userId = getUserId();
                 ValueTable value = new ValueTable();
 
-                value.putSvgText(sender.projectState.noteStore.makeIcon(null, sender.isClient(), screens.selfClient.projectState.noteStore, SystemGuids.CATALOG_ICON));
+                value.putSvgText(sender.projectState.noteStore.makeIcon(null, sender.isClient(), screens.tlSelf.projectState.noteStore, SystemGuids.CATALOG_ICON));
 
-                value.putInt("count", sender.projectState.syncEngine.countItems(node.id, null, sender.projectState.journal));
+                value.putInt("count", sender.projectState.syncEngine.countProcessesOfType(node.id, null, sender.projectState.journal));
                 value.putGuid("SYS_ID", userId);
                 value.putRaw("name", node.name);
 
@@ -923,8 +924,8 @@ public class Navigator {
                 row.putRaw("money", String.valueOf(tripEntry.entryId));
                 row.putFloat("summa", tripEntry.distance);
 
-                groups.createRow(screens.selfClient.projectState.store.get(SystemGuids.ACCOUNT_TYPE),
-                        SystemGuids.ACCOUNT_ROW, row, session.getOwner(), screens.selfClient.blobList, 0, null);
+                groups.createRow(screens.tlSelf.projectState.store.get(SystemGuids.ACCOUNT_TYPE),
+                        SystemGuids.ACCOUNT_ROW, row, session.getOwner(), screens.tlSelf.blobList, 0, null);
 
                 // Each trip row is followed by its documents from the same day.
                 sendDocuments(groups, tripEntry, false);
@@ -989,7 +990,7 @@ public class Navigator {
                             request.filePath = AppController.getLogFilePath();
                             request.name = AppController.getModeLabel();
 
-                            screens.selfClient.sendEvent(request);
+                            screens.tlSelf.sendEvent(request);
 
                             view.showStatus(Translations.translate("\u041e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043e"), 0);
                         }
@@ -1010,7 +1011,7 @@ public class Navigator {
                 } else if (actionSpec.id.equals(SystemGuids.PROFILE_ENTRIES)) {
                     can_dispatch = false;
                     sender.addProfileEntries(container);
-                    container.sortState.scroll.scrollTo(0, 0);
+                    container.sortState.state.scrollTo(0, 0);
                 }
 
             }
@@ -1019,7 +1020,7 @@ public class Navigator {
                 if (actionSpec.typeId != null) {
 
                     if (actionSpec.typeId.equals(SystemGuids.CLIENT_TYPE)) {
-                        session.flags.setSelection(0);
+                        session.flags.setSelection(false, 0);
 
                         // An unknown client id leaves the current owner in place, and the menu is
                         // built for that owner.
@@ -1083,15 +1084,15 @@ public class Navigator {
                 if (inSession || AppUtils.isSameDay(point.timestamp)) {
                     ValueTable row = new ValueTable();
                     row.putGuid("SYS_ID", point.pointId);
-                    row.putLongValue("date", point.timestamp, "dd.MM.yyyy HH:mm:ss");
+                    row.putLong("date", point.timestamp, "dd.MM.yyyy HH:mm:ss");
                     row.putGuid("from", point.groupId);
                     row.putGuid("to", point.linkId);
                     row.putFloat("summa", point.accuracy);
                     row.putRaw("comment", point.label);
 
-                    groups.createRow(screens.selfClient.projectState.store.get(SystemGuids.DOCUMENT_TYPE),
+                    groups.createRow(screens.tlSelf.projectState.store.get(SystemGuids.DOCUMENT_TYPE),
                             inSession ? SystemGuids.DOCUMENT_SESSION_ROW : SystemGuids.DOCUMENT_ROW, row, session.getOwner(),
-                            screens.selfClient.blobList, 0, null);
+                            screens.tlSelf.blobList, 0, null);
                 }
             }
         }
@@ -1115,37 +1116,37 @@ public class Navigator {
                     // Older entries stay hidden.
                     if (drop_catalog.version == drop_catalog.items.records.get(rrs).flags) {
                         desk.engine.addItemRow(groups, item,
-                                drop_catalog.items.records.get(rrs).primary,
-                                drop_catalog.items.records.get(rrs).secondary, 0, null);
+                                drop_catalog.items.records.get(rrs).count,
+                                drop_catalog.items.records.get(rrs).tag, 0, null);
                     }
                 }
             }
         }
 
         // Built-in lenta entries are added in the order first, third, second.
-        ItemList2.ListItem rItem = screens.selfClient.projectState.groupListStore.findItem(SystemGuids.LENTA_FIRST);
+        ItemList2.ListItem rItem = screens.tlSelf.projectState.groupListStore.findItem(SystemGuids.LENTA_FIRST);
         if (rItem != null) {
             desk.engine.addItemRow(groups, rItem, -1, -1, 0, null);
         }
 
-        ItemList2.ListItem tItem = screens.selfClient.projectState.groupListStore.findItem(SystemGuids.LENTA_THIRD);
+        ItemList2.ListItem tItem = screens.tlSelf.projectState.groupListStore.findItem(SystemGuids.LENTA_THIRD);
         if (tItem != null) {
             desk.engine.addItemRow(groups, tItem, -1, -1, 0, null);
         }
 
-        ItemList2.ListItem sItem = screens.selfClient.projectState.groupListStore.findItem(SystemGuids.LENTA_SECOND);
+        ItemList2.ListItem sItem = screens.tlSelf.projectState.groupListStore.findItem(SystemGuids.LENTA_SECOND);
         if (sItem != null) {
             desk.engine.addItemRow(groups, sItem, -1, -1, 0, null);
         }
 
 
-        for (CatalogEntries.Entry record : desk.outbox.items.records) {
+        for (app.layout.RecordList.Record record : desk.outbox.items.records) {
             TagData action_tag = record.key;
             if (action_tag.typeId != null) {
 
                 if (desk.outbox.version == record.flags) {
-                    int primary = record.primary;
-                    int second_text = record.secondary;
+                    int primary = record.count;
+                    int second_text = record.tag;
 
                     // An entry without an id shows a catalog row with an item count. An entry with
                     // an id shows its process, and only when a sync engine exists.
@@ -1164,7 +1165,7 @@ public class Navigator {
         // The profile entries item appears only for a blocked journal.
         if (desk.projectState.journal != null) {
             if (desk.projectState.journal.blocked) {
-                ItemList2.ListItem errorItem = screens.selfClient.projectState.groupListStore.findItem(SystemGuids.PROFILE_ENTRIES);
+                ItemList2.ListItem errorItem = screens.tlSelf.projectState.groupListStore.findItem(SystemGuids.PROFILE_ENTRIES);
                 if (errorItem != null) {
                     desk.engine.addItemRow(groups, errorItem, -1, -1, 0, null);
                 }
@@ -1272,6 +1273,21 @@ public class Navigator {
             }
         }
         return true;
+    }
+
+    /**
+     * Called once when the activity is destroyed. Saves the parameters and the account, stops the
+     * timer and the server connections; isEnabled turns false, which also ends the render loop.
+     */
+    public void release() {
+        released = true;
+        ramCleaner.cancel();
+        for (DeskSession client : screens.clients) {
+            client.stopConnection();
+        }
+        screens.tlSelf.stopConnection();
+        saveParams();
+        saveSettings();
     }
 
     public void setView(NavigatorView view) {
@@ -1383,7 +1399,7 @@ public class Navigator {
         if ((desk != null) && (desk.projectState.clock.enabled)) {
             return desk;
         } else {
-            return screens.selfClient;
+            return screens.tlSelf;
         }
     }
 

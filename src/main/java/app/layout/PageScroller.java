@@ -70,6 +70,11 @@ public class PageScroller {
             mode = value;
             modeParam = param;
         }
+
+        public void scrollTo(int x, int y) {
+            scrollX = x;
+            scrollY = y;
+        }
     }
 
     // --- Dot/scroll indicator computation ---
@@ -206,10 +211,10 @@ public class PageScroller {
                     // Advance the cursor by the selected block's size
                     if (ctx.session.flags.matchesBoundRequest(item.uuid, ctx.tasks.selectedBlock)) {
                         if (group.rows.size() == 1) {
-                            if (ctx.session.stack.current.mode == 1) cursorX += ctx.tasks.selectedBlock.width;
+                            if (ctx.session.stack.history.mode == 1) cursorX += ctx.tasks.selectedBlock.width;
                             else cursorY += ctx.tasks.selectedBlock.height;
                         } else {
-                            if (ctx.session.stack.current.mode == 1) row.cursorX += ctx.tasks.selectedBlock.width;
+                            if (ctx.session.stack.history.mode == 1) row.cursorX += ctx.tasks.selectedBlock.width;
                             else row.cursorY += ctx.tasks.selectedBlock.height;
                         }
                     }
@@ -246,7 +251,7 @@ public class PageScroller {
             // Mode 3: scroll to the end (action 1) or to the matching item (action 2)
             if (ctx.session.flags.getMode() == 3) {
                 ctx.session.flags.setMode(-1);
-                ViewSettings view = ctx.session.stack.current;
+                ViewSettings view = ctx.session.stack.history;
                 if (view.action == 1) {
                     if (state.mode == 1) {
                         if (viewSize != 0) {

@@ -128,7 +128,7 @@ public class CountryIndex {
 	 */
 	public boolean markUpdated(String localFile) {
 		boolean rv = false;
-		ArrayList<String> comps = AppUtils.splitToList(localFile, "/");
+		ArrayList<String> comps = AppUtils.splitString(localFile, "/");
 		if (comps.size() == 2) {
 			Country c = findCountry(comps.get(0));
 			if (c != null) {

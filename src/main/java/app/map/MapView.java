@@ -159,7 +159,7 @@ public class MapView {
         this.width = w; this.height = h;
 
         this.tiles.loadRegions(src);
-        this.zoomIndex = zi.settings.zoomIndex;
+        this.zoomIndex = zi.settings.maxItems;
         this.scale = this.zoomLevels.get(this.zoomIndex);
 
         // selectedId and selectedSubId both -1 mean there are no saved offsets, so the view
@@ -300,14 +300,14 @@ public class MapView {
 
                             for(int x = startX; x <= endX; ++x) {
                                 for(int y = startY; y <= endY; ++y) {
-                                    TileRecord tileRecord = ts.findTile(s, x, y);
+                                    TileRecord tileRecord = ts.findTile(x, y, s);
                                     if (tileRecord != null) {
                                         // Areas, lines, styled paths, then markers: later layers
                                         // paint over earlier ones.
-                                        this.drawLines(tileRecord.data.areas, true);
-                                        this.drawLines(tileRecord.data.lines, false);
+                                        this.drawLines(tileRecord.data.planned, true);
+                                        this.drawLines(tileRecord.data.recorded, false);
                                         this.drawStyledPath(tileRecord);
-                                        this.drawMarkers(tileRecord.data.markers);
+                                        this.drawMarkers(tileRecord.data.waypoints);
                                     }
                                 }
                             }
@@ -403,13 +403,13 @@ public class MapView {
             int y;
 
             for(int i = 0; i < elementIndex.entries.size(); ++i) {
-                StyleTable.StyleRule rule = this.markers.rules.get(elementIndex.entries.get(i).styleIndex);
+                StyleTable.StyleRule rule = this.markers.rules.get(elementIndex.entries.get(i).flags);
 
                 // A rule applies while lineStyle <= scale <= rule.scale.
                 if (rule.lineStyle <= this.scale && rule.scale >= this.scale) {
-                    if (this.isInsideViewport(elementIndex.entries.get(i).x, elementIndex.entries.get(i).y)) {
-                        x = this.toScreenX(elementIndex.entries.get(i).x);
-                        y = this.toScreenY(elementIndex.entries.get(i).y);
+                    if (this.isInsideViewport(elementIndex.entries.get(i).startIndex, elementIndex.entries.get(i).endIndex)) {
+                        x = this.toScreenX(elementIndex.entries.get(i).startIndex);
+                        y = this.toScreenY(elementIndex.entries.get(i).endIndex);
 
                         // Markers without a label draw nothing; text is shifted 3 pixels left.
                         if (!elementIndex.entries.get(i).label.isEmpty()) {
@@ -502,23 +502,23 @@ public class MapView {
         // hit rectangle adds the offsets that the drawn icon position subtracted.
         if (this.tiles.regions.size() > 0 && controlFilter != null) {
             touchArea = new ColumnDef.ElementBoundsSpec();
-            this.touchArea.left = ScreenScale.toScreenDp(this.width) - controlFilter.width - ScreenScale.getOffsetX();
-            this.touchArea.top = ScreenScale.toScreenDp(this.height) - controlFilter.height - ScreenScale.getOffsetY();
+            this.touchArea.x = ScreenScale.toScreenDp(this.width) - controlFilter.width - ScreenScale.getOffsetX();
+            this.touchArea.y = ScreenScale.toScreenDp(this.height) - controlFilter.height - ScreenScale.getOffsetY();
             this.touchArea.width = controlFilter.width;
             this.touchArea.height = controlFilter.height;
 
-            canvas.drawSvg(controlFilter.getIcon(project.sceneIndex), controlFilter.iconName, this.touchArea.left, this.touchArea.top, this.touchArea.width, this.touchArea.height, controlFilter.iconStyle);
+            canvas.drawSvg(controlFilter.getIcon(project.sceneIndex), controlFilter.iconName, this.touchArea.x, this.touchArea.y, this.touchArea.width, this.touchArea.height, controlFilter.iconStyle);
 
-            this.touchArea.left = ScreenScale.toScreenDp(this.width) - controlFilter.width + ScreenScale.getOffsetX();
-            this.touchArea.top = ScreenScale.toScreenDp(this.height) - controlFilter.height + ScreenScale.getOffsetY();
+            this.touchArea.x = ScreenScale.toScreenDp(this.width) - controlFilter.width + ScreenScale.getOffsetX();
+            this.touchArea.y = ScreenScale.toScreenDp(this.height) - controlFilter.height + ScreenScale.getOffsetY();
         } else
             touchArea = null;
     }
 
     public boolean containsTouch(int x, int y) {
         if (this.touchArea != null) {
-            return this.touchArea.left <= x && x <= this.touchArea.left + touchArea.width &&
-                   this.touchArea.top  <= y && y <= this.touchArea.top  + touchArea.height;
+            return this.touchArea.x <= x && x <= this.touchArea.x + touchArea.width &&
+                   this.touchArea.y  <= y && y <= this.touchArea.y  + touchArea.height;
         }
         return false;
     }

@@ -92,7 +92,7 @@ public class ProcessArchive {
             message.data.copyFrom(process.processInfo);
             // The same timestamp names the day path and is stored in the record, so cleanup and
             // getEntryPath find the same day again.
-            message.timestamp = AppUtils.nowTime();
+            message.timestamp = AppUtils.nowMillis();
 			//2) копируем файл процесса в корзину (ежедневный архив)
 			if (this.isZipMode()) {
 				// The archive copy is written before the source file is deleted.
@@ -112,7 +112,7 @@ public class ProcessArchive {
         // cycles * period are dropped and their whole day path is deleted. Example: hours 2,
         // cycles 3 gives period 48 and cutoff 144. While lastCleanup is 0, the first call runs
         // whenever now exceeds period.
-        long now = AppUtils.nowTime();
+        long now = AppUtils.nowMillis();
         long period = hours * 24;
         if (now - lastCleanup > period) {
 			ArrayList<String> toClean = new ArrayList<String>();
@@ -143,7 +143,7 @@ public class ProcessArchive {
             if (removed == true) {
                 save();
             }
-            lastCleanup = AppUtils.nowTime();
+            lastCleanup = AppUtils.nowMillis();
         }
     }
 
@@ -228,7 +228,7 @@ public class ProcessArchive {
     public void writeProcessFile(String sourcePath, TagData processInfo, long now) {
         String newPath = getFilePath(processInfo, now);
         if (!newPath.isEmpty()) {
-            AppUtils.moveFile(sourcePath, newPath, "");
+            AppUtils.renameFile(sourcePath, newPath, "");
         }
     }
 

@@ -39,7 +39,7 @@ public class ProcessInstance {
             // A null processType leaves typeId unset and writes no SYS$ setup values.
             if (processType != null) {
                 processInfo.typeId = processType.id;
-                properties.loadFromSetup(processType);
+                properties.ensureKeysFromSetup(processType);
                 properties.putValue("SYS$SortPosition", String.valueOf(processType.limit));
                 properties.putValue("SYS$ProcessName", processType.name);
             }
@@ -64,11 +64,11 @@ public class ProcessInstance {
             if (isPrimaryExecutor) {
                 properties.putAndNotify("Статус_Исполнителя_"+stepName, executorComment, processType, setup, false);
                 properties.putAndNotify("Код_Статуса_Исполнителя_"+stepName, executorStatus, processType, setup, false);
-                properties.putAndNotify("Время_Статуса_Исполнителя_"+stepName, formatTime(AppUtils.nowTime()), processType, setup, false);
+                properties.putAndNotify("Время_Статуса_Исполнителя_"+stepName, formatTime(AppUtils.nowMillis()), processType, setup, false);
             } else {
                 properties.putAndNotify("Статус_Контроллера_"+stepName, executorComment, processType, setup, false);
                 properties.putAndNotify("Код_Статуса_Контроллера_"+stepName, executorStatus, processType, setup, false);
-                properties.putAndNotify("Время_Статуса_Контроллера_"+stepName, formatTime(AppUtils.nowTime()), processType, setup, false);
+                properties.putAndNotify("Время_Статуса_Контроллера_"+stepName, formatTime(AppUtils.nowMillis()), processType, setup, false);
             }
         }
     }
@@ -86,7 +86,7 @@ public class ProcessInstance {
         processInfo.copyFrom(process.processInfo);
         steps.mergeFrom(process.steps);
         if (processTypes != null) {
-            properties.copyWithStatus(process.properties, processTypes.getStatus(process.processInfo.typeId), true);
+            properties.mergeFrom(process.properties, processTypes.getStatus(process.processInfo.typeId), true);
         } else {
             properties.replaceAll(process.properties);
         }
@@ -121,7 +121,7 @@ public class ProcessInstance {
         return changed;
     }
 
-    public FileTransfer getStepData(int stepId) {
+    public ItemList getStepData(int stepId) {
         StepList.Step step = steps.findStep(stepId);
         if (step != null) {
             return step.data;
@@ -203,9 +203,9 @@ public class ProcessInstance {
         // task's timestamp, or startTime if there is no history. Example: timestamp 1000, timeout
         // 500, now 1600 gives true. A timeout of 0, or no history with startTime 0, gives false.
         if (history.tasks.size() > 0 && timeout != 0) {
-            return history.tasks.get(0).timestamp + timeout < AppUtils.nowTime();
+            return history.tasks.get(0).timestamp + timeout < AppUtils.nowMillis();
         } else if (startTime != 0 && timeout != 0) {
-            return startTime + timeout < AppUtils.nowTime();
+            return startTime + timeout < AppUtils.nowMillis();
         }
         return false;
     }
@@ -215,7 +215,7 @@ public class ProcessInstance {
         // timeout 0, any task stamped before now gives true. Empty history gives false.
         if (history.tasks.size() > 0) {
             TaskList.TaskEntry task = history.tasks.get(history.tasks.size() - 1);
-            return task.timestamp + timeout < AppUtils.nowTime();
+            return task.timestamp + timeout < AppUtils.nowMillis();
         }
         return false;
     }
@@ -277,7 +277,7 @@ public class ProcessInstance {
                 StepList.Step patch = new StepList.Step(0);
                 patch.info.parseFrom(items.take("11"));
                 patch.data.load(items.take("F4"));
-                if (patch.info.id != null || patch.data.entries.size() != 0) {
+                if (patch.info.id != null || patch.data.items.size() != 0) {
                     steps.steps.add(patch);
                 }
             }
@@ -286,7 +286,7 @@ public class ProcessInstance {
             history.load(items.take("F5"));
             // Merged rather than replaced, so values already in the table survive unless the data
             // overwrites them.
-            properties.loadMerging(items.take("27"));
+            properties.loadEntries(items.take("27"), false);
 
             assignments.load(items.take("6H"));
             links.load(items.take("19"));
@@ -373,7 +373,7 @@ public class ProcessInstance {
     public void updateStartTime() {
         // When AppController.isMobileOrDesk() is true, startTime stays 0, so hasTimeLeft depends
         // on history alone.
-        startTime = AppController.isMobileOrDesk() ? 0 : AppUtils.nowTime();
+        startTime = AppController.isMobileOrDesk() ? 0 : AppUtils.nowMillis();
     }
 
     public void clearStep(int stepId) {

@@ -83,7 +83,7 @@ public class StepList {
         for (int x = 0; x < steps.size(); x++) {
             // A stepId of -1 counts data entries across all steps.
             if (stepId == -1 || steps.get(x).stepId == stepId) {
-                count += steps.get(x).data.entries.size();
+                count += steps.get(x).data.items.size();
             }
         }
         return count;
@@ -93,18 +93,18 @@ public class StepList {
 
         public int stepId;  // идентификатор шага
         public TagData info;
-        public FileTransfer data; // данные шага
+        public ItemList data; // данные шага
 
         public Step(int stepId) {
             this.stepId = stepId;
             info = new TagData();
-            data = new FileTransfer();
+            data = new ItemList();
         }
 
         public Step(String data) {
             stepId = 0;
             info = new TagData();
-            this.data = new FileTransfer();
+            this.data = new ItemList();
             load(data);
         }
 

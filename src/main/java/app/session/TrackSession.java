@@ -157,7 +157,7 @@ public class TrackSession {
 			process.properties.putAndNotify("SYS$GPS_TIME_FINISH", time, node, table, false);
 		}
 		else {
-			String dist = AppUtils.floatToString(distanceKm);
+			String dist = AppUtils.formatFloat(distanceKm);
 			process.properties.putAndNotify("SYS$GPS_DISTANCE", dist, node, table, false);
 		}
 	}

@@ -6,7 +6,7 @@ import app.desk.DeskSession;
 import app.process.AppController;
 import app.process.AppUtils;
 import app.process2.ProcessInstance;
-import app.render.FormDesign.DesignElement;
+import app.render.DiagramLayout.DiagramElement;
 import app.render.FormRenderer;
 import app.store4.TableState;
 
@@ -30,37 +30,37 @@ public class FieldSettings {
      * Otherwise items come from a ";" list, taken from the element's own field for sourceType 0 or
      * from fieldName for sourceType 1. Other source types leave items unchanged.
      */
-    public void fillValues(DesignElement element, FormRenderer renderer, DeskSession desk)  {
+    public void fillValues(DiagramElement element, FormRenderer renderer, DeskSession desk)  {
         if (this.mode == 0) {
-            String oldValue = renderer.getString(element.field.key);
+            String oldValue = renderer.getString(element.model.key);
             populateOptions(renderer, element, desk, oldValue, null, null);
         }
         else {
             if (this.sourceType == 0)
-                element.items = AppUtils.splitNonEmpty(renderer.getString(element.field.key), ";");
+                element.tags = AppUtils.splitNonEmpty(renderer.getString(element.model.key), ";");
             else if (this.sourceType == 1)
-                element.items = AppUtils.splitNonEmpty(renderer.getString(this.fieldName), ";");
+                element.tags = AppUtils.splitNonEmpty(renderer.getString(this.fieldName), ";");
         }
     }
 
-    public String resolveValue(int x, DesignElement element, String value) {
+    public String resolveValue(int x, DiagramElement element, String value) {
         // Integer division maps x to an item column. With left 10, itemWidth 40 and x 95,
         // (95-10)/40 = 2 selects the third item. itemWidth must not be 0.
-        int index = (x - element.left) / element.layout.itemWidth;
-        String itemValue = element.items.get(index);
+        int index = (x - element.bounds.x) / (element.bounds.width / element.tags.size());
+        String itemValue = element.tags.get(index);
         // Single select replaces value. Otherwise the item is toggled: "a;b" with "c" gives
         // "a;b;c", and "a;b" with "a" gives "b".
         if (this.singleSelect)
             value = itemValue;
         else {
-            ArrayList<String> list = AppUtils.splitToList(value, ";");
+            ArrayList<String> list = AppUtils.splitString(value, ";");
             if (!list.contains(itemValue)) {
                 value += ";";
                 value += itemValue;
             }
             else {
                 list.remove(itemValue);
-                value = AppUtils.joinList(";", list);
+                value = AppUtils.joinStrings(";", list);
             }
         }
         return value;
@@ -72,7 +72,7 @@ public class FieldSettings {
 
     // With both lists given, collects the options; otherwise applies the first option
     // matching oldValue (the first option at all when oldValue is empty).
-    public void populateOptions(FormRenderer renderer, DesignElement element, DeskSession desk, String oldValue, ArrayList<String> outLabels, ArrayList<ValueTable> outValues) {
+    public void populateOptions(FormRenderer renderer, DiagramElement element, DeskSession desk, String oldValue, ArrayList<String> outLabels, ArrayList<ValueTable> outValues) {
         // Output lists are filled only when both are given. Every branch adds to them in pairs, so
         // outLabels.get(i) labels outValues.get(i).
         boolean fillOptions = outLabels != null && outValues != null;
@@ -92,14 +92,14 @@ public class FieldSettings {
         // Source 2 uses the rows of the table with sourceId that pass filter. Nothing is filled or
         // applied when the archive or that table is missing.
         if (sourceType == 2) {
-            if (desk.sync.archive != null) {
+            if (desk.projectState.archive != null) {
                 ValueTable context = renderer.getDataSource();
-                TableState table = desk.sync.archive.findTable(this.sourceId);
+                TableState table = desk.projectState.archive.getEntry(this.sourceId);
                 if (table != null) {
-                    int count = table.table.size();
+                    int count = table.table.rowCount();
                     for (int i = 0; i < count; i++) {
-                        ValueTable item = table.table.get(i);
-                        if (this.filter.checkAssociations(item, null, context, renderer.page.state.flags, desk.sync.journal, "", "ComboBoxFromTable", true)) {
+                        ValueTable item = table.table.snapshot(i);
+                        if (this.filter.checkAssociations(item, null, context, renderer.page.state.flags, desk.projectState.journal, "", "ComboBoxFromTable", true)) {
                             if (fillOptions) {
                                 outValues.add(item);
                                 outLabels.add(item.getStringValue(this.fieldName, ""));
@@ -107,11 +107,11 @@ public class FieldSettings {
                             else {
                                 // An empty oldValue accepts the first row that passes the filter.
                                 if (!oldValue.isEmpty()) {
-                                    String compareValue = item.getStringValue(element.field.key, "");
+                                    String compareValue = item.getStringValue(element.model.key, "");
                                     if (!compareValue.equals(oldValue))
                                         continue;
                                 }
-                                desk.context.applyValue(renderer, element, item, false);
+                                desk.context.showFilterResults(renderer, element, item, false);
                                 return;
                             }
                         }
@@ -120,35 +120,35 @@ public class FieldSettings {
             }
         }
         else if (sourceType == 3) {
-            if (desk.sync.syncEngine != null) {
+            if (desk.projectState.syncEngine != null) {
                 ValueTable context = renderer.getDataSource();
                 // Source 3 uses processes loaded for sourceId with a copy of filter, labelled by
                 // their fieldName property.
-                for (ProcessInstance process : desk.sync.syncEngine.loadProcesses(desk.sync.store.findById(this.sourceId), true, this.filter.copy(), false, context, renderer.page.state.flags, desk.sync.journal, false, null, "ComboBoxFromProc", false)) {
+                for (ProcessInstance process : desk.projectState.syncEngine.selectProcesses(desk.projectState.store.get(this.sourceId), true, this.filter.copy(), false, context, renderer.page.state.flags, desk.projectState.journal, false, null, "ComboBoxFromProc", false)) {
                     if (fillOptions) {
                         outValues.add(process.properties);
                         outLabels.add(process.properties.getStringValue(this.fieldName, ""));
                     }
                     else {
                         if (!oldValue.isEmpty()) {
-                            String compareValue = process.properties.getStringValue(element.field.key,  "");
+                            String compareValue = process.properties.getStringValue(element.model.key,  "");
                             if (!compareValue.equals(oldValue))
                                 continue;
                         }
-                        desk.context.applyValue(renderer, element, process.properties, false);
+                        desk.context.showFilterResults(renderer, element, process.properties, false);
                         return;
                     }
                 }
             }
         }
         else if (sourceType == 4) {
-            if (desk.sync.syncEngine != null) {
+            if (desk.projectState.syncEngine != null) {
                 // Source 4 only fills the lists; with no output lists nothing is applied.
                 if (fillOptions) {
                     ArrayList<String> items = renderer.getListItems(this.fieldName);
                     for (String name : items) {
                         ValueTable val = new ValueTable();
-                        val.entries.add(new ValueTable.Entry(name, name));
+                        val.entries.add(new ValueTable.ValueEntry(name, name));
                         outValues.add(val);
                         outLabels.add(name);
                     }
@@ -161,7 +161,7 @@ public class FieldSettings {
             ArrayList<String> values = new ArrayList<String>();
             if (this.sourceType == 0) {
                 String options = renderer.getString(this.fieldName);
-                ArrayList<String> optionList = AppUtils.splitToList(options, ";");
+                ArrayList<String> optionList = AppUtils.splitString(options, ";");
                 values.addAll(optionList);
             }
             else if (this.sourceType == 1)
@@ -172,12 +172,12 @@ public class FieldSettings {
                 valueRow.addEntry("COMBO_BOX_FIELD_NAME", values.get(i));
                 if (fillOptions) {
                     outValues.add(valueRow);
-                    String label = element.field.toDisplayValue(renderer, values.get(i));
+                    String label = element.model.toDisplayValue(renderer, values.get(i));
                     outLabels.add(label);
                 }
                 else {
                     if (!oldValue.isEmpty()) {
-                        String compareValue = valueRow.getStringValue(element.field.key, "");
+                        String compareValue = valueRow.getStringValue(element.model.key, "");
                         if (!compareValue.equals(oldValue)) {
                             // i must advance before continue, or the loop would retest the same
                             // entry forever.
@@ -185,7 +185,7 @@ public class FieldSettings {
                             continue;
                         }
                     }
-                    desk.context.applyValue(renderer, element, valueRow, false);
+                    desk.context.showFilterResults(renderer, element, valueRow, false);
                     return;
                 }
                 ++i;

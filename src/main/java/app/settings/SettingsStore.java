@@ -42,7 +42,7 @@ public class SettingsStore {
         if (oldList.isEmpty())
             return value;
 
-        ArrayList<String> parts = AppUtils.splitToList(oldList, ";");
+        ArrayList<String> parts = AppUtils.splitString(oldList, ";");
         // With oldList "a;b;c" and index 1, mode 1 with "x" gives "a;x;c", mode 2 gives "a;c", and
         // mode 0 with "d" gives "a;b;c;d". Value alone is returned for an index past the end, a
         // value already listed in mode 0, or any other mode.
@@ -50,7 +50,7 @@ public class SettingsStore {
             if (mode == 2) {
                 if (parts.size() > index) {
                     parts.remove(index);
-                    return AppUtils.joinList(";", parts);
+                    return AppUtils.joinStrings(";", parts);
                 }
             }
             else if (mode == 0) {
@@ -61,7 +61,7 @@ public class SettingsStore {
         else {
             if (parts.size() > index) {
                 parts.set(index, value);
-                return AppUtils.joinList(";", parts);
+                return AppUtils.joinStrings(";", parts);
             }
         }
 

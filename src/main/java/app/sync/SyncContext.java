@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.actions.ChangeListener;
+import app.actions.SoundEntry;
 import app.actions.TagData;
 import app.desk.DeskSession;
 import app.layout.PageScroller;
@@ -21,11 +21,15 @@ public class SyncContext {
   public final ModeState flags;
   
   public PageScroller.ScrollState lastAction;
-  public final ArrayList<ChangeListener> listeners;
+  public final ArrayList<SoundEntry> listeners;
   public long timestamp;
   public float scale;
   public final Point tracker;
   public int state;
+  /** UI state of the main screen (MainScreen) */
+  public final UiState uiState;
+  /** Taps on the version line (MainScreen counts to 7) */
+  public int tapCount;
   
   public boolean active;
   
@@ -36,11 +40,13 @@ public class SyncContext {
     rules = new SyncState();
     flags = new ModeState();
     lastAction = null;
-    listeners = new ArrayList<ChangeListener>();
+    listeners = new ArrayList<SoundEntry>();
     timestamp = 0;
     scale = 0;
     tracker = new Point(0, 0);
     state = 0;
+    uiState = new UiState(flags);
+    tapCount = 0;
     active = false;
   }
 
@@ -77,6 +83,19 @@ public class SyncContext {
 
   public boolean isReady() {
     return flags.isActive() && rules.isInactive();
+  }
+
+  /** Something runs: a timer pass of formulas or an open batch of rule changes. */
+  public boolean isWorking() {
+    return !flags.isIdle() || !rules.isInactive();
+  }
+
+  /**
+   * Queues the data set for the owner to open; a new one is forced, so consumePending stops at
+   * it.
+   */
+  public void loadDataSet(TagData dataSet, boolean isNew) {
+    stack.pushPending(dataSet.typeId, dataSet, isNew, owner);
   }
 
   public void reset() {

@@ -50,7 +50,7 @@ public class StatsStore {
 			switch (code) {
 			case 0:
 				if (idSet18.add(srcId)) {
-					summary.value18 = value;
+					summary.threadTime = value;
 				}
 				return;
 			case 9:
@@ -60,12 +60,12 @@ public class StatsStore {
 				return;
 			case 3:
 				if (idSet0O.add(srcId)) {
-					summary.value0O = value;
+					summary.transferStartTime = value;
 				}
 				return;
 			case 20:
 				if (idSet07.add(srcId)) {
-					summary.value07 = value;
+					summary.itemStartTime = value;
 				}
 				return;
 			case 16:
@@ -90,28 +90,28 @@ public class StatsStore {
 				return;
 			case 21:
 				if (idSetBA.add(srcId)) {
-					summary.valueBA = value;
+					summary.sessionStartTime = value;
 				}
 				return;
 			case 11:
 				if (idSet5A.add(srcId)) {
-					summary.value5A = value;
+					summary.elapsedTime = value;
 				}
 				return;
 			case 13:
 				if (idSetD7.add(srcId)) {
-					summary.valueD7 = value;
+					summary.syncTime = value;
 				}
 				return;
 			case 18: 
 				if (idSet65.add(srcId)) {
-					summary.value65 = value;
+					summary.updateTime = value;
 				}
 				return;
 			case 6:
 			case 7:
 				if (idSetE6.add(srcId)) {
-					summary.valueE6 = value;
+					summary.messageTime = value;
 				}
 				return;
 			case 14:
@@ -126,7 +126,7 @@ public class StatsStore {
 				return;
 			case 15:
 				if (idSetFD.add(srcId)) {
-					summary.valueFD = value;
+					summary.peerStartTime = value;
 				}
 				return;
 			}

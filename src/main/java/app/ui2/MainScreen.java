@@ -29,14 +29,14 @@ import app.grouping.ProcessScreen;
 
 import game.view.GameView;
 
-import localization.InputDispatcher;
+import localization.TranslationSession;
 import localization.Translations;
 
 import app.alvodor.BlobFileItem;
 
 import app.store.NoteList;
 
-import printing.PagePrinter;
+import androidx.print.PrintHelper;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -215,7 +215,7 @@ public class MainScreen {
 
             @Override
             public void setBusy(boolean busy) {
-                screen.setRenderRunning(busy);
+                screen.setRunning(busy);
             }
 
             @Override
@@ -269,7 +269,7 @@ public class MainScreen {
                     public void run() {
                         // Ждём, когда можно будет установить apk
                         long tim = AppUtils.nowMillis();
-                        while (!screen.game.session.state.canInstall()) {
+                        while (!screen.game.session.uiState.canInstall()) {
                             AppUtils.sleepAndReport(10, "InstallUpdateApp", 10, tim);
                         }
                         // Params are saved and the pending-update flag is cleared only once the
@@ -279,7 +279,7 @@ public class MainScreen {
                             return;
                         }
                         screen.game.saveParams();
-                        screen.game.session.state.setUpdatePending(false);
+                        screen.game.session.uiState.setUpdatePending(false);
                     }
                 });
                 myThready.setName("InstallNewAPK");
@@ -310,13 +310,13 @@ public class MainScreen {
 
     private void printPages(ArrayList<StyledCanvas> canvases) {
         //Печать страниц по одной
-        PagePrinter printer = new PagePrinter(screen.activity);
-        printer.setMode(1);
+        PrintHelper printer = new PrintHelper(screen.activity);
+        printer.setScaleMode(1);
         int page = 0;
         for (StyledCanvas canvas : canvases) {
             page++;
             // Pages are named with a counter starting at 1.
-            printer.print("scubis_test_print_page".concat(String.valueOf(page)), canvas.render());
+            printer.printBitmap("scubis_test_print_page".concat(String.valueOf(page)), canvas.getBuffer());
         }
     }
 
@@ -380,7 +380,7 @@ public class MainScreen {
     }
 
     private void pickVideo(final FormRenderer renderer, final DiagramLayout.DiagramElement bounds, final String currentText) {
-        int etype = bounds.bounds.source; //1-Прочитать из телефона (запись), 0-воспроизвести имеющуюся
+        int etype = bounds.bounds.offsetX; //1-Прочитать из телефона (запись), 0-воспроизвести имеющуюся
         // Source 1 picks from the gallery (request 3) and the result goes through the image
         // callback. Source 0 plays the video stored for this field.
         if (etype == 1) { //Выбрать видео
@@ -397,16 +397,16 @@ public class MainScreen {
             screen.activity.startActivityForResult(i, 3);
         } else if (etype == 0) { //Воспроизвести видео
             //Получить имя поля и видео связанное с ним
-            String fileName = screen.game.session.current().media.videoPath(currentText);
+            String fileName = screen.game.session.getOwner().media.videoPath(currentText);
             // An empty path means no video is bound to the field, so nothing plays.
             if (!fileName.isEmpty()) {
                 screen.videoView.setVideoPath(fileName);
                 // A hidden video still plays and is marked as playing; only the view stays hidden.
-                if (!screen.game.session.state.isVideoHidden()) {
+                if (!screen.game.session.uiState.isVideoHidden()) {
                     screen.videoView.setVisibility(View.VISIBLE);
                 }
                 screen.videoView.start();
-                screen.game.session.state.setVideoPlaying(true);
+                screen.game.session.uiState.setVideoPlaying(true);
             }
         }
     }
@@ -514,7 +514,7 @@ public class MainScreen {
             });
             // Source 1 opens the gallery (request 2) and source 2 the camera (request 1). Other
             // values set the callback but open nothing.
-            int loadFrom = bounds.bounds.source; //1 - с телефона, 2 - Сделать
+            int loadFrom = bounds.bounds.offsetX; //1 - с телефона, 2 - Сделать
             if (loadFrom == 1) {
                 //выбираем из телефона
                 Intent i = new Intent(Intent.ACTION_PICK);
@@ -549,7 +549,7 @@ public class MainScreen {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int min = calendar.get(Calendar.MINUTE);
         // Formats with a day field get a date dialog. All others get a 24-hour time dialog.
-        if (AppUtils.hasDayField(currentText, bounds.model.format)) {
+        if (AppUtils.hasDate(currentText, bounds.model.format)) {
             // Calendar and DatePicker months are both zero-based, so formatDate receives a
             // zero-based month.
             DatePickerDialog dialog = new DatePickerDialog(screen.activity, new DatePickerDialog.OnDateSetListener() {
@@ -579,7 +579,7 @@ public class MainScreen {
     private void pickFromList(final FormRenderer renderer, final DiagramLayout.DiagramElement bounds, final String currentText) {
         if (bounds.model.dataSource.kind == 0) {
             screen.game.dispatcher.start(currentText, renderer, bounds, 1);
-            screen.spinner.populate(renderer, bounds, screen.activity, screen.game.screens.listFor(renderer.listId));
+            screen.spinner.populate(renderer, bounds, screen.activity, screen.game.findScreen(renderer.ownerId));
         }
     }
 
@@ -704,14 +704,14 @@ public class MainScreen {
         screen.textInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                screen.handleBackPressed(false);
+                screen.dispatchTap(false);
                 return true;
             }
         });
         screen.spinner.setOnSelectedItem(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                screen.handleBackPressed(true);
+                screen.dispatchTap(true);
             }
 
             @Override
@@ -755,7 +755,7 @@ public class MainScreen {
                         exitApp(Translations.translate("Завершение..."), true, true);
                     } else if (itemIndex == 2) {
 
-                        String companyCode = screen.game.getUserInfo().companyCode;
+                        String companyCode = screen.game.getUserInfo().nickname;
                         String file = AppController.getLogFileName();
                         // Logs are sent only when both the company code and the log file name are
                         // known. The blob id is the code, an underscore and the file name, for
@@ -765,7 +765,7 @@ public class MainScreen {
                             blobItem.fileId = companyCode.concat("_").concat(file);
                             blobItem.filePath = AppController.getLogFilePath();
                             blobItem.name = AppController.getModeLabel();
-                            screen.game.screens.server.sendBlob(blobItem);
+                            screen.game.screens.tlSelf.sendEvent(blobItem);
 
                             showToast(Translations.translate("Отправлено"));
                         }
@@ -808,17 +808,17 @@ public class MainScreen {
     }
 
     private void placeInputField() {
-        final InputDispatcher keyDispatcher = screen.game.dispatcher;
+        final TranslationSession keyDispatcher = screen.game.dispatcher;
         final Navigator engine = screen.game;
         // Only state 1 is handled, and it moves to 2 at once, so a second call after
         // dispatchAction does not reposition the field. The spinner path (edit mode) and the text
         // path share the placement margins.
         if (keyDispatcher.state == 1) {
             keyDispatcher.state = 2;
-            FormRenderer cast = keyDispatcher.renderer;
-            final DiagramLayout.DiagramElement bounds = keyDispatcher.element;
-            FrameList list = engine.screens.server.layout.frames;
-            Project.Frame frame = list.frameAt(cast.style.frameId);
+            FormRenderer cast = keyDispatcher.targetNode;
+            final DiagramLayout.DiagramElement bounds = keyDispatcher.targetElement;
+            Project list = engine.screens.tlSelf.projectState.scheduleStore;
+            FrameList.Frame frame = list.frameAt(cast.style.frameId);
             if (frame != null) {
                 if (screen.game.dispatcher.isEditMode()) {
                     screen.spinner.setVisibility(View.VISIBLE);
@@ -828,8 +828,8 @@ public class MainScreen {
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(ScreenScale.toPixelsInt((bounds.bounds.x + cast.offsetX +
-                                frame.offset))
-                        , ScreenScale.toPixelsInt(bounds.bounds.y + cast.offsetY) + bounds.topOffset, 0, 0);
+                                frame.opacity))
+                        , ScreenScale.toPixelsInt(bounds.bounds.y + cast.offsetY) + bounds.rowOffset, 0, 0);
                 if (screen.game.dispatcher.isEditMode()) {
                     // In edit mode the spinner is shrunk to 1x1 at the field's position, so only
                     // its dropdown is seen.
@@ -856,15 +856,15 @@ public class MainScreen {
                             //Есть поле прокрутки
                             screen.setScreenSize(ScreenScale.widthDp
                                     , ScreenScale.heightDp - minHeight);
-                            screen.game.session.state.setSizeMode(4);
-                            lp.topMargin = (ScreenScale.toPixelsInt(bounds.bounds.y + cast.offsetY) + bounds.topOffset) - minHeight;
+                            screen.game.session.uiState.setSizeMode(4);
+                            lp.topMargin = (ScreenScale.toPixelsInt(bounds.bounds.y + cast.offsetY) + bounds.rowOffset) - minHeight;
                         } else {
                             ProcessScreen w = screen.game.tasks;
-                            w.parent.scroller.scrollBy(w, lp.topMargin - minHeight);
-                            lp.topMargin = ScreenScale.toPixelsInt(bounds.bounds.y + cast.offsetY) + bounds.topOffset;
+                            w.parent.scroller.positionView(w, lp.topMargin - minHeight);
+                            lp.topMargin = ScreenScale.toPixelsInt(bounds.bounds.y + cast.offsetY) + bounds.rowOffset;
                         }
                     } else {
-                        lp.topMargin = ScreenScale.toPixelsInt(bounds.bounds.y + cast.offsetY) + bounds.topOffset;
+                        lp.topMargin = ScreenScale.toPixelsInt(bounds.bounds.y + cast.offsetY) + bounds.rowOffset;
                     }
                     screen.textInput.setLayoutParams(lp);
                     // A format of "*" marks a password field. Numeric fields accept decimals
@@ -892,9 +892,9 @@ public class MainScreen {
                 // Colours and hint are applied only for typed controls when the frame list has
                 // scenes. The background comes from layer 0 at the given index, or from the
                 // frame's primary colour.
-                if (keyDispatcher.element.model.control.type != -1) {
+                if (keyDispatcher.targetElement.model.control.type != -1) {
                     if (list.scenes.size() > 0) {
-                        int slotId = list.findSlotBase(keyDispatcher.element.model.control.type, keyDispatcher.element.bounds.source, screen.game.session.current(),
+                        int slotId = list.findSlotBase(keyDispatcher.targetElement.model.control.type, keyDispatcher.targetElement.bounds.offsetX, screen.game.session.getOwner(),
                                 bounds.model.orientation);
                         final Scene.Layer layer = list.layerAt(slotId);
                         if (slotId != -1) {
@@ -918,7 +918,7 @@ public class MainScreen {
                         //Установим подсказку
                         if (!screen.game.dispatcher.isEditMode()) {
                             int slotOrient = list.findSlotIndex(bounds.model.control.type,
-                                    keyDispatcher.element.bounds.source, screen.game.session.current(),
+                                    keyDispatcher.targetElement.bounds.offsetX, screen.game.session.getOwner(),
                                     bounds.model.orientation);
                             if (slotOrient != -1) {
                                 screen.textInput.setHint(bounds.model.hint);
@@ -1011,7 +1011,7 @@ public class MainScreen {
                 pickImage(renderer, bounds, value);
                 break;
             case 7:
-                screen.game.handleCustomInput(renderer, bounds, value);
+                screen.game.handleAction(renderer, bounds, value);
                 break;
             case 8:
                 pickVideo(renderer, bounds, value);
@@ -1026,7 +1026,7 @@ public class MainScreen {
                 scanBarcode(renderer, bounds);
                 break;
             case 17:
-                screen.game.handleExtendedInput(renderer, bounds, value);
+                screen.game.handleRelated(renderer, bounds, value);
                 break;
         }
         // Placement acts only when one of the branches left the dispatcher in state 1.
@@ -1040,13 +1040,13 @@ public class MainScreen {
     private void updateProgressState() {
         //Определяем обрабатывает ли что-нибудь сейчас программа ?
         boolean workNow = screen.game.session.isWorking();
-        boolean saveWorkNow = screen.game.session.state.isProgressShown();
+        boolean saveWorkNow = screen.game.session.uiState.isProgressShown();
         if ((saveWorkNow == false && workNow) ||
                 (saveWorkNow == true && workNow == false)) {
             boolean isNot = workNow;
             screen.activity.runOnUiThread(() -> setProgressVisible(isNot));
         }
-        screen.game.session.state.setProgressShown(workNow);
+        screen.game.session.uiState.setProgressShown(workNow);
     }
 
     /**
@@ -1096,10 +1096,10 @@ public class MainScreen {
             // image decodes at 2000x1500, which is then scaled to 1600x1200. The decoder rounds
             // the sample size down to a power of two, and a result of 0 or 1 decodes at full size.
             if ((float) bmp_opts.outWidth / bmp_opts.outHeight >
-                    (float) storage.maxWidth() / storage.maxHeight()) {
-                bmp_opts.inSampleSize = bmp_opts.outWidth / storage.maxWidth();
+                    (float) storage.getBufferSize() / storage.getMaxSize()) {
+                bmp_opts.inSampleSize = bmp_opts.outWidth / storage.getBufferSize();
             } else {
-                bmp_opts.inSampleSize = bmp_opts.outHeight / storage.maxHeight();
+                bmp_opts.inSampleSize = bmp_opts.outHeight / storage.getMaxSize();
             }
             Bitmap bMap = BitmapFactory.decodeFile(filePath, bmp_opts);
             if (rotation != 0) {
@@ -1109,10 +1109,10 @@ public class MainScreen {
             }
             // Rotation runs before this check, so a 90 or 270 degree turn swaps the sides being
             // compared.
-            boolean shouldSave = bMap.getWidth() > storage.maxWidth() || bMap.getHeight() > storage.maxHeight();
+            boolean shouldSave = bMap.getWidth() > storage.getBufferSize() || bMap.getHeight() > storage.getMaxSize();
             if (shouldSave) {
                 bMap = fitBitmap(bMap
-                        , storage.maxWidth(), storage.maxHeight(), 0);
+                        , storage.getBufferSize(), storage.getMaxSize(), 0);
                 File imageFile = new File(filePath);
                 try {
                     FileOutputStream outputStream = new FileOutputStream(imageFile);
@@ -1148,7 +1148,7 @@ public class MainScreen {
      * leaves -1.
      */
     private void showChoiceDialog(String title, ArrayList<String> options) {
-        screen.game.session.state.setDialogState(true, -1);
+        screen.game.session.uiState.setDialogState(true, -1);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(screen.activity);
         alertDialogBuilder.setTitle(Translations.translate(title));
         CharSequence[] map = new CharSequence[options.size()];
@@ -1161,7 +1161,7 @@ public class MainScreen {
     }
 
     private void onDialogChoice(DialogInterface d, int selected) {
-        screen.game.session.state.setDialogState(false, selected);
+        screen.game.session.uiState.setDialogState(false, selected);
     }
 
     private static void showDialog(AlertDialog.Builder alertDialogBuilder) {
@@ -1203,7 +1203,7 @@ public class MainScreen {
      * stores 1, No stores 0.
      */
     public void showConfirmDialog(String text, int clearParams) {
-        screen.game.session.state.setDialogState(true, -1);
+        screen.game.session.uiState.setDialogState(true, -1);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(screen.activity);
         alertDialogBuilder.setTitle(Translations.translate("Внимание!"));
         alertDialogBuilder.setMessage(text);
@@ -1212,7 +1212,7 @@ public class MainScreen {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        screen.game.session.state.setDialogState(false, 1);
+                        screen.game.session.uiState.setDialogState(false, 1);
                     }
                 });
         // The No button exists only when clearParams is 0. Otherwise Yes is the only way out.
@@ -1221,7 +1221,7 @@ public class MainScreen {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
-                            screen.game.session.state.setDialogState(false, 0);
+                            screen.game.session.uiState.setDialogState(false, 0);
                         }
                     });
         }
@@ -1429,7 +1429,7 @@ public class MainScreen {
         // This undoes the height reduction made in placeInputField when the field did not fit
         // above the keyboard.
         if (ScreenScale.applyPendingHeight()) {
-            screen.game.session.state.setSizeMode(4);
+            screen.game.session.uiState.setSizeMode(4);
             screen.setScreenSize(ScreenScale.widthDp, ScreenScale.heightDp);
         }
         return screen.textInput.getText().toString();

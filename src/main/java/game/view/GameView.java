@@ -132,8 +132,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public boolean dispatchTap(boolean open) {
         // Busy is read before handleTap, so the mode reset depends on the state the tap arrived
         // in.
-        boolean isBusy = game.dispatcher.isBusy();
-        boolean result = game.dispatcher.handleTap(open);
+        boolean isBusy = game.dispatcher.isActive();
+        boolean result = game.dispatcher.commit(open);
         spinner.reset();
         if (isBusy) {
             game.session.flags.resetMode();
@@ -268,7 +268,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    game.view.refresh();
+                    game.view.hideAll();
                 }
             }, 1000);
         }
@@ -288,7 +288,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             game.tasks.initTasks();
             long millisecond = AppUtils.nowMillis();
             // Blocks the callback, polling every 100 ms until the account state has loaded.
-            while (!game.screens.settings.account.state.isLoaded()) {
+            while (!game.screens.tlSelf.projectState.scheduleStore.hasScenes) {
                 AppUtils.sleepAndReport(100, " waitLoadStyle", 3000, millisecond);
             }
             renderThread.start();

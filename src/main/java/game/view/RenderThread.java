@@ -39,7 +39,7 @@ public class RenderThread extends Thread {
     public void run() {
         long beginTime, timeDiff, sleepTime;
 
-        while (true) {
+        while (game.isEnabled()) {
             beginTime = AppUtils.nowMillis();
             // A frame is drawn only when running is cleared, the session asks for a relayout and
             // the tasks report they are ready to draw.
@@ -51,7 +51,7 @@ public class RenderThread extends Thread {
                         // The buffer is drawn while holding the holder's monitor, so it never
                         // overlaps other code that locks the same holder.
                         synchronized (holder) {
-                            Bitmap bufferBitmap = game.tasks.buffer.getBitmap();
+                            Bitmap bufferBitmap = game.tasks.buffer.getBuffer();
                             canvas.drawBitmap(bufferBitmap, 0, 0, paint);
                         }
                     }

@@ -1,5 +1,6 @@
 package tasks.internal;
 
+import java.util.ArrayDeque;
 import java.util.Queue;
 
 import javax.annotation.concurrent.GuardedBy;
@@ -13,6 +14,16 @@ final class CompletionQueue<TResult>
     private boolean dispatching;
 
     private final Object lock = new Object();
+
+    /** Queues a listener for the next dispatch. */
+    public final void add(Listener<TResult> listener) {
+        synchronized (this.lock) {
+            if (this.listeners == null) {
+                this.listeners = new ArrayDeque<>();
+            }
+            this.listeners.add(listener);
+        }
+    }
 
     /**
      * Only one thread drains the queue at a time. A concurrent call returns at once, and the

@@ -12,7 +12,7 @@ import app.process.AppController;
 import app.process.AppUtils;
 import app.ui2.MainScreen;
 
-public class MainActivity extends j0.b_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private InputMethodManager inputMethodManager;
 
@@ -21,11 +21,11 @@ public class MainActivity extends j0.b_2 {
     public void hideKeyboard() {
         // Uses controller from onCreate; onDestroy calls this after super.onDestroy, so the view
         // must still give a token.
-        inputMethodManager.hideSoftInputFromWindow(controller.screen.inputView.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(controller.screen.textInput.getWindowToken(), 0);
     }
 
     public void showKeyboard() {
-        inputMethodManager.showSoftInput(controller.screen.inputView, InputMethodManager.SHOW_FORCED);
+        inputMethodManager.showSoftInput(controller.screen.textInput, InputMethodManager.SHOW_FORCED);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class MainActivity extends j0.b_2 {
     public void onBackPressed() {
         // Back handling goes in order: the screen first, then stopping video, which consumes the
         // press, then the game action.
-        if (!controller.screen.handleBackPressed(false)) {
+        if (!controller.screen.dispatchTap(false)) {
             if (controller.screen.stopVideo()) {
                 return;
             }
@@ -51,7 +51,7 @@ public class MainActivity extends j0.b_2 {
                 @Override
                 public void run() {
                     try {
-                        controller.screen.game.runAction("Обработка нажатия назад");
+                        controller.screen.game.checkAndRun("Обработка нажатия назад");
                     } catch (Exception e) {
                         AppUtils.logException(e);
                     }

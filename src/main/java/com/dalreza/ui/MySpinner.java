@@ -13,8 +13,8 @@ import androidx.appcompat.widget.AppCompatSpinner;
 
 import app.config.ValueTable;
 import app.desk.DeskSession;
-import render.DiagramHost;
 import app.render.DiagramLayout;
+import app.render.FormRenderer;
 
 import java.util.ArrayList;
 
@@ -64,10 +64,10 @@ public class MySpinner extends AppCompatSpinner {
         }
     }
 
-    public void populate(DiagramHost diagram, DiagramLayout.DiagramElement element, Activity act, DeskSession dsSession) {
+    public void populate(FormRenderer diagram, DiagramLayout.DiagramElement element, Activity act, DeskSession dsSession) {
         selectedValue = diagram.getString(element.model.key);
         // Positions in items and options are assumed to match one to one.
-        element.model.optionSource.fillOptions(diagram, element, dsSession, selectedValue, items, options);
+        element.model.optionSource.populateOptions(diagram, element, dsSession, selectedValue, items, options);
         String[] anArray = new String[items.size()];
         items.toArray(anArray);
         ArrayAdapter<String> adp = new ArrayAdapter<String>(act, android.R.layout.simple_spinner_item, anArray) {

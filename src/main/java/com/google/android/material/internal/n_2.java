@@ -8,6 +8,9 @@ import android.text.TextPaint;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -18,7 +21,7 @@ public class n_2 {
     /**
      * The text appearance applied to the text paint
      */
-    private k3.d_2 f;
+    private TextAppearance f;
 
     /**
      * The cached text width, as well as its dirty flag
@@ -40,9 +43,9 @@ public class n_2 {
      * The font callback used to listen to font updates
      */
     @NonNull
-    private final k3.e_2 b = new k3.e_2() {
+    private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
         @Override
-        public void a(int reason) {
+        public void onFontRetrievalFailed(int reason) {
             // Any notification through a invalidates the cached width and tells the delegate to
             // refresh.
             n_2.this.d = true;
@@ -53,7 +56,7 @@ public class n_2 {
         }
 
         @Override
-        public void b(@NonNull Typeface typeface, boolean fontResolved) {
+        public void onFontRetrieved(@NonNull Typeface typeface, boolean fontResolved) {
             // A resolved font leaves the cached width as it is; only the unresolved case forces a
             // new measurement.
             if (!fontResolved) {
@@ -97,7 +100,7 @@ public class n_2 {
      *
      * @return the appearance
      */
-    public k3.d_2 d() {
+    public TextAppearance d() {
         return this.f;
     }
 
@@ -137,13 +140,13 @@ public class n_2 {
     /**
      * Sets the text appearance that will determine text color and size.
      */
-    public void h(@Nullable k3.d_2 newAppearance, Context context) {
+    public void h(@Nullable TextAppearance newAppearance, Context context) {
         // Compares by reference, so passing the same appearance again updates nothing and notifies
         // no one.
         if (this.f != newAppearance) {
             this.f = newAppearance;
             if (newAppearance != null) {
-                newAppearance.k(context, this.a, this.b);
+                newAppearance.updateMeasureState(context, this.a, this.b);
                 b_2 delegate = this.e.get();
                 if (delegate != null) {
                     // The delegate's drawable state is put on the paint between k and j, so j runs
@@ -151,7 +154,7 @@ public class n_2 {
                     this.a.drawableState = delegate.getState();
                 }
 
-                newAppearance.j(context, this.a, this.b);
+                newAppearance.updateDrawState(context, this.a, this.b);
                 // A null appearance is stored without touching the paint or the cached width, but
                 // the delegate is still notified.
                 this.d = true;
@@ -181,7 +184,7 @@ public class n_2 {
     public void j(@NonNull Context context) {
         // Needs an appearance set through h first; with none, f is null and this throws
         // NullPointerException.
-        this.f.j(context, this.a, this.b);
+        this.f.updateDrawState(context, this.a, this.b);
     }
 
     /**

@@ -1,0 +1,9 @@
+package androidx.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/** Marks a value that platform code has recently declared nullable. */
+@Retention(RetentionPolicy.CLASS)
+public @interface RecentlyNullable {
+}

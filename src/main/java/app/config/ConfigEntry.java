@@ -1,0 +1,5 @@
+package app.config;
+
+/** Запись настроек подписи (параметр ValidationUtils.buildLabel; полей пока никто не читает) */
+public class ConfigEntry {
+}

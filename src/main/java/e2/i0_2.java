@@ -1,0 +1,7 @@
+package e2;
+
+import android.content.ServiceConnection;
+
+/** A service connection that manages its own binding and is not tracked by ConnectionTracker. */
+public abstract class i0_2 implements ServiceConnection {
+}

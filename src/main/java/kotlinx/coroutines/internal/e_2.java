@@ -1,0 +1,18 @@
+package kotlinx.coroutines.internal;
+
+import coroutine.context.Continuation;
+
+/** Resumes continuations of the runtime, which has no dispatchers of its own. */
+public final class e_2 {
+    private e_2() {
+    }
+
+    public static <T> void b(Continuation<? super T> continuation, Object result, e4.l_2<? super Throwable, ?> onCancellation) {
+        continuation.resumeWith(result);
+    }
+
+    /** b with its defaults: bit 2 of mask drops onCancellation. */
+    public static <T> void c(Continuation<? super T> continuation, Object result, Object onCancellation, int mask, Object marker) {
+        b(continuation, result, (mask & 2) != 0 ? null : (e4.l_2<? super Throwable, ?>) onCancellation);
+    }
+}

@@ -1,0 +1,41 @@
+package kotlinx.coroutines.internal;
+
+import coroutine.context.Continuation;
+import coroutine.context.CoroutineContext;
+import support.result.Result;
+import support.result.ResultKt;
+
+/** A scope that completes once and then resumes the continuation that waits for it. */
+public class v_2<T> implements Continuation<T> {
+    private final CoroutineContext context;
+    private final Continuation<T> uCont;
+    private boolean completed;
+
+    public v_2(CoroutineContext context, Continuation<T> uCont) {
+        this.context = context;
+        this.uCont = uCont;
+    }
+
+    @Override
+    public CoroutineContext getContext() {
+        return context;
+    }
+
+    /** Completes the scope with the proposed state and returns it; a second completion throws. */
+    public Object U(Object proposedUpdate) {
+        synchronized (this) {
+            if (completed) {
+                throw new IllegalStateException("Job " + this + " is already complete, but is being completed with " + proposedUpdate);
+            }
+            completed = true;
+        }
+        return proposedUpdate;
+    }
+
+    @Override
+    public void resumeWith(Object result) {
+        Throwable error = Result.exceptionOrNull(result);
+        Object state = U(error == null ? result : new n4.p_2(error, false));
+        uCont.resumeWith(state instanceof n4.p_2 ? ResultKt.failure(((n4.p_2) state).a) : state);
+    }
+}

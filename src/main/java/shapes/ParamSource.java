@@ -1,0 +1,7 @@
+package shapes;
+
+/**
+ * Source of shape parameters handed to SyncSession; the client keeps no state in it.
+ */
+public class ParamSource {
+}

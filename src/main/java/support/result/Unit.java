@@ -1,0 +1,14 @@
+package support.result;
+
+/** The only value of a computation that returns nothing. */
+public final class Unit {
+    public static final Unit INSTANCE = new Unit();
+
+    private Unit() {
+    }
+
+    @Override
+    public String toString() {
+        return "kotlin.Unit";
+    }
+}

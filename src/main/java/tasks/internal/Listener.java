@@ -1,0 +1,6 @@
+package tasks.internal;
+
+/** Told once when a task completes. */
+interface Listener<T> {
+    void onComplete(Completion<T> completion);
+}

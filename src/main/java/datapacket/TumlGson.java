@@ -179,7 +179,7 @@ public class TumlGson {
    */
   public void addFloat(String key, float value) {
     if (value != 0) {
-      addEntry(key, AppUtils.floatToString(value));
+      addEntry(key, AppUtils.formatFloat(value));
     }
   }
   public void addUuid(String key, UUID value) {

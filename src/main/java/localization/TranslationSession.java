@@ -75,7 +75,7 @@ public class TranslationSession {
                 // Non-numeric elements accept any text. This line requires targetElement and its
                 // model to be non-null while a session is open.
                 if (!this.targetElement.model.isNumeric() || isValidNumber(translation)) {
-                    this.executor.openRecord(this.targetNode, this.targetElement.model.id, translation, "");
+                    this.executor.openRecord(this.targetNode, this.targetElement.model.name, translation, "");
                 }
             }
         } else if (this.mode == MODE_EDIT && value) {

@@ -112,6 +112,62 @@ public class SystemGuids {
   public static final UUID guid83 = parseGuid("F1A87D85-4DB0-4713-A09A-786C047C0C3C");
   public static final UUID guid84 = parseGuid("52166573-3AB9-423C-B18C-1379EC8F5553");
 
+  // Named ids of the server-defined forms, rows and commands that the client looks for. They are
+  // the app's own values (new constants, none of guid01..guid84); the server's data (and the
+  // stand-in server) must use the same ids.
+  /** рабочий стол (действие openDesktop) */
+  public static final UUID DESKTOP = parseGuid("03220239-80fe-46df-b181-f0f5384865b3");
+  /** форма фильтра */
+  public static final UUID FILTER_VIEW = parseGuid("cf3b5fc5-8486-469b-b547-7e011688a18b");
+  /** форма настроек блока */
+  public static final UUID SETTING_VIEW = parseGuid("5c6618ba-f3d0-4647-88cf-209f95085b4e");
+  /** тип строки списка процессов */
+  public static final UUID PROCESS_LIST_TYPE = parseGuid("70498fb0-398b-445e-a95d-de33f68973c6");
+  /** строка списка процессов */
+  public static final UUID PROCESS_LIST_ID = parseGuid("fb37cd04-28e8-49ea-b36c-3a8a3ed242d8");
+  /** форма уведомления */
+  public static final UUID NOTICE_TYPE = parseGuid("50bc8e7c-021c-4d79-8b54-b97e403de95d");
+  /** строка уведомления */
+  public static final UUID NOTICE_ROW = parseGuid("95e6eb05-ac85-4d95-b19f-e1b038af4893");
+  /** значок каталога */
+  public static final UUID CATALOG_ICON = parseGuid("e1010655-252c-4fda-9485-2e04b66dbd56");
+  /** тип строки каталога */
+  public static final UUID CATALOG_TYPE = parseGuid("4e3cb289-3a3d-4c50-b1ce-83ef218c3ca5");
+  /** строка каталога */
+  public static final UUID CATALOG_ROW = parseGuid("61427cf5-dc32-4180-90a6-e2d16e402868");
+  /** тип строки счета */
+  public static final UUID ACCOUNT_TYPE = parseGuid("10ebb55c-ab6e-4e91-a76a-4dcf7427749e");
+  /** строка счета */
+  public static final UUID ACCOUNT_ROW = parseGuid("296c3df0-f2ae-47b8-8082-fe1567e0dc13");
+  /** команда: выход */
+  public static final UUID EXIT = parseGuid("7ecf5f21-0029-4082-9a61-be31c25fefdd");
+  /** команда: выход с отправкой лога */
+  public static final UUID EXIT_WITH_LOG = parseGuid("02711ffd-48a0-47e7-ad5e-8a64a9df2629");
+  /** команда: отправить лог */
+  public static final UUID SEND_LOG = parseGuid("fefa3ca3-2db0-4e47-833e-d55ff5ddb7ff");
+  /** лента 1 */
+  public static final UUID LENTA_FIRST = parseGuid("2aee5de1-5707-4458-9a94-64929cb11e87");
+  /** лента 2 */
+  public static final UUID LENTA_SECOND = parseGuid("bdb93fd6-7659-4d10-b83b-db47434f7de2");
+  /** лента 3 */
+  public static final UUID LENTA_THIRD = parseGuid("0c65f377-7c66-4ff7-b7d2-ad78616a5f35");
+  /** записи профиля */
+  public static final UUID PROFILE_ENTRIES = parseGuid("acb2936f-3831-4341-83ab-d933334ce38c");
+  /** тип строки компании (клиента) */
+  public static final UUID CLIENT_TYPE = parseGuid("ed13b416-ae3d-4d60-a37f-9acf782a604e");
+  /** форма обновлений */
+  public static final UUID UPDATES_VIEW = parseGuid("d82bd81c-fec5-40d6-805c-b446f67a441d");
+  /** тип строки документа */
+  public static final UUID DOCUMENT_TYPE = parseGuid("ad7d3719-157c-40bf-891b-644d342c700c");
+  /** строка документа */
+  public static final UUID DOCUMENT_ROW = parseGuid("ce0834e5-6535-4565-a6a0-a1a3827188e1");
+  /** строка документа в сессии */
+  public static final UUID DOCUMENT_SESSION_ROW = parseGuid("3b853386-acd7-4ab9-9738-5b0095a49606");
+  /** форма регистрации */
+  public static final UUID REGISTER_VIEW = parseGuid("1e3a95b5-75d6-42c5-a594-82c8a17f3a2e");
+  /** форма блокировки */
+  public static final UUID BLOCKING_VIEW = parseGuid("993d302f-6e98-4ecf-8b00-c758d4b248d7");
+
   /**
    * Every constant goes through this helper with the same fixed second argument, so a change here
    * affects all 84 fields at once.

@@ -4,9 +4,7 @@ import datapacket.TumlGson;
 import java.util.ArrayList;
 import java.util.UUID;
 
-/**
- * Colors (SyncSession.colorStore, key 94) keyed by id, saved and restored with the session state.
- */
+/** Colors (SyncSession.colorStore, key 94) keyed by id, kept with the session state. */
 public class ColorStore {
 	public ArrayList<ColorEntry> colors = new ArrayList<>();
 	

@@ -9,9 +9,7 @@ import datapacket.TumlGson;
 import java.util.ArrayList;
 import java.util.UUID;
 
-/**
- * Shapes (SyncSession.shapeStore, key 5L, type code 27) keyed by uuid. Merge, load and remove follow the rules of app.store.ItemList.
- */
+/** Shapes (SyncSession.shapeStore, key 5L, type code 27) keyed by uuid, kept like app.store.ItemList's. */
 public class ShapeStore {
     //  uuid (01), name (02), actions (59), counter (DD); other fields are kept as they came
     public static class Shape {

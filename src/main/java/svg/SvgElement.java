@@ -1,5 +1,7 @@
 package svg;
 
+import com.caverock.androidsvg.PreserveAspectRatio;
+
 /**
  * Holder of optional settings, each of which may be left unset.
  *

@@ -7,9 +7,7 @@ import datapacket.TumlGson;
 import java.util.ArrayList;
 import java.util.UUID;
 
-/**
- * Texts (SyncSession.textStore, key F9, type code 28) keyed by uuid, saved and restored with the session state.
- */
+/** Texts (SyncSession.textStore, key F9, type code 28) keyed by uuid. */
 public class TextStore {
     //  uuid (01), name (02), actions (59), counter (DD); other fields are kept as they came
     public static class Text {

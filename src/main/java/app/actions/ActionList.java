@@ -273,6 +273,8 @@ public class ActionList
         public boolean locked;
         public int priority;
         public String notes;
+        /** Отслеживать изменения строк набора данных (PendingDataSetTracker) */
+        public boolean trackChanges;
         public ArrayList<Action> entries;
 
         /**
@@ -294,6 +296,7 @@ public class ActionList
 
             this.priority = 0;
             this.notes = "";
+            this.trackChanges = false;
 
             this.entries = new ArrayList<ActionList.Action>();
         }
@@ -314,6 +317,7 @@ public class ActionList
 
             this.priority = p.priority;
             this.notes = p.notes;
+            this.trackChanges = p.trackChanges;
 
             this.entries.clear();
 
@@ -648,6 +652,7 @@ public class ActionList
             s.locked = owner.locked;
             s.priority = owner.priority;
             s.notes = owner.notes;
+            s.trackChanges = owner.trackChanges;
 
             Action copy = new Action(s);
             copy.copyFrom(this);

@@ -202,6 +202,89 @@ public class DirtyTracker {
             markDirty();
     }
 
+    // Reporters of the data groups, one counter each, lettered in the order downloadAll applies
+    // them; each stores its count and marks the tracker dirty when it is above 0.
+
+    /** Загружено: таблицы (BE) */
+    public void reportTables(int count) {
+        setCountA(count);
+    }
+
+    /** Загружено: сотрудники (1C) */
+    public void recordEmployeeChanges(int count) {
+        setCountB(count);
+    }
+
+    /** Загружено: потоки (18) */
+    public void reportThreads(int count) {
+        setCountC(count);
+    }
+
+    /** Загружено: элементы (07) */
+    public void setItemCount(int count) {
+        setCountD(count);
+    }
+
+    /** Загружено: передачи (0O) */
+    public void setTransferCount(int count) {
+        setCountE(count);
+    }
+
+    /** Загружено: заказы (5E) */
+    public void recordChanges(int count) {
+        setCountF(count);
+    }
+
+    /** Загружено: сообщения (E6) */
+    public void reportMessages(int count) {
+        setCountG(count);
+    }
+
+    /** Загружено: связи (65) */
+    public void reportRecordsLoaded(int count) {
+        setCountH(count);
+    }
+
+    /** Загружено: напоминания (5A) и файлы (23) */
+    public void setCount(int count) {
+        setCountI(count);
+    }
+
+    /** Загружено: список групп (D7) */
+    public void reportLoaded(int count) {
+        setCountJ(count);
+    }
+
+    /** Загружено: группы (5F) */
+    public void reportGroups(int count) {
+        setCountK(count);
+    }
+
+    /** Загружено: типы процессов (42) */
+    public void addChanges(int count) {
+        setCountL(count);
+    }
+
+    /** Загружено: сессии (BA) */
+    public void setSessionCount(int count) {
+        setCountM(count);
+    }
+
+    /** Загружено: участники (FD) */
+    public void setPeerCount(int count) {
+        setCountN(count);
+    }
+
+    /** Загружено: список компаний (0N) */
+    public void reportCount(int count) {
+        setCountO(count);
+    }
+
+    /** Загружено: словари (5D) */
+    public void setDictionaryCount(int count) {
+        setCountP(count);
+    }
+
     /** Выставить метку UnsavedData */
     public void markDirty() {
         dirty = true;

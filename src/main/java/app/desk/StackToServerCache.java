@@ -59,7 +59,7 @@ public class StackToServerCache {
     }
 
     public void clear() {
-        AppUtils.replaceFile(this.filePath);
+        AppUtils.deleteFileIfExists(this.filePath);
         this.count = 0;
     }
 

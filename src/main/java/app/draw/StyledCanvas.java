@@ -18,7 +18,7 @@ import app.render.DiagramLayout;
 import app.render.ScreenScale;
 import app.render.StrokeDrawer;
 
-import svg.Stroke;
+import com.caverock.androidsvg.SVG;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -266,14 +266,14 @@ public class StyledCanvas extends Canvas {
 	 * dp. A null document draws nothing, and a render failure is logged with the file name.
 	 */
 	public void drawSvg(SvgIcon svg, String iconFileName, int x, int y, int width, int height, float symbolScale) {
-		Stroke svgStroke = svg.getDocument();
+		SVG svgStroke = svg.getDocument();
 		if (svgStroke != null) {
 			try {
 				int adjustedWidth = ScreenScale.toScreenFloat(symbolScale * width);
 				int adjustedHeight = ScreenScale.toScreenFloat(symbolScale * height);
-				svgStroke.setWidth(adjustedWidth);
-				svgStroke.setHeight(adjustedHeight);
-				svgStroke.render(this, new RectF(ScreenScale.toScreenX(x),
+				svgStroke.setDocumentWidth(adjustedWidth);
+				svgStroke.setDocumentHeight(adjustedHeight);
+				svgStroke.renderToCanvas(this, new RectF(ScreenScale.toScreenX(x),
 						ScreenScale.toScreenY(y),
 						adjustedWidth,
 						adjustedHeight));
@@ -289,7 +289,7 @@ public class StyledCanvas extends Canvas {
 	}
 
 	public void drawStroke(int x0, int y0, int x1, int y1, int value0, int value1, int value2, int value3, int value4, boolean flag, int value5) {
-		renderer.draw(this, x0, y0, x1, y1, value0, value1, value2, value3, value4, flag, value5);
+		renderer.drawStroke(this, x0, y0, x1, y1, value0, value1, value2, value3, value4, flag, value5);
 	}
 
 	public void drawLabel(String label, int x, int y, StyledPaint paint, int align) {

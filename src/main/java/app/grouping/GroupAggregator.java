@@ -126,7 +126,7 @@ public class GroupAggregator {
 	public void collect(FormRenderer row, String dataField) {
 		// Reset on every pass; groupRows sets it back to true only for the first list row of a
 		// view that has no rows.
-		row.flags.satisfied = false;
+		row.flags.hideWhenEmpty = false;
 		// колонки каждой вьюхи обрабатываются только один раз
 		if (!groupIds.contains(row.currentView.id)) {
 			// Registered before the columns are scanned, so a repeated view never adds duplicate
@@ -257,7 +257,7 @@ public class GroupAggregator {
 				if (flattenColumns.size() > 0) {
 					// If the list is empty, nothing is marked.
 					flattenColumns.get(0).ready = true;
-					flattenColumns.get(0).flags.satisfied = true;
+					flattenColumns.get(0).flags.hideWhenEmpty = true;
 				}
 			}
 		}

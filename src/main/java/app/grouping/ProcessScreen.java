@@ -134,7 +134,7 @@ public class ProcessScreen {
 	 * @param nodeId      - описание вьюхи в проекте сессии
 	 * @param data        - значения формы
 	 * @param kind        - код типа строки
-	 * @param formIndex   - индекс представления в профиле вьюхи
+	 * @param formIndex   - индекс представления среди представлений вьюхи
 	 * @param ownerTypeId - режим прокрутки, которым открывается страница
 	 * @param groupId     - группа строки, null - нет
 	 */
@@ -144,11 +144,16 @@ public class ProcessScreen {
 		this.mainLayer.clear();
 		this.selectedBlock = null;
 		if (node != null) {
-			UUID viewId = null;
-			if (formIndex >= 0 && formIndex < node.profile.tables.size()) {
-				viewId = node.profile.tables.get(formIndex).id;
+			// The row keeps the id of the record it shows; a form without one gets a new id.
+			UUID rowId = data.getGuidValue("SYS_ID");
+			if (rowId == null) {
+				rowId = AppUtils.newUuid();
 			}
-			this.mainLayer.createRow(node, viewId, data, sender, sender.blobList, kind, groupId);
+			FormRenderer form = this.mainLayer.createRow(node, rowId, data, sender, sender.blobList, kind, groupId);
+			// formIndex picks the view among the definition's views; out of range keeps the default.
+			if (form != null && formIndex >= 0 && formIndex < node.profile.tables.size()) {
+				form.changeView(node.profile.tables.get(formIndex).id, this.nav.getUserId(), sender);
+			}
 		} else {
 			AppController.log("ProcessScreen: нет вьюхи ".concat(String.valueOf(nodeId)));
 		}

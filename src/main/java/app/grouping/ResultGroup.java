@@ -165,7 +165,7 @@ public class ResultGroup{
             // A missing value counts as 0, an empty string or 0 millis. A type other than 0, 1 or
             // 2 leaves compState as set above.
             if (!secondarySort.isEmpty()) {
-                int sortValueType = row1.viewDefinition.schema.fieldTypes.typeOf(secondarySort);
+                int sortValueType = row1.viewDefinition.profile.fields.typeOf(secondarySort);
                 ValueTable.ValueEntry value1 = row1.getDataItem(secondarySort);
                 ValueTable.ValueEntry value2 = row2.getDataItem(secondarySort);
                 if (sortValueType == 1) {
@@ -255,7 +255,7 @@ public class ResultGroup{
                 // The group's sort value comes from the row that created it; later rows never
                 // change it.
                 group.sortValue=row1.getString(secondarySort);
-                group.sortValueType=secondarySort.isEmpty()?0:row1.viewDefinition.schema.fieldTypes.typeOf(secondarySort);
+                group.sortValueType=secondarySort.isEmpty()?0:row1.viewDefinition.profile.fields.typeOf(secondarySort);
                 this.subGroups.add(group);
             } else {
                 group=this.subGroups.get(i);

@@ -94,7 +94,7 @@ public class Navigator {
         session = new SyncContext(screens.tlSelf);
 
         tasks = new ProcessScreen(this);
-        ramCleaner = new PeriodicTimer(this, "ClearRAM");
+        ramCleaner = tasks.ramCleaner;
         // First memory cleaning pass after 10 * 1000 = 10000 ms.
         ramCleaner.schedule(10 * 1000L);
     }
@@ -587,7 +587,7 @@ public class Navigator {
                         properties.addEntry(cell.model.name, results.getStringValue(cell.model.combo.fieldName, ""));
                     }
 
-                    desk.engine.fillFromResults(cell.model.combo.mapping, results, null, properties, false, false, null, null);
+                    desk.engine.fillFromResults(cell.model.combo.rules, results, null, properties, false, false, null, null);
                 }
 
                 // With save false, values go straight into the form data without events, process
@@ -1247,7 +1247,7 @@ public class Navigator {
                 // The source row uses the first view of the node's profile, so that profile needs
                 // at least one view.
                 groups.addSourceRow(process, sender, node, node.profile
-                        .views.get(0).id, id, userId);
+                        .tables.get(0).id, id, userId);
             }
         }
     }

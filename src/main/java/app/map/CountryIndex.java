@@ -59,7 +59,7 @@ public class CountryIndex {
 				regionData.putRaw("size", AppUtils.formatSize(countries.get(a).regions.get(b).remoteMapDate));
 				regionData.putBoolean("update", countries.get(a).regions.get(b).isOutdated());
 				rg.addRow(ns.get(SystemGuids.guid82), SystemGuids.guid84, regionData, sess, sess.blobList, blobList, null);
-				rg.rows.get(rg.rows.size() - 1).setParent("", parent);				
+				rg.rows.get(rg.rows.size() - 1).setSharedText("", parent);				
 			}
 		}
 	}

@@ -397,7 +397,7 @@ public class AppUtils {
 			runGc();
 			try {
 				if (file.exists())
-					FileDeleter.forceDelete(fileName);
+					FileDeleter.deleteFile(fileName);
 			} catch (Exception e) {
 				AppController.log("Не удалось заменить файл:"+fileName);
 				logException(e);
@@ -678,12 +678,12 @@ public class AppUtils {
 	public static void sendStatusRequest(PeerAddress pi, UUID deviceId, AccountSummary summary, boolean flag) {
 		if (pi != null) {
 			TumlGson converter = new TumlGson();
-			converter.addBoolean("9E", flag);
-			converter.addValue("27", summary.getValue());
+			converter.addBool("9E", flag);
+			converter.addEntry("27", summary.getValue());
 			BlobRequest rd = new BlobRequest();
 			rd.status = 53;
 			rd.token = converter.serialize();
-			rd.fileDeviceId = deviceId;
+			rd.deviceId = deviceId;
 			sendRequest(pi, rd.toStateString());
 		}
 	}
@@ -717,7 +717,7 @@ public class AppUtils {
 				if (answer.equals("Error read port"))
 					throw new Exception(answer);
 				rd.parseState(answer);
-				if (rd.completeStatus != 100)
+				if (rd.level != 100)
 					result = false;
 			} catch (Exception e) {
 				AppController.log("Не удалось сделать пинг сервера " + logName);
@@ -978,7 +978,7 @@ public class AppUtils {
 					BlobRequest rd = new BlobRequest();
 					rd.status = 41;
 					if (needID)
-						rd.fileDeviceId = fd.id;
+						rd.deviceId = fd.id;
 					TumlGson converter = new TumlGson();
 					converter.addStringList("76", folders);
 					rd.token = converter.serialize();
@@ -986,7 +986,7 @@ public class AppUtils {
 					replyText = exchangeMessage(1, pi, rd.toStateString());
 					if (replyText != null) {
 						rd.parseState(replyText);
-						if (rd.completeStatus == 100)
+						if (rd.level == 100)
 							result = rd.token;
 					}
 				}
@@ -1647,7 +1647,7 @@ public class AppUtils {
 		// The thread is started and not joined, so this returns at once.
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				manager.execute();
+				manager.saveAllAsync();
 			}
 		});
 		thread.setName(threadName);

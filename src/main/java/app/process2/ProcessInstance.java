@@ -364,7 +364,7 @@ public class ProcessInstance {
                 updateStartTime();
             }
         } else {
-            String error = session.clock.format("", ". Не найден способ завершения процесса '".concat(processType.name) + "' для бизнес-процесса "+String.valueOf(processId));
+            String error = session.clock.formatMessage("", ". Не найден способ завершения процесса '".concat(processType.name) + "' для бизнес-процесса "+String.valueOf(processId));
             AppController.log(error);
         }
         return queueChanged;

@@ -1,6 +1,6 @@
 package app.process2;
 
-import app.actions.Action;
+import app.actions.ActionList;
 import app.actions.Record;
 import app.actions.TagData;
 import app.config.FlagTable;
@@ -235,8 +235,8 @@ public class ProcessManager {
     public void removeWithChildren(ProcessInstance process, UUID excludedTypeId, EmployeeList employeeList, TagData tag) {
         if (process != null) {
             for (int i = 0; i < process.steps.steps.size(); i++) {
-                for (int j = 0; j < process.steps.steps.get(i).data.tags.size(); j++) {
-                    TagData nestedTag = process.steps.steps.get(i).data.tags.get(j);
+                for (int j = 0; j < process.steps.steps.get(i).data.items.size(); j++) {
+                    TagData nestedTag = process.steps.steps.get(i).data.items.get(j);
                     if (!nestedTag.id.equals(process.processInfo.id)) {
                         ProcessInstance nestedProcess = findProcess(nestedTag);
                         removeWithChildren(nestedProcess, excludedTypeId, employeeList, process.processInfo);
@@ -308,7 +308,7 @@ public class ProcessManager {
             // below still runs.
             if (firstKey && (properties != null) && (rules != null) && rules.isSingleRule(firstOnly)) {
                 String fieldName = rules.rules.get(0).value;
-                String fieldValue = properties.getStringValue(rules.rules.get(0).key, "");
+                String fieldValue = properties.getStringValue(rules.rules.get(0).name, "");
                 // Находим процесс с нужным идентификатором
                 for (int i = 0; i < groups.size(); i++) {
                     for (int j = 0; j < groups.get(i).types.size(); j++) {
@@ -342,7 +342,7 @@ public class ProcessManager {
                         Iterator<ProcessInstance> iterator = groups.get(i).types.get(j).processes.iterator();
                         while (iterator.hasNext()) {
                             ProcessInstance item = iterator.next();
-                            if ((isDesk) || !item.assignments.isHidden()) {
+                            if ((isDesk) || !item.assignments.isComplete()) {
                                 if (checkAll) {
                                     result.add(item);
                                     if (firstOnly) {
@@ -353,7 +353,7 @@ public class ProcessManager {
                                 } else if (useRules) {
                                     // Если дополнительные назначения не заданы тогда зачитываем их с текущей записи
                                     if (mergeFlags) properties = item.properties;
-                                    if (rules.checkAssociations(properties, flags, item.properties, node.profile.value, user, "", context.concat("_getProcList"), true)) {
+                                    if (rules.checkAssociations(properties, flags, item.properties, node.profile.flags, user, "", context.concat("_getProcList"), true)) {
                                         result.add(item);
                                         if (firstOnly) {
                                             if (messageQueue != null)
@@ -461,7 +461,7 @@ public class ProcessManager {
                                         clearedLinks++;
                                         modified = true;
                                     }
-                                } else if (activeProcess.assignments.isHidden() && activeProcess.hasRecentActivity(tickScore) || activeProcess.hasTimeLeft(tickRank)) {
+                                } else if (activeProcess.assignments.isComplete() && activeProcess.hasRecentActivity(tickScore) || activeProcess.hasTimeLeft(tickRank)) {
                                     // Переносим в историю выгруженных процессов
                                     this.store.itemsStore.add(this, activeProcess);
                                     // Перебираем назначения процесса и удаляем процесс у сотрудника
@@ -469,12 +469,12 @@ public class ProcessManager {
                                         // The process is detached from its participants'
                                         // permission rules and from the engine's archive entries
                                         // before it leaves the list.
-                                        EmployeeList.Employee employee = engine.context.employees.findEmployee(activeProcess.participants.entries.get(i5).entryUuid);
+                                        EmployeeList.Employee employee = engine.context.pageSet.findByCard(activeProcess.participants.entries.get(i5).entryUuid);
                                         if (employee != null) {
-                                            employee.permissions.rules.remove(activeProcess.processInfo);
+                                            employee.permissions.devices.remove(activeProcess.processInfo);
                                         }
                                     }
-                                    engine.context.archive.entries.remove(activeProcess.processInfo);
+                                    if (engine.context.journal != null) engine.context.journal.permissions.devices.remove(activeProcess.processInfo);
                                     // Удаляем процесс из памяти
                                     currentTypeList.removeAt(idx);
                                     // Увеличиваем счетчик перемещенных записей
@@ -514,12 +514,12 @@ public class ProcessManager {
     public void unlinkChildren(ProcessInstance process, TagData parentTag) {
         if (process != null) {
             for (int i = 0; i < process.steps.steps.size(); i++) {
-                for (int j = 0; j < process.steps.steps.get(i).data.tags.size(); j++) {
-                    TagData tag = process.steps.steps.get(i).data.tags.get(j);
+                for (int j = 0; j < process.steps.steps.get(i).data.items.size(); j++) {
+                    TagData tag = process.steps.steps.get(i).data.items.get(j);
                     ProcessInstance item = findProcess(tag);
                     if (item != null) {
                         for (int k = 0; k < item.steps.steps.size(); k++) {
-                            item.steps.steps.get(k).info.clear();
+                            item.steps.steps.get(k).info.reset();
                         }
                     }
                 }
@@ -608,7 +608,7 @@ public class ProcessManager {
      * A null typeId counts every type. Without onFinish rules each list adds its full size. With
      * rules, a type missing from the descriptor adds 0.
      */
-    public int countProcessesOfType(UUID typeId, Action.Step currentStep, EmployeeList.Employee actor) {
+    public int countProcessesOfType(UUID typeId, ActionList.Action currentStep, EmployeeList.Employee actor) {
         this.waitForLoad();
         int matchingCount = 0;
         for (int group = 0; group < this.groups.size(); group++) {
@@ -621,7 +621,7 @@ public class ProcessManager {
                         if (ownerNode != null) {
                             for (int proc = 0; proc < this.groups.get(group).types.get(type).processes.size(); proc++) {
                                 ProcessInstance process = this.groups.get(group).types.get(type).processes.get(proc);
-                                if (currentStep.onFinish.checkAssociations(null, null, process.properties, ownerNode.profile.value, actor, "", "GetCountProcessOfType", false)) {
+                                if (currentStep.onFinish.checkAssociations(null, null, process.properties, ownerNode.profile.flags, actor, "", "GetCountProcessOfType", false)) {
                                     matchingCount++;
                                 }
                             }
@@ -647,12 +647,12 @@ public class ProcessManager {
         int timeoutCount;
         this.waitForLoad();
         for (int i = 0; i < processArchive.entries.size(); i++) {
-            if (processArchive.entries.get(i).time > startTime && processArchive.entries.get(i).time < endTime && (templateId == null || processArchive.entries.get(i).tag.typeId.equals(templateId))) {
-                timeoutCount = this.indexOfGroup(processArchive.entries.get(i).tag.extId);
+            if (processArchive.entries.get(i).timestamp > startTime && processArchive.entries.get(i).timestamp < endTime && (templateId == null || processArchive.entries.get(i).data.typeId.equals(templateId))) {
+                timeoutCount = this.indexOfGroup(processArchive.entries.get(i).data.extId);
                 if (timeoutCount != -1) {
-                    retryCount = this.groups.get(timeoutCount).indexOfType(processArchive.entries.get(i).tag.typeId);
+                    retryCount = this.groups.get(timeoutCount).indexOfType(processArchive.entries.get(i).data.typeId);
                     if (retryCount != -1) {
-                        priority = this.groups.get(timeoutCount).types.get(retryCount).indexOfProcess(processArchive.entries.get(i).tag);
+                        priority = this.groups.get(timeoutCount).types.get(retryCount).indexOfProcess(processArchive.entries.get(i).data);
                     } else {
                         priority = -1;
                     }
@@ -692,7 +692,7 @@ public class ProcessManager {
      * currentStep must be non-null. The sum stays a float and is rounded once at the end, so 1.4 +
      * 1.4 is rounded from 2.8.
      */
-    public int sumField(Action.Source source, Action.Step currentStep, String fieldName, EmployeeList.Employee actor) {
+    public int sumField(ActionList.Step source, ActionList.Action currentStep, String fieldName, EmployeeList.Employee actor) {
         ProcessInstance item;
         this.waitForLoad();
         NodeStore.Node node;
@@ -704,7 +704,7 @@ public class ProcessManager {
                     if (node != null) {
                         for (int i3 = 0; i3 < this.groups.get(i1).types.get(i2).processes.size(); i3++) {
                             item = this.groups.get(i1).types.get(i2).processes.get(i3);
-                            if (currentStep.onFinish.checkAssociations(item.properties, node.profile.value, null, null, actor, "", "GetSumFieldProcessOfType", false)) {
+                            if (currentStep.onFinish.checkAssociations(item.properties, node.profile.flags, null, null, actor, "", "GetSumFieldProcessOfType", false)) {
                                 sum += item.properties.getFloatValue(fieldName);
                             }
                         }
@@ -939,6 +939,20 @@ public class ProcessManager {
         this.groups.clear();
         // Recreates group 0 so that indexOfGroup(null) still has a target.
         this.addEmptyGroup();
+    }
+
+    /**
+     * Frees memory before cleanup: drops empty type lists and empty groups other than group 0.
+     * Indices cached in tags go stale, and locate finds them again by id.
+     */
+    public void trim() {
+        for (int i = this.groups.size() - 1; i >= 0; i--) {
+            ProcessGroup group = this.groups.get(i);
+            group.types.removeIf(typeList -> typeList.processes.isEmpty());
+            if (i > 0 && group.types.isEmpty()) {
+                this.groups.remove(i);
+            }
+        }
     }
 
     /**

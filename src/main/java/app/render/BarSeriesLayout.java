@@ -172,23 +172,23 @@ public class BarSeriesLayout {
         // measured min..max range. For example, 600 px over 60000 ms gives 0.01, so a bar starting
         // 30000 ms after minTime lands at 300 + leftPad. This is float division, so a zero
         // duration does not throw.
-        float scale = AppUtils.toFloat(this.settings.totalWidth) / AppUtils.longToFloat(this.settings.getDurationMillis());
+        float scale = AppUtils.toFloat(this.settings.width) / AppUtils.longToFloat(this.settings.getDurationMillis());
         int pos = 0;
         for (BarGroup group : this.groups) {
             for (Bar bar : group.bars) {
-                bar.pixelStart = AppUtils.roundToInt(AppUtils.longToFloat(bar.startTime - minTime) * scale + AppUtils.toFloat(settings.leftPad));
+                bar.pixelStart = AppUtils.roundToInt(AppUtils.longToFloat(bar.startTime - minTime) * scale + AppUtils.toFloat(settings.left));
                 // A point-in-time bar takes its end from its start plus the full width and
                 // padding, not from the scale.
                 if (bar.startTime != bar.endTime) {
-                    bar.pixelEnd = AppUtils.roundToInt(AppUtils.longToFloat(bar.endTime - minTime) * scale + AppUtils.toFloat(settings.leftPad));
+                    bar.pixelEnd = AppUtils.roundToInt(AppUtils.longToFloat(bar.endTime - minTime) * scale + AppUtils.toFloat(settings.left));
                 } else {
-                    bar.pixelEnd = bar.pixelStart + this.settings.totalWidth + this.settings.leftPad;
+                    bar.pixelEnd = bar.pixelStart + this.settings.width + this.settings.left;
                 }
             }
             // Groups stack in insertion order. Each starts where the previous one ended and takes
             // gapAfterGroup units.
             group.startOffset = pos;
-            group.endOffset = pos + this.settings.gapAfterGroup;
+            group.endOffset = pos + this.settings.height;
             pos = group.endOffset + 0;
         }
     }

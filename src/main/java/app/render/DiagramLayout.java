@@ -235,19 +235,19 @@ public class DiagramLayout {
             element.animation.started = false;
             for (int i = 0; i < tags.items.size(); i = i + 1) {
                 if (tags.items.get(i).type == 2) {
-                    if (tags.items.get(i).isLiteral) {
-                        element.animation.offsetY = AppUtils.parseFloatOrDefault(tags.items.get(i).literalText, 0, "PrepareAnimation");
+                    if (tags.items.get(i).flag) {
+                        element.animation.offsetY = AppUtils.parseFloatOrDefault(tags.items.get(i).title, 0, "PrepareAnimation");
                     } else {
-                        element.animation.offsetY = form.getFloat(tags.items.get(i).key);
+                        element.animation.offsetY = form.getFloat(tags.items.get(i).label);
                     }
                     element.animation.holdFrames = i;
                     element.animation.started = true;
                 }
                 if (tags.items.get(i).type == 3) {
-                    if (tags.items.get(i).isLiteral) {
-                        element.animation.offsetX = AppUtils.parseFloatOrDefault(tags.items.get(i).literalText, 0, "PrepareAnimation");
+                    if (tags.items.get(i).flag) {
+                        element.animation.offsetX = AppUtils.parseFloatOrDefault(tags.items.get(i).title, 0, "PrepareAnimation");
                     } else {
-                        element.animation.offsetX = form.getFloat(tags.items.get(i).key);
+                        element.animation.offsetX = form.getFloat(tags.items.get(i).label);
                     }
                     element.animation.repeatCount = i;
                     element.animation.started = true;
@@ -263,10 +263,10 @@ public class DiagramLayout {
         if (element.model.isBarChart()) {
             // Load bars
             if (session.projectState.syncEngine != null) {
-                NodeStore.StoreItem diagramNode = session.projectState.store.get(element.model.barSettings.uuid);
+                NodeStore.Node diagramNode = session.projectState.store.get(element.model.barSettings.id);
                 if (diagramNode != null) {
                     element.diagramData = new BarSeriesLayout(element.model.barSettings);
-                    for (ProcessInstance process : session.projectState.syncEngine.loadProcesses(diagramNode, true, "diagramPrepareData")) {
+                    for (ProcessInstance process : session.projectState.syncEngine.selectProcessesByKey(diagramNode, true, "diagramPrepareData")) {
                         element.diagramData.addRecord(process);
                     }
                     element.diagramData.layoutBars();
@@ -274,12 +274,12 @@ public class DiagramLayout {
             }
         } else if (element.model.isSeriesChart()) {
             String seriesName = element.model.seriesSettings.name;
-            int fieldType = form.viewDefinition.fields.names.typeOf(seriesName);
+            int fieldType = form.viewDefinition.profile.fields.typeOf(seriesName);
             element.series = createSeries(seriesName, form.getString(seriesName), fieldType);
             element.seriesList.clear();
             for (int i = 0; i < element.model.seriesSettings.seriesNames.size(); i = i + 1) {
                 seriesName = element.model.seriesSettings.seriesNames.get(i);
-                fieldType = form.viewDefinition.fields.names.typeOf(seriesName);
+                fieldType = form.viewDefinition.profile.fields.typeOf(seriesName);
                 FloatSeries series = createSeries(seriesName, form.getString(seriesName), fieldType);
                 // With several names, each name becomes one series. With a single name, each of
                 // its values becomes its own one-value series, re-created from the value's text.
@@ -287,7 +287,7 @@ public class DiagramLayout {
                     element.seriesList.add(series);
                 } else {
                     for (int j = 0; j < series.values.size(); j = j + 1) {
-                        String value = AppUtils.floatToString(series.values.get(j));
+                        String value = AppUtils.formatFloat(series.values.get(j));
                         FloatSeries item = createSeries(seriesName, value, fieldType);
                         element.seriesList.add(item);
                     }
@@ -374,8 +374,8 @@ public class DiagramLayout {
                     // Fixed elements render their text to measure its height. A positive height
                     // pushes later elements down after conversion with ScreenScale.toDp; a
                     // negative height is clamped to 0.
-                    form.groupRenderer.renderText(session, element, 0, line, form);
-                    element.extraSpace = form.groupRenderer.lastHeight;
+                    form.groupRenderer.layout(session, element, 0, line, form);
+                    element.extraSpace = form.groupRenderer.totalHeight;
                     if (element.extraSpace > 0) {
                         rowOffset = rowOffset + ScreenScale.toDp(element.extraSpace);
                     } else if (element.extraSpace < 0) element.extraSpace = 0;

@@ -3,6 +3,7 @@ package app.render;
 import app.data.Project;
 import app.data.Scene;
 import app.desk.DeskSession;
+import app.render.DiagramLayout.DiagramElement;
 import app.draw.StyledCanvas;
 import app.draw.StyledPaint;
 import app.store.AnimationState;

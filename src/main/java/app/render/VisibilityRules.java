@@ -34,7 +34,7 @@ public class  VisibilityRules {
             this.type = source.kind;
             this.visible = source.enabled;
             this.offset = 0;
-            this.key = source.key;
+            this.key = source.value;
             this.forcedShow = false;
             this.forcedHide = false;
             this.uuid = null;

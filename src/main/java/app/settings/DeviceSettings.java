@@ -28,6 +28,14 @@ public class DeviceSettings {
     public int style = 0;
     public int type = 0;
     public boolean hidden = false;
+    public boolean useSingleTime = false; // одна отметка времени на запись вместо начала и конца
+    public String singleTimeKey = ""; // свойство процесса со временем записи
+    public String startTimeKey = ""; // свойство с началом
+    public String endTimeKey = ""; // свойство с концом
+    public String styleKey = ""; // свойство со стилем полосы
+    public String labelKey1 = ""; // свойства с подписями полосы
+    public String labelKey2 = "";
+    public String groupKey = ""; // свойство, по которому записи делятся на группы
 
     /**
      * Multiplies by 10000, so 18 gives 180000.
@@ -96,6 +104,14 @@ public class DeviceSettings {
         style = parser.getInt("B8");
         type = parser.getInt("03");
         hidden = parser.getBool("2C");
+        useSingleTime = parser.getBool("D2");
+        singleTimeKey = parser.take("D3");
+        startTimeKey = parser.take("D4");
+        endTimeKey = parser.take("D5");
+        styleKey = parser.take("D6");
+        labelKey1 = parser.take("D7");
+        labelKey2 = parser.take("D8");
+        groupKey = parser.take("D9");
         // The stored size is read but replaced by fixed values.
         int defaultWidth = 150;
         // Width and height are overwritten just below, so a save after load always writes 150 and
@@ -129,6 +145,14 @@ public class DeviceSettings {
         parser.addInt("B8", style);
         parser.addInt("03", type);
         parser.addBool("2C", hidden);
+        parser.addBool("D2", useSingleTime);
+        parser.addEntry("D3", singleTimeKey);
+        parser.addEntry("D4", startTimeKey);
+        parser.addEntry("D5", endTimeKey);
+        parser.addEntry("D6", styleKey);
+        parser.addEntry("D7", labelKey1);
+        parser.addEntry("D8", labelKey2);
+        parser.addEntry("D9", groupKey);
         parser.addInt("28", width);
         parser.addInt("29", height);
         return parser.serialize();

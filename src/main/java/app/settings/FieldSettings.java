@@ -32,12 +32,12 @@ public class FieldSettings {
      */
     public void fillValues(DiagramElement element, FormRenderer renderer, DeskSession desk)  {
         if (this.mode == 0) {
-            String oldValue = renderer.getString(element.model.key);
+            String oldValue = renderer.getString(element.model.name);
             populateOptions(renderer, element, desk, oldValue, null, null);
         }
         else {
             if (this.sourceType == 0)
-                element.tags = AppUtils.splitNonEmpty(renderer.getString(element.model.key), ";");
+                element.tags = AppUtils.splitNonEmpty(renderer.getString(element.model.name), ";");
             else if (this.sourceType == 1)
                 element.tags = AppUtils.splitNonEmpty(renderer.getString(this.fieldName), ";");
         }
@@ -107,7 +107,7 @@ public class FieldSettings {
                             else {
                                 // An empty oldValue accepts the first row that passes the filter.
                                 if (!oldValue.isEmpty()) {
-                                    String compareValue = item.getStringValue(element.model.key, "");
+                                    String compareValue = item.getStringValue(element.model.name, "");
                                     if (!compareValue.equals(oldValue))
                                         continue;
                                 }
@@ -131,7 +131,7 @@ public class FieldSettings {
                     }
                     else {
                         if (!oldValue.isEmpty()) {
-                            String compareValue = process.properties.getStringValue(element.model.key,  "");
+                            String compareValue = process.properties.getStringValue(element.model.name,  "");
                             if (!compareValue.equals(oldValue))
                                 continue;
                         }
@@ -177,7 +177,7 @@ public class FieldSettings {
                 }
                 else {
                     if (!oldValue.isEmpty()) {
-                        String compareValue = valueRow.getStringValue(element.model.key, "");
+                        String compareValue = valueRow.getStringValue(element.model.name, "");
                         if (!compareValue.equals(oldValue)) {
                             // i must advance before continue, or the loop would retest the same
                             // entry forever.

@@ -47,7 +47,7 @@ public class AnimationState {
 	 */
 	public AnimationState(TagList place, GroupList animationSet, DeskSession desktop) {
 		if (desktop != null) {
-			sourceRef = desktop.projectState.employee;
+			sourceRef = desktop.projectState.journal;
 		} else {
 			sourceRef = null;
 		}
@@ -183,14 +183,14 @@ public class AnimationState {
 				int col1;
 				int col2;
 				// A system value takes priority; otherwise the label is read as a column of draw.
-				if (pick.text.isEmpty()) {
+				if (pick.value.isEmpty()) {
 					value1 = draw.getString(event.label);
 					header = event.label;
 					col1 = draw.findColumnIndex(header);
 				} else {
-					value1 = pick.text;
+					value1 = pick.value;
 					header = event.title;
-					col1 = pick.index;
+					col1 = pick.flag;
 				}
 				
 				String value2;
@@ -203,14 +203,14 @@ public class AnimationState {
 				} else {
 					ResolvedValue value = RuleSet.resolveSystemValue(event.subtitle,
 					                                                 sourceRef, null, 0);
-					if (value.text.isEmpty()) {
+					if (value.value.isEmpty()) {
 						value2 = draw.getString(event.subtitle);
 						header2 = event.subtitle;
 						col2 = draw.findColumnIndex(header2);
 					} else {
-						value2 = value.text;
+						value2 = value.value;
 						header2 = event.title;
-						col2 = value.index;
+						col2 = value.flag;
 					}
 				}
 				
@@ -236,12 +236,12 @@ public class AnimationState {
 				prevRotation = baseRotation;
 				rotation = baseRotation;
 				
-				int tag = draw.theme.resolveIndex(node.model.spec.tagId, node.bounds.offsetX,
+				int tag = draw.theme.findSlotBase(node.model.spec.tagId, node.bounds.offsetX,
 				                                  desktop, node.model.valueIndex);
-				baseScale = draw.theme.getStyle(tag).scaleFor(node.model.spec.scaleRef);
+				baseScale = (tag != -1) ? draw.theme.layerAt(tag).colorFor(node.model.spec.scaleRef) : 0;
 				prevScale = baseScale;
 				
-				baseFlags = draw.theme.getLevel(0).resolveLink(node.model.nav.key);
+				baseFlags = draw.theme.keywords.indexOf(node.model.nav.key);
 				prevLink = baseFlags;
 				
 				cellWidth = node.bounds.width;

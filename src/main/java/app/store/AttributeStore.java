@@ -7,10 +7,7 @@ import datapacket.TumlGson;
 import java.util.ArrayList;
 import java.util.UUID;
 
-/**
- * Attribute records (SyncSession.attributeStore, key DB) keyed by id, loaded, merged and removed
- * like EntryStore's entries.
- */
+/** Attribute records (SyncSession.attributeStore, key DB) keyed by id, kept like EntryStore's. */
 public class AttributeStore {
 	public ArrayList<Attribute> attributes = new ArrayList<>();
 	

@@ -4,10 +4,7 @@ import app.desk.DirtyTracker;
 import datapacket.TumlGson;
 import java.util.ArrayList;
 
-/**
- * Business processes (SyncSession.bundleA, key 4T) keyed by their int id: name, phone of the
- * person in charge and whether the process is active.
- */
+/** Business processes (SyncSession.bundleA, key 4T) by int id: name, phone, active flag. */
 public class BundleStore {
 	public ArrayList<Bundle> bundles = new ArrayList<>();
 	

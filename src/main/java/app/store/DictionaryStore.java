@@ -10,10 +10,7 @@ import datapacket.TumlGson;
 import java.util.ArrayList;
 import java.util.UUID;
 
-/**
- * Dictionaries (SyncSession.dictionaryStore, key 5D, type code 14) keyed by uuid. Merge, load and
- * remove follow the rules of ItemList.
- */
+/** Dictionaries (SyncSession.dictionaryStore, key 5D, type code 14) keyed by uuid, kept like ItemList's. */
 public class DictionaryStore {
     //  uuid (01), name (02), actions (59), counter (DD); other fields are kept as they came
     public static class Dictionary {

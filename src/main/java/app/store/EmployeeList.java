@@ -2,7 +2,7 @@ package app.store;
 
 import app.actions.ActionList;
 import app.actions.TagData;
-import app.alvodor.ItemList;
+import app.store4.ItemList;
 import app.alvodor.TimedToken;
 import app.config.FlagTable;
 import app.config.ValueTable;
@@ -11,7 +11,7 @@ import app.process.AppController;
 import app.process.AppUtils;
 import app.process2.ProcessInstance;
 import app.store2.Account;
-import app.store3.GroupList;
+import app.store3.MemberGroupList;
 import app.store3.NodeStore;
 import app.sync2.Callback;
 import app.sync2.ChangeFlags;
@@ -21,6 +21,7 @@ import app.sync2.StatsStore;
 import app.sync2.SyncSession;
 import datapacket.TumlGson;
 import platform.SystemGuids;
+import store.NoticeList;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -39,9 +40,9 @@ public class EmployeeList {
         public TimedToken settings = new TimedToken ();
         public ActionList calendar = new ActionList ();
         public NoteList notes = new NoteList ();
-        public GroupList schedule = new GroupList ();
+        public MemberGroupList schedule = new MemberGroupList ();
         public ValueTable statistics = new ValueTable ();
-        public LimitList limits = new LimitList ();
+        public NoticeList limits = new NoticeList ();
         public StatsStore permissions = new StatsStore ();
         public ItemList access = new ItemList ();
         public boolean blocked = false;
@@ -62,7 +63,7 @@ public class EmployeeList {
             name = value.take ("02");
             phone = value.take ("76");
             active = value.getBool ("1A");
-            statistics.loadMerging (value.take ("1E"));
+            statistics.loadEntries (value.take ("1E"), false);
             tags = value.getGuidList ("0B");
             settings.parse (value.take ("DD"));
             cardId = value.getGuid ("8A");
@@ -119,7 +120,7 @@ public class EmployeeList {
             value.addEntry ("1E", statistics.serialize ());
 
             if (processState == true) {
-                value.addInt ("FE", permissions.devices.items.size ());
+                value.addInt ("FE", permissions.devices.records.size ());
             }
             else {
                 value.addEntry ("59", calendar.serialize ());
@@ -166,10 +167,10 @@ public class EmployeeList {
 
             if (instance != null) {
                 if (objectId == 2) {
-                    assigned = (instance.assignments.assignStep (bundleIndex, true, cardId));
+                    assigned = (instance.assignments.assign (bundleIndex, true, cardId));
                 }
                 else if (objectId == 3) {
-                    assigned = (instance.assignments.assignStep (bundleIndex, false, cardId));
+                    assigned = (instance.assignments.assign (bundleIndex, false, cardId));
                 }
                 else {
                     instance.properties.putAndNotify ("SYS$FollowBusinessID", String.valueOf (bundleIndex), root, values, false);
@@ -392,7 +393,7 @@ public class EmployeeList {
             if ((match == true)) updated = true;
 
             for (int x = 0; x < flags.items.size (); x++) {
-                employees.get (n).statistics.putFlagged (flags.items.get (x), statKey);
+                employees.get (n).statistics.putFlagEntry (flags.items.get (x), statKey);
             }
         }
 
@@ -495,9 +496,9 @@ public class EmployeeList {
 
         // Acts only when the thread has a uuid and the employee carries it. The thread's
         // statistics are removed before its tag.
-        if (!(threadInfo.uuid == null) && employeeInfo.tags.contains (threadInfo.uuid)) {
-            employeeInfo.removeMatching (threadInfo.key, AppUtils.nowMillis ());
-            employeeInfo.tags.remove (threadInfo.uuid);
+        if (!(threadInfo.id == null) && employeeInfo.tags.contains (threadInfo.id)) {
+            employeeInfo.removeMatching (threadInfo.name, AppUtils.nowMillis ());
+            employeeInfo.tags.remove (threadInfo.id);
 
             if (AppController.isComOrProc ()) {
                 employeeInfo.settings.startTime = AppUtils.nowMillis ();
@@ -533,8 +534,8 @@ public class EmployeeList {
             item.phone = phone;
             item.name = name;
 
-            if (!(threadInfo.uuid == null)) {
-                item.tags.add (threadInfo.uuid);
+            if (!(threadInfo.id == null)) {
+                item.tags.add (threadInfo.id);
             }
             else {
                 item.tags.add (SystemGuids.guid48);
@@ -548,9 +549,9 @@ public class EmployeeList {
 
             // The thread uuid replaces SystemGuids.guid48, so the fallback tag does not stay next
             // to a real one.
-            if (!(threadInfo.uuid == null) && !(item.tags.contains (threadInfo.uuid))) {
+            if (!(threadInfo.id == null) && !(item.tags.contains (threadInfo.id))) {
                 item.tags.remove (SystemGuids.guid48);
-                item.tags.add (threadInfo.uuid);
+                item.tags.add (threadInfo.id);
             }
         }
 
@@ -558,10 +559,10 @@ public class EmployeeList {
         // only the existing branch stamps it. Statistics under the thread key are cleared and then
         // refilled from the thread flags.
         item.permissions.mergeFrom (threadInfo.stats, item.settings.startTime);
-        item.removeMatching (threadInfo.key, item.settings.startTime);
+        item.removeMatching (threadInfo.name, item.settings.startTime);
 
         for (FlagTable.FlagEntry pair : threadInfo.flags.items) {
-            item.statistics.putFlagged (pair, threadInfo.key);
+            item.statistics.putFlagEntry (pair, threadInfo.name);
         }
 
         return item;
@@ -607,7 +608,7 @@ public class EmployeeList {
 
         Employee user = employees.get (userIndex);
 
-        boolean result = (user.permissions.devices.removeById (process.processInfo));
+        boolean result = (user.permissions.devices.remove (process.processInfo));
         return result;
     }
     /**

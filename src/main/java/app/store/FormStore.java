@@ -4,9 +4,7 @@ import datapacket.TumlGson;
 import java.util.ArrayList;
 import java.util.UUID;
 
-/**
- * Forms (SyncSession.formStore, key F8) keyed by id, saved and restored with the session state.
- */
+/** Forms (SyncSession.formStore, key F8) keyed by id, kept with the session state. */
 public class FormStore {
 	public ArrayList<Form> forms = new ArrayList<>();
 	

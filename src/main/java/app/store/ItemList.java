@@ -220,7 +220,7 @@ public class ItemList {
 
             if (markCallback) {
                 entry.time = nonce;
-                UUID timeStampId = entries.get(index).timeStamp.id;
+                UUID timeStampId = entries.get(index).timeStamp.uuid;
                 // the tracking path always fails with a NullPointerException
                 throw null;
             }

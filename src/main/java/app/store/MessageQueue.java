@@ -72,7 +72,7 @@ public class MessageQueue {
     public void updateSession(ActionList.Action action, int seq) {
         enabled = action.skipped;
         if (enabled) {
-            sessionId = action.owner.uuid;
+            sessionId = action.owner.entityId;
             this.sequence = seq;
         } else {
             sessionId = null;

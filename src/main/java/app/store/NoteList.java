@@ -113,7 +113,7 @@ public class NoteList {
                 Note value = new Note ();
 
                 // Tag names come from all of the employee's tags, not only the matching ones.
-                value.tags = session.entityStore.tagNames (user.tags);
+                value.tags = session.entityStore.getNames (user.tags);
                 value.text = user.name;
                 // The note stores the employee's name in text and the phone in type.
                 value.type = user.phone;

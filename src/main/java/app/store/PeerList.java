@@ -294,7 +294,7 @@ public class PeerList {
             if (index != -1) {
                 if (markCallback) {
                     entry.time = nonce;
-                    UUID settingsId = entries.get(index).settings.id;
+                    UUID settingsId = entries.get(index).settings.uuid;
                     // the tracking path always fails with a NullPointerException
                     throw null;
                 }

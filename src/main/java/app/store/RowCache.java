@@ -4,9 +4,7 @@ import datapacket.TumlGson;
 import java.util.ArrayList;
 import java.util.UUID;
 
-/**
- * Cached rows (SyncSession.rowCache, key 1E) keyed by id, saved and restored with the session state.
- */
+/** Cached rows (SyncSession.rowCache, key 1E) keyed by id, kept with the session state. */
 public class RowCache {
 	public ArrayList<CachedRow> rows = new ArrayList<>();
 	

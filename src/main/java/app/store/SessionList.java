@@ -25,7 +25,7 @@ public class SessionList {
         public ActionList info = new ActionList();
         public TimedToken timeStamp = new TimedToken();
         public UUID sessionUuid = null;
-        public Contact contact = new Contact();
+        public NoteStore contact = new NoteStore();
 
         // tokens (90)
         public ArrayList<UUID> tokens = new ArrayList<UUID>();
@@ -58,7 +58,7 @@ public class SessionList {
             String infoText = gson.take("59");
             info.loadFrom(infoText);
             String contactText = gson.take("0Q");
-            contact.parse(contactText);
+            contact.load(contactText);
             String timeText = gson.take("DD");
             timeStamp.parse(timeText);
             // Replaces the whole token list rather than appending to it.
@@ -262,7 +262,7 @@ public class SessionList {
             if (index != -1) {
                 if (markCallback) {
                     entry.time = nonce;
-                    UUID timeStampId = entries.get(index).timeStamp.id;
+                    UUID timeStampId = entries.get(index).timeStamp.uuid;
                     // the tracking path always fails with a NullPointerException
                     throw null;
                 }

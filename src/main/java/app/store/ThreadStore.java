@@ -5,7 +5,7 @@ import app.alvodor.TimedToken;
 import app.config.FlagTable;
 import app.desk.DirtyTracker;
 import app.process.AppUtils;
-import app.store3.GroupList;
+import app.store3.MemberGroupList;
 import app.sync2.Callback;
 import app.sync2.ChangeFlags;
 import app.sync2.Context2;
@@ -299,7 +299,7 @@ public class ThreadStore
 		public UUID id = null;
 		public UUID parentId = null;
 		public String name = null;
-		public Contact contact = new Contact();
+		public NoteStore contact = new NoteStore();
 		public ActionList actions = new ActionList();
 		public FlagTable flags = new FlagTable();
 		public boolean enabled = true;
@@ -309,7 +309,7 @@ public class ThreadStore
 		public boolean archived = false;
 		public boolean deleted = false;
 		public boolean muted = false;
-		public GroupList groupList = new GroupList();
+		public MemberGroupList groupList = new MemberGroupList();
 		public TimedToken timestamp = new TimedToken();
 		public ArrayList<UUID> memberIds = new ArrayList<>();
 		public StatsStore stats = new StatsStore();
@@ -328,7 +328,7 @@ public class ThreadStore
 			id = gson.getGuid("01");
 			name = gson.take("02");
 			parentId = gson.getGuid("11");
-			contact.parseFields(gson.take("0Q"));
+			contact.load(gson.take("0Q"));
 			actions.loadFrom(gson.take("59"));
 			flags.load(gson.take("1E"));
 			enabled = gson.getBool("1A");
@@ -350,7 +350,7 @@ public class ThreadStore
 			gson.addUuid("01", id);
 			gson.addEntry("02", name);
 			gson.addUuid("11", parentId);
-			gson.addEntry("0Q", contact.toRecord());
+			gson.addEntry("0Q", contact.serialize());
 			gson.addEntry("59", actions.serialize());
 			gson.addEntry("1E", flags.serialize());
 			gson.addBool("1A", enabled);

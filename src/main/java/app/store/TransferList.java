@@ -23,7 +23,7 @@ public class TransferList {
         public UUID parentUuid = null;
         public String title = "";
         public ActionList peerInfo = new ActionList();
-        public Contact settings = new Contact();
+        public NoteStore settings = new NoteStore();
         public TimedToken counter = new TimedToken();
         public UUID linkedUuid = null;
         public UUID peerUuid = null;
@@ -43,7 +43,7 @@ public class TransferList {
             peerUuid = gson.getGuid("62");
             peerInfo.loadFrom(gson.take("59"));
             String contactText = gson.take("0Q");
-            settings.parse(contactText);
+            settings.load(contactText);
             String timeText = gson.take("DD");
             counter.parse(timeText);
             sessionUuid = gson.getGuid("A7");
@@ -238,7 +238,7 @@ public class TransferList {
             if (index != -1) {
                 if (trackChanges) {
                     entry.time = nonce;
-                    UUID counterId = entries.get(index).counter.id;
+                    UUID counterId = entries.get(index).counter.uuid;
                     // the tracking path always fails with a NullPointerException
                     throw null;
                 }

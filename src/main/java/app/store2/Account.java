@@ -5,10 +5,7 @@ import datapacket.TumlGson;
 import java.util.ArrayList;
 import java.util.UUID;
 
-/**
- * Учётная запись сессии (SyncSession.clock, ключ FA): компания, адреса её сервера и правила
- * номеров телефонов.
- */
+/** Учётная запись сессии (SyncSession.clock, ключ FA): компания, адреса сервера, правила телефонов. */
 public class Account {
     /**
      * 0 for a company (client) session, 1 for the own server's session; set by the constructor
@@ -101,8 +98,8 @@ public class Account {
         TumlGson list = new TumlGson();
         list.parse(gson.take("AD"));
         for (String value : list.values) {
-            PeerAddress address = new PeerAddress();
-            address.parse(value);
+            PeerAddress address = new PeerAddress("", "", 0);
+            address.parseFrom(value);
             addresses.add(address);
         }
     }
@@ -123,7 +120,7 @@ public class Account {
         if (withAddresses) {
             TumlGson list = new TumlGson();
             for (PeerAddress address : addresses) {
-                list.addValue(address.serialize());
+                list.addValue(address.toText());
             }
             gson.addEntry("AD", list.serialize());
         }

@@ -78,7 +78,7 @@ public class RecordStore {
             gson.parse(input);
             item.id = gson.getGuid("01");
             item.name = gson.take("02");
-            item.address.parse(gson.take("AD"));
+            item.address.parseFrom(gson.take("AD"));
             meta.parse(gson.take("DD"));
         }
 
@@ -86,7 +86,7 @@ public class RecordStore {
             TumlGson gson = new TumlGson();
             gson.addUuid("01", item.id);
             gson.addEntry("02", item.name);
-            gson.addEntry("AD", item.address.serialize());
+            gson.addEntry("AD", item.address.toText());
             gson.addEntry("DD", meta.toToken());
             return gson.serialize();
         }
@@ -98,7 +98,7 @@ public class RecordStore {
     public static class Company {
         public UUID id = null;
         public String name = "";
-        public PeerAddress address = new PeerAddress();
+        public PeerAddress address = new PeerAddress("", "", 0);
 
         /**
          * The company name between prefix and suffix, for log lines.

@@ -9,6 +9,7 @@ import app.settings.FieldSettings;
 import app.settings.SettingsStore;
 import datapacket.TumlGson;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.UUID;
 
 /**
@@ -177,6 +178,24 @@ public class ColumnDef {
     public boolean hasOverlay()
     {
         return !overlayText.isEmpty();
+    }
+
+    /**
+     * Text shown for a stored value: a date in the column format, a number without a trailing
+     * ".0", anything else as it is.
+     */
+    public String toDisplayValue(FormRenderer form, String value)
+    {
+        if (!value.isEmpty()) {
+            if (valueType == 2 && !format.isEmpty()) {
+                Date date = AppUtils.parseDate(value, "", false, "ToDisplayValue");
+                if (date != null) return AppUtils.formatDateTime(date.getTime(), format);
+            } else if (valueType == 1) {
+                float number = AppUtils.parseFloatOrDefault(value.replace(",", "."), Float.NaN, "ToDisplayValue");
+                if (!Float.isNaN(number)) return AppUtils.formatFloat(number);
+            }
+        }
+        return value;
     }
 
     // fill this column from a serialized string; an empty string leaves it as it is

@@ -8,7 +8,7 @@ import app.data.Project;
 import app.desk.DirtyTracker;
 import app.process.AppController;
 import app.process.AppUtils;
-import app.process2.GroupList;
+import app.data2.GroupList;
 import app.store.SettingsStore;
 import app.sync2.Callback;
 import app.sync2.ChangeFlags;
@@ -46,7 +46,7 @@ public class NodeStore {
                 if (shouldUpdate) {
                     // context is read only here, so it may be null when shouldUpdate is false.
                     items.get(count).timing.startTime = epochTime;
-                    context.updateTime = items.get(count).timing.startTime;
+                    context.value42 = items.get(count).timing.startTime;
                 }
                 return;
             }
@@ -329,7 +329,7 @@ public class NodeStore {
         {
             // The first host table in list order wins; null when none qualifies.
             for (TableDef table : profile.tables) {
-                if (table.host) return table.uuid;
+                if (table.host) return table.id;
             }
             return null;
         }
@@ -339,7 +339,7 @@ public class NodeStore {
         {
             // The first admin table in list order wins; null when none qualifies.
             for (TableDef table : profile.tables) {
-                if (table.admin) return table.uuid;
+                if (table.admin) return table.id;
             }
             return null;
         }
@@ -351,7 +351,7 @@ public class NodeStore {
                 // Only member tables whose code has a rotation of 0 in the query qualify, first in
                 // list order.
                 if (table.member && query.rotationAt(table.code) == 0) {
-                    return table.uuid;
+                    return table.id;
                 }
             }
             return null;

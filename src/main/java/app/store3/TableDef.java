@@ -24,6 +24,8 @@ public class TableDef {
     public ArrayList<ViewState> rules = new ArrayList<>();
     public TriggerList triggers = new TriggerList();
     public SourceList sources = new SourceList();
+    // panel rows of the view; ColumnDef.index points at one of them
+    public ProfileList panels = new ProfileList();
     /**
      * Period of the view's formula timer in seconds; 0 means no timer.
      */
@@ -64,6 +66,7 @@ public class TableDef {
             orderIndex = group.getInt("79");
             triggers.fields = group.getStringList("0T");
             sources.load(group.take("0S"));
+            panels.load(group.take("0P"));
 
             columns.clear();
             list = new TumlGson();
@@ -105,6 +108,7 @@ public class TableDef {
         group.addInt("79", orderIndex);
         group.addStringList("0T", triggers.fields);
         group.addEntry("0S", sources.save());
+        group.addEntry("0P", panels.save());
 
         list = new TumlGson();
         for (ColumnDef column : columns) {

@@ -137,7 +137,7 @@ public class GroupNode {
     public boolean buildFrom(Table table, ItemList.ItemEntry item, ActionList.Action action, RecordList records) {
         ColumnSet set = new ColumnSet();
 
-        for (LabelSet.LabelItem label : item.info.labels) {
+        for (LabelList.LabelItem label : item.info.labels) {
             if (set.indexOfName(label.address) == -1) {
                 Column column = new Column(label.address);
                 set.columns.add(column);
@@ -145,11 +145,11 @@ public class GroupNode {
         }
 
         for (Column column : set.columns) {
-            for (LabelSet.LabelItem  label : item.info.labels) {
+            for (LabelList.LabelItem  label : item.info.labels) {
                 if (column.name.equals(label.address)) {
-                    int index = action.onStart.indexOfRule(label.code);
+                    int index = action.onStart.indexOfName(label.code);
                     if (index != -1) {
-                        ColumnSpec spec = new ColumnSpec(action.onStart.rules.get(index).id, label.title, label.memo, label.tag, label.flagged);
+                        ColumnSpec spec = new ColumnSpec(action.onStart.rules.get(index).name, label.title, label.memo, label.tag, label.flagged);
                         column.entries.add(spec);
                     }
                 }

@@ -33,7 +33,7 @@ public class ItemList {
                 if (rec) {
                     // update timestamp
                     items.get(i).timing.startTime = now;
-                    ctx.time = items.get(i).timing.startTime;
+                    ctx.value23 = items.get(i).timing.startTime;
                 }
                 break;
             }

@@ -155,7 +155,7 @@ public class RecordStore {
             // check if exist
             boolean toremove = false;
             for (UUID uuid: items) {
-                int index = group.columns.removeById(uuid);
+                int index = group.records.indexOfUuid(uuid);
                 if (index != -1) {
                     toremove = true;
                     break;
@@ -166,11 +166,11 @@ public class RecordStore {
                 // save before remove
                 saveEntry(entIdx, 2);
                 for (UUID uuid: items) {
-                    int index = group.columns.removeById(uuid);
+                    int index = group.records.indexOfUuid(uuid);
                     if (index != -1) {
                         // The index is looked up again for each id because every removal shifts
                         // later positions.
-                        group.columns.items.remove(index);
+                        group.records.records.remove(index);
                         refreshGroup = true;
                     }
                 }

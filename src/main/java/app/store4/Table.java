@@ -136,10 +136,10 @@ public class Table {
         int rowCount =rowCount();
         boolean result = false;
         for (int i = 0; i < rules.rules.size(); i++) {
-            String value = rules.rules.get(i).compute(act, "AddRecord", false);
-            int column = columnIndex( rules.rules.get(i).columnName);
+            String value = rules.rules.get(i).resolveDisplay(act, "AddRecord", false);
+            int column = columnIndex( rules.rules.get(i).name);
             if (column == -1){
-                Row row = new Row (rules.rules.get(i).columnName, rowCount);
+                Row row = new Row (rules.rules.get(i).name, rowCount);
 
                addColumn(row);
                 column = columns.size() - 1;
@@ -239,7 +239,7 @@ public class Table {
 
         for (index = 0; index < count; index++) {
             ValueTable snap = snapshot(index);
-                boolean ok = action. onFinish.check(item, item_f, snap, null, team, "", action.caption + "_GetRecord", true);
+                boolean ok = action. onFinish.checkAssociations(item, item_f, snap, null, team, "", action.caption + "_GetRecord", true);
             if (ok) {
                 result.add(index);
                 if (action.mandatory) break;

@@ -41,6 +41,20 @@ public class ModeState
     private int selectionIndex = 0;
     private boolean hasTimeoutSet = false;
     private int timeout = 0;
+    /**
+     * Type code of the open task list; it is the user's stage for the route steps
+     */
+    private int typeCode = 0;
+    private boolean autoStarted = false;
+    /**
+     * Event that holds the page ("" free); waitIdle waits for it and then claims it
+     */
+    private String currentEvent = "";
+    /**
+     * -1 stop, 0 reset, 1 pause, 2 resume
+     */
+    private int displayState = 0;
+    private int pageIndex = 0;
 
     /**
      * Reads the hidden flag set by setHidden; the marked flag is read by isMarkedFlag
@@ -369,5 +383,147 @@ public class ModeState
     public boolean isExpanded()
     {
         return this.expanded;
+    }
+
+    public int getStage()
+    {
+        return this.typeCode;
+    }
+
+    public void setTypeCode(int typeCode)
+    {
+        this.typeCode = typeCode;
+    }
+
+    public void setAutoStarted(boolean value)
+    {
+        this.autoStarted = value;
+    }
+
+    /**
+     * The desktop opens by itself only on the first auto start
+     */
+    public boolean canOpenDesktop()
+    {
+        return !this.autoStarted;
+    }
+
+    public void setCurrentEvent(String event)
+    {
+        this.currentEvent = (event == null) ? "" : event;
+    }
+
+    /**
+     * The event that holds the page, "" when none does
+     */
+    public String getActiveWait()
+    {
+        return this.currentEvent;
+    }
+
+    /**
+     * A moving page is still being drawn
+     */
+    public boolean isDrawing()
+    {
+        return this.animating;
+    }
+
+    public void setMoving(boolean value)
+    {
+        this.animating = value;
+    }
+
+    /**
+     * Redraw, relayout, reload and refresh all ask the render thread for a new frame through the
+     * pending flag (shouldRelayout); PageScroller clears it once the page stands still
+     */
+    public void setRedraw(boolean value)
+    {
+        this.pending = value;
+    }
+
+    public void setRelayout(boolean value)
+    {
+        this.pending = value;
+    }
+
+    public void setReload(boolean value)
+    {
+        this.pending = value;
+    }
+
+    public void refresh()
+    {
+        this.pending = true;
+    }
+
+    /**
+     * Stop also ends any movement and pending frame, reset restores the scroll mode, resume asks
+     * for a new frame
+     */
+    public void setDisplayState(int value)
+    {
+        this.displayState = value;
+        if (value == -1)
+        {
+            this.pending = false;
+            this.animating = false;
+        }
+        else if (value == 0)
+        {
+            resetMode();
+        }
+        else if (value == 2)
+        {
+            this.pending = true;
+        }
+    }
+
+    public void setPageIndex(int index)
+    {
+        this.pageIndex = index;
+    }
+
+    /**
+     * Pages load while the display is not stopped
+     */
+    public boolean isLoadAllowed()
+    {
+        return this.displayState != -1;
+    }
+
+    /**
+     * Mode 100 is the settings page; PageScroller keeps that mode
+     */
+    public boolean isSettingsMode()
+    {
+        return this.mode == 100;
+    }
+
+    /**
+     * An open editor locks the page
+     */
+    public boolean isEditing()
+    {
+        return this.locked;
+    }
+
+    /**
+     * Waiting for work: the display pauses and no new frame is asked for
+     */
+    public void pauseAll()
+    {
+        setDisplayState(1);
+        this.pending = false;
+    }
+
+    /**
+     * Tasks stop: movement ends and no new frame is asked for
+     */
+    public void pauseTasks()
+    {
+        this.animating = false;
+        this.pending = false;
     }
 }

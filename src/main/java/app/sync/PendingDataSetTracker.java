@@ -4,6 +4,7 @@ import app.actions.ActionList;
 import app.actions.DataSetLocation;
 import app.actions.TagData;
 import app.config.ValueTable;
+import app.grouping.ViewSettings;
 import app.layout.Navigator;
 import app.process.RuleEngine;
 import app.process2.ProcessInstance;
@@ -26,6 +27,11 @@ public class PendingDataSetTracker {
     private final ArrayList<PendingEntry> pendingEntries = new ArrayList<>();
     public boolean enabled = true;
     private final ArrayList<DeferredDataSet> deferredDataSets = new ArrayList<>();
+    /**
+     * Positions the pages moved through, oldest first, at most HISTORY_LIMIT
+     */
+    private final ArrayList<ViewSettings> history = new ArrayList<>();
+    private static final int HISTORY_LIMIT = 50;
 
     private void clearCurrent()
     {
@@ -77,7 +83,7 @@ public class PendingDataSetTracker {
      */
     public void trackDataSet(ActionList.Action row, ValueTable values)
     {
-        if (!row.owner.isEnabled())
+        if (!row.owner.enabled)
         {
             return;
         }
@@ -182,7 +188,7 @@ public class PendingDataSetTracker {
         while (iterator.hasNext())
         {
             row = iterator.next();
-            if (row.owner.id.equals(id))
+            if (row.owner.entityId.equals(id))
             {
                 return row;
             }
@@ -223,10 +229,10 @@ public class PendingDataSetTracker {
         boolean isNew = true;
         if (this.currentRow != null)
         {
-            ValueTable values = action.onStart.getValues();
+            ValueTable values = action.onStart.toDataMap();
             if (this.dataSet != null)
             {
-                ProcessInstance pi = engine.context.findProcess(this.dataSet);
+                ProcessInstance pi = engine.context.locate(this.dataSet);
                 if (pi != null)
                 {
                     engine.buildResult(pi.properties, null, values, this.currentRow, pi, null);
@@ -267,6 +273,24 @@ public class PendingDataSetTracker {
     public DataSetLocation getDataSetLocation()
     {
         return dataSetLocation;
+    }
+
+    /**
+     * Records a copy of the position the page moved to; null (no page) is not recorded
+     */
+    public void push(ViewSettings position)
+    {
+        if (position == null)
+        {
+            return;
+        }
+        ViewSettings copy = new ViewSettings();
+        copy.copyFrom(position);
+        this.history.add(copy);
+        if (this.history.size() > HISTORY_LIMIT)
+        {
+            this.history.remove(0);
+        }
     }
 
     public boolean hasRows()

@@ -3,12 +3,12 @@ package app.sync;
 import app.actions.TagData;
 import app.grouping.ViewSettings;
 import app.layout.PageScroller;
-import app.render.DiagramHost;
+import app.render.FormRenderer;
 
 import java.util.UUID;
 
 public class ProcessInfo {
-  public DiagramHost handle;
+  public FormRenderer handle;
   public TagData process;
   public String title;
   public String name;
@@ -21,7 +21,7 @@ public class ProcessInfo {
   public ViewSettings data;
   public PageScroller.ScrollState rendering;
 
-  public ProcessInfo(DiagramHost handle, TagData process, String title, String name, ViewSettings data, boolean pinned, int priority, int depth, String description, UUID helpDocumentPath) {
+  public ProcessInfo(FormRenderer handle, TagData process, String title, String name, ViewSettings data, boolean pinned, int priority, int depth, String description, UUID helpDocumentPath) {
     this.handle = handle;
     this.process = process;
     this.title = title;

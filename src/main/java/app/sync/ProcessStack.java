@@ -4,7 +4,7 @@ import app.actions.TagData;
 import app.desk.DeskSession;
 import app.grouping.ViewSettings;
 import app.layout.PageScroller;
-import app.render.DiagramHost;
+import app.render.FormRenderer;
 import app.store3.TableDef;
 import localization.Translations;
 
@@ -145,7 +145,7 @@ public class ProcessStack {
     return list;
   }
 
-  public DiagramHost handleAt(int position) {
+  public FormRenderer handleAt(int position) {
     ProcessInfo i = frameAt(position);
     if (i != null)
       return i.handle;
@@ -181,7 +181,7 @@ public class ProcessStack {
     return false;
   }
 
-  public void pushFrame(TagData process, String title, String name, DiagramHost handle, PageScroller rendering, boolean pinned, int priority, int depth, String description, UUID helpDocumentPath) {
+  public void pushFrame(TagData process, String title, String name, FormRenderer handle, PageScroller rendering, boolean pinned, int priority, int depth, String description, UUID helpDocumentPath) {
     // A null handle pushes nothing. With a frame present, rendering must be non-null.
     if (handle != null) {
       ProcessInfo i = frameAt(1);
@@ -228,5 +228,34 @@ public class ProcessStack {
     if (frames.size() > 0) {
       frames.get(frames.size() - 1).done = true;
     }
+  }
+
+  /**
+   * The top frame's step is done: its rule changes are committed and the frame is popped.
+   */
+  public boolean isRuleStep() {
+    return isCurrentDone();
+  }
+
+  /**
+   * Popping would not leave the page: the bottom frame or a pinned frame is on top.
+   */
+  public boolean isSamePage() {
+    return frames.size() <= 1 || isCurrentVisible();
+  }
+
+  /**
+   * The top frame shows a form of a process type (its tag has no process id), not a process.
+   */
+  public boolean isFormStep() {
+    TagData process = processAt(1);
+    return process != null && process.id == null;
+  }
+
+  /**
+   * View settings (the position) of the top frame; null with no frames.
+   */
+  public ViewSettings current() {
+    return peekData();
   }
 }

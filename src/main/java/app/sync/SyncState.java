@@ -71,7 +71,7 @@ public class SyncState {
       for (int i = 0; i < pendingOps.size(); i++) {
         ProcessInstance d = target.locate(pendingOps.get(i));
         if (d != null) {
-          NodeStore.Node node1 = target.store.get(d.processInfo.title);
+          NodeStore.Node node1 = target.store.get(d.processInfo.typeId);
           if (node1 != null)
             engine.currentTask.sendFieldChanges(d, pendingResults.get(i), node1.profile.fields, depth);
         }
@@ -213,7 +213,7 @@ public class SyncState {
         PeerList.PeerEntry session = target.photoStore.findByChild(key, depth, sessionInfo.uuid);
         if (session != null) {
           newDataSets.clear();
-          int setCount = session.childSet.count();
+          int setCount = session.childSet.rowCount();
           if (isTrackable && (setCount > 0)) {
             for (ActionList.Step step : session.peerInfo.items) {
               // Kind 4 counts only when enabled. Kind 16 counts even when disabled.
@@ -226,8 +226,8 @@ public class SyncState {
                     // Data sets start only when the clone's owner is in state 4 after its effects.
                     if (clone.owner.state == 4) {
                       for (int j = 0; j < setCount; j++) {
-                        ValueTable data = session.childSet.get(j);
-                        if (clone.onRepeat.evaluate(data, null, target.journal, null, 0, engine.logger)) {
+                        ValueTable data = session.childSet.snapshot(j);
+                        if (clone.onRepeat.checkIfAssociations(data, null, target.journal, null, 0, engine.logger)) {
                           newDataSets.add(engine.startNewProcess(clone, depth, null, layout, data, scs, null, false));
                         }
                       }

@@ -51,6 +51,12 @@ public class Context2 {
     public long time;
     /** A8 device list (StatsStore), 5C routes, user profile */
     public long timestamp;
+    /** 5G icons (IconStore) */
+    public long iconTime;
+    /** 5L shapes (ShapeStore) */
+    public long shapeTime;
+    /** F9 texts (TextStore) */
+    public long textTime;
 
     // Stamps of one stamping round (SyncSession.stampTimes/markChanged/runSync)
     public long startMillis;
@@ -115,6 +121,9 @@ public class Context2 {
         lastTime = value;
         time = value;
         timestamp = value;
+        iconTime = value;
+        shapeTime = value;
+        textTime = value;
         startMillis = value;
         endMillis = value;
         startStamp = value;
@@ -178,6 +187,9 @@ public class Context2 {
         lastTime = read(doc, "1C", lastTime, replace);
         time = read(doc, "C1", time, replace);
         timestamp = read(doc, "A8", timestamp, replace);
+        iconTime = read(doc, "5G", iconTime, replace);
+        shapeTime = read(doc, "5L", shapeTime, replace);
+        textTime = read(doc, "F9", textTime, replace);
 
         startMillis = read(doc, "s0", startMillis, replace);
         endMillis = read(doc, "s1", endMillis, replace);
@@ -246,6 +258,9 @@ public class Context2 {
         doc.addLong("1C", lastTime);
         doc.addLong("C1", time);
         doc.addLong("A8", timestamp);
+        doc.addLong("5G", iconTime);
+        doc.addLong("5L", shapeTime);
+        doc.addLong("F9", textTime);
 
         doc.addLong("s0", startMillis);
         doc.addLong("s1", endMillis);

@@ -1,11 +1,16 @@
 package app.sync2;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 
 import app.actions.TagData;
+import app.data.ImageAsset;
 import app.data.NoteStore;
+import app.data.Palette;
 import app.data.Project;
+import app.data.SlotMap;
 import app.data2.EntityStore;
 import app.data2.GroupList;
 import app.desk.DirtyTracker;
@@ -114,6 +119,25 @@ public class SyncSession {
 
     private Completion completionCallback = null;
     public UnsavedState exchangeState = null;
+
+    /** Компания сервера (у собственного сервера без id) */
+    public app.store2.RecordStore.Company company = new app.store2.RecordStore.Company();
+    /** Time of the last server change this session holds; 0 asks the server for everything */
+    public final AtomicLong changeTime = new AtomicLong(0L);
+    /** Типы процессов для выбора (строки каталога) */
+    public final ProcessCatalog processCatalog = new ProcessCatalog();
+    /** Изображения по id */
+    public final HashMap<UUID, ImageAsset> resources = new HashMap<>();
+    /** Цвета оформления из стиля (scheduleStore) */
+    public final Theme theme = new Theme();
+    /** Слоты стиля главного стола */
+    public final SlotState slotState = new SlotState();
+    /** Статистика действий по источникам */
+    public final StatsStore statistics = new StatsStore();
+    /** Состояние сохранения в файлы */
+    public final SaveStatus saveStatus = new SaveStatus();
+    /** Загрузка пакетов и очередь отправки */
+    public final StackInfo stackInfo = new StackInfo();
 
     public SyncSession(ParamSource paramSrc, SyncContext syncContext, boolean clientProcess, String outDir, boolean sender, Session session) {
         // clientProcess picks between the two clock constructors, 0 or 1.
@@ -293,7 +317,7 @@ public class SyncSession {
         this.syncEngine.clearAll();
 
         for (EmployeeList.Employee employee : this.pageSet.employees) {
-            employee.permissions.list.entries.clear();
+            employee.permissions.devices.records.clear();
         }
 
         if (AppController.isComOrProc()) {
@@ -363,6 +387,7 @@ public class SyncSession {
             if (skipLatent) {
                 this.bucketStore.load(ge.take("2L"));
                 this.scheduleStore.load(ge.take("B9"));
+                this.theme.refresh();
                 this.typeRegistry.load(ge.take("C9"));
                 this.rowCache.load(ge.take("1E"));
                 this.formStore.load(ge.take("F8"));
@@ -402,7 +427,7 @@ public class SyncSession {
                 this.journal.parse(ge.take("8A"));
 
             this.pageSet.load(ge.take("1C"));
-            this.entityStore.load(ge.take("18"));
+            this.entityStore.loadItems(ge.take("18"));
             this.textStore.load(ge.take("F9"));
             this.digest.parse(ge.take("63"));
         }
@@ -435,6 +460,7 @@ public class SyncSession {
                     this.loadPacket(g.take("0P"), pullTask);
                     this.journal.parseInto(g.take("8A"), pullTask);
                     this.scheduleStore.loadAndNotify(g.take("B9"), pullTask);
+                    this.theme.refresh();
                     this.noteStore.loadAndNotify(g.take("0K"), pullTask);
                     this.bundleA.loadAndNotify(g.take("4T"), pullTask);
                     this.loadTables(g.take("BE"), pullTask, fileTask);
@@ -451,8 +477,8 @@ public class SyncSession {
                     this.dictionaryStore.importWithCallback(g.take("5D"), pullTask);
 
                     fileTask.logStatus("Загрузка point, myFunction, timeScheduler, menuDynamic, publicService");
-                    this.settingStore.loadAndReport(g.take("E6"), pullTask);
-                    this.linkStore.importInto(g.take("65"), pullTask);
+                    this.settingStore.reportImportCount(g.take("E6"), pullTask);
+                    this.linkStore.loadAndReport(g.take("65"), pullTask);
                     this.itemStore.importAndReport(g.take("5A"), pullTask);
                     this.groupListStore.loadAndReport(g.take("D7"), pullTask);
                     this.resourceStore.reportImportCount(g.take("5F"), pullTask);
@@ -469,6 +495,7 @@ public class SyncSession {
                     this.state.restoreState(g.take("DD"), false);
                     this.loadItems(g.take("0N"), pullTask, this.state);
                     this.context.loader.load(g.take("8D"), this.state, this.context.config, pullTask);
+                    this.stackInfo.loaded++;
                 } finally {
                     // Reset in finally so a failing store import does not block later packets.
                     this.inFlight = false;
@@ -477,6 +504,7 @@ public class SyncSession {
                 return;
             }
 
+            this.stackInfo.skipped++;
             String message = "Пропустили пакет данных. Кол-во типов данных " + g.values.size();
             AppController.log(message);
             fileTask.tasks.logMessage(message);
@@ -504,7 +532,7 @@ public class SyncSession {
         ge.addEntry("4B", this.checksum.serialize());
         ge.addEntry("2L", this.bucketStore.serialize(true, null));
         ge.addEntry("0K", this.noteStore.serialize());
-        ge.addEntry("B9", this.scheduleStore.serialize());
+        ge.addEntry("B9", this.scheduleStore.save());
         ge.addEntry("55", this.userRecords.serialize());
         ge.addEntry("F2", this.ruleStore.serialize());
         ge.addEntry("0Z", this.pictureStore.serializeItems());
@@ -554,24 +582,24 @@ public class SyncSession {
     public void markChanged() {
         for (EmployeeList.Employee p : this.pageSet.employees) {
             long curStamp = AppUtils.nowMillis();
-            p.notes.entries.clear();
-            p.schedule.entries.clear();
+            p.notes.notes.clear();
+            p.schedule.items.clear();
             boolean ne = false;
             boolean ce = false;
 
             for (UUID codeNw : p.tags) {
                 ThreadStore.ThreadItem s = this.entityStore.getItem(codeNw);
                 if (s != null) {
-                    if (p.notes.refreshFor(p.cardId, s.ownerId, this))
+                    if (p.notes.addMissingNotes(p.cardId, s.memberIds, this))
                         ne = true;
 
-                    if (p.schedule.hasGroup(s.groupId))
+                    if (p.schedule.copyFrom(s.groupList))
                         ce = true;
                 }
             }
 
             if (ne || ce) {
-                p.settings.stamp = curStamp;
+                p.settings.startTime = curStamp;
                 this.state.syncStamp = curStamp;
                 this.state.clearStamp = curStamp;
             }
@@ -708,5 +736,77 @@ public class SyncSession {
 
     public interface Completion {
         void onComplete();
+    }
+
+    /** Каталог типов процессов: строки выбора и выбранная строка (-1 - ничего) */
+    public static class ProcessCatalog {
+        public final ArrayList<ProcessType> types = new ArrayList<>();
+        public int selectedIndex = -1;
+    }
+
+    public static class ProcessType {
+        public String name = "";
+        /** ARGB */
+        public int color = 0;
+
+        public int getColor() {
+            return color;
+        }
+    }
+
+    /** Оформление сессии по ее стилю (scheduleStore) */
+    public class Theme {
+        /** Palette for icons: the current scene's first palette; empty without a style */
+        public Palette palette = new Palette();
+
+        /** Accent colour of the current scene, 0 without a style */
+        public int primaryArgb() {
+            return scheduleStore.currentAccentArgb();
+        }
+
+        /** Takes the palette of the style just loaded. */
+        void refresh() {
+            Palette p = scheduleStore.paletteAt(0);
+            palette = (p != null) ? p : new Palette();
+        }
+    }
+
+    /** Слоты стиля главного стола (Project.selectSlotTable) */
+    public static class SlotState {
+        public final SlotMap slotMap = new SlotMap();
+    }
+
+    /** Состояние сохранения в файлы */
+    public static class SaveStatus {
+        private long lastSaved = 0;
+        private int saveCount = 0;
+        private String lastError = "";
+
+        public void markSaved() {
+            lastSaved = AppUtils.nowMillis();
+            saveCount++;
+            lastError = "";
+        }
+
+        public void markFailed(String error) {
+            lastError = error;
+        }
+
+        public String summary() {
+            String text = "saved " + saveCount + (lastSaved > 0 ? ", last " + AppUtils.formatDateTimeDefault(lastSaved) : "");
+            if (!lastError.isEmpty())
+                text += ", error: " + lastError;
+            return text;
+        }
+    }
+
+    /** Пакеты данных: загружено, пропущено и идет ли загрузка */
+    public class StackInfo {
+        private int loaded = 0;
+        private int skipped = 0;
+
+        public String summary() {
+            return "packets " + loaded + ", skipped " + skipped + (inFlight ? ", loading" : "");
+        }
     }
 }

@@ -487,7 +487,7 @@ public class MainScreen {
                 }
                 // The record is opened even when scanning fails or finds nothing, and then gets an
                 // empty value.
-                screen.game.openRecord(renderer, bounds.model.id, newValue, "");
+                screen.game.openRecord(renderer, bounds.model.name, newValue, "");
             }
         });
         String fileName = "sc_scan_" + Long.toString(AppUtils.nowMillis()) + ".jpg";
@@ -556,7 +556,7 @@ public class MainScreen {
                 @Override
                 public void onDateSet(DatePicker picker, int pickerYear, int pickerMonth, int pickerDay) {
                     String selectedDate = AppUtils.formatDate(pickerDay, pickerMonth, pickerYear);
-                    screen.game.openRecord(renderer, bounds.model.id, selectedDate, "");
+                    screen.game.openRecord(renderer, bounds.model.name, selectedDate, "");
                 }
             }, year, month, day);
             dialog.show();
@@ -565,7 +565,7 @@ public class MainScreen {
                 @Override
                 public void onTimeSet(TimePicker picker, int selectHour, int selectMin) {
                     String selectedDate = AppUtils.formatTime(selectHour, selectMin);
-                    screen.game.openRecord(renderer, bounds.model.id, selectedDate, "");
+                    screen.game.openRecord(renderer, bounds.model.name, selectedDate, "");
                 }
             }, hour, min, true);
             dialog.setTitle(Translations.translate("Установите время"));
@@ -827,9 +827,9 @@ public class MainScreen {
                 }
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                lp.setMargins(ScreenScale.toPixelsInt((bounds.bounds.x + cast.offsetX +
+                lp.setMargins(ScreenScale.toPixelsInt((bounds.bounds.x + cast.originX +
                                 frame.opacity))
-                        , ScreenScale.toPixelsInt(bounds.bounds.y + cast.offsetY) + bounds.rowOffset, 0, 0);
+                        , ScreenScale.toPixelsInt(bounds.bounds.y + cast.originY) + bounds.rowOffset, 0, 0);
                 if (screen.game.dispatcher.isEditMode()) {
                     // In edit mode the spinner is shrunk to 1x1 at the field's position, so only
                     // its dropdown is seen.
@@ -857,14 +857,14 @@ public class MainScreen {
                             screen.setScreenSize(ScreenScale.widthDp
                                     , ScreenScale.heightDp - minHeight);
                             screen.game.session.uiState.setSizeMode(4);
-                            lp.topMargin = (ScreenScale.toPixelsInt(bounds.bounds.y + cast.offsetY) + bounds.rowOffset) - minHeight;
+                            lp.topMargin = (ScreenScale.toPixelsInt(bounds.bounds.y + cast.originY) + bounds.rowOffset) - minHeight;
                         } else {
                             ProcessScreen w = screen.game.tasks;
                             w.parent.scroller.positionView(w, lp.topMargin - minHeight);
-                            lp.topMargin = ScreenScale.toPixelsInt(bounds.bounds.y + cast.offsetY) + bounds.rowOffset;
+                            lp.topMargin = ScreenScale.toPixelsInt(bounds.bounds.y + cast.originY) + bounds.rowOffset;
                         }
                     } else {
-                        lp.topMargin = ScreenScale.toPixelsInt(bounds.bounds.y + cast.offsetY) + bounds.rowOffset;
+                        lp.topMargin = ScreenScale.toPixelsInt(bounds.bounds.y + cast.originY) + bounds.rowOffset;
                     }
                     screen.textInput.setLayoutParams(lp);
                     // A format of "*" marks a password field. Numeric fields accept decimals

@@ -7,7 +7,7 @@ import app.config.FlagTable;
 import app.config.FlagTable.FlagEntry;
 import app.config.RuleSet;
 import app.config.ValueTable;
-import app.nodes.NodeRegistry.Node;
+import app.store3.NodeStore.Node;
 import app.process.AppUtils;
 import app.process.RuleEngine;
 import app.process2.ProcessInstance;
@@ -52,7 +52,7 @@ public class Card {
                 card = manager.findProcess(cardRef);
                 owner = record.getGuid("42");
                 quantity = record.getInt("6H");
-                state.loadMerging(record.take("1E"));
+                state.loadEntries(record.take("1E"), false);
                 counters = record.getIntList("24");
             }
         }
@@ -72,7 +72,7 @@ public class Card {
         public FlagTable toProperties() {
             FlagTable result = new FlagTable();
             for (int i = 0; i < state.entries.size(); i++) {
-                result.add(state.entries.get(i).name, counters.get(i), false);
+                result.add(state.entries.get(i).key, counters.get(i), false);
             }
             return result;
         }
@@ -226,7 +226,7 @@ public class Card {
         int index = sourceAction.onStart.indexOfName("SYS$Кол во списать");
         float delta = index != -1 ? params.getFloatValue(sourceAction.onStart.rules.get(index).name) : 0.0f;
         if (delta > 0) {
-            ArrayList<Integer> sorted = sortCards(sourceAction.onFinish, params, engine.context.employee);
+            ArrayList<Integer> sorted = sortCards(sourceAction.onFinish, params, engine.context.journal);
             ArrayList<UUID> removed = new ArrayList<>();
             boolean modified = false;
             float spent = 0;
@@ -256,21 +256,21 @@ public class Card {
                     remain = current - delta;
                 }
                 spent += delta;
-                int size = eventData.putValue("SYS$Кол во списано", AppUtils.floatToString(delta));
+                int size = eventData.putValue("SYS$Кол во списано", AppUtils.formatFloat(delta));
                 // A putValue result no greater than the counter count appends counter 1, keeping
                 // counters in step with the entries.
                 if (size <= this.instances.get(value).counters.size()) {
                     this.instances.get(value).counters.add(1);
                 }
-                instance.properties.putValue(property, AppUtils.floatToString(remain));
+                instance.properties.putValue(property, AppUtils.formatFloat(remain));
                 for (int j = 0; j < this.data.bonuses.entries.size(); j++) {
-                    if (instance.processInfo.typeId.equals(this.data.bonuses.entries.get(j).guid)) {
-                        instance.properties.putValue(this.data.bonuses.entries.get(j).key, eventData.getStringValue(this.data.bonuses.entries.get(j).source, ""));
+                    if (instance.processInfo.typeId.equals(this.data.bonuses.entries.get(j).uuid)) {
+                        instance.properties.putValue(this.data.bonuses.entries.get(j).value, eventData.getStringValue(this.data.bonuses.entries.get(j).description, ""));
                     }
                 }
                 ValueTable effectParams = new ValueTable();
                 effectParams.putFloat(property, remain);
-                Node descriptor = engine.context.nodes.get(instance.processInfo.typeId);
+                Node descriptor = engine.context.store.get(instance.processInfo.typeId);
                 // Starts a process only when a node exists for the instance's type.
                 if (descriptor != null) {
                     int priority = sourceAction.getEffectiveValue();
@@ -298,7 +298,7 @@ public class Card {
             // Writes back the total deducted, which is less than asked when instances run out.
             index = sourceAction.onStart.indexOfName("SYS$Кол во списано");
             if (index != -1) {
-                params.putValue(sourceAction.onStart.rules.get(index).name, AppUtils.floatToString(spent));
+                params.putValue(sourceAction.onStart.rules.get(index).name, AppUtils.formatFloat(spent));
             }
             return modified;
         }
@@ -312,7 +312,7 @@ public class Card {
         String path = directory.concat("/").concat(data.uuid.toString());
         String contents = serialize();
         if (contents.isEmpty()) {
-            AppUtils.replaceFile(path);
+            AppUtils.deleteFileIfExists(path);
         } else {
             AppUtils.saveFileTo(contents, path, "6303B228-9B40-42E9-AF72-446446EC288E");
         }

@@ -58,7 +58,7 @@ public class ActivityCounters {
 
     if (0 == actions.size()) return "действий нет";
 
-    return "действия: " + AppUtils.joinList(", ", actions);
+    return "действия: " + String.join(", ", actions);
   }
 
   public void incrementSms() {

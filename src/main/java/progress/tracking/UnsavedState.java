@@ -40,7 +40,7 @@ public class UnsavedState {
       msg = "все сохранено (";
     } else {
       msg = "нужно сохранить: ";
-      msg += AppUtils.joinList(", ", unsaved) + " (";
+      msg += String.join(", ", unsaved) + " (";
     }
     msg += unsaved_time_str;
     return msg;

@@ -65,9 +65,9 @@ public class MySpinner extends AppCompatSpinner {
     }
 
     public void populate(FormRenderer diagram, DiagramLayout.DiagramElement element, Activity act, DeskSession dsSession) {
-        selectedValue = diagram.getString(element.model.key);
+        selectedValue = diagram.getString(element.model.name);
         // Positions in items and options are assumed to match one to one.
-        element.model.optionSource.populateOptions(diagram, element, dsSession, selectedValue, items, options);
+        element.model.combo.populateOptions(diagram, element, dsSession, selectedValue, items, options);
         String[] anArray = new String[items.size()];
         items.toArray(anArray);
         ArrayAdapter<String> adp = new ArrayAdapter<String>(act, android.R.layout.simple_spinner_item, anArray) {

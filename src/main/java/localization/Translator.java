@@ -1,5 +1,6 @@
 package localization;
 
+import app.process.AppController;
 import app.process.AppUtils;
 
 /**
@@ -44,7 +45,8 @@ public class Translator {
         String src = languageCode(source);
         String dst = languageCode(target);
 
-        String endpoint = "https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec";
+        // The endpoint comes from the start settings (key "translator"); the placeholder stays the default.
+        String endpoint = AppController.getSetting("translator", "https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec");
         // Only the text is URL-encoded; the language values are either fixed two-letter tags or
         // empty.
         String url = endpoint + "?q=" + AppUtils.urlEncode(text) + "&target=" + dst + "&source=" + src;

@@ -4,12 +4,14 @@ import app.alvodor.PeerAddress;
 import localization.Translations;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Properties;
 import java.util.UUID;
 
 /**
@@ -46,6 +48,8 @@ public class AppController {
 	/** Адреса своего сервера и сервера процессов (серверные режимы) */
 	public static PeerAddress mainServer = null;
 	public static PeerAddress procServer = null;
+	/** Настройки запуска из <baseDir>/settings.properties: server=host:port, translator=url; без файла их нет */
+	private static final Properties settings = new Properties();
 
 	/**
 	 * Stores the mode and version, derives the folders from AppPaths.baseDir (set before) and opens
@@ -82,9 +86,33 @@ public class AppController {
 			logFileName = AppPaths.logDir.isEmpty() ? "" : getModeLabel().toLowerCase() + ".log";
 		}
 		log("Старт: " + getModeLabel() + ", версия " + appVersion);
+		loadSettings();
 
 		if (isServer())
 			AppUtils.initSystemInfo();
+	}
+
+	/** Читает настройки запуска; адрес своего сервера берётся из server */
+	private static void loadSettings() {
+		settings.clear();
+		File file = new File(AppPaths.baseDir, "settings.properties");
+		if (!AppPaths.baseDir.isEmpty() && file.isFile()) {
+			try (FileInputStream in = new FileInputStream(file)) {
+				settings.load(in);
+			} catch (Exception e) {
+				AppUtils.logException(e);
+			}
+		}
+		String server = getSetting("server", "");
+		int colon = server.lastIndexOf(':');
+		mainServer = colon > 0 ? new PeerAddress("server", server.substring(0, colon), AppUtils.parseInt(server.substring(colon + 1))) : null;
+		if (mainServer != null)
+			log("Сервер: " + mainServer.toLabel());
+	}
+
+	/** Значение настройки запуска или defaultValue, если её нет */
+	public static String getSetting(String key, String defaultValue) {
+		return settings.getProperty(key, defaultValue).trim();
 	}
 
 	/** Подробный лог: строки дублируются в консоль */

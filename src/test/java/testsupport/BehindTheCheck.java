@@ -1,0 +1,113 @@
+package testsupport;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.process.AppController;
+import app.process.AppPaths;
+import app.ui2.MainScreen;
+
+import com.dalreza.ui.MainActivity;
+
+import game.view.GameView;
+
+import java.io.File;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.objenesis.ObjenesisStd;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the app under Robolectric behind the expiry check (GUIDE.md "Decisions"): MainActivity is built
+ * without its onCreate, which would end at MainScreen.checkExpiry; its superclass onCreate runs instead, and
+ * a MainScreen allocated without its constructor runs the constructor's steps after checkExpiry, in order.
+ * Keep the steps below in step with MainScreen's constructor and MainActivity.onCreate.
+ */
+public final class BehindTheCheck {
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    public final MainScreen main;
+
+    private BehindTheCheck(ActivityController<MainActivity> controller, MainScreen main) {
+        this.controller = controller;
+        this.activity = controller.get();
+        this.main = main;
+    }
+
+    /** Builds the activity and runs MainScreen's constructor steps after the check; the activity is then started. */
+    public static BehindTheCheck start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        MainActivity activity = controller.get();
+        // A device has an ANDROID_ID; Robolectric's starts empty.
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        try {
+            // MainActivity.onCreate: super.onCreate, the input method manager, then the MainScreen.
+            MethodHandles.privateLookupIn(MainActivity.class, MethodHandles.lookup())
+                    .findSpecial(AppCompatActivity.class, "onCreate", MethodType.methodType(void.class, Bundle.class), MainActivity.class)
+                    .invoke(activity, (Bundle) null);
+            set(MainActivity.class, activity, "inputMethodManager", activity.getSystemService(Activity.INPUT_METHOD_SERVICE));
+            MainScreen main = new ObjenesisStd().newInstance(MainScreen.class);
+            set(MainActivity.class, activity, "controller", main);
+
+            // MainScreen's constructor after checkExpiry(activity).
+            AppController.setLogDebug(true);
+            AppPaths.baseDir = AppPaths.rootDir = activity.getCacheDir().getAbsolutePath();
+            AppController.start(3, (Integer) call(main, "readVersionCode", new Class<?>[] {MainActivity.class}, activity), null);
+            AppPaths.mapsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+            AppPaths.mapsDir += File.separator + "maps" + File.separator;
+            main.requestStoragePermissions(activity);
+            main.requestPhonePermissions(activity);
+            main.screen = new GameView(activity);
+            call(main, "registerCallbacks", new Class<?>[0]);
+            main.screen.game.start();
+            main.screen.showLayout();
+            call(main, "bindViews", new Class<?>[0]);
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Throwable e) {
+            throw new IllegalStateException(e);
+        }
+        controller.start().postCreate(null).resume().visible();
+        return new BehindTheCheck(controller, (MainScreen) get(MainActivity.class, activity, "controller"));
+    }
+
+    /** Calls a private method of MainScreen. */
+    public static Object call(MainScreen main, String name, Class<?>[] types, Object... args) throws Exception {
+        Method method = MainScreen.class.getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        try {
+            return method.invoke(main, args);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
+    }
+
+    public static void set(Class<?> owner, Object target, String name, Object value) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static Object get(Class<?> owner, Object target, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,6 +1,7 @@
 package testsupport;
 
 import android.app.Activity;
+import android.location.LocationListener;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
@@ -15,6 +16,8 @@ import app.ui2.MainScreen;
 import com.dalreza.ui.MainActivity;
 
 import game.view.GameView;
+
+import localization.Translations;
 
 import java.io.File;
 import java.lang.invoke.MethodHandles;
@@ -46,6 +49,8 @@ public final class BehindTheCheck {
     /** Builds the activity and runs MainScreen's constructor steps after the check; the activity is then started. */
     public static BehindTheCheck start() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        // Each test has new app folders: FileProvider's path cache (static, per authority) is emptied.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         MainActivity activity = controller.get();
         // A device has an ANDROID_ID; Robolectric's starts empty.
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -56,12 +61,15 @@ public final class BehindTheCheck {
                     .invoke(activity, (Bundle) null);
             set(MainActivity.class, activity, "inputMethodManager", activity.getSystemService(Activity.INPUT_METHOD_SERVICE));
             MainScreen main = new ObjenesisStd().newInstance(MainScreen.class);
+            // MainScreen's field initializer: its location listener (an anonymous class).
+            set(MainScreen.class, main, "locationListener", newInner(main, LocationListener.class));
             set(MainActivity.class, activity, "controller", main);
 
             // MainScreen's constructor after checkExpiry(activity).
             AppController.setLogDebug(true);
             AppPaths.baseDir = AppPaths.rootDir = activity.getCacheDir().getAbsolutePath();
             AppController.start(3, (Integer) call(main, "readVersionCode", new Class<?>[] {MainActivity.class}, activity), null);
+            Translations.loadStrings();
             AppPaths.mapsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
             AppPaths.mapsDir += File.separator + "maps" + File.separator;
             main.requestStoragePermissions(activity);
@@ -78,6 +86,18 @@ public final class BehindTheCheck {
         }
         controller.start().postCreate(null).resume().visible();
         return new BehindTheCheck(controller, (MainScreen) get(MainActivity.class, activity, "controller"));
+    }
+
+    /** A new instance of MainScreen's anonymous class that implements the given interface. */
+    private static Object newInner(MainScreen main, Class<?> type) throws Exception {
+        for (int i = 1; ; i++) {
+            Class<?> inner = Class.forName(MainScreen.class.getName() + "$" + i);
+            if (type.isAssignableFrom(inner)) {
+                java.lang.reflect.Constructor<?> constructor = inner.getDeclaredConstructor(MainScreen.class);
+                constructor.setAccessible(true);
+                return constructor.newInstance(main);
+            }
+        }
     }
 
     /** Calls a private method of MainScreen. */

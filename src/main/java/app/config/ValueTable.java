@@ -451,9 +451,9 @@ public class ValueTable {
     public void loadFromFlags(FlagTable flags, boolean clearExisting) {
         if (clearExisting) {
             clearAll();
-            for (FlagTable.FlagEntry flag : flags.items) {
-                addEntry(flag.name, "");
-            }
+        }
+        for (FlagTable.FlagEntry flag : flags.items) {
+            addEntry(flag.name, "");
         }
     }
 

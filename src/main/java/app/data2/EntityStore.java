@@ -72,10 +72,6 @@ public class EntityStore
         public UUID parentUuid;
         public boolean favorite;
 
-        /**
-         * The appearance field starts null and must be assigned before load or serialize is
-         * called.
-         */
         public Entity()
         {
             uuid = null;
@@ -92,7 +88,7 @@ public class EntityStore
             stats = new Stats();
             timestamp = AppController.isComOrProc() ? AppUtils.nowMillis() : 0;
             slots = new ComponentList();
-            appearance = null;
+            appearance = new NodeStore.Node();
             history = new RecordList();
 
             archived = false;
@@ -134,7 +130,6 @@ public class EntityStore
                 stats.load(tumlGson.take("0K"));
                 timestamp = tumlGson.getLong("DD");
                 slots.load(tumlGson.take("2Y"));
-                // This needs a non-null appearance, which the constructor does not create.
                 appearance.load(tumlGson.take("90"));
                 history.load(tumlGson.take("1E"));
 

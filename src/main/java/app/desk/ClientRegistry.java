@@ -70,7 +70,12 @@ public class ClientRegistry {
         return -1;
     }
 
+    /**
+     * The dropped session's connection is stopped, else its thread keeps reconnecting to the old
+     * address.
+     */
     private void removeAt(int index) {
+        clients.get(index).stopConnection();
         clients.remove(index);
         lastIndex = -1;
     }

@@ -1,15 +1,18 @@
 package app.desk;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.UUID;
 
 import app.actions.ActionList;
 import app.actions.TagData;
 import app.alvodor.BlobFileCache;
 import app.alvodor.BlobFileItem;
+import app.alvodor.BlobRequest;
 import app.alvodor.PeerAddress;
 import app.config.FlagTable;
 import app.config.ValueTable;
+import app.grouping.RowGroup;
 import app.grouping.RowStore;
 import app.layout.Catalog;
 import app.layout.Navigator;
@@ -25,6 +28,8 @@ import app.store3.NodeStore;
 import app.store3.ProfileTables;
 import app.store3.TableDef;
 import app.sync2.SyncSession;
+import datapacket.TumlGson;
+import platform.SystemGuids;
 import syncing.SyncContext;
 
 /**
@@ -83,8 +88,11 @@ public class DeskSession {
 
         workDir.restore();
         // Loads the process files of the restored types; locate and the formula counts wait for it.
-        if (projectState.syncEngine != null)
+        if (projectState.syncEngine != null) {
             projectState.syncEngine.loadAllFromFile("");
+            // The cards of the restored stacks find their processes among those just loaded.
+            projectState.reportWriter.load(projectState.cardStore, projectState.syncEngine);
+        }
     }
 
     /** Клиентская сессия (сервер компании) */
@@ -169,110 +177,366 @@ public class DeskSession {
         return total;
     }
 
-    // ---- server requests and packets (issue 6 "Server link")
+    // ---- server requests and packets
+    // Every message body is a BlobRequest (TumlGson): 8F the command below, 8D the request guid
+    // (a PUT; the server confirms it with ACK and the same guid) or the answer's id, A7 the user
+    // id, 01 the mode, 9E the result (100 = OK), 27 the payload or the error text.
+
+    /** Запрос синхронизации (27: DD штампы клиента, C1 changeTime, 01 компания) и ответ - пакет данных */
+    public static final int SYNC = 1;
+    /** Подтверждение PUT: 8D - guid запроса */
+    public static final int ACK = 2;
+    /** Ответ на вход (Navigator.onAuthAnswer) */
+    public static final int AUTH_ANSWER = 3;
+    /** Ответ на регистрацию (Navigator.onRegAnswer) */
+    public static final int REG_ANSWER = 4;
+    /** Команда формы: 27 - 01 вьюха, 02 команда, 03 действие, 04 тип действия, 05 параллельно, 27 данные формы */
+    public static final int FORM_COMMAND = 5;
+    /** Событие с файлом (лог и вложения): файл идет следом за телом */
+    public static final int EVENT = 7;
+    /** Запрос blob-файла: 27 - fileId; сервер отвечает самим файлом */
+    public static final int BLOB_REQUEST = 8;
+    /** Запрос пакета обновления: 27 - 01 пакет, 02 мин. версия, 03 макс. версия */
+    public static final int UPDATE_REQUEST = 9;
+    /** Расположение блоков вьюхи: 27 - описание (NodeStore.Node) */
+    public static final int SCREEN_LAYOUT = 10;
+    /** Подписка на процесс: 27 - 01 процесс, 02 тип, 03 вид, 04 этап */
+    public static final int SUBSCRIPTION = 11;
+    /** Процесс целиком: 27 - 01 процесс, 02 тип, 03 глубина, 27 процесс */
+    public static final int PROCESS_UPDATE = 12;
+    /** Профиль сотрудника: 27 - его запись */
+    public static final int PROFILE = 13;
+    /** Журнал проверок правил: 27 - MessageQueue */
+    public static final int TRACE = 14;
+    /** Каталог карт (сервер): 27 - список стран CountryIndex */
+    public static final int MAP_CATALOG = 15;
+    /** Изменённые поля процесса: 27 - 01 процесс, 02 тип, 03 глубина, 27 поля */
+    public static final int FIELD_CHANGES = 16;
+
+    /** Request methods of the send queue (StackToServerCache.RequestItem) */
+    private static final int GET = 1;
+    private static final int PUT = 3;
+    private static final int BLOB = 4;
+
+    /** Запросы, ждущие очереди отправки (sendSteps переносит их в нее) */
+    private final ArrayList<Request> outgoing = new ArrayList<>();
+    /** Номер последнего запроса в очереди */
+    private int sequence = 0;
+    /** Счетчики загрузки пакета данных */
+    private final DirtyTracker dirtyTracker = new DirtyTracker();
+
+    private static class Request {
+        final UUID guid;
+        final String body;
+        final BlobFileItem payload;
+        final int method;
+
+        Request(UUID guid, String body, BlobFileItem payload, int method) {
+            this.guid = guid;
+            this.body = body;
+            this.payload = payload;
+            this.method = method;
+        }
+    }
+
+    /** Builds a request; a PUT gets a guid for the server's confirmation. */
+    private void queue(int command, int mode, String token, BlobFileItem payload, int method) {
+        BlobRequest request = new BlobRequest();
+        request.status = command;
+        request.mode = mode;
+        request.deviceId = context.getUserId();
+        request.token = token;
+        if (method == PUT)
+            request.sessionId = AppUtils.newUuid();
+        synchronized (outgoing) {
+            outgoing.add(new Request(request.sessionId, request.toStateString(), payload, method));
+        }
+    }
 
     /** Applies one message of the server; true when it was handled. */
     public boolean handlePacket(String message) {
-        throw new UnsupportedOperationException("issue 6: DeskSession.handlePacket (apply a server message)");
+        BlobRequest packet = new BlobRequest();
+        packet.parseState(message);
+        switch (packet.status) {
+            case SYNC:
+                TumlGson data = new TumlGson();
+                data.parse(packet.token);
+                long serverTime = data.getLong("C1");
+                // A packet that arrives while another loads is dropped by downloadAll; the stamp
+                // stays, so the next sync asks for it again.
+                boolean loading = projectState.inFlight;
+                projectState.downloadAll(data, context, dirtyTracker);
+                if (loading)
+                    return false;
+                projectState.changeTime.set(serverTime);
+                if (dirtyTracker.isDirty()) {
+                    workDir.flush();
+                    if (!client)
+                        context.saveSettings();
+                }
+                return true;
+            case ACK:
+                if (connection != null)
+                    connection.setSessionId(packet.sessionId);
+                return true;
+            case AUTH_ANSWER:
+                context.onAuthAnswer(packet, packet.mode);
+                return true;
+            case REG_ANSWER:
+                context.onRegAnswer(packet, packet.mode);
+                return true;
+            case MAP_CATALOG:
+                TumlGson countries = new TumlGson();
+                countries.parse(packet.token);
+                boolean changed = false;
+                for (String country : countries.values) {
+                    if (context.settings.history.mergeUpdate(country))
+                        changed = true;
+                }
+                if (changed)
+                    context.saveParams();
+                return true;
+            default:
+                AppController.log(projectState.company.label("", ": неизвестный пакет " + packet.status));
+                return false;
+        }
+    }
+
+    /**
+     * A blob came from the server (MessageChannel.receive): a map is marked current in the map
+     * catalogue, any other file is registered in blobList, and an update package is offered.
+     */
+    public void onBlobReceived(BlobFileItem item) {
+        if (item.filePath.isEmpty() || !new File(item.filePath).exists())
+            return;
+        AppController.log(projectState.company.label("", ": получен файл " + item.fileId));
+        if (AppUtils.isMapFile(item.fileId)) {
+            if (context.settings.history.markUpdated(item.fileId))
+                context.saveParams();
+            return;
+        }
+        int index = blobList.indexOfId(item.fileId);
+        if (index == -1)
+            blobList.addItem(item);
+        else
+            blobList.blobFiles.set(index, item);
+        workDir.update();
+        if (AppUtils.isAppBinary(item.fileId) && context.view != null) {
+            context.session.uiState.setUpdatePending(true);
+            context.view.showMessage(item.filePath);
+        }
     }
 
     /** The periodic sync request (the client's stamps). */
     public String buildSyncPacket() {
-        throw new UnsupportedOperationException("issue 6: DeskSession.buildSyncPacket");
+        TumlGson stamps = new TumlGson();
+        stamps.addEntry("DD", projectState.state.serialize());
+        stamps.addLong("C1", projectState.changeTime.get());
+        stamps.addUuid("01", projectState.company.id);
+        BlobRequest request = new BlobRequest();
+        request.status = SYNC;
+        request.deviceId = context.getUserId();
+        request.token = stamps.serialize();
+        return request.toStateString();
     }
 
     /** Uploads pending blob files and requests the wanted ones (blobList.attempts). */
     public void sendPendingBlobs() {
-        throw new UnsupportedOperationException("issue 6: DeskSession.sendPendingBlobs");
+        boolean changed = false;
+        for (int i = 0; i < blobList.blobFiles.size(); i++) {
+            BlobFileItem item = blobList.blobFiles.get(i);
+            if (item.pending) {
+                item.pending = false;
+                changed = true;
+                synchronized (outgoing) {
+                    outgoing.add(new Request(null, "", item, BLOB));
+                }
+            }
+        }
+        if (changed)
+            workDir.update();
+        for (int i = 0; i < blobList.attempts.size(); i++) {
+            BlobFileCache.BlobAttempt attempt = blobList.attempts.get(i);
+            if (attempt.timestamp == 0) {
+                attempt.timestamp = AppUtils.nowMillis();
+                queue(BLOB_REQUEST, 0, attempt.path, null, GET);
+            }
+        }
     }
 
-    /** Queues the changed process steps for the server. */
+    /** Queues the changed process steps and the other requests for the server. */
     public void sendSteps() {
-        throw new UnsupportedOperationException("issue 6: DeskSession.sendSteps");
+        ServerConnection link = connection;
+        if (link == null)
+            return;
+        synchronized (outgoing) {
+            for (Request request : outgoing)
+                link.sendQueue.add(request.guid, request.body, request.payload, request.method, ++sequence);
+            outgoing.clear();
+        }
+        pendingCount = link.getQueueSize();
     }
 
     /** Sends a file (log, attachment) as an event. */
     public void sendEvent(BlobFileItem item) {
-        throw new UnsupportedOperationException("issue 6: DeskSession.sendEvent");
+        if (item != null)
+            queue(EVENT, 0, item.fileId, item, PUT);
     }
 
     /** Form command of a lenta row. */
     public void sendLentaStatus(RowStore container, FormRenderer page, TagData action, String commandId,
             int groupId, boolean parallel) {
-        throw new UnsupportedOperationException("issue 6: DeskSession.sendLentaStatus");
+        if (page == null)
+            return;
+        TumlGson command = new TumlGson();
+        command.addUuid("01", page.viewDefinition.id);
+        command.addEntry("02", commandId);
+        if (action != null) {
+            command.addUuid("03", action.id);
+            command.addUuid("04", action.typeId);
+        }
+        command.addBool("05", parallel);
+        command.addEntry("27", page.getDataSource().serialize());
+        queue(FORM_COMMAND, groupId, command.serialize(), null, PUT);
     }
 
     /** Saves the dragged block layout of a view on the server. */
     public void sendScreenLenta(NodeStore.Node viewDefinition) {
-        throw new UnsupportedOperationException("issue 6: DeskSession.sendScreenLenta");
+        if (viewDefinition != null)
+            queue(SCREEN_LAYOUT, 0, viewDefinition.save(null, -1, true, null), null, PUT);
     }
 
     /** Changes the user's subscription to a process (4: leave). */
     public void sendSubscriptionChange(ProcessInstance process, int kind, int stage, Object source, Object extra) {
-        throw new UnsupportedOperationException("issue 6: DeskSession.sendSubscriptionChange");
+        TumlGson change = new TumlGson();
+        change.addUuid("01", process.processInfo.id);
+        change.addUuid("02", process.processInfo.typeId);
+        change.addInt("03", kind);
+        change.addInt("04", stage);
+        queue(SUBSCRIPTION, 0, change.serialize(), null, PUT);
     }
 
     /** Requests the newest update pack of a kind within [minVersion, maxVersion]. */
     public void sendProgress(String pack, long minVersion, long maxVersion, int groupId) {
-        throw new UnsupportedOperationException("issue 6: DeskSession.sendProgress");
+        TumlGson range = new TumlGson();
+        range.addEntry("01", pack);
+        range.addLong("02", minVersion);
+        range.addLong("03", maxVersion);
+        queue(UPDATE_REQUEST, groupId, range.serialize(), null, GET);
+    }
+
+    /** Sends the rule-check trace of the engine (MessageQueue.serialize) and clears it. */
+    public void sendTrace(app.store.MessageQueue log) {
+        String trace = log.serialize();
+        log.clear();
+        if (!trace.isEmpty())
+            queue(TRACE, 0, trace, null, PUT);
     }
 
     /** Sends the changed profile (after a PROF$ formula assignment). */
     public void onProfileChanged() {
-        throw new UnsupportedOperationException("issue 6: DeskSession.onProfileChanged");
+        if (projectState.journal != null)
+            queue(PROFILE, 0, projectState.journal.format(false), null, PUT);
     }
 
     /** Sends a created or changed process. */
     public void sendProcessUpdate(ProcessInstance process, int depth) {
-        throw new UnsupportedOperationException("issue 6: DeskSession.sendProcessUpdate");
+        TumlGson update = new TumlGson();
+        update.addUuid("01", process.processInfo.id);
+        update.addUuid("02", process.processInfo.typeId);
+        update.addInt("03", depth);
+        update.addEntry("27", process.serialize(true));
+        queue(PROCESS_UPDATE, 0, update.serialize(), null, PUT);
     }
 
     /** Sends the changed fields of a process. */
     public void sendFieldChanges(ProcessInstance process, ValueTable changes, ProfileTables.FieldList fields,
             int depth) {
-        throw new UnsupportedOperationException("issue 6: DeskSession.sendFieldChanges");
+        TumlGson update = new TumlGson();
+        update.addUuid("01", process.processInfo.id);
+        update.addUuid("02", process.processInfo.typeId);
+        update.addInt("03", depth);
+        update.addEntry("27", changes.serialize());
+        queue(FIELD_CHANGES, 0, update.serialize(), null, PUT);
     }
 
-    // ---- lenta (feed) entries and their rules, served by the server (issue 6 "Server link")
+    // ---- lenta (feed) entries and their rules: the menu items of the own server's data
+    // (groupListStore, as Navigator.fillMenu reads them), run through the session's engine
 
-    /** Fills the container with the entries of lenta 0, 1 or 2. */
+    /** Fills the container with the entries of lenta 0, 1 or 2: the steps of its menu item. */
     public void fillLentaEntries(RowStore container, int lenta) {
-        throw new UnsupportedOperationException("issue 6: DeskSession.fillLentaEntries");
+        UUID id = (lenta == 0) ? SystemGuids.LENTA_FIRST
+                : (lenta == 1) ? SystemGuids.LENTA_SECOND : SystemGuids.LENTA_THIRD;
+        ItemList2.ListItem item = context.screens.tlSelf.projectState.groupListStore.findItem(id);
+        if (item != null)
+            processLentaStep(container, null, item.children, null, null, null, null, "", lenta, null, null,
+                    false, null, 13, true);
     }
 
-    /** Fills the container with the profile entries. */
+    /** Fills the container with the profile entries: the steps of their menu item. */
     public void addProfileEntries(RowStore container) {
-        throw new UnsupportedOperationException("issue 6: DeskSession.addProfileEntries");
+        ItemList2.ListItem item = context.screens.tlSelf.projectState.groupListStore
+                .findItem(SystemGuids.PROFILE_ENTRIES);
+        if (item != null)
+            processLentaStep(container, null, item.children, null, null, null, null, "", 0, null, null,
+                    false, null, 13, true);
     }
 
-    /** Re-checks the lenta rules after a value change. */
+    /**
+     * Re-checks the lenta rules after a value change: the menu counters (outbox) of the view's
+     * process type are counted again.
+     */
     public void checkLentaRules(ValueTable values, NodeStore.Node viewDefinition) {
-        throw new UnsupportedOperationException("issue 6: DeskSession.checkLentaRules");
+        if (viewDefinition == null || projectState.syncEngine == null)
+            return;
+        int count = projectState.syncEngine.countProcessesOfType(viewDefinition.id, null, projectState.journal);
+        for (var record : outbox.items.records) {
+            if (record.key != null && record.key.id == null && viewDefinition.id.equals(record.key.typeId))
+                record.count = count;
+        }
     }
 
     /** Runs a lenta event (15 change, 16 timer) of a process; true when it ran. */
     public boolean handleLentaEvent(int event, ProcessInstance process, NodeStore.Node viewDefinition,
             TableDef currentView, FormRenderer form, int typeCode, ValueTable state, ValueTable changed,
             String key, boolean notify) {
-        throw new UnsupportedOperationException("issue 6: DeskSession.handleLentaEvent");
+        engine.runFormEvent(event, process, process.properties, viewDefinition, typeCode, currentView, form,
+                changed, key, notify);
+        return true;
     }
 
-    /** The desk's own handling of a form event; null when the engine must run it. */
+    /** The desk's own handling of a form event; null when the engine must run it (the desk has none). */
     public ValueTable processEntryAction(int event, FormRenderer form, String key, ValueTable results) {
-        throw new UnsupportedOperationException("issue 6: DeskSession.processEntryAction");
+        return null;
     }
 
-    /** Runs the steps of a lenta entry into rows; true when rows were made. */
+    /** Runs the steps of a lenta entry into rows, one group per step; true when rows were made. */
     public boolean processLentaStep(RowStore rows, Object source, ActionList rules, Object a, Object b,
             Object c, Object d, String key, int ownerTypeId, Object e, Object f, boolean flag, Object g,
             int kind, boolean show) {
-        throw new UnsupportedOperationException("issue 6: DeskSession.processLentaStep");
+        boolean made = false;
+        for (ActionList.Step step : rules.items) {
+            NodeStore.Node node = projectState.store.get(step.entityId);
+            if (step.enabled && node != null) {
+                RowGroup group = rows.newGroup();
+                if (engine.processEach(group, source, node, step.entityId, kind)) {
+                    rows.appendGroup(group);
+                    made = true;
+                }
+            }
+        }
+        return made;
     }
 
-    /** Runs the steps of a result link (ResultList.processLink). */
+    /** Runs the steps of a result link (ResultList.processLink): their actions' effects on its table. */
     public void processLentaItem(ActionList steps, ValueTable table, FlagTable flags, Object a, Object b,
             String key, int flag, Object c, Object d, int kind) {
-        throw new UnsupportedOperationException("issue 6: DeskSession.processLentaItem");
+        for (ActionList.Step step : steps.items) {
+            for (ActionList.Action action : step.entries) {
+                if (action.active)
+                    engine.buildResult(table, null, table, action, null, flags);
+            }
+        }
     }
 
     /** Рабочая папка сессии: blob-файлы и сохраненное состояние */

@@ -32,7 +32,7 @@ public class ServerConnection
     /** Состояние Online/Offline */
     public boolean connected;
     /** Флаг остановки потока */
-    private boolean stopped;
+    private volatile boolean stopped;
     /** Очередь отправки */
     public final StackToServerCache sendQueue;
     private final DeskSession app;
@@ -41,11 +41,12 @@ public class ServerConnection
     /** Состояние связи */
     private final RetryTimer session;
     /** Идентификатор, полученный от сервера */
-    private UUID sessionId;
+    private volatile UUID sessionId;
 
     /**
      * Reschedules itself one second after each run finishes, so sends never overlap and a slow
-     * send delays the next. Rescheduling stops once shutdown is called.
+     * send delays the next. Once shutdown is called the next run cancels the timer, whose thread
+     * then ends.
      */
     private class SendTask extends TimerTask {
         @Override
@@ -53,7 +54,8 @@ public class ServerConnection
             if (!stopped) {
                 sendPending();
                 timer.schedule(new SendTask(), 1000L);
-            }
+            } else
+                timer.cancel();
         }
     }
 
@@ -74,9 +76,9 @@ public class ServerConnection
     }
 
     /**
-     * Reuses the address and any existing socket. On failure the socket is dropped so the next
-     * attempt creates a new one, and the lost-connection message is logged only when the
-     * connection had been up.
+     * Reuses the address and any existing socket. On failure the socket is closed and dropped so
+     * the next attempt creates a new one, and the input with it, so that run waits 10 s before
+     * that attempt; the lost-connection message is logged only when the connection had been up.
      */
     private void connect() {
         try {
@@ -98,7 +100,9 @@ public class ServerConnection
             if (connected)
                 AppController.log(session.address.concat(" нет связи с сервером"));
             connected = false;
+            closeSocket();
             socket = null;
+            input = null;
         }
         // Runs after every attempt, whether it succeeded or not.
         if (app.context.isEnabled())
@@ -170,6 +174,7 @@ public class ServerConnection
                     // count tracks items still pending.
                     item.pending = false;
                     sendQueue.count--;
+                    sendQueue.dirty = true;
                     app.context.view.showStatus("Отправка  "
                             .concat(String.valueOf(si).concat(" из ".concat(String.valueOf(sendQueue.items.size())))), 1);
                 }
@@ -218,8 +223,19 @@ public class ServerConnection
         }
     }
 
+    /** Stops the send timer and the reading thread: the socket is closed, so a blocked read ends. */
     public void shutdown() {
         stopped = true;
+        closeSocket();
+    }
+
+    private void closeSocket() {
+        try {
+            if (socket != null)
+                socket.close();
+        } catch (Exception ex) {
+            AppUtils.logException(ex);
+        }
     }
 
     @Override
@@ -246,7 +262,8 @@ public class ServerConnection
                     }
                 } else
                     AppUtils.sleepAndReport(10000, "поток чтения", 0, 0);
-                connect();
+                if (!stopped)
+                    connect();
             } catch (Exception ex) {
                 AppUtils.printLine(
                         session.address.concat(" Ошибка при получении сообщения."));

@@ -233,13 +233,14 @@ public class StyledCanvas extends Canvas {
 					int offsetX = 0;
 					int offsetY = 0;
 					
-					// Half of the spare width: a 100-wide box and an 80-wide bitmap shift by 10.
-					if (widthDp>scaledBitmap.getWidth()) {
-						offsetX =  (widthDp-scaledBitmap.getWidth())/2;
+					// Half of the spare width, measured in pixels and shifted in design units: a
+					// 100-px box and an 80-px bitmap shift by 10 px.
+					if (bitmapWidth>scaledBitmap.getWidth()) {
+						offsetX =  ScreenScale.toDp(bitmapWidth-scaledBitmap.getWidth())/2;
 					}
 					
-					if (heightDp>scaledBitmap.getHeight()) {
-						offsetY =  (heightDp-scaledBitmap.getHeight())/2;
+					if (bitmapHeight>scaledBitmap.getHeight()) {
+						offsetY =  ScreenScale.toDp(bitmapHeight-scaledBitmap.getHeight())/2;
 					}
 
                     int sourceSymbolsWidth = ScreenScale.toScreenFloat(widthDp);

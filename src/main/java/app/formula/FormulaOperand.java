@@ -141,13 +141,10 @@ public class FormulaOperand {
     }
 
     public void equal(FormulaOperand second) {
-        // A date comparison leaves its 1 or 0 in dateValue and keeps the date type.
+        // Every comparison leaves its 1 or 0 as a number, so && || NOT read it.
         if (isDate() && second.isDate()) {
-            if (dateValue == second.dateValue) {
-                dateValue = 1;
-            } else {
-                dateValue = 0;
-            }
+            numberValue = dateValue == second.dateValue ? 1 : 0;
+            type = 0;
         } else if (isNumber() && second.isNumber()) {
             if (numberValue == second.numberValue) {
                 numberValue = 1;
@@ -156,8 +153,7 @@ public class FormulaOperand {
             }
         } else {
             // Mixed types are compared by text form, and 1 or 0 is written into all three value
-            // fields while type is left unchanged. The caller therefore reads the field that
-            // matches the left operand's type.
+            // fields; the result is a number.
             if (asString().equals(second.asString())) {
                 dateValue = 1;
                 numberValue = 1;
@@ -167,12 +163,14 @@ public class FormulaOperand {
                 numberValue = 0;
                 stringValue = "0";
             }
+            type = 0;
         }
     }
 
     public void lessThan(FormulaOperand second, String f) {
         if (isDate() && second.isDate()) {
-            dateValue = dateValue < second.dateValue ? 1 : 0;
+            numberValue = dateValue < second.dateValue ? 1 : 0;
+            type = 0;
         } else if (isNumber() && second.isNumber()) {
             numberValue = numberValue < second.numberValue ? 1 : 0;
         } else {
@@ -182,7 +180,8 @@ public class FormulaOperand {
 
     public void lessOrEqual(FormulaOperand second, String f) {
         if (isDate() && second.isDate()) {
-            dateValue = dateValue <= second.dateValue ? 1 : 0;
+            numberValue = dateValue <= second.dateValue ? 1 : 0;
+            type = 0;
         } else if (isNumber() && second.isNumber()) {
             numberValue = numberValue <= second.numberValue ? 1 : 0;
         } else {
@@ -192,7 +191,8 @@ public class FormulaOperand {
 
     public void greaterThan(FormulaOperand second, String f) {
         if (isDate() && second.isDate()) {
-            dateValue = dateValue > second.dateValue ? 1 : 0;
+            numberValue = dateValue > second.dateValue ? 1 : 0;
+            type = 0;
         } else if (isNumber() && second.isNumber()) {
             numberValue = numberValue > second.numberValue ? 1 : 0;
         } else {
@@ -202,7 +202,8 @@ public class FormulaOperand {
 
     public void greaterOrEqual(FormulaOperand second, String f) {
         if (isDate() && second.isDate()) {
-            dateValue = dateValue >= second.dateValue ? 1 : 0;
+            numberValue = dateValue >= second.dateValue ? 1 : 0;
+            type = 0;
         } else if (isNumber() && second.isNumber()) {
             numberValue = numberValue >= second.numberValue ? 1 : 0;
         } else {
@@ -226,7 +227,8 @@ public class FormulaOperand {
 
     public void notEqual(FormulaOperand second) {
         if (isDate() && second.isDate()) {
-            dateValue = dateValue != second.dateValue ? 1 : 0;
+            numberValue = dateValue != second.dateValue ? 1 : 0;
+            type = 0;
         } else if (isNumber() && second.isNumber()) {
             if (numberValue != second.numberValue) {
                 numberValue = 1;
@@ -234,7 +236,6 @@ public class FormulaOperand {
                 numberValue = 0;
             }
         } else {
-            // Unlike equal, this branch does not write dateValue.
             if (asString().equals(second.asString())) {
                 numberValue = 0;
                 stringValue = "0";
@@ -242,6 +243,7 @@ public class FormulaOperand {
                 numberValue = 1;
                 stringValue = "1";
             }
+            type = 0;
         }
     }
 

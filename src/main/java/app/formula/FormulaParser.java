@@ -175,6 +175,8 @@ public class FormulaParser {
             case ">":
             case "<":
             case ">=":
+            case "==":
+            case "!=":
                 result = 3;
                 break;
 
@@ -219,9 +221,9 @@ public class FormulaParser {
     }
 
     /**
-     * Returns 1, equal to D_NUMBER, when the text from its second character on holds only digits
-     * and at most one '.' or ','. Otherwise it returns 0. The first character is not checked, so
-     * "-12,5" gives 1, while "1.2.3" and "12a" give 0.
+     * Returns 1, equal to D_NUMBER, when the text holds only digits and at most one '.' or ',',
+     * with an optional leading '-'. Otherwise it returns 0: "-12,5" gives 1, while "1.2.3", "12a"
+     * and "A1" give 0.
      */
     private int isNumeric(String text) {
         int result = 1;
@@ -229,8 +231,11 @@ public class FormulaParser {
         int current;
         int quantityDelimiter = 0;
 
-        for (int index = 1; index < AppUtils.stringLength(text); index++) {
+        for (int index = 0; index < AppUtils.stringLength(text); index++) {
             current = text.charAt(index);
+
+            if (index == 0 && current == '-')
+                continue;
 
             if (current == '.' || current == ',')
                 quantityDelimiter++;
@@ -306,9 +311,9 @@ public class FormulaParser {
                     else
                         current = addToken(String.valueOf(charCurrent), T_OPERATOR);
 
-                } else if (charCurrent == '>' || charCurrent == '<' || charCurrent == '=') {
+                } else if (charCurrent == '>' || charCurrent == '<' || charCurrent == '=' || charCurrent == '!') {
                     // Consecutive comparison characters join into one token, giving ">=", "<=",
-                    // "<>" and "==".
+                    // "<>", "==" and "!=".
                     if (current.type == T_COMPARE)
                         current.appendChar(charCurrent);
                     else
@@ -809,6 +814,14 @@ public class FormulaParser {
                             break;
 
                         case "MapShowMyPos":
+                            size = 0;
+
+                            break;
+
+                        // Operators written as names stay names, for precedence and emit.
+                        case "round":
+                        case "NOT":
+                        case "XOR":
                             size = 0;
 
                             break;

@@ -10,6 +10,7 @@ import localization.Translations;
 public class Footer {
 	public UUID sourceId; // id того, для кого отобразится этот футер
 	public float value; // расчётное значение
+	public boolean counted; // в value уже учтено хотя бы одно значение
 	public int kind; // тип расчёта
 	public int rowIndex; // в каком ряду отобразится это свойство
 	public String field; // свойство откуда берём информацию для расчёта
@@ -20,6 +21,7 @@ public class Footer {
 	public Footer() {
 		this.sourceId = null;
 		this.value = 0;
+		this.counted = false;
 		this.kind = 0;
 		this.rowIndex = 0;
 		this.field = "";

@@ -45,13 +45,16 @@ public class GroupAggregator {
 				// среднее: пока накапливаем сумму
 				ft.value += total;
 				break;
+			// Min and max start from the first counted value.
 			case 3:
-				if (total < ft.value)
+				if (!ft.counted || total < ft.value)
 					ft.value = total;
+				ft.counted = true;
 				break;
 			case 4:
-				if (total > ft.value)
+				if (!ft.counted || total > ft.value)
 					ft.value = total;
+				ft.counted = true;
 				break;
 			case 2:
 				total += ft.value;
@@ -186,9 +189,10 @@ public class GroupAggregator {
 				f.value = AppUtils.toFloat(groupSize);
 			}
 			// Both ends get the same text. In a one-row group they are the same row, so it is
-			// written twice.
-			firstItem.putString(f.label, AppUtils.formatFloat(f.value));
-			lastItem.putString(f.label, AppUtils.formatFloat(f.value));
+			// written twice. The list footer shows its values as a ";" list.
+			String text = (f.kind == 6) ? AppUtils.joinStrings(";", f.values) : AppUtils.formatFloat(f.value);
+			firstItem.putString(f.label, text);
+			lastItem.putString(f.label, text);
 		}
 
 		// в обоих элементах отобразим состояние фильтра

@@ -6,15 +6,22 @@ import app.desk.DeskSession;
 import app.draw.StyledCanvas;
 import app.layout.Navigator;
 import app.layout.PageScroller;
+import app.map.MapView;
 import app.process.AppController;
+import app.process.AppPaths;
 import app.process.AppUtils;
 import app.process.PeriodicTimer;
+import app.data.ControlFilter;
+import app.data.Project;
 import app.render.DiagramLayout;
 import app.render.FormRenderer;
+import app.render.ScreenScale;
 import app.settings.SettingsStore;
+import app.store3.ColumnDef;
 import app.store3.NodeStore;
 import app.sync.ProcessStack;
 import app.sync.UiState;
+import platform.SystemGuids;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -32,9 +39,20 @@ public class ProcessScreen {
 	public final PageView parent; // то же окно страницы, через которое поля ввода прокручивают её
 	public StyledCanvas buffer; // кадр, который RenderThread выводит на экран; создаётся в initTasks
 	public final PeriodicTimer ramCleaner; // таймер очистки памяти (тот же, что запускает Navigator)
+	public MapView map; // карта, создаётся при первом показе (showMap)
+	public boolean mapShown; // страница показывает карту вместо строк
+	private final ControlFilter mapControl = new ControlFilter("map", 48, 48, 1f, null); // кнопка карты в углу
 	private String masterName; // заголовок страницы
 	private String message; // последнее сообщение страницы
-	private volatile boolean pageReady; // страница построена
+	private int pressX, pressY; // точка нажатия (единицы макета)
+	private int lastX, lastY; // последняя точка движения пальца
+	private boolean moved; // палец сдвинулся дальше порога касания
+	private boolean pressed; // длинное нажатие уже отработало, отпускание не считается касанием
+	private boolean zooming; // идёт жест двумя пальцами
+	private float zoomDistance; // расстояние жеста при прошлом вызове zoomRotate
+
+	/** Сдвиг пальца (единицы макета), после которого нажатие считается движением */
+	private static final int TOUCH_SLOP = 30;
 
 	public ProcessScreen(Navigator nav) {
 		this.nav = nav;
@@ -51,7 +69,6 @@ public class ProcessScreen {
 		this.ramCleaner = new PeriodicTimer(nav, "ClearRAM");
 		this.masterName = "";
 		this.message = "";
-		this.pageReady = false;
 	}
 
 	/**
@@ -73,10 +90,64 @@ public class ProcessScreen {
 	}
 
 	/**
-	 * Кадр можно выводить, когда есть буфер и построенная страница
+	 * Показывает карту на странице; при первом показе карта создаётся под размер экрана и читает
+	 * папку карт
+	 */
+	public synchronized void showMap() {
+		if (this.map == null) {
+			this.map = new MapView();
+			this.map.init(ScreenScale.getWidthDp(), ScreenScale.getHeightDp(), AppPaths.mapsDir, this.nav);
+		}
+		this.mapShown = true;
+		this.nav.session.flags.setRedraw(true);
+	}
+
+	/**
+	 * Кадр можно выводить, когда есть буфер; RenderThread спрашивает перед каждым кадром, и
+	 * страница рисуется в буфер здесь же
 	 */
 	public boolean isReadyToDraw() {
-		return this.buffer != null && this.pageReady;
+		if (this.buffer == null)
+			return false;
+		drawFrame();
+		return true;
+	}
+
+	/**
+	 * Рисует страницу в буфер: шаг инерции прокрутки, раскладка строк, строки, индикаторы; кадр
+	 * рисуется каждый раз, так что анимации ячеек идут сами
+	 */
+	public synchronized void drawFrame() {
+		StyledCanvas canvas = this.buffer;
+		PageScroller scroller = this.mainLayer.sortState;
+		try {
+			if (this.mapShown) {
+				this.map.draw(canvas, 0, 0, this.mapControl, this.nav.screens.tlSelf.projectState.scheduleStore);
+				return;
+			}
+			scroller.applyScrollOffset(this, this.nav);
+			// Each pass lays the rows out anew from the page's top left, shifted by the scroll.
+			scroller.setAnchor(0, 0, 0, 0);
+			scroller.layoutChildren(this.nav, 0, 0);
+			// Cell animations advance to the time of the frame.
+			long now = AppUtils.nowMillis();
+			Project theme = this.nav.screens.tlSelf.projectState.scheduleStore;
+			canvas.drawColor(theme.hasCurrentScene() ? theme.currentScene().backgroundArgb() : 0xFFFFFFFF);
+			for (RowGroup group : this.mainLayer.groups) {
+				for (FormRenderer row : group.rows) {
+					// Mode 3 lays nothing out: rows without a place get the first free cell of the grid.
+					if (scroller.state.mode == 3 && row.baseY == -1)
+						this.mainLayer.placeFree(row, 0);
+					if (row.isReady() && row.isEnabled() && row.isVisibleOnScreen())
+						row.draw(canvas, now);
+				}
+			}
+			ScreenScale.setOffset(0, 0);
+			scroller.draw(canvas, this.selectedBlock, this.nav.session.getOwner());
+			ScreenScale.setOffset(0, 0);
+		} catch (RuntimeException e) {
+			AppUtils.logException(e);
+		}
 	}
 
 	/**
@@ -85,14 +156,14 @@ public class ProcessScreen {
 	 * @param clearRows   - убрать строки и выбранные блоки
 	 * @param clearScroll - вернуть прокрутку в начало
 	 */
-	public void resetState(boolean clearRows, boolean clearScroll) {
+	public synchronized void resetState(boolean clearRows, boolean clearScroll) {
 		if (clearRows) {
+			this.mapShown = false;
 			this.mainLayer.clear();
 			this.draggedBlock = null;
 			this.homeBlock = null;
 			this.selectedBlock = null;
 			this.message = "";
-			this.pageReady = false;
 			// pageBlocks is rebuilt from the now empty main layer while the timer pass is held off.
 			this.nav.waitUntilIdleTimers();
 		}
@@ -116,15 +187,19 @@ public class ProcessScreen {
 	 * @param groupId    - код группы/режима действия
 	 * @param isParallel - выполнять параллельно
 	 */
-	public void dispatchAction(DeskSession sender, TagData action, FormRenderer page, String commandId, int groupId, boolean isParallel) {
+	public synchronized void dispatchAction(DeskSession sender, TagData action, FormRenderer page, String commandId, int groupId, boolean isParallel) {
+		this.mapShown = false;
 		// Values of rows with alignment 1 or 5 survive the rebuild through remember/refresh.
 		this.mainLayer.rememberSettings();
 		this.mainLayer.clear();
 		this.selectedBlock = null;
 		this.nav.dispatchCommand(sender, this.mainLayer, page, action, commandId == null ? "" : commandId, groupId, isParallel);
 		this.mainLayer.refresh(this.nav.dispatcher);
+		// As in handleServerAction: mode 5 keeps the position saved on the page stack.
+		if (groupId != 5) {
+			this.mainLayer.sortState.reset(true);
+		}
 		this.nav.waitUntilIdleTimers();
-		this.pageReady = true;
 	}
 
 	/**
@@ -138,8 +213,9 @@ public class ProcessScreen {
 	 * @param ownerTypeId - режим прокрутки, которым открывается страница
 	 * @param groupId     - группа строки, null - нет
 	 */
-	public void handleServerAction(DeskSession sender, UUID nodeId, ValueTable data, int kind, int formIndex, int ownerTypeId, UUID groupId) {
+	public synchronized void handleServerAction(DeskSession sender, UUID nodeId, ValueTable data, int kind, int formIndex, int ownerTypeId, UUID groupId) {
 		NodeStore.Node node = sender.projectState.store.get(nodeId);
+		this.mapShown = false;
 		this.mainLayer.rememberSettings();
 		this.mainLayer.clear();
 		this.selectedBlock = null;
@@ -164,11 +240,71 @@ public class ProcessScreen {
 			this.mainLayer.sortState.reset(true);
 		}
 		this.nav.waitUntilIdleTimers();
-		this.pageReady = true;
 	}
 
-	public void handleTouchEvent(ProcessStack stack) {
-		throw new UnsupportedOperationException("issue 7: page touch handling after a page switch");
+	/**
+	 * После смены страницы: сбрасывает касание и прокрутку под настройки вьюхи страницы (раскладка
+	 * строк, индикатор), группирует и фильтрует строки, если настройки этого просят
+	 */
+	public synchronized void handleTouchEvent(ProcessStack stack) {
+		this.selectedBlock = null;
+		this.draggedBlock = null;
+		this.moved = false;
+		this.nav.session.flags.setBound(false);
+		this.mainLayer.sortState.resetTo(stack.history, 0, 0);
+		applyGrouping(stack.history);
+		this.nav.session.flags.setRedraw(true);
+	}
+
+	/**
+	 * Группировка строк страницы по ключевым колонкам вьюх (ViewSettings.grouped) и поиск текста
+	 * (ViewSettings.filterText): строки выстраиваются в порядке групп, футеры пишутся в первую и
+	 * последнюю строку группы, не прошедшие фильтр строки скрываются (ready = false)
+	 */
+	private void applyGrouping(ViewSettings view) {
+		if (!view.grouped && view.filterText.isEmpty())
+			return;
+		ArrayList<Filter> keyList = new ArrayList<>();
+		if (!view.filterText.isEmpty()) {
+			Filter search = new Filter();
+			search.type = 1009;
+			search.enabled = true;
+			search.searchText = view.filterText;
+			keyList.add(search);
+		}
+		ArrayList<String> columns = new ArrayList<>();
+		ArrayList<Integer> sortTypes = new ArrayList<>();
+		ArrayList<Boolean> descendings = new ArrayList<>();
+		ArrayList<String> secondarySorts = new ArrayList<>();
+		ArrayList<FormRenderer> rows = new ArrayList<>();
+		for (RowGroup group : this.mainLayer.groups) {
+			for (FormRenderer row : group.rows) {
+				if (row.currentView == null)
+					continue;
+				rows.add(row);
+				if (!view.grouped)
+					continue;
+				for (ColumnDef column : row.currentView.columns) {
+					// Each group level is one key column; its groups are ordered by their value (sort type 4).
+					if (column.isGroupKey() && !columns.contains(column.name)) {
+						columns.add(column.name);
+						sortTypes.add(4);
+						descendings.add(false);
+						secondarySorts.add(column.name);
+					}
+				}
+			}
+		}
+		// The root orders the groups of the first level by their value; without levels the rows keep their order.
+		ResultGroup root = new ResultGroup("", "", columns.isEmpty() ? 0 : 4, false, "", keyList);
+		for (FormRenderer row : rows) {
+			root.buildGroups(row, 0, columns, sortTypes, descendings, secondarySorts);
+		}
+		ArrayList<FormRenderer> sorted = root.sortedRows();
+		RowGroup ordered = this.mainLayer.newGroup();
+		ordered.rows.addAll(sorted);
+		this.mainLayer.clear();
+		this.mainLayer.appendGroup(ordered);
 	}
 
 	/**
@@ -264,27 +400,175 @@ public class ProcessScreen {
 		return 1;
 	}
 
-	public void onPressDown() {
-		throw new UnsupportedOperationException("issue 7: page touch down");
+	/**
+	 * Строка под точкой страницы, у которой под точкой есть элемент (hitItem), или null
+	 */
+	private FormRenderer findBlockAt(int x, int y) {
+		for (RowGroup group : this.mainLayer.groups) {
+			FormRenderer cell = group.findCellAt(x, y);
+			if (cell != null)
+				return cell;
+		}
+		return null;
 	}
 
-	public void onClickUp() {
-		throw new UnsupportedOperationException("issue 7: page click");
+	/**
+	 * Палец коснулся экрана (точка в session.tracker, единицы макета)
+	 */
+	public synchronized void onPressDown() {
+		int x = this.nav.session.tracker.x;
+		int y = this.nav.session.tracker.y;
+		this.pressX = this.lastX = x;
+		this.pressY = this.lastY = y;
+		this.moved = false;
+		this.pressed = false;
+		this.zooming = false;
+		this.mainLayer.sortState.onTouchDown(x, y);
+		this.selectedBlock = findBlockAt(x, y);
+		this.nav.session.flags.setRedraw(true);
 	}
 
-	public void onLongPress() {
-		throw new UnsupportedOperationException("issue 7: page long press");
+	/**
+	 * Палец поднят: конец движения запускает инерцию прокрутки, касание поля открывает его ввод,
+	 * касание строки открывает её страницу
+	 */
+	public synchronized void onClickUp() {
+		int x = this.nav.session.tracker.x;
+		int y = this.nav.session.tracker.y;
+		if (this.moved || this.zooming) {
+			this.mainLayer.sortState.updateVelocity(x, y, this.nav);
+			this.nav.session.flags.setBound(false);
+			this.moved = false;
+			this.zooming = false;
+			this.nav.session.flags.setRedraw(true);
+			return;
+		}
+		if (this.pressed) {
+			this.pressed = false;
+			return;
+		}
+		if (this.mapShown) {
+			// The corner button of the map opens the map catalogue.
+			if (this.map.containsTouch(x, y))
+				dispatchAction(this.nav.session.getOwner(), new TagData(SystemGuids.guid82, null), null, null, 4, true);
+			return;
+		}
+		FormRenderer form = findBlockAt(x, y);
+		if (form == null)
+			return;
+		DiagramLayout.DiagramElement cell = form.hitItem;
+		if (cell.model.isLink() || cell.model.style.type == 3) {
+			this.nav.handleLink(cell, form);
+		} else if (form.parent != null || form.sourceType != 0) {
+			openRow(form);
+		}
 	}
 
-	public void zoomRotate(float distance, float angle) {
-		throw new UnsupportedOperationException("issue 7: page pinch zoom and rotation");
+	/**
+	 * Открывает страницу строки: кладёт её в стек страниц и переключает страницу
+	 */
+	private void openRow(FormRenderer form) {
+		TagData action = form.getProcessInfo();
+		if (action == null) {
+			// A row of a source record opens by its SYS_ID and view, as dispatchCommand builds it.
+			action = new TagData(form.getUuid("SYS_ID"), form.viewDefinition.id);
+		}
+		this.nav.session.stack.pushFrame(action, form.getName(), form.getName(), form, this.mainLayer.sortState,
+				false, 0, 0, "", null);
+		this.nav.switchPage(form.desk, 4);
 	}
 
-	public boolean isMoving() {
-		throw new UnsupportedOperationException("issue 7: page drag state");
+	/**
+	 * Долгое нажатие на рабочем столе берёт блок под пальцем: дальше он двигается за пальцем
+	 */
+	public synchronized void onLongPress() {
+		if (this.moved || this.zooming)
+			return;
+		// The desktop is the page with an empty page stack (openDesktop clears it).
+		FormRenderer block = this.selectedBlock;
+		if (block != null && this.nav.session.stack.processAt(1) == null) {
+			this.pressed = true;
+			this.draggedBlock = block;
+			this.nav.session.flags.setBound(true);
+			this.nav.session.flags.setRedraw(true);
+		}
 	}
 
+	/**
+	 * Жест двумя пальцами: изменение расстояния между пальцами меняет масштаб текста страницы
+	 *
+	 * @param distance - начальное расстояние минус текущее (пальцы раздвигаются - меньше)
+	 * @param angle    - начальный угол минус текущий
+	 */
+	public synchronized void zoomRotate(float distance, float angle) {
+		if (this.zooming && this.mapShown) {
+			// Each 60 px of finger travel zooms the map one level, keeping the point under the fingers.
+			float step = distance - this.zoomDistance;
+			if (Math.abs(step) >= 60) {
+				int sx = ScreenScale.toPixelsInt(this.nav.session.tracker.x);
+				int sy = ScreenScale.toPixelsInt(this.nav.session.tracker.y);
+				this.map.zoom(step < 0 ? 1f : -1f, sx, sy, this.nav);
+				this.zoomDistance = distance;
+				this.nav.session.flags.setRedraw(true);
+			}
+			return;
+		}
+		if (this.zooming) {
+			// 100 units of finger travel change the text scale by 0.1; it never gets below the base scale.
+			AppController.textScale = Math.max(0f, AppController.textScale - (distance - this.zoomDistance) / 1000f);
+			for (RowGroup group : this.mainLayer.groups) {
+				for (FormRenderer row : group.rows) {
+					row.layoutDirty = true;
+				}
+			}
+			this.nav.session.flags.setRedraw(true);
+		}
+		this.zooming = true;
+		this.zoomDistance = distance;
+	}
+
+	/**
+	 * Палец движется (точка в session.tracker): взятый блок рабочего стола идёт за пальцем, элемент со
+	 * своей прокруткой прокручивается, иначе прокручивается страница
+	 *
+	 * @return true, когда палец ушёл дальше порога касания (долгое нажатие отменяется)
+	 */
+	public synchronized boolean isMoving() {
+		int x = this.nav.session.tracker.x;
+		int y = this.nav.session.tracker.y;
+		if (!this.moved && Math.abs(x - this.pressX) + Math.abs(y - this.pressY) < TOUCH_SLOP)
+			return false;
+		this.moved = true;
+		int dx = this.lastX - x;
+		int dy = this.lastY - y;
+		this.lastX = x;
+		this.lastY = y;
+		FormRenderer block = this.draggedBlock;
+		if (this.mapShown) {
+			this.map.pan(dx, dy, this.nav);
+		} else if (block != null && this.nav.session.flags.isBound()) {
+			block.setOrigin(block.originX - dx, block.originY - dy);
+			// The moved block has unsaved changes: Back offers to save them (Navigator.processCurrent).
+			block.ready = true;
+		} else if (this.selectedBlock != null && this.selectedBlock.isCurrentItemFlagged()) {
+			this.selectedBlock.onTouch(dx, dy);
+		} else {
+			applySwipe(dx, dy);
+		}
+		this.nav.session.flags.setRedraw(true);
+		return true;
+	}
+
+	/**
+	 * Прокручивает страницу: в полосе (режим 1) по горизонтали, иначе по вертикали
+	 */
 	public void applySwipe(int dx, int dy) {
-		throw new UnsupportedOperationException("issue 7: page swipe");
+		PageScroller scroller = this.mainLayer.sortState;
+		if (scroller.state.mode == 1) {
+			scroller.scrollXBy(dx);
+		} else {
+			scroller.scrollByDelta(dy, true);
+		}
+		this.nav.session.flags.setRedraw(true);
 	}
 }

@@ -335,8 +335,9 @@ public class Navigator {
         if (full_path.isEmpty()) {
             AppController.log("SaveParams: ScubisNavigator.params.file_path=");
         } else {
+            // Same key as the reader, UserSettings.load.
             AppUtils.saveFileTo(settings.serialize(),
-                    full_path.concat("/params.dat"), "<PARAMS_ENCRYPTION_KEY>");
+                    full_path.concat("/params.dat"), "PARAMS_FILE_KEY_PLACEHOLDER");
         }
     }
 
@@ -615,6 +616,8 @@ public class Navigator {
     }
 
     public void logStatus(String message) {
+        // Progress text of the sync (type 1).
+        view.showStatus(message, 1);
     }
 
     public void requestProcessTypes() {
@@ -849,7 +852,9 @@ public class Navigator {
                                                 0, session.stack.currentIndex(), ownerTypeId, null);
                                     }
                                 } else {
-                                    tasks.dispatchAction(sender, action, null, null, ownerTypeId, true);
+                                    // The row that opened the page (null for the desktop) is the
+                                    // page that dispatchCommand reads for row actions.
+                                    tasks.dispatchAction(sender, action, session.stack.handleAt(1), null, ownerTypeId, true);
                                 }
                                 tasks.handleTouchEvent(session.stack);
 

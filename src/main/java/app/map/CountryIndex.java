@@ -56,7 +56,7 @@ public class CountryIndex {
 				ValueTable regionData = new ValueTable();
 				regionData.putRaw("countryName", countries.get(a).name);				
 				regionData.putRaw("regionName", countries.get(a).regions.get(b).name);
-				regionData.putRaw("size", AppUtils.formatSize(countries.get(a).regions.get(b).remoteMapDate));
+				regionData.putRaw("size", AppUtils.formatSize(countries.get(a).regions.get(b).remoteMapSize));
 				regionData.putBoolean("update", countries.get(a).regions.get(b).isOutdated());
 				rg.addRow(ns.get(SystemGuids.guid82), SystemGuids.guid84, regionData, sess, sess.blobList, blobList, null);
 				rg.rows.get(rg.rows.size() - 1).setSharedText("", parent);				

@@ -31,7 +31,10 @@ public class MapView {
         return visible;
     }
 
-    public static float toLongitude(int value) { return (float)(((double)(value - 873643) - 1.2366836650464708E7D + 3.4464063E7D) / 1000000.0D); }
+    /**
+     * Reverses lonToX, up to its int truncation.
+     */
+    public static float toLongitude(int value) { return (float)(((double)(value - 873643) / 0.40430711113275D - 1.2366836650464708E7D + 3.4464063E7D) / 1000000.0D); }
     /**
      * Reverses latToY, up to its int truncation.
      */
@@ -46,7 +49,7 @@ public class MapView {
 
     /**
      * Recomputes the map-unit view bounds with a 10% margin, e.g. width 800 gives dx 80 and left =
-     * toPixelX(-80). Only pan and init call this, so culling uses bounds from the last of those.
+     * toPixelX(-80). Every change of offsets or scale calls this, so culling uses the current view.
      */
     private void updateSpeedScale() {
         int dx = (int)((double)this.width * 0.1D);
@@ -65,7 +68,7 @@ public class MapView {
         this.minuteScale = 60.0F * distance / diagonal;
     }
     public static float distanceMeters(float x, float y, float x2, float y2) {
-        return (float)Math.sqrt(((float)(x2 - x) * (x2 - x)) * 111197.0F * Math.cos(y * 3.141592653589793D / 180.0D) + ((float)(y2 - y) * (y2 - y)) * 111197.0F);
+        return (float)Math.sqrt(Math.pow((x2 - x) * 111197.0D * Math.cos(y * 3.141592653589793D / 180.0D), 2) + Math.pow((y2 - y) * 111197.0D, 2));
     }
     public static float distanceKm(int x, int y, int x2, int y2) {
         return distanceMeters(toLongitude(x), toLatitude(y), toLongitude(x2), toLatitude(y2)) / 1000.0F;
@@ -145,6 +148,7 @@ public class MapView {
         this.offsetY = (int)((float)sy - ((float)sy - (float)offsetY) * m);
         this.scale = zoomLevels.get(zoomIndex);
         zi.setPeriod(this.zoomIndex, this.offsetX, this.offsetY);
+        this.updateSpeedScale();
     }
 
     public void pan(int x, int y, Navigator zi) {
@@ -182,6 +186,7 @@ public class MapView {
         this.offsetX = -(x / this.scale - this.width / 2);
         this.offsetY = -(y / this.scale - this.height / 2);
         zi.setPeriod(this.zoomIndex, this.offsetX, this.offsetY);
+        this.updateSpeedScale();
     }
 
     public boolean isInsideViewport(int x, int y) {
@@ -241,7 +246,7 @@ public class MapView {
         // crossings.
         if (polygon.points.size() > 0 && x >= polygon.minBounds.x && x <= polygon.maxBounds.x && y >= polygon.minBounds.y && y <= polygon.maxBounds.y) {
             int lines = 0;
-            for (int i = 0; i < polygon.points.size() - 2; i++)
+            for (int i = 0; i < polygon.points.size() - 1; i++)
             {
                 intersects = segmentsIntersect(0, 0, x, y, polygon.points.get(i).x, polygon.points.get(i).y, polygon.points.get(i + 1).x, polygon.points.get(i + 1).y);
                 if (intersects)
@@ -437,7 +442,7 @@ public class MapView {
 
                     if (intersects) {
                         if (tp.points.size() > 1) {
-                            if (Math.abs(this.toScreenX(tp.minBounds.x - tp.maxBounds.x)) > 5 && Math.abs(this.toScreenY(tp.minBounds.y - tp.maxBounds.y)) > 5) {
+                            if (Math.abs(tp.minBounds.x - tp.maxBounds.x) / this.scale > 5 && Math.abs(tp.minBounds.y - tp.maxBounds.y) / this.scale > 5) {
                                 this.points.clear();
                                 int px = 0; int py = 0;
 

@@ -1045,6 +1045,8 @@ public class StyleTable {
     // shop:user defined. Code that reads them should not assume a single key:value pair.
     rule.tag = tag;
     rule.layer = layer;
+    rule.labelled = labelFlag == 1;
+    rule.visible = visibleFlag == 1;
     // Rules are appended in call order, and addRule does not check for an existing tag. A rule's
     // index in the list is its position in the constructor, and calling addRule twice with one tag
     // leaves two entries.

@@ -47,7 +47,7 @@ public class TileHeader
         {
             int x = AppUtils.readInt(reader);
             int y = AppUtils.readInt(reader);
-            this.items.points.add(new Point(x, y));
+            this.items.addPoint(new Point(x, y));
         }
     }
 }

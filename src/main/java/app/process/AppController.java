@@ -87,9 +87,6 @@ public class AppController {
 		}
 		log("Старт: " + getModeLabel() + ", версия " + appVersion);
 		loadSettings();
-
-		if (isServer())
-			AppUtils.initSystemInfo();
 	}
 
 	/** Читает настройки запуска; адрес своего сервера берётся из server */

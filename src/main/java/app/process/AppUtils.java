@@ -93,9 +93,8 @@ public class AppUtils {
 
 	// Сегодня ли указанная дата
 	public static boolean isSameDay(long execDate) {
-		// Compares only the day of the year, so the same day in another year also counts as today.
-		// 0 stands for now.
-		if (dayOfYear(execDate) == dayOfYear(0))
+		// Compares the day of the year and the year. 0 stands for now.
+		if (dayOfYear(execDate) == dayOfYear(0) && (execDate == 0 || yearOf(new Date(execDate)).equals(yearOf(new Date()))))
 			return true;
 		return false;
 	}
@@ -303,13 +302,13 @@ public class AppUtils {
 	}
 
 	/**
-	 * Flat approximation: one degree is taken as 111197 m on both axes, and the result is
-	 * converted to km. Two points 0.01 degree of longitude apart on the same latitude give 1111.97
-	 * m, returned as about 1.112.
+	 * Flat approximation: one degree of latitude is taken as 111197 m, one degree of longitude as
+	 * 111197 m times the cosine of the latitude, and the result is converted to km. Two points
+	 * 0.01 degree of longitude apart on the equator give 1111.97 m, returned as about 1.112.
 	 */
 	public static float distanceKm(double lat1, double lon1, double lat2, double lon2) {
 		double degratio = 111197;
-		double dist = Math.sqrt( Math.pow( degratio * (lat2 - lat1) * Math.cos( Math.PI * lon1 / 180) ,2) + Math.pow( degratio * (lon2 - lon1),2));
+		double dist = Math.sqrt( Math.pow( degratio * (lat2 - lat1) ,2) + Math.pow( degratio * (lon2 - lon1) * Math.cos( Math.PI * lat1 / 180),2));
 		return (float) dist / 1000;
 	}
 
@@ -657,9 +656,11 @@ public class AppUtils {
 		String logName = "";
 		try {
 			logName = pi.toLabel()+"_other_blob";
-			// Sending to itself is only logged; the blob is still sent.
-			if (AppController.mainServer.matches(pi))
+			// Sending to itself is only logged; the blob is not sent.
+			if (AppController.mainServer.matches(pi)) {
 				AppController.log("Ошибка, запрос самому себе не шлем!" + logName);
+				return;
+			}
 			Socket s = new Socket();
 			s.connect(new InetSocketAddress(pi.getHost(), pi.getPort()));
 			DataInputStream is = new DataInputStream(s.getInputStream());
@@ -738,7 +739,7 @@ public class AppUtils {
 	/** Записать стек исключения в лог файл и в консоль */
 	public static void logException(Throwable e) {
 		// Appends to the log file only if it already exists, and always prints to standard error.
-		String logFile = AppController.getLogFileName();
+		String logFile = AppController.getLogFilePath();
 		if (!logFile.isEmpty() && new File(logFile).exists()) {
 			try (PrintStream ps = new PrintStream(new FileOutputStream(logFile, true))) {
 				e.printStackTrace(ps);
@@ -796,15 +797,14 @@ public class AppUtils {
 	}
 
 	/**
-	 * DAY_OF_WEEK runs from Sunday = 1, so after the decrement Monday is 1. Any later day steps
-	 * back to Monday, while Sunday and Monday stay put. A Wednesday moves back 2 days, and the
-	 * range ends 6 days later on Sunday.
+	 * dayOfWeek runs from Monday = 1 to Sunday = 7. Any later day than Monday steps back to
+	 * Monday. A Wednesday moves back 2 days, a Sunday 6, and the range ends 6 days later on
+	 * Sunday.
 	 */
 	public static String weekRange(Date troublesDate) {
 		Calendar c = GregorianCalendar.getInstance();
 		c.setTime(troublesDate);
-		int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
-		dayOfWeek--;
+		int dayOfWeek = dayOfWeek(troublesDate);
 		if (dayOfWeek > 1) {
 			dayOfWeek = 1-dayOfWeek;
 			c.add(Calendar.DAY_OF_MONTH, dayOfWeek);
@@ -1332,10 +1332,10 @@ public class AppUtils {
 
 	// Дата и время ближайшего следующего понедельника
 	public static String nextMonday() {
-		// Adds 9 minus DAY_OF_WEEK (Sunday = 1): Monday gives 7, Saturday 2 and Sunday 8. The time
-		// of day is kept.
+		// Adds 8 minus dayOfWeek (Monday = 1, Sunday = 7): Monday gives 7, Saturday 2 and Sunday 1.
+		// The time of day is kept.
 		Calendar c = GregorianCalendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, 9 - c.get(Calendar.DAY_OF_WEEK));
+		c.add(Calendar.DAY_OF_MONTH, 8 - dayOfWeek(c.getTime()));
 		return formatDateTimeDefault(c.getTime().getTime());
 	}
 
@@ -1576,9 +1576,9 @@ public class AppUtils {
 			String result = builder.toString();
 			if (!result.isEmpty()) {
 				String cleaned = result.replace("\n", "").replace("\r", "");
-				// Newlines are removed from items and separator alike, then one final character is
-				// cut. With a one-char separator that is the trailing separator.
-				result = cleaned.substring(0, cleaned.length() - 1);
+				// Newlines are removed from items and separator alike, then the trailing separator
+				// is cut.
+				result = cleaned.substring(0, cleaned.length() - separator.replace("\n", "").replace("\r", "").length());
 			}
 			return result;
 		}

@@ -137,7 +137,8 @@ public class ProcessArchive {
             }
 
             for (String path : toClean) {
-                AppUtils.deletePath(path, true);
+                // A zip-mode day is kept in the folder without ".zip" (extractFileToPath).
+                AppUtils.deletePath(path.replace(".zip", ""), true);
             }
             // The list file is rewritten only when something was removed.
             if (removed == true) {

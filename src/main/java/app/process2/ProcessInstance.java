@@ -353,8 +353,8 @@ public class ProcessInstance {
                         queueChanged = true;
                     }
 					if (history.addTask(message.uuid, null, isNormal, processId, true, processType.name)) {
-                        assignment.status = message.type;
-						writeStatus(stepName, message.text, String.valueOf(assignment.status), false, setup, processType);
+                        assignment.resultStatus = message.type;
+						writeStatus(stepName, message.text, String.valueOf(assignment.resultStatus), false, setup, processType);
                         queueChanged = true;
                     }
                 }

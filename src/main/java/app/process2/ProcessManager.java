@@ -663,7 +663,7 @@ public class ProcessManager {
                     String filePath = processArchive.getEntryPath(processArchive.entries.get(i));
                     if (!filePath.isEmpty()) {
                         process = new ProcessInstance(filePath, false, null, null);
-                        result.add(insertProcess(process, false, true).processInfo);
+                        result.add(insertProcess(process, true, false).processInfo);
                     }
                 }
             }
@@ -677,7 +677,7 @@ public class ProcessManager {
         // process of that type there.
         int groupIndex = this.groups.size() > 1 ? 1 : 0;
         int typeIndex = this.groups.get(groupIndex).indexOfType(typeId);
-        if (typeIndex != -1) {
+        if (typeIndex != -1 && !this.groups.get(groupIndex).types.get(typeIndex).processes.isEmpty()) {
             processInstance = this.groups.get(groupIndex).types.get(typeIndex).processes.get(this.groups.get(groupIndex).types.get(typeIndex).processes.size() - 1);
         }
         return processInstance;
@@ -751,8 +751,13 @@ public class ProcessManager {
                 this.store.historyStore.load();
                 this.markLoaded();
             } else {
-                // Existing entries of the type are not cleared first. Every loaded file is
-                // appended, as insertProcess describes.
+                // The type's processes held in memory are dropped first, since every loaded file
+                // is appended, as insertProcess describes.
+                UUID typeId = AppUtils.parseUuid(directory, "Proc.LoadAll");
+                for (int groupIndex = 0; groupIndex < this.groups.size(); groupIndex++) {
+                    int typeIndex = this.groups.get(groupIndex).indexOfType(typeId);
+                    if (typeIndex != -1) this.groups.get(groupIndex).types.get(typeIndex).processes.clear();
+                }
                 ArrayList<String> processFiles = AppUtils.listEntries(this.store.itemsExecPath.concat("/").concat(directory), true);
                 for (int fileIndex = 0; fileIndex < processFiles.size(); fileIndex++) {
                     String filePath = this.store.buildPath(directory, processFiles.get(fileIndex));
@@ -956,8 +961,10 @@ public class ProcessManager {
     }
 
     /**
-     * Each record whose data matches a local process removes that process when applyBalance is
-     * false. No process is added here, and importProcesses uses this mode.
+     * Each record whose data matches a local process removes that process. With applyBalance the
+     * record, stamped with future, also goes to the process deletion list (changeFlags.configFlag,
+     * key A8) and future becomes the A8 stamp of context2. No process is added here, and
+     * importProcesses passes applyBalance false.
      */
     public void loadFromPath(String streamSource_gson, ChangeFlags changeFlags, Context2 context2, boolean applyBalance, long future, Callback handler, UUID uuid) {
         TumlGson tumlGson = new TumlGson();
@@ -975,7 +982,9 @@ public class ProcessManager {
             if (local != null) {
                 if (applyBalance) {
                     record.timestamp = future;
-                    throw null;
+                    changeFlags.configFlag.add(record);
+                    context2.timestamp = future;
+                    this.removeProcess(local, null);
                 } else {
                     this.removeProcess(local, null);
                 }

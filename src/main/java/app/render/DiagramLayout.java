@@ -117,10 +117,17 @@ public class DiagramLayout {
             return result;
         }
 
+        /**
+         * The lowest value across the series when it is negative, else 0. Like maxValue, entries
+         * past the end of seriesList are skipped.
+         */
         public float minValue(ArrayList<String> names) {
             float result = 999999999f;
             for (int i = 0; i < names.size(); i = i + 1) {
-                result = this.seriesList.get(i).maxValue();
+                if (this.seriesList.size() > i) {
+                    float value = this.seriesList.get(i).minValue();
+                    if (value < result) result = value;
+                }
             }
             if (!(result < 0)) result = 0;
             return result;
@@ -277,6 +284,8 @@ public class DiagramLayout {
             int fieldType = form.viewDefinition.profile.fields.typeOf(seriesName);
             element.series = createSeries(seriesName, form.getString(seriesName), fieldType);
             element.seriesList.clear();
+            element.firstIndexes.clear();
+            element.lastIndexes.clear();
             for (int i = 0; i < element.model.seriesSettings.seriesNames.size(); i = i + 1) {
                 seriesName = element.model.seriesSettings.seriesNames.get(i);
                 fieldType = form.viewDefinition.profile.fields.typeOf(seriesName);
@@ -460,7 +469,7 @@ public class DiagramLayout {
                 break;
             }
         }
-        int relY = localY - element.bounds.y + prevOffset;
+        int relY = localY - (element.bounds.y + prevOffset);
         int half = (element.bounds.height + prevFixed) / 2;
         if (relY < half) {
             return 1;

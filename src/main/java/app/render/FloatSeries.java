@@ -62,6 +62,17 @@ public class FloatSeries {
     }
 
     /**
+     * Starts at 0 like maxValue, so an empty series, or one with no negative values, reports 0.
+     */
+    public float minValue() {
+        float result = 0;
+        for (int i = 0; i < this.values.size(); i = i + 1) {
+            if ((result > this.values.get(i))) result = this.values.get(i);
+        }
+        return result;
+    }
+
+    /**
      * An index at or past the end reads as 0.
      */
     public float valueAt(int index) {

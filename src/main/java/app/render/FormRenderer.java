@@ -5,8 +5,12 @@ import app.alvodor.BlobFileCache;
 import app.config.FlagTable;
 import app.config.ValueTable;
 import app.data.FrameList;
+import app.data.ImageAsset;
 import app.data.Project;
 import app.desk.DeskSession;
+import app.draw.StyledCanvas;
+import app.draw.StyledPaint;
+import app.draw.SvgIcon;
 import app.process.AppUtils;
 import app.process2.ProcessInstance;
 import app.store3.ColumnDef;
@@ -99,6 +103,8 @@ public class FormRenderer {
     public final VisibilityRules flags = new VisibilityRules();
     public final TextLayout groupRenderer;
     public final DiagramLayout layout = new DiagramLayout();
+    /** Translations of element texts that the user switched on (translateItem). */
+    public final ToggleMap translations = new ToggleMap();
     /** Element under the last touch, set by pickElement. */
     public DiagramLayout.DiagramElement hitItem = null;
 
@@ -112,6 +118,8 @@ public class FormRenderer {
     private UUID sharedRowId = null;
     private final HashMap<String, Integer> marks = new HashMap<>();
     private final ArrayList<String> pendingKeys = new ArrayList<>();
+    /** SVG markup of image fields, parsed once per text. */
+    private final HashMap<String, SvgIcon> icons = new HashMap<>();
 
     /**
      * @param desk           session whose data the form shows (its project gives the theme)
@@ -442,7 +450,9 @@ public class FormRenderer {
      */
     public FormRenderer pickElement(int x, int y) {
         updateLayout();
-        int localX = x - originX;
+        // The form is drawn shifted by its frame (see draw), so the point is shifted back.
+        FrameList.Frame frame = getRenderItem();
+        int localX = x - originX - ((frame != null) ? frame.opacity : 0);
         int localY = y - originY;
         if (localX < 0 || localY < 0 || localX > width || localY > height) return null;
         DiagramLayout.DiagramElement element = layout.elementAt(localX, localY);
@@ -464,6 +474,142 @@ public class FormRenderer {
             element.moveBy(dx, dy);
         } else if (element.motion != null) {
             element.handleDrag(dx, dy, false, this);
+        }
+    }
+
+    /**
+     * Switches the translation of the touched element's text on or off (the first switch asks the
+     * translator). Nothing happens without a touched element or text.
+     */
+    public void translateItem(int sourceLang, int targetLang) {
+        if (hitItem == null) return;
+        String text = hitItem.model.toDisplayValue(this, getString(hitItem.model.name));
+        if (!text.isEmpty()) translations.toggle(text, text, sourceLang, targetLang);
+    }
+
+    // ----- drawing -----
+
+    /**
+     * Draws the form at its origin (design units through ScreenScale): the frame of its style, then
+     * each laid-out element, whose animation first advances to time (ms). A form that is not shown,
+     * not placed or off the screen draws nothing. The screen offset is left at (0, 0).
+     *
+     * @return true while an element animation runs, so the page may ask for the next frame
+     */
+    public boolean draw(StyledCanvas canvas, long time) {
+        if (!isEnabled() || !isVisibleOnScreen()) return false;
+        boolean animating = false;
+        FrameList.Frame frame = getRenderItem();
+        int shiftX = originX + ((frame != null) ? frame.opacity : 0);
+        if (frame != null) {
+            ScreenScale.setOffset(shiftX, originY);
+            // Primary fill outlined in the tertiary colour; a blend mode draws a gradient to the
+            // secondary colour (2 vertical, else horizontal) and rotation rounds the corners.
+            canvas.drawStroke(0, 0, width, height, frame.rotation, frame.primaryArgb(), frame.secondaryArgb(),
+                    frame.tertiaryArgb(), frame.blendMode, true, 2);
+        }
+        for (DiagramLayout.DiagramElement element : layout.elements) {
+            // rowOffset goes into the offset, so each element draws at its own bounds.
+            ScreenScale.setOffset(shiftX, originY + element.rowOffset);
+            if (element.animation != null) {
+                element.animation.advance(time);
+                animating |= element.animation.isActive();
+            }
+            drawElement(canvas, element);
+        }
+        ScreenScale.setOffset(0, 0);
+        return animating;
+    }
+
+    private void drawElement(StyledCanvas canvas, DiagramLayout.DiagramElement element) {
+        ColumnDef model = element.model;
+        Bounds b = element.bounds;
+        // An input field whose colour comes from a palette layer gets that background (the other
+        // fields stand on the frame's colour), as its input overlay does.
+        if (model.control.type != -1 && model.colorSource.useLayer) {
+            canvas.drawStroke(b.x, b.y, b.x + b.width, b.y + b.height, 0,
+                    theme.colorAtLayer(0, model.colorSource.layerIndex), 0, 0, 0, true, 1);
+        }
+        String value = getString(model.name);
+        if (element.diagramData != null) {
+            drawBars(canvas, element);
+        } else if (element.series != null) {
+            drawSeries(canvas, element);
+        } else if (model.control.type == 4 || value.startsWith("<")) {
+            drawImage(canvas, element, value);
+        } else {
+            String text = resolveItemText(element, model.toDisplayValue(this, value));
+            groupRenderer.layout(desk, element, 0, translations.valueOr(text, text), this);
+            groupRenderer.draw(canvas, 0, element.animation, this);
+        }
+    }
+
+    /** Bars of each group in the colour of their style (palette 0), groups stacked from the top. */
+    private void drawBars(StyledCanvas canvas, DiagramLayout.DiagramElement element) {
+        Bounds b = element.bounds;
+        StyledPaint paint = new StyledPaint();
+        for (BarSeriesLayout.BarGroup group : element.diagramData.groups) {
+            for (BarSeriesLayout.Bar bar : group.bars) {
+                paint.useFill();
+                paint.setFillColor(theme.colorAtLayer(0, bar.style));
+                canvas.drawRectangle(b.x + bar.pixelStart, b.y + group.startOffset, b.x + bar.pixelEnd,
+                        b.y + group.endOffset, paint);
+            }
+        }
+    }
+
+    /**
+     * One slot per label of the main series; each series draws its value in its share of the slot,
+     * in palette 0's colour of that series. The value scale spans the lowest (if negative) to the
+     * highest value, so a negative value hangs below the zero line.
+     */
+    private void drawSeries(StyledCanvas canvas, DiagramLayout.DiagramElement element) {
+        Bounds b = element.bounds;
+        ArrayList<String> names = element.model.seriesSettings.seriesNames;
+        element.layoutSeries(names, 1, b.width, b.height);
+        float max = element.maxValue(names, -1);
+        float min = element.minValue(names);
+        if (max <= min || element.seriesList.isEmpty()) return;
+        float perUnit = b.height / (max - min);
+        int zeroY = b.y + b.height + Math.round(min * perUnit);
+        int count = element.seriesList.size();
+        StyledPaint paint = new StyledPaint();
+        for (int i = 0; i < count; i++) {
+            FloatSeries series = element.seriesList.get(i);
+            paint.useFill();
+            paint.setFillColor(theme.colorAtLayer(0, i));
+            for (int j = 0; j < series.values.size(); j++) {
+                int left = b.x + Math.round(b.valueScale * j + b.valueScale * i / count);
+                int right = b.x + Math.round(b.valueScale * j + b.valueScale * (i + 1) / count);
+                int top = zeroY - Math.round(series.valueAt(j) * perUnit);
+                canvas.drawRectangle(left, Math.min(top, zeroY), right, Math.max(top, zeroY), paint);
+            }
+        }
+    }
+
+    /**
+     * An image field: SVG markup, else the first item of its list, an image of the project
+     * (ImageAsset id) or a stored file (blob id).
+     */
+    private void drawImage(StyledCanvas canvas, DiagramLayout.DiagramElement element, String value) {
+        Bounds b = element.bounds;
+        if (value.startsWith("<")) {
+            SvgIcon icon = icons.get(value);
+            if (icon == null) {
+                icon = new SvgIcon(value);
+                icons.put(value, icon);
+            }
+            canvas.drawSvg(icon, element.model.name, b.x, b.y, b.width, b.height, 1.0f);
+            return;
+        }
+        ArrayList<String> items = getListItems(element.model.name);
+        if (items.isEmpty()) return;
+        UUID id = AppUtils.parseUuidOrDefault(items.get(0), null, "");
+        ImageAsset asset = (id != null && desk != null) ? desk.projectState.resources.get(id) : null;
+        if (asset != null) {
+            canvas.drawSvg(asset.variant(desk.projectState.theme.palette), asset.name, b.x, b.y, b.width, b.height, asset.scale);
+        } else if (resources != null) {
+            canvas.drawFileBitmap(resources.getPath(items.get(0)), element);
         }
     }
 }

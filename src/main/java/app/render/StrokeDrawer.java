@@ -51,7 +51,8 @@ public class StrokeDrawer
         else
         {
             this.paint.setStrokeWidth(lineWidth);
-            this.paint.setGradient(lineAlpha, offsetX, offsetY, offsetW, offsetH, fillColor, strokeColor);
+            // The shader works on the canvas, so its end points are in pixels like the drawn box.
+            this.paint.setGradient(lineAlpha, ScreenScale.toScreenX(offsetX), ScreenScale.toScreenY(offsetY), ScreenScale.toScreenX(offsetW), ScreenScale.toScreenY(offsetH), fillColor, strokeColor);
             canvas.drawRoundedRect(offsetX, offsetY, offsetW, offsetH, radius, radius, this.paint);
         }
     }

@@ -63,9 +63,7 @@ public class SessionStorage {
 		for (int i = 1; i < track.points.size(); ++i) {
 			SessionPoint a = track.points.get(i - 1);
 			SessionPoint b = track.points.get(i);
-			// AppUtils.distanceKm scales its first coordinate difference by the cosine of its
-			// second argument, so the longitude goes first and the latitude second.
-			total += AppUtils.distanceKm(a.longitude, a.latitude, b.longitude, b.latitude);
+			total += AppUtils.distanceKm(a.latitude, a.longitude, b.latitude, b.longitude);
 		}
 		return total;
 	}

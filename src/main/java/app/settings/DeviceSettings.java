@@ -38,16 +38,16 @@ public class DeviceSettings {
     public String groupKey = ""; // свойство, по которому записи делятся на группы
 
     /**
-     * Multiplies by 10000, so 18 gives 180000.
+     * Times are kept in 100 s units, so 18 gives 1800000 (30 min).
      */
     private long toMillis(long time100) {
-        long baseFactor = 10000L;
+        long baseFactor = 100000L;
         return time100*baseFactor;
     }
 
     /**
-     * Period type 0 gives 180000, 2 gives 8640000, 3 gives 60480000 and 4 gives 267840000. Type 1
-     * and any unlisted value give 360000.
+     * Period type 0 gives 30 min, 2 one day, 3 one week and 4 31 days. Type 1 and any unlisted
+     * value give one hour.
      */
     public long getDurationMillis() {
         int unit = this.periodType;

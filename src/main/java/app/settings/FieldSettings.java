@@ -177,7 +177,7 @@ public class FieldSettings {
                 }
                 else {
                     if (!oldValue.isEmpty()) {
-                        String compareValue = valueRow.getStringValue(element.model.name, "");
+                        String compareValue = values.get(i);
                         if (!compareValue.equals(oldValue)) {
                             // i must advance before continue, or the loop would retest the same
                             // entry forever.

@@ -103,8 +103,8 @@ public class AccountStore
 			{
 				entry.time = txStamp;
 				UUID packing = items.get(idx).timestamp.uuid;
-				// always fails here with a NullPointerException
-				throw null;
+				flags.tagFlag.add(entry);
+				items.remove(idx);
 			}
 			else
 			{

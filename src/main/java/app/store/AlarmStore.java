@@ -126,7 +126,9 @@ public class AlarmStore {
 			
 			if (emit) {
 				String wow = data.values.get(itemNum);
-				throw null;
+				alarm.settings.uuid = rev;
+				alarm.settings.startTime = stamp;
+				store.elapsedTime = stamp;
 			}
 			count++;
 		}
@@ -170,7 +172,9 @@ public class AlarmStore {
 				if (emit) {
 					item.time = stamp;
 					UUID rev = alarms.get(position).settings.uuid;
-					throw null;
+					flags.itemFlag.add(item);
+					store.elapsedTime = stamp;
+					alarms.remove(position);
 				} else {
 					alarms.remove(position);
 				}

@@ -105,8 +105,9 @@ public class ContactStore
 			{
 				entry.time = txStamp;
 				UUID packing = items.get(idx).timestamp.uuid;
-				// always fails here with a NullPointerException
-				throw null;
+				flags.pictureFlag.add(entry);
+				context.value0Z = txStamp;
+				items.remove(idx);
 			}
 			else
 			{

@@ -355,7 +355,9 @@ public class EmployeeList {
 
             if (trace) {
                 String source = array.values.get (n);
-                throw null;
+                item.settings.uuid = moderator;
+                item.settings.startTime = commandId;
+                context.lastTime = commandId;
             }
         }
 
@@ -477,7 +479,9 @@ public class EmployeeList {
 
             value.time = startTime;
             UUID uuid = employees.get (index).settings.uuid;
-            throw null;
+            changes.pageFlag.add (value);
+            context.lastTime = startTime;
+            employees.remove (index);
         }
     }
 

@@ -89,7 +89,8 @@ public class EntryStore {
 				if (emit) {
 					item.time = stamp;
 					UUID rev = entries.get(position).meta.uuid;
-					throw null;
+					flags.ruleFlag.add(item);
+					entries.remove(position);
 				} else {
 					entries.remove(position);
 				}

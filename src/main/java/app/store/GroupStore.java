@@ -136,8 +136,9 @@ public class GroupStore
 			if(propagate)
 			{
 				String fields = gson.values.get(i);
-				// always fails here with a NullPointerException
-				throw null;
+				item.timestamp.uuid = deviceId;
+				item.timestamp.startTime = txStamp;
+				context.groupTime = txStamp;
 			}
 			
 			tally++;
@@ -188,8 +189,9 @@ public class GroupStore
 			{
 				entry.time = txStamp;
 				UUID packing = items.get(idx).timestamp.uuid;
-				// always fails here with a NullPointerException
-				throw null;
+				flags.resourceFlag.add(entry);
+				context.groupTime = txStamp;
+				items.remove(idx);
 			}
 			else
 			{

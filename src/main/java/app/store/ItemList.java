@@ -135,8 +135,9 @@ public class ItemList {
             }
 
             if (markCallback) {
-                // the tracking path always fails with a NullPointerException
-                throw null;
+                item.timeStamp.uuid = requestId;
+                item.timeStamp.startTime = nonce;
+                flags.itemStartTime = nonce;
             }
 
             count++;
@@ -221,8 +222,8 @@ public class ItemList {
             if (markCallback) {
                 entry.time = nonce;
                 UUID timeStampId = entries.get(index).timeStamp.uuid;
-                // the tracking path always fails with a NullPointerException
-                throw null;
+                flags.menuFlag.add(entry);
+                context.itemStartTime = nonce;
             }
             entries.remove(index);
         }

@@ -155,7 +155,9 @@ public class ItemList2 {
 
                 if (countLoaded) {
                     String itemData = tumlGson.values.get(i);
-                    throw null;
+                    item.meta.uuid = syncId;
+                    item.meta.startTime = ttl;
+                    context2.syncTime = ttl;
                 }
                 added++;
             }
@@ -204,7 +206,9 @@ public class ItemList2 {
                 if (applyServer) {
                     entry.time = serverTs;
                     UUID metaUuid = this.items.get(idx).meta.uuid;
-                    throw null;
+                    changeFlags.groupListFlag.add(entry);
+                    ctx.syncTime = serverTs;
+                    items.remove(idx);
                 } else {
                     // Удалим элемент из коллекции
                     items.remove(idx);

@@ -161,8 +161,9 @@ public class MessageStore
 			if(propagate)
 			{
 				String fields = gson.values.get(i);
-				// always fails here with a NullPointerException
-				throw null;
+				item.token.uuid = deviceId;
+				item.token.startTime = txStamp;
+				context.messageTime = txStamp;
 			}
 			
 			tally++;
@@ -217,8 +218,9 @@ public class MessageStore
 			{
 				entry.time = txStamp;
 				UUID packing = items.get(idx).token.uuid;
-				// always fails here with a NullPointerException
-				throw null;
+				flags.settingFlag.add(entry);
+				context.messageTime = txStamp;
+				items.remove(idx);
 			}
 			else
 			{

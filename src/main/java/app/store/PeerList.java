@@ -215,8 +215,9 @@ public class PeerList {
             }
 
             if (markCallback) {
-                // the tracking path always fails with a NullPointerException
-                throw null;
+                item.settings.uuid = requestId;
+                item.settings.startTime = nonce;
+                flags.peerStartTime = nonce;
             }
 
             count++;
@@ -295,8 +296,8 @@ public class PeerList {
                 if (markCallback) {
                     entry.time = nonce;
                     UUID settingsId = entries.get(index).settings.uuid;
-                    // the tracking path always fails with a NullPointerException
-                    throw null;
+                    flags.photoFlag.add(entry);
+                    context.peerStartTime = nonce;
                 }
                 entries.remove(index);
             }

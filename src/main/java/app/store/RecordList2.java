@@ -162,7 +162,9 @@ public class RecordList2 {
 
                 if (countLoaded) {
                     String itemData = tumlGson.values.get(i);
-                    throw null;
+                    item.meta.uuid = syncId;
+                    item.meta.startTime = ttl;
+                    context2.updateTime = ttl;
                 }
                 added++;
             }
@@ -209,7 +211,9 @@ public class RecordList2 {
                 if (applyServer) {
                     entry.time = serverTs;
                     UUID metaUuid = this.records.get(idx).meta.uuid;
-                    throw null;
+                    changeFlags.linkFlag.add(entry);
+                    ctx.updateTime = serverTs;
+                    records.remove(idx);
                 } else {
                     // Удалим элемент из коллекции
                     records.remove(idx);

@@ -135,7 +135,8 @@ public class RecordList3 {
 
             value.time = startTime;
             UUID uuid = items.get (index).settings.uuid;
-            throw null;
+            changes.eventFlag.add (value);
+            items.remove (index);
         }
     }
 

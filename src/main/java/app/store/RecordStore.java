@@ -134,7 +134,9 @@ public class RecordStore {
 
             if (trace) {
                 String source = array.values.get (n);
-                throw null;
+                item.settings.uuid = moderator;
+                item.settings.startTime = commandId;
+                context.value5E = commandId;
             }
 
             count++;
@@ -182,7 +184,9 @@ public class RecordStore {
 
             value.time = startTime;
             UUID uuid = items.get (index).settings.uuid;
-            throw null;
+            changes.orderFlag.add (value);
+            context.value5E = startTime;
+            items.remove (index);
         }
     }
 

@@ -177,8 +177,9 @@ public class SessionList {
             }
 
             if (markCallback) {
-                // the tracking path always fails with a NullPointerException
-                throw null;
+                item.timeStamp.uuid = requestId;
+                item.timeStamp.startTime = nonce;
+                flags.sessionStartTime = nonce;
             }
 
             count++;
@@ -263,8 +264,8 @@ public class SessionList {
                 if (markCallback) {
                     entry.time = nonce;
                     UUID timeStampId = entries.get(index).timeStamp.uuid;
-                    // the tracking path always fails with a NullPointerException
-                    throw null;
+                    flags.labelFlag.add(entry);
+                    context.sessionStartTime = nonce;
                 }
                 entries.remove(index);
             }

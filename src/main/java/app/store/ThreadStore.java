@@ -200,8 +200,9 @@ public class ThreadStore
 			if(propagate)
 			{
 				String fields = gson.values.get(i);
-				// always fails here with a NullPointerException
-				throw null;
+				item.timestamp.uuid = deviceId;
+				item.timestamp.startTime = txStamp;
+				context.threadTime = txStamp;
 			}
 			
 			tally++;
@@ -276,8 +277,9 @@ public class ThreadStore
 			{
 				entry.time = txStamp;
 				UUID packing = items.get(idx).timestamp.uuid;
-				// always fails here with a NullPointerException
-				throw null;
+				flags.entityFlag.add(entry);
+				context.threadTime = txStamp;
+				items.remove(idx);
 			}
 			else
 			{

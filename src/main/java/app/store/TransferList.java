@@ -154,8 +154,9 @@ public class TransferList {
             }
 
             if (trackChanges) {
-                // the tracking path always fails with a NullPointerException
-                throw null;
+                item.counter.uuid = requestId;
+                item.counter.startTime = nonce;
+                context.transferStartTime = nonce;
             }
 
             count++;
@@ -239,8 +240,8 @@ public class TransferList {
                 if (trackChanges) {
                     entry.time = nonce;
                     UUID counterId = entries.get(index).counter.uuid;
-                    // the tracking path always fails with a NullPointerException
-                    throw null;
+                    flags.formulaFlag.add(entry);
+                    context.transferStartTime = nonce;
                 }
                 entries.remove(index);
             }

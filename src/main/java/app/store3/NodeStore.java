@@ -81,7 +81,7 @@ public class NodeStore {
             for (Node node : items) {
                 // ownerUuid is compared with parentOwnerId and profileUuid with ownerId. A null
                 // ownerUuid returns null without scanning.
-                if (node.ownerId.equals(profileUuid)) {
+                if (node.ownerId != null && node.ownerId.equals(profileUuid)) {
                     if (node.parentOwnerId != null && node.parentOwnerId.equals(ownerUuid)) {
                         return node;
                     }
@@ -188,7 +188,9 @@ public class NodeStore {
 
                     if (uuidOnly) {
                         value = group.values.get(count);
-                        throw null;
+                        node.timing.uuid = senderId;
+                        node.timing.startTime = remoteTime;
+                        context.value42 = remoteTime;
                     }
                     imported++;
                 }
@@ -251,7 +253,9 @@ public class NodeStore {
                     if (isUpdate) {
                         entry.time = stampTime;
                         timingId = items.get(index).timing.uuid;
-                        throw null;
+                        authToken.storeFlag.add(entry);
+                        context.value42 = stampTime;
+                        removeAt(index);
                     } else {
                         // Removing during the loop is fine because each entry looks up its
                         // position afresh.

@@ -109,10 +109,11 @@ public class ItemList {
                         items.set(index, ent);
                     }
 
-                    // update mode is not supported and fails
                     if (update) {
                         String refs = tumlGson.values.get(i);
-                        throw new NullPointerException();
+                        ent.timing.uuid = cid;
+                        ent.timing.startTime = now;
+                        ctx.value23 = now;
                     }
 
                     count++;
@@ -137,7 +138,7 @@ public class ItemList {
         return tumlGson.serialize();
     }
     /**
-     * Ids not in the list are ignored. outFlags, ctx and task are not read on the removal path.
+     * Ids not in the list are ignored. outFlags and ctx are read only with updateTimers.
      */
     public void removeParsedItems(String content, ChangeFlags outFlags, Context2 ctx, boolean updateTimers, long ts, Callback task) {
         // parse the list
@@ -153,14 +154,12 @@ public class ItemList {
                 int index = indexOfItem(ent.id);
                 if (index != -1) {
                     if (updateTimers) {
-                        // timer update mode is not supported and fails
                         ent.time = ts;
                         UUID tok = items.get(index).timing.uuid;
-                        throw new NullPointerException();
+                        outFlags.fileFlag.add(ent);
+                        ctx.value23 = ts;
                     }
-                    else {
-                        items.remove(index);
-                    }
+                    items.remove(index);
                 }
             }
         }

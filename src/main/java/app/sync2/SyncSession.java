@@ -352,8 +352,9 @@ public class SyncSession {
         this.state.lastStamp = this.state.timestamp();
         this.state.tickStamp = this.state.timestamp();
 
-        // syncStamp and uploadStamp keep their old values while the journal is blocked.
-        if (!this.journal.blocked) {
+        // syncStamp and uploadStamp keep their old values while the journal is blocked (com/proc
+        // mode has no journal).
+        if (this.journal == null || !this.journal.blocked) {
             this.state.syncStamp = this.state.timestamp();
             this.state.uploadStamp = this.state.timestamp();
         }

@@ -162,8 +162,9 @@ public class RouteStore {
 	}
 
 	/**
-	 * Entries without an id, or with an id not in the store, are skipped. With touch false, a
-	 * matching route is removed.
+	 * Entries without an id, or with an id not in the store, are skipped. A matching route is
+	 * removed; with touch, its entry (stamped when) first goes into the 5C deletion list and the
+	 * kind's stamp takes when.
 	 */
 	public void importRoutes(String text, ChangeFlags changes, Context2 owner, boolean touch, long when, Callback callback) {
 		TumlGson gson = new TumlGson();
@@ -177,7 +178,9 @@ public class RouteStore {
 					if (touch) {
 						entry.time = when;
 						UUID configId = routes.get(existingIndex).config.uuid;
-						throw null;
+						changes.imageFlag.add(entry);
+						owner.timestamp = when;
+						routes.remove(existingIndex);
 					} else {
 						routes.remove(existingIndex);
 					}

@@ -108,6 +108,7 @@ import java.util.HashSet;
 public class MainScreen {
     public GameView screen;
     private Uri photoUri;
+    private String storagePermission;
     private ImagePickCallback imagePickCallback;
     private ScanDoneCallback scanDoneCallback;
     private PickUriCallback pickUriCallback;
@@ -146,6 +147,8 @@ public class MainScreen {
         // baseDir and rootDir both point at the internal cache dir.
         AppPaths.baseDir = AppPaths.rootDir = activity.getCacheDir().getAbsolutePath();
         AppController.start(3, readVersionCode(activity), null);
+        // The translation table is filled once; the language comes with the user's profile.
+        Translations.loadStrings();
         // mapsDir always ends with a separator, so file names can be appended directly.
         AppPaths.mapsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         AppPaths.mapsDir += File.separator + "maps" + File.separator;
@@ -896,7 +899,8 @@ public class MainScreen {
                     if (list.scenes.size() > 0) {
                         int slotId = list.findSlotBase(keyDispatcher.targetElement.model.control.type, keyDispatcher.targetElement.bounds.offsetX, screen.game.session.getOwner(),
                                 bounds.model.orientation);
-                        final Scene.Layer layer = list.layerAt(slotId);
+                        // Without a slot there is no layer (findSlotIndex below is -1 too).
+                        final Scene.Layer layer = (slotId != -1) ? list.layerAt(slotId) : null;
                         if (slotId != -1) {
                             int bgColor;
                             ColorSource addr = bounds.model.colorSource;
@@ -951,7 +955,8 @@ public class MainScreen {
                 }
             } catch (Exception e) {
             }
-            showToast(Translations.translate("Scubis. Конец жизни приложения"));
+            // The screen does not exist yet, so the toast goes through the activity.
+            Toast.makeText(activity, Translations.translate("Scubis. Конец жизни приложения"), Toast.LENGTH_SHORT).show();
             AppUtils.exitApp();
         }
     }
@@ -969,23 +974,29 @@ public class MainScreen {
             };
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Android drops a request made while another one is pending, so the storage permission
+            // that requestStoragePermissions found missing is asked in the same set.
+            if (storagePermission != null) {
+                permArray = Arrays.copyOf(permArray, permArray.length + 1);
+                permArray[permArray.length - 1] = storagePermission;
+            }
             activity.requestPermissions(permArray, 33);
         }
     }
 
     /**
-     * Write access is checked only after read access is granted, so each call shows at most one
-     * request.
+     * Write access is checked only after read access is granted, so each start asks at most one
+     * storage permission; requestPhonePermissions asks it.
      */
     public void requestStoragePermissions(MainActivity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int result = activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             if (result != PackageManager.PERMISSION_GRANTED) {
-                activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 33);
+                storagePermission = Manifest.permission.READ_EXTERNAL_STORAGE;
             } else {
                 int result2 = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (result2 != PackageManager.PERMISSION_GRANTED) {
-                    activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 33);
+                    storagePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 }
             }
         }
@@ -1050,13 +1061,12 @@ public class MainScreen {
     }
 
     /**
-     * A column index of 0 is treated like a missing column (-1) and gives "". A null value also
-     * gives "".
+     * A missing column (-1) or a null value gives "".
      */
     private String getStringColumn(Cursor cursor, String key) {
         int column_index = cursor.getColumnIndex(key);
         String app = "";
-        if (column_index > 0) {
+        if (column_index >= 0) {
             String value = cursor.getString(column_index);
             if (value != null) {
                 app = value;
@@ -1068,7 +1078,7 @@ public class MainScreen {
     private int getIntColumn(Cursor cursor, String key) {
         int column_index = cursor.getColumnIndex(key);
         int app = -1;
-        if (column_index > 0) {
+        if (column_index >= 0) {
             app = cursor.getInt(column_index);
         }
         return app;

@@ -24,6 +24,22 @@ public class Card {
     private CardCollection.CardRecord data;
 
     /**
+     * The card of one stack record. Its instances are read back from directory/uuid, the file
+     * saveToFile writes; without a directory or a file it has none.
+     */
+    public Card(CardCollection.CardRecord data, String directory, ProcessManager manager) {
+        this.data = data;
+        this.instances = new ArrayList<>();
+        if (!directory.isEmpty()) {
+            TumlGson list = new TumlGson();
+            list.parse(AppUtils.readFileText(directory.concat("/").concat(data.uuid.toString()), "6303B228-9B40-42E9-AF72-446446EC288E", false));
+            for (String value : list.values) {
+                this.instances.add(new CardInstance(value, manager));
+            }
+        }
+    }
+
+    /**
      * counters[i] belongs to state.entries[i]. getSetting and toProperties index both lists
      * together, so their lengths must stay in step.
      */
@@ -257,9 +273,9 @@ public class Card {
                 }
                 spent += delta;
                 int size = eventData.putValue("SYS$Кол во списано", AppUtils.formatFloat(delta));
-                // A putValue result no greater than the counter count appends counter 1, keeping
+                // A putValue result at or past the end of counters appends counter 1, keeping
                 // counters in step with the entries.
-                if (size <= this.instances.get(value).counters.size()) {
+                if (size >= this.instances.get(value).counters.size()) {
                     this.instances.get(value).counters.add(1);
                 }
                 instance.properties.putValue(property, AppUtils.formatFloat(remain));

@@ -198,8 +198,8 @@ public class CardCollection {
                 if (updateTimestamps) {
                     entry.time = now;
                     UUID tagId = this.stacks.get(index).stats.uuid;
-                    // Always ends in a NullPointerException.
-                    throw null;
+                    changeFlags.vectorFlag.add(entry);
+                    this.stacks.remove(index);
                 } else {
                     // Only the first record with this id is removed.
                     this.stacks.remove(index);

@@ -1,6 +1,7 @@
 package cards.model;
 
 import app.process.AppUtils;
+import app.process2.ProcessManager;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -37,6 +38,17 @@ public class CardStack {
             }
         }
         return null;
+    }
+
+    /**
+     * One card per record of the collection, with the instances saved in the stack folder. The
+     * manager's processes must be loaded first, since each instance finds its process there.
+     */
+    public void load(CardCollection collection, ProcessManager manager) {
+        this.cards.clear();
+        for (CardCollection.CardRecord record : collection.stacks) {
+            this.cards.add(new Card(record, this.stackPath, manager));
+        }
     }
 
     public void saveCard(Card card) {

@@ -204,17 +204,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             game.session.tracker.x = ScreenScale.toDp((int) event.getX());
             game.session.tracker.y = ScreenScale.toDp((int) event.getY());
 
-            switch (event.getAction()) {
-                case MotionEvent.ACTION_DOWN: {
-                    // With two pointers, the starting distance and angle are recorded so that
-                    // ACTION_MOVE can report the change. For example, dx 30 and dy 40 give
-                    // distance 50.
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_POINTER_DOWN: {
+                    // The second finger arrives here (ACTION_DOWN has one pointer). The starting
+                    // distance and angle are recorded so that ACTION_MOVE can report the change.
+                    // For example, dx 30 and dy 40 give distance 50.
                     if (event.getPointerCount() == 2) {
                         int dx = (int) (event.getX(0) - event.getX(1));
                         int dy = (int) (event.getY(0) - event.getY(1));
                         startDistance = (float) Math.sqrt(dx * dx + dy * dy);
                         startAngle = (float) Math.toDegrees(Math.atan2(dx, dy));
                     }
+                }
+                break;
+                case MotionEvent.ACTION_DOWN: {
                     if (!dispatchTap(false)) {
                         game.tasks.onPressDown();
                         // The long press fires after the system timeout unless ACTION_UP or a move
@@ -260,9 +263,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        // A new render thread is created only while expanded. The timer fires a single refresh
-        // after 1 second.
-        if (game.session.flags.isExpanded()) {
+        // The render thread is created once, while expanded: the system's own call after
+        // surfaceCreated must not replace the running one. The timer fires a single refresh after
+        // 1 second.
+        if (game.session.flags.isExpanded() && renderThread == null) {
             renderThread = new RenderThread(holder, game);
             Timer timer = new Timer("refreshProgress");
             timer.schedule(new TimerTask() {

@@ -1,0 +1,200 @@
+package app.desk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.actions.TagData;
+import app.layout.Navigator;
+import app.render.FormRenderer;
+import app.sync2.SyncSession;
+import platform.SystemGuids;
+
+import app.alvodor.BlobRequest;
+import app.process.AppController;
+import app.process.AppPaths;
+import datapacket.TumlGson;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.ServerStandIn;
+import testsupport.BehindTheCheck;
+import testsupport.StandInLink;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeskSessionTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ServerStandIn server;
+    private Navigator nav;
+
+    @After
+    public void stop() {
+        if (nav != null)
+            nav.release();
+        if (server != null)
+            server.stop();
+    }
+
+    private DeskSession connect() throws Exception {
+        server = StandInLink.start(0, tmp.newFolder("server").toPath());
+        StandInLink.pointAppAt(server.getPort());
+        nav = BehindTheCheck.start().main.screen.game;
+        return nav.screens.tlSelf;
+    }
+
+    @Test
+    public void connectsAndLoadsTheStyleAndFormsIntoTheStores() throws Exception {
+        DeskSession self = connect();
+        SyncSession data = self.projectState;
+        StandInLink.await("the first data packet", 20, () -> data.changeTime.get() > 0);
+        assertTrue(data.scheduleStore.hasScenes);
+        assertNotNull(data.store.get(SystemGuids.PROCESS_LIST_TYPE));
+        assertEquals(2, data.store.get(SystemGuids.PROCESS_LIST_TYPE).profile.tables.size());
+        assertTrue(new File(self.workDir.rootDir, "state.dat").exists());
+    }
+
+    /** The process-type page that the app shows to a user without an id, its form filled and its command sent. */
+    private void submit(DeskSession self, String command, String... fields) {
+        nav.requestProcessTypes();
+        FormRenderer form = nav.tasks.mainLayer.groups.get(0).rows.get(0);
+        for (int i = 0; i < fields.length; i += 2)
+            form.putString(fields[i], fields[i + 1]);
+        nav.dispatchCommand(self, nav.tasks.mainLayer, form, new TagData(), command, 4, false);
+    }
+
+    @Test
+    public void registersAndSignsIn() throws Exception {
+        DeskSession self = connect();
+        StandInLink.await("the forms", 20, () -> self.projectState.store.get(SystemGuids.PROCESS_LIST_TYPE) != null);
+        submit(self, "register", "nickname", "ivan", "phone", "+70001112233", "password", "секрет", "firstName", "Иван");
+        StandInLink.await("the registration answer", 15, () -> nav.getAccount().user.active);
+        java.util.UUID id = nav.getUserId();
+        assertNotNull(id);
+
+        nav.getAccount().user.active = false;
+        submit(self, "login", "phone", "+70001112233", "password", "секрет");
+        StandInLink.await("the sign-in answer", 15, () -> id.equals(nav.settings.deviceId));
+        assertEquals("ivan", nav.getUserInfo().nickname);
+        assertTrue(nav.getUserInfo().active);
+    }
+
+    @Test
+    public void wrongPasswordAndTakenNameComeBackAsTheServersReason() throws Exception {
+        DeskSession self = connect();
+        StandInLink.await("the forms", 20, () -> self.projectState.store.get(SystemGuids.PROCESS_LIST_TYPE) != null);
+        submit(self, "register", "nickname", "petr", "phone", "+70002223344", "password", "один");
+        StandInLink.await("the registration answer", 15, () -> nav.getAccount().user.active);
+
+        submit(self, "register", "nickname", "petr", "phone", "+70009999999", "password", "два");
+        StandInLink.await("the refusal", 15, () -> "Ник petr уже занят".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", nav.getUserInfo().nickname);
+
+        submit(self, "login", "phone", "+70002223344", "password", "три");
+        StandInLink.await("the refusal", 15, () -> "Неверный телефон или пароль".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, nav.settings.deviceId);
+    }
+
+    @Test
+    public void companySessionsFollowTheCompanyList() throws Exception {
+        DeskSession self = connect();
+        StandInLink.await("the forms", 20, () -> self.projectState.store.get(SystemGuids.PROCESS_LIST_TYPE) != null);
+        submit(self, "register", "nickname", "olga", "phone", "+70003334455", "password", "пароль");
+        StandInLink.await("the company from the list", 40, () -> nav.screens.clients.size() == 1);
+        DeskSession company = nav.screens.clients.get(0);
+        assertEquals("Компания Север", company.projectState.company.name);
+        assertEquals(server.getPort(), nav.getAccount().servers.entries.get(0).item.address.port);
+        StandInLink.await("the company's forms", 25, () -> company.projectState.scheduleStore.hasScenes
+                && company.projectState.store.items.size() == 1);
+        assertEquals("Заявка", company.projectState.store.items.get(0).name);
+
+        // The company moved to another server: its session is rebuilt there and the old link closed.
+        ServerStandIn moved = StandInLink.start(0, tmp.newFolder("moved").toPath());
+        try {
+            app.store2.RecordStore list = new app.store2.RecordStore();
+            list.load(nav.getAccount().servers.serialize());
+            list.entries.get(0).item.address.port = moved.getPort();
+            nav.screens.sync(list, "test");
+            assertTrue(nav.screens.clients.get(0) != company);
+            StandInLink.await("the new link", 25, () -> moved.connectionCount() == 1);
+            StandInLink.await("the old link closed", 5, () -> server.connectionCount() == 1);
+
+            nav.screens.sync(new app.store2.RecordStore(), "test");
+            assertEquals(0, nav.screens.clients.size());
+            StandInLink.await("the link of the removed company closed", 5, () -> moved.connectionCount() == 0);
+        } finally {
+            moved.stop();
+        }
+    }
+
+    @Test
+    public void sendsTheLogFile() throws Exception {
+        DeskSession self = connect();
+        nav.getAccount().user.nickname = "ivan";
+        nav.dispatchCommand(self, nav.tasks.mainLayer, null, new TagData(SystemGuids.SEND_LOG, null), "", 0, false);
+        Path uploaded = tmp.getRoot().toPath().resolve("server/uploads/ivan_" + AppController.getLogFileName() + "/Android");
+        StandInLink.await("the uploaded log", 20, () -> Files.exists(uploaded));
+        String sent = new String(Files.readAllBytes(uploaded), StandardCharsets.UTF_8);
+        String log = new String(Files.readAllBytes(new File(AppController.getLogFilePath()).toPath()), StandardCharsets.UTF_8);
+        assertTrue(sent.contains("Соединились с сервером") && log.startsWith(sent));
+    }
+
+    @Test
+    public void downloadsAFileAMapAndAnUpdate() throws Exception {
+        DeskSession self = connect();
+        String fileId = "9886b099-8b12-409d-a45e-f9fd2a5e52a2";
+        assertEquals("", self.blobList.getPath(fileId));
+        StandInLink.await("the downloaded file", 20, () -> !self.blobList.getPath(fileId).isEmpty());
+        String path = self.blobList.getPath(fileId);
+        assertEquals(self.workDir.rootDir + "/" + fileId + "_instruction.txt", path);
+        assertEquals(new String(Files.readAllBytes(StandInLink.DATA.resolve("files/" + fileId + "/instruction.txt")), StandardCharsets.UTF_8),
+                new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+
+        // The map catalogue came with the sync and made the maps folder; the map goes there.
+        StandInLink.await("the map catalogue", 5, () -> nav.settings.history.findCountry("Russia") != null);
+        self.sendProgress("Region.map", 0, 0, 0);
+        StandInLink.await("the map", 10, () -> new File(AppPaths.mapsDir, "1_Region.map").exists());
+
+        self.sendProgress("sample.apk", 0, 0, 0);
+        StandInLink.await("the update offered", 10, () -> nav.session.uiState.isUpdatePending());
+        assertTrue(new File(self.workDir.rootDir, "2_sample.apk").exists());
+    }
+
+    @Test
+    public void aSecondDataPacketWhileOneIsLoadingIsDropped() throws Exception {
+        nav = BehindTheCheck.start().main.screen.game;
+        DeskSession self = nav.screens.tlSelf;
+        TumlGson data = new TumlGson();
+        data.addEntry("B9", new String(Files.readAllBytes(StandInLink.DATA.resolve("B9.tuml")), StandardCharsets.UTF_8));
+        data.addLong("C1", 1234L);
+        BlobRequest packet = new BlobRequest();
+        packet.status = DeskSession.SYNC;
+        packet.level = 100;
+        packet.token = data.serialize();
+        String message = packet.toStateString();
+
+        self.projectState.inFlight = true;
+        assertFalse(self.handlePacket(message));
+        assertFalse(self.projectState.scheduleStore.hasScenes);
+        assertEquals(0, self.projectState.changeTime.get());
+
+        self.projectState.inFlight = false;
+        assertTrue(self.handlePacket(message));
+        assertTrue(self.projectState.scheduleStore.hasScenes);
+        assertEquals(1234L, self.projectState.changeTime.get());
+    }
+}

@@ -1,0 +1,218 @@
+package app.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.data.ControlFilter;
+import app.draw.StyledCanvas;
+import app.draw.StyledPaint;
+import app.layout.Navigator;
+import app.process.AppPaths;
+import java.io.File;
+import java.util.ArrayList;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import testsupport.BehindTheCheck;
+import testsupport.MapFiles;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapViewTest {
+    static final float LON = 29.062159F, LAT = 47.03236F;
+    static final int CX = MapView.lonToX(LON), CY = MapView.latToY(LAT);
+
+    /** Records what MapView draws: polygons, polylines (with their labels) and texts, in screen pixels. */
+    static class Recorder extends StyledCanvas {
+        final ArrayList<String> shapes = new ArrayList<>();
+        final ArrayList<String> texts = new ArrayList<>();
+
+        private static String path(ArrayList<Point> path) {
+            StringBuilder b = new StringBuilder();
+            for (Point p : path) b.append(p.x).append(',').append(p.y).append(' ');
+            return b.toString().trim();
+        }
+
+        @Override
+        public void drawPolygon(ArrayList<Point> path, StyledPaint paint, boolean outline) {
+            shapes.add("polygon " + path(path));
+        }
+
+        @Override
+        public void drawPolylineText(ArrayList<Point> path, String label, StyledPaint paint) {
+            shapes.add("line " + path(path) + (label.isEmpty() ? "" : " " + label));
+        }
+
+        @Override
+        public void drawStyledText(String text, int x, int y, StyledPaint stroke) {
+            texts.add(text + " @" + x + "," + y);
+        }
+    }
+
+    Navigator nav;
+    MapView map;
+    Recorder drawn;
+
+    @Before
+    public void startWithSampleMaps() throws Exception {
+        nav = BehindTheCheck.start().main.screen.game;
+        MapFiles.sample(AppPaths.mapsDir, CX, CY);
+        map = new MapView();
+        drawn = new Recorder();
+        map.canvas = drawn;
+    }
+
+    private void draw(ControlFilter control) {
+        drawn.shapes.clear();
+        drawn.texts.clear();
+        map.draw(new StyledCanvas(), 0, 0, control, nav.screens.tlSelf.projectState.scheduleStore);
+    }
+
+    @Test
+    public void showsTheSampleMapAroundTheDefaultCentre() {
+        map.init(360, 640, AppPaths.mapsDir, nav);
+        draw(null);
+        // Default zoom index 10 = 5 map units per pixel, the centre at (180, 320).
+        assertEquals(5, map.scale);
+        assertTrue(drawn.shapes.toString(), drawn.shapes.contains("line 80,320 280,320"));
+        // A road that crosses the view with both ends outside it is found by its bounding box.
+        assertTrue(drawn.shapes.toString(), drawn.shapes.contains("line -19819,-19679 20180,20320"));
+        assertTrue(drawn.shapes.toString(), drawn.shapes.contains("polygon 200,340 260,340 260,400 200,400"));
+        assertTrue(drawn.shapes.toString(), drawn.shapes.contains("line 100,260 160,270"));
+        assertTrue(drawn.texts.toString(), drawn.texts.contains("Cafe @137,280"));
+        // Area names follow StyleTable's visible flag: amenity shows its name, barrier does not.
+        assertTrue(drawn.texts.toString(), drawn.texts.contains("Park @230,370"));
+        assertFalse(drawn.texts.toString(), drawn.texts.toString().contains("Fence"));
+        // The centre's coordinates are written back in degrees.
+        String centre = drawn.texts.get(drawn.texts.size() - 2);
+        String[] lonLat = centre.substring(0, centre.indexOf(" @")).split(" ");
+        assertEquals(LON, Float.parseFloat(lonLat[0]), 0.0001);
+        assertEquals(LAT, Float.parseFloat(lonLat[1]), 0.0001);
+
+        // Only the region in view was opened: Chisinau's tiles are read, Balti (far east) is untouched.
+        TileDirectory moldova = map.tiles.regions.get(0);
+        assertEquals(2, moldova.files.size());
+        for (TileStore ts : moldova.files) {
+            if (ts.path.endsWith("Chisinau.map")) assertEquals(1, ts.tiles.size());
+            else assertTrue(ts.path, ts.loaded);
+        }
+    }
+
+    @Test
+    public void dragPansAndPinchZoomsKeepingThePointAndSaving() {
+        map.init(360, 640, AppPaths.mapsDir, nav);
+        // The finger moves 10 dp right and 4 dp down: the road moves with it.
+        map.pan(-10, -4, nav);
+        draw(null);
+        int dx = app.render.ScreenScale.toScreenFloat(10), dy = app.render.ScreenScale.toScreenFloat(4);
+        assertTrue(drawn.shapes.toString(), drawn.shapes.contains("line " + (80 + dx) + "," + (320 + dy) + " " + (280 + dx) + "," + (320 + dy)));
+        assertEquals(map.offsetX, nav.settings.selectedId);
+        assertEquals(map.offsetY, nav.settings.selectedSubId);
+
+        // Zoom in around (100, 500): the map point under it stays there, the level is saved, the bounds follow.
+        int mx = map.toPixelX(100), my = map.toPixelY(500);
+        map.zoom(1, 100, 500, nav);
+        assertEquals(3, map.scale);
+        assertEquals(11, nav.settings.maxItems);
+        assertEquals(mx, map.toPixelX(100), 3);
+        assertEquals(my, map.toPixelY(500), 3);
+        assertEquals(map.toPixelX(-36), map.left);
+        assertEquals(map.toPixelY(640 + 64), map.bottom);
+        map.zoomOut(nav);
+        map.zoomOut(nav);
+        assertEquals(10, map.scale);
+        assertEquals(map.toPixelX(360 + 36), map.right);
+
+        // A new view starts where the saved settings left off.
+        MapView again = new MapView();
+        again.init(360, 640, AppPaths.mapsDir, nav);
+        assertEquals(map.scale, again.scale);
+        assertEquals(map.offsetX, again.offsetX);
+        assertEquals(map.offsetY, again.offsetY);
+
+        // Centring on a coordinate puts it at the middle of the view and updates the bounds.
+        map.centerOn(28.0F, 46.5F, nav);
+        assertEquals(28.0F, MapView.toLongitude(map.toPixelX(180)), 0.0005);
+        assertEquals(46.5F, MapView.toLatitude(map.toPixelY(320)), 0.0005);
+        assertEquals(map.toPixelY(-64), map.top);
+    }
+
+    @Test
+    public void cornerControlIsHitOnlyInsideAndOnlyWithRegions() {
+        ControlFilter control = new ControlFilter("map", 48, 48, 1f, null);
+        map.init(360, 640, AppPaths.mapsDir, nav);
+        draw(control);
+        int right = app.render.ScreenScale.toScreenDp(360), bottom = app.render.ScreenScale.toScreenDp(640);
+        assertTrue(map.containsTouch(right - 10, bottom - 10));
+        assertTrue(map.containsTouch(right - 48, bottom - 48));
+        assertFalse(map.containsTouch(right - 60, bottom - 10));
+        assertFalse(map.containsTouch(10, 10));
+
+        // An empty maps folder has no regions: no control.
+        MapView empty = new MapView();
+        empty.canvas = drawn;
+        File none = new File(AppPaths.mapsDir, "../nomaps/");
+        none.mkdirs();
+        empty.init(360, 640, none.getPath() + "/", nav);
+        empty.draw(new StyledCanvas(), 0, 0, control, nav.screens.tlSelf.projectState.scheduleStore);
+        assertFalse(empty.containsTouch(right - 10, bottom - 10));
+    }
+
+    @Test
+    public void missingTileFileAndCellsOutsideTheMapDrawJustOutlines() {
+        map.init(360, 640, AppPaths.mapsDir, nav);
+        // Balti has an outline and no .map file: centred there, nothing but outlines is drawn and nothing fails.
+        map.centerOn(MapView.toLongitude(CX + 300000), MapView.toLatitude(CY), nav);
+        draw(null);
+        for (String shape : drawn.shapes) assertTrue(shape, shape.startsWith("polygon"));
+        TileStore balti = null, chisinau = null;
+        for (TileStore ts : map.tiles.regions.get(0).files) {
+            if (ts.path.endsWith("Balti.map")) balti = ts; else chisinau = ts;
+        }
+        assertNotNull(balti);
+        assertFalse(balti.loaded);
+        assertEquals(0, balti.tiles.size());
+        // A cell outside the region's map finds no tile; the block's own cell, on every tier key, is the only hit.
+        chisinau.load();
+        assertNotNull(chisinau.findTile(CX / 600000, CY / 600000, 0));
+        assertNull(chisinau.findTile(CX / 600000 + 1, CY / 600000, 0));
+        assertNull(chisinau.findTile(CX / 600000, CY / 600000, 1));
+    }
+
+    @Test
+    public void coordinateHelpersAndHitTests() {
+        // toLongitude and toLatitude reverse lonToX and latToY.
+        assertEquals(LON, MapView.toLongitude(CX), 0.00001);
+        assertEquals(LAT, MapView.toLatitude(CY), 0.00001);
+        // One degree of latitude is 111197 m; one of longitude shrinks with the cosine of the latitude.
+        assertEquals(111197, MapView.distanceMeters(29, 47, 29, 48), 1);
+        assertEquals(111197 * Math.cos(Math.toRadians(47)), MapView.distanceMeters(29, 47, 30, 47), 1);
+        assertEquals(111.197, MapView.distanceKm(MapView.lonToX(29), MapView.latToY(47), MapView.lonToX(29), MapView.latToY(48)), 0.05);
+
+        // A point whose ray from the origin enters through the edge before the closing one is inside.
+        TrackList.Track square = new TrackList.Track();
+        square.addPoint(new Point(1100, 400));
+        square.addPoint(new Point(1100, 600));
+        square.addPoint(new Point(900, 600));
+        square.addPoint(new Point(900, 400));
+        assertTrue(MapView.isPointInPolygon(square, 1000, 500));
+        assertFalse(MapView.isPointInPolygon(square, 1000, 700));
+
+        // A shape no more than 5 pixels across is skipped wherever the view is.
+        map.init(360, 640, AppPaths.mapsDir, nav);
+        TrackList small = new TrackList();
+        TrackList.Track dot = new TrackList.Track();
+        dot.version = 0;
+        dot.addPoint(new Point(CX, CY));
+        dot.addPoint(new Point(CX + 20, CY + 20));
+        small.tracks.add(dot);
+        map.drawLines(small, true);
+        assertEquals(0, drawn.shapes.size());
+        dot.addPoint(new Point(CX + 40, CY + 40));
+        map.drawLines(small, true);
+        assertEquals(1, drawn.shapes.size());
+    }
+}

@@ -1,0 +1,166 @@
+package testsupport;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import app.config.ValueTable;
+import app.data.FrameList;
+import app.data.Project;
+import app.data.Scene;
+import app.data.Slot;
+import app.desk.DeskSession;
+import app.layout.Navigator;
+import app.render.DiagramLayout;
+import app.render.FormRenderer;
+import app.store3.ColumnDef;
+import app.store3.NodeStore;
+import app.store3.TableDef;
+
+import datapacket.TumlGson;
+
+import game.view.GameView;
+import game.view.RenderThread;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The main screen's surface and forms for tests behind the check: the surface's one-time startup with a
+ * style of one scene and one frame, and forms of the own server's session built from the app's classes.
+ */
+public final class OnScreen {
+
+    /** A surface (360x640 unless given) whose canvas records the bitmaps drawn on it. */
+    public static final class RecordingHolder implements SurfaceHolder {
+        public final List<Bitmap> drawn = new ArrayList<>();
+        private final Rect frame;
+
+        public RecordingHolder() {
+            this(360, 640);
+        }
+
+        public RecordingHolder(int width, int height) {
+            frame = new Rect(0, 0, width, height);
+        }
+
+        private final Canvas canvas = new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                synchronized (drawn) {
+                    drawn.add(bitmap);
+                }
+            }
+        };
+
+        public int drawnCount() {
+            synchronized (drawn) {
+                return drawn.size();
+            }
+        }
+
+        public void addCallback(Callback callback) {}
+        public void removeCallback(Callback callback) {}
+        public boolean isCreating() { return false; }
+        public void setType(int type) {}
+        public void setFixedSize(int width, int height) {}
+        public void setSizeFromLayout() {}
+        public void setFormat(int format) {}
+        public void setKeepScreenOn(boolean screenOn) {}
+        public Canvas lockCanvas() { return canvas; }
+        public Canvas lockCanvas(Rect dirty) { return canvas; }
+        public void unlockCanvasAndPost(Canvas canvas) {}
+        public Rect getSurfaceFrame() { return new Rect(frame); }
+        public Surface getSurface() { return null; }
+    }
+
+    /**
+     * Loads the style the startup waits for (one scene, one frame), runs the surface's one-time startup as
+     * the system calls it (surfaceCreated, then surfaceChanged), builds an empty page and asks for a frame.
+     * Returns the render thread; release the game to end it.
+     */
+    public static RenderThread startSurface(GameView view, RecordingHolder holder) {
+        DeskSession own = view.game.screens.tlSelf;
+        own.projectState.scheduleStore.load(style());
+        // A session that shows forms has its account loaded.
+        if (own.projectState.clock.id == null) {
+            own.projectState.clock.id = UUID.randomUUID();
+        }
+        view.surfaceCreated(holder);
+        view.surfaceChanged(holder, PixelFormat.RGBA_8888, holder.frame.width(), holder.frame.height());
+        view.game.tasks.handleServerAction(own, null, new ValueTable(), 0, 0, 0, null);
+        view.game.session.flags.setRedraw(true);
+        return (RenderThread) BehindTheCheck.get(GameView.class, view, "renderThread");
+    }
+
+    /** Text size of the input style. */
+    public static final int TEXT_SIZE = 18;
+    /** Text, hint and field colours of the input style. */
+    public static final int TEXT_COLOR = 0xff202020, HINT_COLOR = 0xff808080, FIELD_COLOR = 0xfff0f0f0;
+
+    /**
+     * A style of one scene: one frame (the form frame 0, filled with FIELD_COLOR) and one layer (text size
+     * and colour, hint colour as its left margin), reached from input controls of type 0 through slot 0.
+     */
+    public static String style() {
+        TumlGson layerText = new TumlGson();
+        layerText.addInt("B2", TEXT_SIZE);
+        layerText.addInt("B1", TEXT_COLOR);
+        layerText.addInt("72", HINT_COLOR);
+        Scene.Layer layer = new Scene.Layer();
+        layer.load(layerText.serialize());
+        TumlGson frameText = new TumlGson();
+        frameText.addInt("B1", FIELD_COLOR);
+        FrameList.Frame frame = new FrameList.Frame();
+        frame.load(frameText.serialize());
+        Scene scene = new Scene();
+        scene.layers.add(layer);
+        scene.frames.frames.add(frame);
+        Project style = new Project();
+        style.scenes.add(scene);
+        Slot slot = new Slot();
+        slot.base = 0;
+        slot.index = 0;
+        slot.hasIndex = true;
+        style.selectSlotTable(null, false).slots.add(slot);
+        return style.save();
+    }
+
+    /** A column of a view: the field name and its control type. */
+    public static ColumnDef column(String name, int controlType) {
+        ColumnDef column = new ColumnDef();
+        column.name = name;
+        column.control.type = controlType;
+        column.bounds.x = 20;
+        column.bounds.y = 40;
+        column.bounds.width = 200;
+        column.bounds.height = 50;
+        return column;
+    }
+
+    /** A form of the own server's session (no process) with one view of the given columns over the data. */
+    public static FormRenderer form(Navigator game, ValueTable data, ColumnDef... columns) {
+        TableDef view = new TableDef();
+        view.id = UUID.randomUUID();
+        view.enabled = true;
+        for (ColumnDef column : columns) {
+            view.columns.add(column);
+        }
+        NodeStore.Node node = new NodeStore.Node();
+        node.id = UUID.randomUUID();
+        node.profile.tables.add(view);
+        DeskSession own = game.screens.tlSelf;
+        return new FormRenderer(own, own, own.blobList, null, data, node, UUID.randomUUID(), 0, 0, 0, null,
+                own.projectState.clock.id);
+    }
+
+    /** The form's element of a column. */
+    public static DiagramLayout.DiagramElement cell(FormRenderer form, ColumnDef column) {
+        return new DiagramLayout.DiagramElement(form, column, null, form.desk);
+    }
+}

@@ -46,8 +46,17 @@ public final class BehindTheCheck {
         this.main = main;
     }
 
-    /** Builds the activity and runs MainScreen's constructor steps after the check; the activity is then started. */
+    /** The app of the last start: its timers and threads would run on into later tests. */
+    private static BehindTheCheck last;
+
+    /**
+     * Builds the activity and runs MainScreen's constructor steps after the check; the activity is then started.
+     * The app of the previous start is released first (Navigator.release), as when its activity is destroyed.
+     */
     public static BehindTheCheck start() {
+        if (last != null && last.main.screen.game.isEnabled()) {
+            last.main.screen.game.release();
+        }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         // Each test has new app folders: FileProvider's path cache (static, per authority) is emptied.
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
@@ -85,7 +94,8 @@ public final class BehindTheCheck {
             throw new IllegalStateException(e);
         }
         controller.start().postCreate(null).resume().visible();
-        return new BehindTheCheck(controller, (MainScreen) get(MainActivity.class, activity, "controller"));
+        last = new BehindTheCheck(controller, (MainScreen) get(MainActivity.class, activity, "controller"));
+        return last;
     }
 
     /** A new instance of MainScreen's anonymous class that implements the given interface. */

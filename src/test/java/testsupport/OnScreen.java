@@ -19,6 +19,7 @@ import app.render.DiagramLayout;
 import app.render.FormRenderer;
 import app.store3.ColumnDef;
 import app.store3.NodeStore;
+import app.store3.ProfileList;
 import app.store3.TableDef;
 
 import datapacket.TumlGson;
@@ -148,6 +149,8 @@ public final class OnScreen {
         TableDef view = new TableDef();
         view.id = UUID.randomUUID();
         view.enabled = true;
+        // One visible panel that holds the columns.
+        view.panels.items.add(new ProfileList.Profile());
         for (ColumnDef column : columns) {
             view.columns.add(column);
         }
@@ -159,8 +162,22 @@ public final class OnScreen {
                 own.projectState.clock.id);
     }
 
-    /** The form's element of a column. */
+    /**
+     * A page of one row: a form of the own server's session over the given columns (its view definition
+     * stored in the session), built as a server action builds it and laid out by a frame pass.
+     */
+    public static FormRenderer page(Navigator game, ValueTable data, ColumnDef... columns) {
+        DeskSession own = game.screens.tlSelf;
+        NodeStore.Node node = form(game, data, columns).viewDefinition;
+        own.projectState.store.items.add(node);
+        game.tasks.handleServerAction(own, node.id, data, 0, 0, 0, null);
+        game.tasks.drawFrame();
+        return game.tasks.mainLayer.groups.get(0).rows.get(0);
+    }
+
+    /** The form's laid-out element of a column, as a tap finds it. */
     public static DiagramLayout.DiagramElement cell(FormRenderer form, ColumnDef column) {
-        return new DiagramLayout.DiagramElement(form, column, null, form.desk);
+        form.updateLayout();
+        return form.layout.findElement(column.name);
     }
 }

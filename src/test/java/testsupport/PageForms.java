@@ -8,14 +8,18 @@ import app.data.Slot;
 import app.data.SlotMap;
 import app.desk.DeskSession;
 import app.grouping.ProcessScreen;
+import app.grouping.RowGroup;
+import app.grouping.RowStore;
 import app.layout.Navigator;
 import app.render.FormRenderer;
+import app.render.ScreenScale;
 import app.store3.ColumnDef;
 import app.store3.NodeStore;
 import app.store3.ProfileList;
 import app.store3.TableDef;
 import datapacket.TumlGson;
 
+import java.util.ArrayList;
 import java.util.UUID;
 
 /**
@@ -91,6 +95,34 @@ public final class PageForms {
         node.profile.tables.add(view);
         desk.projectState.store.items.add(node);
         return node;
+    }
+
+    /** A view definition with one text field at the top left (500 × 80). */
+    public static NodeStore.Node textNode(DeskSession desk, String name, String field) {
+        return node(desk, name, 0, column(field, 0, 0, 500, 80, -1));
+    }
+
+    /** The page's rows in page order. */
+    public static ArrayList<FormRenderer> rows(RowStore store) {
+        ArrayList<FormRenderer> rows = new ArrayList<>();
+        for (RowGroup group : store.groups) {
+            rows.addAll(group.rows);
+        }
+        return rows;
+    }
+
+    /** GameView.surfaceCreated on a 540 × 960 px surface (design 1080 × 1920): size, the height kept for the keyboard, the buffer. */
+    public static void surface(BehindTheCheck app) {
+        app.main.screen.setScreenSize(540, 960);
+        ScreenScale.commitPendingHeight();
+        app.main.screen.game.tasks.initTasks();
+    }
+
+    /** A signed-in user: the own session's account id becomes his (DeskSession.startConnection). */
+    public static void signIn(Navigator nav) {
+        nav.getUserInfo().uuid = UUID.randomUUID();
+        nav.getUserInfo().active = true;
+        nav.screens.tlSelf.startConnection();
     }
 
     /** A column at (x, y) of size w × h; input 0..17 is its control type (-1 none), shown as an input field. */

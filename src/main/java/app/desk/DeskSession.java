@@ -83,6 +83,15 @@ public class DeskSession {
             projectState.company = ref.item;
         else
             projectState.company.name = "Основной сервер";
+        // The session's account (clock): a company session is its company (id, name, address); the
+        // own server's session is the local owner (guid01) and takes the user's id (userChanged).
+        projectState.clock.name = projectState.company.name;
+        if (ref != null) {
+            projectState.clock.id = ref.item.id;
+            projectState.clock.sessionInfo = ref.item.id;
+            projectState.clock.addresses.add(ref.item.address);
+        } else
+            projectState.clock.sessionInfo = SystemGuids.guid01;
         // The engine reads projectState and context, so it is made after them.
         this.engine = new RuleEngine(this);
 
@@ -112,6 +121,7 @@ public class DeskSession {
      * address is not set) the session stays offline and this is logged.
      */
     public void startConnection() {
+        userChanged();
         PeerAddress address = serverAddress();
         if (address == null || !address.isValid()) {
             AppController.log(projectState.company.label("", ": адрес сервера не задан, работаем без связи"));
@@ -122,6 +132,12 @@ public class DeskSession {
         connection = new ServerConnection(this, address, workDir.rootDir,
                 "Server." + address.toLabel());
         connection.start();
+    }
+
+    /** The own server's session belongs to the signed-in user: its account id is the user's. */
+    private void userChanged() {
+        if (!client && context.getUserId() != null)
+            projectState.clock.id = context.getUserId();
     }
 
     /** Stops the connection thread (the app is closing or the session is dropped). */
@@ -268,6 +284,7 @@ public class DeskSession {
                 projectState.downloadAll(data, context, dirtyTracker);
                 if (loading)
                     return false;
+                AppController.log(projectState.company.label("", ": загружен пакет данных"));
                 projectState.changeTime.set(serverTime);
                 if (dirtyTracker.isDirty()) {
                     workDir.flush();
@@ -280,10 +297,16 @@ public class DeskSession {
                     connection.setSessionId(packet.sessionId);
                 return true;
             case AUTH_ANSWER:
+                AppController.log(projectState.company.label("", ": ответ на вход: "
+                        + (packet.level == 100 ? "успешно" : packet.token)));
                 context.onAuthAnswer(packet, packet.mode);
+                userChanged();
                 return true;
             case REG_ANSWER:
+                AppController.log(projectState.company.label("", ": ответ на регистрацию: "
+                        + (packet.level == 100 ? "успешно" : packet.token)));
                 context.onRegAnswer(packet, packet.mode);
+                userChanged();
                 return true;
             case MAP_CATALOG:
                 TumlGson countries = new TumlGson();
@@ -388,6 +411,10 @@ public class DeskSession {
             int groupId, boolean parallel) {
         if (page == null)
             return;
+        // The button's formula lists (type 2, named like the command) run first, so the server
+        // gets the values they set.
+        engine.runFormEvent(2, null, page.getDataSource(), page.viewDefinition, page.typeCode, page.currentView,
+                page, null, commandId, true);
         TumlGson command = new TumlGson();
         command.addUuid("01", page.viewDefinition.id);
         command.addEntry("02", commandId);
@@ -496,13 +523,13 @@ public class DeskSession {
         }
     }
 
-    /** Runs a lenta event (15 change, 16 timer) of a process; true when it ran. */
+    /** Runs a lenta event (15 change, 16 timer) of a process; true when a formula list or line ran. */
     public boolean handleLentaEvent(int event, ProcessInstance process, NodeStore.Node viewDefinition,
             TableDef currentView, FormRenderer form, int typeCode, ValueTable state, ValueTable changed,
             String key, boolean notify) {
-        engine.runFormEvent(event, process, process.properties, viewDefinition, typeCode, currentView, form,
-                changed, key, notify);
-        return true;
+        // A lenta event is a real one, so the lists that need effective (16 timer) run too.
+        return engine.runFormEvent(event, null, process.properties, viewDefinition, typeCode, currentView, form,
+                changed, key, true);
     }
 
     /** The desk's own handling of a form event; null when the engine must run it (the desk has none). */

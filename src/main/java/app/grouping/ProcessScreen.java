@@ -2,6 +2,8 @@ package app.grouping;
 
 import app.actions.TagData;
 import app.config.ValueTable;
+import app.data.ControlFilter;
+import app.data.Project;
 import app.desk.DeskSession;
 import app.draw.StyledCanvas;
 import app.layout.Navigator;
@@ -11,8 +13,6 @@ import app.process.AppController;
 import app.process.AppPaths;
 import app.process.AppUtils;
 import app.process.PeriodicTimer;
-import app.data.ControlFilter;
-import app.data.Project;
 import app.render.DiagramLayout;
 import app.render.FormRenderer;
 import app.render.ScreenScale;
@@ -21,9 +21,9 @@ import app.store3.ColumnDef;
 import app.store3.NodeStore;
 import app.sync.ProcessStack;
 import app.sync.UiState;
-import platform.SystemGuids;
 import java.util.ArrayList;
 import java.util.UUID;
+import platform.SystemGuids;
 
 /**
  * Страница текущего экрана (Navigator.tasks): строки страницы, буфер кадра и обработка касаний
@@ -387,7 +387,8 @@ public class ProcessScreen {
 	/**
 	 * Как загрузить картинку в поле
 	 *
-	 * @return -1 - не загружать, 0 - добавить в список картинок, 1 - заменить
+	 * @return -1 - не загружать, 1 - добавить в список картинок, 0 - заменить (режим LinkSpec.build,
+	 *         которому MainScreen передаёт ответ через Navigator.sendCommand)
 	 */
 	public int showImageMenu(FormRenderer form, DiagramLayout.DiagramElement cell, String currentText) {
 		// A locked form takes no new pictures.
@@ -396,8 +397,8 @@ public class ProcessScreen {
 		SettingsStore limits = cell.model.imageLimits;
 		// A field with a list of pictures gets the new one added; a single picture is replaced.
 		if (limits != null && limits.enabled && !currentText.isEmpty())
-			return 0;
-		return 1;
+			return 1;
+		return 0;
 	}
 
 	/**

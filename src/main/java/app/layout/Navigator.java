@@ -337,7 +337,7 @@ public class Navigator {
         } else {
             // Same key as the reader, UserSettings.load.
             AppUtils.saveFileTo(settings.serialize(),
-                    full_path.concat("/params.dat"), "PARAMS_FILE_KEY_PLACEHOLDER");
+                    full_path.concat("/params.dat"), "<PARAMS_ENCRYPTION_KEY>");
         }
     }
 
@@ -1017,6 +1017,17 @@ public class Navigator {
                     can_dispatch = false;
                     sender.addProfileEntries(container);
                     container.sortState.state.scrollTo(0, 0);
+
+                } else if (actionSpec.id.equals(SystemGuids.MAP)) {
+                    can_dispatch = false;
+                    tasks.showMap();
+
+                } else if (actionSpec.id.equals(SystemGuids.guid82)) {
+                    // The map catalogue: a row per country, then its regions with map size and update flag.
+                    can_dispatch = false;
+                    RowGroup rows = container.newGroup();
+                    settings.history.addCountries(rows, sender.projectState.store, sender, 0);
+                    container.appendGroup(rows);
                 }
 
             }

@@ -35,7 +35,7 @@ public class UserSettings {
     }
 
     public void load() {
-        String mLocalDoc = AppUtils.readFileText(AppPaths.baseDir.concat("/params.dat"),"PARAMS_FILE_KEY_PLACEHOLDER", true);
+        String mLocalDoc = AppUtils.readFileText(AppPaths.baseDir.concat("/params.dat"),"<PARAMS_ENCRYPTION_KEY>", true);
         // Empty text leaves the constructor defaults in place.
         if (!mLocalDoc.isEmpty()) {
             parse(mLocalDoc);

@@ -656,7 +656,7 @@ public class AppUtils {
 		String logName = "";
 		try {
 			logName = pi.toLabel()+"_other_blob";
-			// Sending to itself is only logged; the blob is not sent.
+			// A blob for this server itself is not sent; the attempt is logged.
 			if (AppController.mainServer.matches(pi)) {
 				AppController.log("Ошибка, запрос самому себе не шлем!" + logName);
 				return;

@@ -311,9 +311,9 @@ public class RuleEngine {
 		ProcessInstance process = form != null ? form.parent : null;
 		if (changed == null)
 			changed = new ValueTable();
-		// The lists read the changed keys before the formulas add theirs.
+		// The lists and lines are chosen by the keys changed before the formulas add theirs.
 		ArrayList<String> labels = changed.getKeys();
-		boolean ran = runLists(event, changed, key, effective, fields, viewDefinition, process, changed);
+		boolean ran = runLists(event, changed.copyAll(), key, effective, fields, viewDefinition, process, changed);
 		if (process != null) {
 			TaskQueue queue = new TaskQueue();
 			queue.addLink(process, -1, event == 2 ? 3 : event == 16 ? 4 : 0, typeCode, labels, fields);

@@ -559,28 +559,34 @@ public class FormRenderer {
     }
 
     /**
-     * One slot per label of the main series; each series draws its value in its share of the slot,
-     * in palette 0's colour of that series. The value scale spans the lowest (if negative) to the
-     * highest value, so a negative value hangs below the zero line.
+     * One slot per label of the main series. With several series names each series draws its values
+     * in its share of every slot; with one name each value is its own series and takes its own slot.
+     * Series i is drawn in palette 0's colour i. The value scale spans the lowest (if negative) to
+     * the highest value of all series, so a negative value hangs below the zero line.
      */
     private void drawSeries(StyledCanvas canvas, DiagramLayout.DiagramElement element) {
         Bounds b = element.bounds;
-        ArrayList<String> names = element.model.seriesSettings.seriesNames;
+        // One name per series, so the scale covers every series in both cases.
+        ArrayList<String> names = new ArrayList<>();
+        for (FloatSeries series : element.seriesList) names.add(series.name);
         element.layoutSeries(names, 1, b.width, b.height);
         float max = element.maxValue(names, -1);
         float min = element.minValue(names);
-        if (max <= min || element.seriesList.isEmpty()) return;
+        if (max <= min) return;
         float perUnit = b.height / (max - min);
         int zeroY = b.y + b.height + Math.round(min * perUnit);
-        int count = element.seriesList.size();
+        boolean oneName = element.model.seriesSettings.seriesNames.size() == 1;
+        int count = oneName ? 1 : element.seriesList.size();
         StyledPaint paint = new StyledPaint();
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < element.seriesList.size(); i++) {
             FloatSeries series = element.seriesList.get(i);
             paint.useFill();
             paint.setFillColor(theme.colorAtLayer(0, i));
             for (int j = 0; j < series.values.size(); j++) {
-                int left = b.x + Math.round(b.valueScale * j + b.valueScale * i / count);
-                int right = b.x + Math.round(b.valueScale * j + b.valueScale * (i + 1) / count);
+                int slot = oneName ? i : j;
+                int share = oneName ? 0 : i;
+                int left = b.x + Math.round(b.valueScale * slot + b.valueScale * share / count);
+                int right = b.x + Math.round(b.valueScale * slot + b.valueScale * (share + 1) / count);
                 int top = zeroY - Math.round(series.valueAt(j) * perUnit);
                 canvas.drawRectangle(left, Math.min(top, zeroY), right, Math.max(top, zeroY), paint);
             }

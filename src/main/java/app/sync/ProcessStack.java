@@ -238,10 +238,10 @@ public class ProcessStack {
   }
 
   /**
-   * Popping would not leave the page: the bottom frame or a pinned frame is on top.
+   * Popping would not leave the page: no frame (the desktop) or a pinned frame is on top.
    */
   public boolean isSamePage() {
-    return frames.size() <= 1 || isCurrentVisible();
+    return frames.isEmpty() || isCurrentVisible();
   }
 
   /**

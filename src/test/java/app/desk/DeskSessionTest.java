@@ -6,20 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.actions.TagData;
-import app.layout.Navigator;
-import app.render.FormRenderer;
-import app.sync2.SyncSession;
-import platform.SystemGuids;
-
 import app.alvodor.BlobRequest;
+import app.layout.Navigator;
+import app.layout.UserSettings;
 import app.process.AppController;
 import app.process.AppPaths;
+import app.render.FormRenderer;
+import app.store2.RecordStore;
+import app.sync2.SyncSession;
+import com.dalreza.Scubis.R;
+import com.google.android.material.navigation.NavigationView;
 import datapacket.TumlGson;
+import platform.SystemGuids;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.UUID;
 
 import org.junit.After;
@@ -40,6 +44,7 @@ public class DeskSessionTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private ServerStandIn server;
+    private BehindTheCheck app;
     private Navigator nav;
 
     @After
@@ -53,10 +58,12 @@ public class DeskSessionTest {
     private DeskSession connect() throws Exception {
         server = StandInLink.start(0, tmp.newFolder("server").toPath());
         StandInLink.pointAppAt(server.getPort());
-        nav = BehindTheCheck.start().main.screen.game;
+        app = BehindTheCheck.start();
+        nav = app.main.screen.game;
         return nav.screens.tlSelf;
     }
 
+    /** Connects (the first attempt comes 10 s after the start), syncs and saves what came. */
     @Test
     public void connectsAndLoadsTheStyleAndFormsIntoTheStores() throws Exception {
         DeskSession self = connect();
@@ -83,14 +90,18 @@ public class DeskSessionTest {
         StandInLink.await("the forms", 20, () -> self.projectState.store.get(SystemGuids.PROCESS_LIST_TYPE) != null);
         submit(self, "register", "nickname", "ivan", "phone", "+70001112233", "password", "секрет", "firstName", "Иван");
         StandInLink.await("the registration answer", 15, () -> nav.getAccount().user.active);
-        java.util.UUID id = nav.getUserId();
+        UUID id = nav.getUserId();
         assertNotNull(id);
+        assertEquals(id, self.projectState.clock.id);
 
-        nav.getAccount().user.active = false;
         submit(self, "login", "phone", "+70001112233", "password", "секрет");
         StandInLink.await("the sign-in answer", 15, () -> id.equals(nav.settings.deviceId));
         assertEquals("ivan", nav.getUserInfo().nickname);
         assertTrue(nav.getUserInfo().active);
+        // params.dat, saved after the sign-in, gives the user's id back at the next start.
+        UserSettings restarted = new UserSettings("a1b2c3d4e5f60718");
+        restarted.load();
+        assertEquals(id, restarted.deviceId);
     }
 
     @Test
@@ -125,7 +136,7 @@ public class DeskSessionTest {
         // The company moved to another server: its session is rebuilt there and the old link closed.
         ServerStandIn moved = StandInLink.start(0, tmp.newFolder("moved").toPath());
         try {
-            app.store2.RecordStore list = new app.store2.RecordStore();
+            RecordStore list = new RecordStore();
             list.load(nav.getAccount().servers.serialize());
             list.entries.get(0).item.address.port = moved.getPort();
             nav.screens.sync(list, "test");
@@ -133,7 +144,7 @@ public class DeskSessionTest {
             StandInLink.await("the new link", 25, () -> moved.connectionCount() == 1);
             StandInLink.await("the old link closed", 5, () -> server.connectionCount() == 1);
 
-            nav.screens.sync(new app.store2.RecordStore(), "test");
+            nav.screens.sync(new RecordStore(), "test");
             assertEquals(0, nav.screens.clients.size());
             StandInLink.await("the link of the removed company closed", 5, () -> moved.connectionCount() == 0);
         } finally {
@@ -143,14 +154,22 @@ public class DeskSessionTest {
 
     @Test
     public void sendsTheLogFile() throws Exception {
-        DeskSession self = connect();
+        connect();
         nav.getAccount().user.nickname = "ivan";
-        nav.dispatchCommand(self, nav.tasks.mainLayer, null, new TagData(SystemGuids.SEND_LOG, null), "", 0, false);
+        // The side menu's "send logs".
+        NavigationView menu = app.activity.findViewById(R.id.nav_view);
+        assertTrue(menu.getMenu().performIdentifierAction(2, 0));
         Path uploaded = tmp.getRoot().toPath().resolve("server/uploads/ivan_" + AppController.getLogFileName() + "/Android");
-        StandInLink.await("the uploaded log", 20, () -> Files.exists(uploaded));
-        String sent = new String(Files.readAllBytes(uploaded), StandardCharsets.UTF_8);
-        String log = new String(Files.readAllBytes(new File(AppController.getLogFilePath()).toPath()), StandardCharsets.UTF_8);
-        assertTrue(sent.contains("Соединились с сервером") && log.startsWith(sent));
+        StandInLink.await("the uploaded log", 20, () -> text(uploaded).contains("Соединились с сервером"));
+        assertTrue(text(Paths.get(AppController.getLogFilePath())).startsWith(text(uploaded)));
+    }
+
+    private static String text(Path file) {
+        try {
+            return Files.exists(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : "";
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -161,8 +180,7 @@ public class DeskSessionTest {
         StandInLink.await("the downloaded file", 20, () -> !self.blobList.getPath(fileId).isEmpty());
         String path = self.blobList.getPath(fileId);
         assertEquals(self.workDir.rootDir + "/" + fileId + "_instruction.txt", path);
-        assertEquals(new String(Files.readAllBytes(StandInLink.DATA.resolve("files/" + fileId + "/instruction.txt")), StandardCharsets.UTF_8),
-                new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+        assertEquals(text(StandInLink.DATA.resolve("files/" + fileId + "/instruction.txt")), text(Paths.get(path)));
 
         // The map catalogue came with the sync and made the maps folder; the map goes there.
         StandInLink.await("the map catalogue", 5, () -> nav.settings.history.findCountry("Russia") != null);

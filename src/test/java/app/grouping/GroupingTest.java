@@ -60,14 +60,6 @@ public class GroupingTest {
         return new FormRenderer(null, null, null, null, data, node, java.util.UUID.randomUUID(), -1, -1, 0, null, null);
     }
 
-    private static ArrayList<FormRenderer> pageRows(Navigator nav) {
-        ArrayList<FormRenderer> rows = new ArrayList<>();
-        for (RowGroup group : nav.tasks.mainLayer.groups) {
-            rows.addAll(group.rows);
-        }
-        return rows;
-    }
-
     @Test
     public void aGroupedPageOrdersItsRowsByGroupAndWritesTheFooters() {
         BehindTheCheck app = BehindTheCheck.start();
@@ -85,7 +77,7 @@ public class GroupingTest {
         nav.tasks.handleTouchEvent(nav.session.stack);
 
         // Groups follow their value as ResultGroup compares strings (B before A unless descending is set).
-        assertEquals(Arrays.asList(b10, b7, a5, a1), pageRows(nav));
+        assertEquals(Arrays.asList(b10, b7, a5, a1), PageForms.rows(nav.tasks.mainLayer));
         assertEquals("6", a5.getString("total"));
         assertEquals("6", a1.getString("total"));
         assertEquals("17", b7.getString("total"));

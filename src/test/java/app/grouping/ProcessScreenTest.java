@@ -1,9 +1,12 @@
 package app.grouping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +14,7 @@ import android.view.View;
 import app.config.ValueTable;
 import app.desk.DeskSession;
 import app.layout.Navigator;
+import app.process.AppController;
 import app.render.FormRenderer;
 import app.render.ScreenScale;
 import app.store3.ColumnDef;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import testsupport.BehindTheCheck;
 import testsupport.PageForms;
@@ -34,9 +39,7 @@ public class ProcessScreenTest {
     /** Starts the app behind the check with a 540 × 960 px surface (design 1080 × 1920) and the style loaded. */
     private static BehindTheCheck start() {
         BehindTheCheck app = BehindTheCheck.start();
-        // GameView.surfaceCreated: screen size, then the frame buffer.
-        app.main.screen.setScreenSize(540, 960);
-        app.main.screen.game.tasks.initTasks();
+        PageForms.surface(app);
         PageForms.loadStyle(app.main.screen.game.screens.tlSelf);
         return app;
     }
@@ -150,6 +153,18 @@ public class ProcessScreenTest {
         assertEquals(0, second.originX);
         assertEquals(-1080, first.originX);
         assertEquals(PageForms.FRAME_COLOR, pixel(nav, 540, 1500));
+
+        // Two fingers moving apart (GameView passes start minus current distance) enlarge the text, and
+        // their release is no tap.
+        nav.tasks.onPressDown();
+        nav.tasks.zoomRotate(0, 0);
+        nav.tasks.zoomRotate(-300, 0);
+        assertEquals(0.3f, AppController.textScale, 0.001f);
+        assertTrue(second.layoutDirty);
+        nav.tasks.zoomRotate(-100, 0);
+        assertEquals(0.1f, AppController.textScale, 0.001f);
+        PageForms.up(nav, 540, 800);
+        AppController.textScale = 0;
     }
 
     @Test
@@ -180,7 +195,107 @@ public class ProcessScreenTest {
         assertEquals(400, row.originX);
         assertEquals(300, row.originY);
         assertEquals(PageForms.FRAME_COLOR, pixel(nav, 550, 450));
-        // The moved block has changes that Back offers to save (Navigator.processCurrent).
+        // The moved block has changes: Back asks (ProcessScreen.waitForResult → NavigatorView.showProgress) and,
+        // on Yes, sends the desktop's layout to the server without leaving the page.
         assertTrue(row.ready);
+        int queued = outgoing(desk);
+        Thread back = new Thread(() -> nav.checkAndRun("Back"));
+        back.start();
+        AlertDialog dialog = null;
+        for (int i = 0; i < 200 && dialog == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            sleep(10);
+        }
+        assertTrue(back.isAlive());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        join(back);
+        assertEquals(queued + 1, outgoing(desk));
+        assertFalse(row.ready);
+        assertEquals(row, nav.tasks.mainLayer.groups.get(0).rows.get(0));
+    }
+
+    private static int outgoing(DeskSession desk) {
+        return ((java.util.List<?>) BehindTheCheck.get(DeskSession.class, desk, "outgoing")).size();
+    }
+
+    private static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void join(Thread thread) {
+        try {
+            thread.join(10000);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        assertFalse(thread.isAlive());
+    }
+
+    @Test
+    public void tapsToggleAndPickRadioValuesButMissHiddenPanelsAndEmptyPlaces() {
+        BehindTheCheck app = start();
+        Navigator nav = app.main.screen.game;
+        DeskSession desk = nav.screens.tlSelf;
+        nav.getUserInfo().uuid = java.util.UUID.randomUUID();
+        desk.projectState.clock.id = nav.getUserInfo().uuid;
+        // An empty page draws its background and takes taps without effect.
+        assertTrue(nav.tasks.isReadyToDraw());
+        assertEquals(0xFFFFFFFF, pixel(nav, 540, 960));
+        PageForms.tap(nav, 540, 960);
+
+        ColumnDef agree = PageForms.column("agree", 0, 0, 200, 100, 7);
+        ColumnDef yes = PageForms.column("yes", 0, 200, 200, 100, 17);
+        ColumnDef no = PageForms.column("no", 300, 200, 200, 100, 17);
+        yes.group = 1;
+        no.group = 1;
+        ColumnDef secret = PageForms.column("secret", 0, 400, 500, 100, 0);
+        secret.index = 1;
+        NodeStore.Node node = PageForms.node(desk, "Анкета", 0, agree, yes, no, secret);
+        // Panel 1 hides while the field "show" is "no".
+        app.store3.ProfileList.Profile panel = new app.store3.ProfileList.Profile();
+        panel.order = 500;
+        panel.hidden = true;
+        panel.details.tag = "show";
+        panel.details.enabled = true;
+        panel.details.name = "no";
+        panel.details.order = 2;
+        node.profile.tables.get(0).panels.items.get(0).order = 400;
+        node.profile.tables.get(0).panels.items.add(panel);
+        ValueTable data = new ValueTable();
+        data.putValue("agree", "0");
+        data.putValue("yes", "0");
+        data.putValue("no", "1");
+        data.putValue("show", "no");
+        data.putValue("secret", "42");
+        FormRenderer form = PageForms.row(nav, node, data);
+        nav.tasks.drawFrame();
+
+        // The toggle's right edge still hits it; one unit further is the empty page.
+        PageForms.tap(nav, 201, 50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", form.getString("agree"));
+        PageForms.tap(nav, 200, 50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", form.getString("agree"));
+        PageForms.tap(nav, 100, 50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", form.getString("agree"));
+
+        // A radio value clears the others of its group.
+        PageForms.tap(nav, 100, 250);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", form.getString("yes"));
+        assertEquals("0", form.getString("no"));
+
+        // A field of a hidden panel takes no tap: no input opens.
+        PageForms.tap(nav, 100, 450);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(nav.dispatcher.isActive());
     }
 }

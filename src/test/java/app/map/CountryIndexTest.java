@@ -5,15 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.actions.TagData;
+import app.alvodor.BlobRequest;
+import app.desk.DeskSession;
 import app.grouping.RowGroup;
 import app.layout.Navigator;
 import app.layout.UserSettings;
 import app.process.AppPaths;
 import app.render.FormRenderer;
+import app.render.ScreenScale;
 import app.store3.NodeStore;
+import app.store3.TableDef;
 import datapacket.TumlGson;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,9 +86,15 @@ public class CountryIndexTest {
     @Test
     public void serverCatalogueWritesOutlinesMarksDownloadsAndIsKept() throws Exception {
         int cx = MapView.lonToX(29.06F), cy = MapView.latToY(47.03F);
-        assertTrue(index.mergeUpdate(country("Moldova", square("Moldova", cx, cy, 400000),
+        // The server's catalogue message: a keyless list of countries.
+        TumlGson list = new TumlGson();
+        list.addValue(country("Moldova", square("Moldova", cx, cy, 400000),
                 region("Chisinau", square("Chisinau", cx, cy, 200000), 2048, 11),
-                region("Balti", square("Balti", cx + 300000, cy, 50000), 4096, 12))));
+                region("Balti", square("Balti", cx + 300000, cy, 50000), 4096, 12)));
+        BlobRequest message = new BlobRequest();
+        message.status = DeskSession.MAP_CATALOG;
+        message.token = list.serialize();
+        assertTrue(nav.screens.tlSelf.handlePacket(message.toStateString()));
         // The outlines are map files that the map reads.
         RegionLoader loader = new RegionLoader();
         loader.loadRegions(AppPaths.mapsDir);
@@ -102,14 +114,24 @@ public class CountryIndexTest {
         assertFalse(index.markUpdated("Chisinau.map"));
         assertFalse(index.markUpdated("Moldova/Orhei.map"));
 
-        // The list page: a country row, then its regions with their map size and whether to update.
+        // The list page, opened by the map's corner button: a country row, then its regions with their map size
+        // and whether to update.
         NodeStore.Node listView = new NodeStore.Node();
         listView.id = SystemGuids.guid82;
-        nav.screens.tlSelf.projectState.store.items.add(listView);
-        RowGroup rows = nav.tasks.mainLayer.newGroup();
-        index.addCountries(rows, nav.screens.tlSelf.projectState.store, nav.screens.tlSelf, 0);
-        assertEquals(3, rows.rows.size());
-        FormRenderer c = rows.rows.get(0), r1 = rows.rows.get(1), r2 = rows.rows.get(2);
+        listView.profile.tables.add(new TableDef());
+        nav.session.getOwner().projectState.store.items.add(listView);
+        nav.tasks.initTasks();
+        nav.tasks.dispatchAction(nav.session.getOwner(), new TagData(SystemGuids.MAP, null), null, null, 4, true);
+        nav.tasks.drawFrame();
+        nav.session.tracker.x = ScreenScale.toScreenDp(nav.tasks.map.width) - 10;
+        nav.session.tracker.y = ScreenScale.toScreenDp(nav.tasks.map.height) - 10;
+        nav.tasks.onPressDown();
+        nav.tasks.onClickUp();
+        assertFalse(nav.tasks.mapShown);
+        ArrayList<FormRenderer> rows = new ArrayList<>();
+        for (RowGroup group : nav.tasks.mainLayer.groups) rows.addAll(group.rows);
+        assertEquals(3, rows.size());
+        FormRenderer c = rows.get(0), r1 = rows.get(1), r2 = rows.get(2);
         assertEquals("Moldova", c.getString("countryName"));
         assertEquals("Chisinau", r1.getString("regionName"));
         assertEquals("2 kb", r1.getString("size"));

@@ -9,14 +9,17 @@ import static org.junit.Assert.assertTrue;
 import app.data.ControlFilter;
 import app.draw.StyledCanvas;
 import app.draw.StyledPaint;
+import app.actions.TagData;
 import app.layout.Navigator;
 import app.process.AppPaths;
+import app.render.ScreenScale;
 import java.io.File;
 import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import platform.SystemGuids;
 import testsupport.BehindTheCheck;
 import testsupport.MapFiles;
 
@@ -71,20 +74,35 @@ public class MapViewTest {
         map.draw(new StyledCanvas(), 0, 0, control, nav.screens.tlSelf.projectState.scheduleStore);
     }
 
+    /** The map page as the app opens it: the MAP command builds the page, each frame draws it into the buffer. */
+    private void openMapPage() {
+        nav.tasks.initTasks();
+        nav.tasks.dispatchAction(nav.session.getOwner(), new TagData(SystemGuids.MAP, null), null, null, 4, true);
+        map = nav.tasks.map;
+        map.canvas = drawn;
+    }
+
+    private void touch(int x, int y) {
+        nav.session.tracker.x = x;
+        nav.session.tracker.y = y;
+    }
+
     @Test
-    public void showsTheSampleMapAroundTheDefaultCentre() {
-        map.init(360, 640, AppPaths.mapsDir, nav);
-        draw(null);
-        // Default zoom index 10 = 5 map units per pixel, the centre at (180, 320).
+    public void mapPageShowsTheSampleMapAroundTheDefaultCentre() {
+        openMapPage();
+        nav.tasks.drawFrame();
+        // Default zoom index 10 = 5 map units per pixel, the centre in the middle of the screen.
         assertEquals(5, map.scale);
-        assertTrue(drawn.shapes.toString(), drawn.shapes.contains("line 80,320 280,320"));
+        int cx = map.width / 2, cy = map.height / 2;
+        assertTrue(drawn.shapes.toString(), drawn.shapes.contains(line(cx - 100, cy, cx + 100, cy)));
         // A road that crosses the view with both ends outside it is found by its bounding box.
-        assertTrue(drawn.shapes.toString(), drawn.shapes.contains("line -19819,-19679 20180,20320"));
-        assertTrue(drawn.shapes.toString(), drawn.shapes.contains("polygon 200,340 260,340 260,400 200,400"));
-        assertTrue(drawn.shapes.toString(), drawn.shapes.contains("line 100,260 160,270"));
-        assertTrue(drawn.texts.toString(), drawn.texts.contains("Cafe @137,280"));
+        assertTrue(drawn.shapes.toString(), drawn.shapes.contains(line(cx - 20000, cy - 20000, cx + 20000, cy + 20000)));
+        assertTrue(drawn.shapes.toString(), drawn.shapes.contains("polygon " + (cx + 20) + "," + (cy + 20) + " " + (cx + 80) + "," + (cy + 20)
+                + " " + (cx + 80) + "," + (cy + 80) + " " + (cx + 20) + "," + (cy + 80)));
+        assertTrue(drawn.shapes.toString(), drawn.shapes.contains(line(cx - 80, cy - 60, cx - 20, cy - 50)));
+        assertTrue(drawn.texts.toString(), drawn.texts.contains("Cafe @" + (cx - 43) + "," + (cy - 40)));
         // Area names follow StyleTable's visible flag: amenity shows its name, barrier does not.
-        assertTrue(drawn.texts.toString(), drawn.texts.contains("Park @230,370"));
+        assertTrue(drawn.texts.toString(), drawn.texts.contains("Park @" + (cx + 50) + "," + (cy + 50)));
         assertFalse(drawn.texts.toString(), drawn.texts.toString().contains("Fence"));
         // The centre's coordinates are written back in degrees.
         String centre = drawn.texts.get(drawn.texts.size() - 2);
@@ -101,43 +119,71 @@ public class MapViewTest {
         }
     }
 
+    /** A polyline between two screen points, as recorded (the map's centre lies on a fraction of a pixel: +0.8). */
+    private static String line(int x1, int y1, int x2, int y2) {
+        int[] v = {x1, y1, x2, y2};
+        for (int i = 0; i < 4; i++) if (v[i] < 0) v[i]++; // truncated toward zero
+        return "line " + v[0] + "," + v[1] + " " + v[2] + "," + v[3];
+    }
+
     @Test
     public void dragPansAndPinchZoomsKeepingThePointAndSaving() {
-        map.init(360, 640, AppPaths.mapsDir, nav);
-        // The finger moves 10 dp right and 4 dp down: the road moves with it.
-        map.pan(-10, -4, nav);
-        draw(null);
-        int dx = app.render.ScreenScale.toScreenFloat(10), dy = app.render.ScreenScale.toScreenFloat(4);
-        assertTrue(drawn.shapes.toString(), drawn.shapes.contains("line " + (80 + dx) + "," + (320 + dy) + " " + (280 + dx) + "," + (320 + dy)));
+        openMapPage();
+        nav.tasks.drawFrame();
+        int cx = map.width / 2, cy = map.height / 2;
+        // The finger moves 40 dp right and 20 dp down: the road moves with it.
+        touch(100, 100);
+        nav.tasks.onPressDown();
+        touch(140, 120);
+        assertTrue(nav.tasks.isMoving());
+        nav.tasks.onClickUp();
+        nav.tasks.drawFrame();
+        int dx = ScreenScale.toScreenFloat(40), dy = ScreenScale.toScreenFloat(20);
+        assertTrue(drawn.shapes.toString(), drawn.shapes.contains(line(cx - 100 + dx, cy + dy, cx + 100 + dx, cy + dy)));
         assertEquals(map.offsetX, nav.settings.selectedId);
         assertEquals(map.offsetY, nav.settings.selectedSubId);
 
-        // Zoom in around (100, 500): the map point under it stays there, the level is saved, the bounds follow.
-        int mx = map.toPixelX(100), my = map.toPixelY(500);
-        map.zoom(1, 100, 500, nav);
+        // Two fingers spread apart by more than 60 px around (30, 150) dp: one level in, the map point there stays.
+        touch(30, 150);
+        nav.tasks.onPressDown();
+        int sx = ScreenScale.toPixelsInt(30), sy = ScreenScale.toPixelsInt(150);
+        int mx = map.toPixelX(sx), my = map.toPixelY(sy);
+        nav.tasks.zoomRotate(0, 0);
+        nav.tasks.zoomRotate(-30, 0);
+        assertEquals(5, map.scale);
+        nav.tasks.zoomRotate(-70, 0);
+        nav.tasks.onClickUp();
         assertEquals(3, map.scale);
         assertEquals(11, nav.settings.maxItems);
-        assertEquals(mx, map.toPixelX(100), 3);
-        assertEquals(my, map.toPixelY(500), 3);
-        assertEquals(map.toPixelX(-36), map.left);
-        assertEquals(map.toPixelY(640 + 64), map.bottom);
-        map.zoomOut(nav);
-        map.zoomOut(nav);
+        assertEquals(mx, map.toPixelX(sx), 3);
+        assertEquals(my, map.toPixelY(sy), 3);
+        assertEquals(map.toPixelX(-map.width / 10), map.left);
+        assertEquals(map.toPixelY(map.height + map.height / 10), map.bottom);
+        // Pinching in zooms out, a level per 60 px.
+        nav.tasks.onPressDown();
+        nav.tasks.zoomRotate(0, 0);
+        nav.tasks.zoomRotate(60, 0);
+        nav.tasks.zoomRotate(125, 0);
+        nav.tasks.onClickUp();
         assertEquals(10, map.scale);
-        assertEquals(map.toPixelX(360 + 36), map.right);
+        assertEquals(map.toPixelX(map.width + map.width / 10), map.right);
 
-        // A new view starts where the saved settings left off.
+        // A new view starts where the saved settings left off; they are in params.dat too.
+        app.layout.UserSettings saved = new app.layout.UserSettings("device");
+        saved.load();
+        assertEquals(9, saved.maxItems);
+        assertEquals(map.offsetX, saved.selectedId);
         MapView again = new MapView();
-        again.init(360, 640, AppPaths.mapsDir, nav);
+        again.init(map.width, map.height, AppPaths.mapsDir, nav);
         assertEquals(map.scale, again.scale);
         assertEquals(map.offsetX, again.offsetX);
         assertEquals(map.offsetY, again.offsetY);
 
         // Centring on a coordinate puts it at the middle of the view and updates the bounds.
         map.centerOn(28.0F, 46.5F, nav);
-        assertEquals(28.0F, MapView.toLongitude(map.toPixelX(180)), 0.0005);
-        assertEquals(46.5F, MapView.toLatitude(map.toPixelY(320)), 0.0005);
-        assertEquals(map.toPixelY(-64), map.top);
+        assertEquals(28.0F, MapView.toLongitude(map.toPixelX(cx)), 0.0005);
+        assertEquals(46.5F, MapView.toLatitude(map.toPixelY(cy)), 0.0005);
+        assertEquals(map.toPixelY(-map.height / 10), map.top);
     }
 
     @Test
@@ -145,7 +191,7 @@ public class MapViewTest {
         ControlFilter control = new ControlFilter("map", 48, 48, 1f, null);
         map.init(360, 640, AppPaths.mapsDir, nav);
         draw(control);
-        int right = app.render.ScreenScale.toScreenDp(360), bottom = app.render.ScreenScale.toScreenDp(640);
+        int right = ScreenScale.toScreenDp(360), bottom = ScreenScale.toScreenDp(640);
         assertTrue(map.containsTouch(right - 10, bottom - 10));
         assertTrue(map.containsTouch(right - 48, bottom - 48));
         assertFalse(map.containsTouch(right - 60, bottom - 10));

@@ -16,6 +16,7 @@ import app.config.RuleSet;
 import app.config.ValueTable;
 import app.grouping.RowGroup;
 import app.grouping.RowStore;
+import app.layout.Navigator;
 import app.process2.ProcessInstance;
 import app.render.FormRenderer;
 import app.store.ItemList2;
@@ -33,6 +34,12 @@ import testsupport.FormulaWorld;
 @RunWith(RobolectricTestRunner.class)
 public class RuleEngineTest {
 
+    private static ValueTable values(String key, String value) {
+        ValueTable table = new ValueTable();
+        table.putValue(key, value);
+        return table;
+    }
+
     @Test
     public void fieldChangeAndButtonRunTheirFormulaListsOnAForm() {
         FormulaWorld w = new FormulaWorld();
@@ -44,24 +51,21 @@ public class RuleEngineTest {
                 list(2, "Save_record", item(10, "Stamp", "")),
                 list(100, "Stamp", item(1, "Saved", "\"yes\"")));
         ValueTable data = new ValueTable();
-        data.putValue("qty", "10");
         data.putValue("Price", "12,5");
-        FormRenderer form = w.desk.context.tasks.mainLayer.createRow(order, UUID.randomUUID(), data, w.desk,
-                w.desk.blobList, 0, null);
-        ValueTable changed = new ValueTable();
-        changed.putValue("qty", "10");
+        Navigator nav = w.app.main.screen.game;
+        FormRenderer form = nav.tasks.mainLayer.createRow(order, UUID.randomUUID(), data, w.desk, w.desk.blobList, 0, null);
 
-        assertTrue(w.engine.runFormEvent(15, null, data, order, 0, form.currentView, form, changed, "", true));
+        nav.applyResults(w.desk, form, values("qty", "10"), "", "qty");
         assertEquals("125", form.getString("Total"));
         assertEquals("big", form.getString("Level"));
-        data.putValue("qty", "2");
-        w.engine.runFormEvent(15, null, data, order, 0, form.currentView, form, changed, "", true);
+        nav.applyResults(w.desk, form, values("qty", "2"), "", "qty");
         assertEquals("small", form.getString("Level"));
+        // a change of a field without a list leaves the formulas alone
+        nav.applyResults(w.desk, form, values("Price", "100"), "", "Price");
+        assertEquals("25", form.getString("Total"));
+        assertFalse(w.engine.runFormEvent(15, null, data, order, 0, form.currentView, form, values("Price", "1"), "", true));
 
-        ValueTable other = new ValueTable();
-        other.putValue("Price", "1");
-        assertFalse(w.engine.runFormEvent(15, null, data, order, 0, form.currentView, form, other, "", true));
-        assertTrue(w.engine.runFormEvent(2, null, data, order, 0, form.currentView, form, null, "Save record", true));
+        nav.dispatchCommand(w.desk, nav.tasks.mainLayer, form, new TagData(), "Save record", 0, false);
         assertEquals("yes", form.getString("Saved"));
     }
 
@@ -77,14 +81,13 @@ public class RuleEngineTest {
         enough.thenList.items.add(item(3, "5", "3,7"));
         w.file(list(15, "qty", enough));
         ProcessInstance process = w.process(task);
+        process.assignments.assign(5, false, w.user);
+        process.assignments.assignments.get(0).status = 1;
         RowStore rows = w.desk.context.tasks.mainLayer;
         rows.addSourceRow(process, w.desk, task, process.processInfo.id, 5, null);
         FormRenderer form = rows.findByRowId(process.processInfo.id);
-        process.properties.putValue("qty", "4");
-        ValueTable changed = new ValueTable();
-        changed.putValue("qty", "4");
 
-        assertTrue(w.engine.runFormEvent(15, null, form.getDataSource(), task, 5, form.currentView, form, changed, "", true));
+        w.app.main.screen.game.applyResults(w.desk, form, values("qty", "4"), "", "qty");
         assertEquals("1", form.getString("Checked"));
         assertEquals(3, process.assignments.getStatus(5));
         assertEquals(done.uuid, process.getLastParticipant());

@@ -49,7 +49,7 @@ public class ProcessManagerTest {
         restart();
     }
 
-    /** A new session of the own server on the same folder, as ClientRegistry makes it. */
+    /** A new session of the own server on the same folder, as ClientRegistry makes it (no navigator here). */
     private void restart() {
         desk = new DeskSession(null, null, false);
         manager = desk.projectState.syncEngine;
@@ -159,6 +159,8 @@ public class ProcessManagerTest {
             assertEquals(1, manager.selectProcessesByKey(type, false, "test").size());
             // the reload asks for a memory cleanup: the tick drops the unused shared type, its files stay
             assertTrue(ServiceWatchdog.debugMode);
+            // the cleanup waits 3 s after the last finished task; earlier tests may have just finished one
+            ServiceWatchdog.startedAt = 0;
             nav.tick();
             assertFalse(ServiceWatchdog.debugMode);
             assertEquals(0, manager.countProcessesOfType(type.id, null, null));

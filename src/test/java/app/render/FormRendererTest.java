@@ -20,7 +20,7 @@ import app.desk.DeskSession;
 import app.draw.StyledCanvas;
 import app.process.AppController;
 import app.process.AppPaths;
-import app.store.AnimationState;
+import app.process2.ProcessInstance;
 import app.store3.ColumnDef;
 import app.store3.NodeStore;
 import app.store3.ProfileList;
@@ -44,8 +44,8 @@ import standin.translator.TranslatorStandIn;
 import testsupport.BehindTheCheck;
 
 /**
- * One form on a 540 px wide screen (one design unit is half a pixel), styled by the session's project:
- * a yellow frame with a black line, blue text, palette colours magenta and green.
+ * Forms on a 540 px wide screen (one design unit is half a pixel), styled by the session's project: a
+ * yellow frame with a black line, blue text, palette colours magenta and green.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,8 +73,7 @@ public class FormRendererTest {
         scene.palettes.palettes.add(palette);
         // Every text part of style 0 takes layer 0.
         Slot slot = new Slot();
-        slot.base = 0;
-        slot.index = slot.value = slot.right = 0;
+        slot.base = slot.index = slot.value = slot.right = 0;
         slot.hasIndex = slot.hasValue = slot.hasRight = true;
         SlotMap slots = new SlotMap();
         slots.slots.add(slot);
@@ -90,18 +89,6 @@ public class FormRendererTest {
             else record.addEntry((String) keyValues[i], (String) keyValues[i + 1]);
         }
         return record.serialize();
-    }
-
-    private static ColumnDef column(TableDef view, String name, int panel, int x, int y, int width, int height) {
-        ColumnDef column = new ColumnDef();
-        column.name = name;
-        column.index = panel;
-        column.bounds.x = x;
-        column.bounds.y = y;
-        column.bounds.width = width;
-        column.bounds.height = height;
-        view.columns.add(column);
-        return column;
     }
 
     /** A view definition with one enabled view whose panels end at the given heights. */
@@ -120,8 +107,56 @@ public class FormRendererTest {
         return node;
     }
 
+    private static ColumnDef column(NodeStore.Node node, String name, int panel, int x, int y, int width, int height) {
+        ColumnDef column = new ColumnDef();
+        column.name = name;
+        column.index = panel;
+        column.bounds.x = x;
+        column.bounds.y = y;
+        column.bounds.width = width;
+        column.bounds.height = height;
+        node.profile.tables.get(0).columns.add(column);
+        return column;
+    }
+
+    /** A series chart over the labels of "months"; the series fields are numeric. */
+    private static ColumnDef chart(NodeStore.Node node, int y, String... series) {
+        ColumnDef chart = column(node, "chart", 0, 20, y, 600, 200);
+        chart.chartType = 2;
+        chart.seriesSettings.name = "months";
+        chart.seriesSettings.seriesNames = new ArrayList<>(Arrays.asList(series));
+        for (String name : series) {
+            ProfileTables.Field field = new ProfileTables.Field();
+            field.key = name;
+            field.kind = 1;
+            node.profile.fields.entries.add(field);
+        }
+        return chart;
+    }
+
+    private static ValueTable values(String... keyValues) {
+        ValueTable data = new ValueTable();
+        for (int i = 0; i < keyValues.length; i += 2) data.putValue(keyValues[i], keyValues[i + 1]);
+        return data;
+    }
+
     private FormRenderer form(NodeStore.Node node, ValueTable data, int x, int y) {
         return new FormRenderer(desk, desk, desk.blobList, null, data, node, UUID.randomUUID(), x, y, 0, null, null);
+    }
+
+    /** Panels ending at 200, 400 and 600; the middle one is hidden while status is "closed". */
+    private FormRenderer panelForm(String status, int y) {
+        NodeStore.Node node = definition(200, 400, 600);
+        ProfileList.Profile middle = node.profile.tables.get(0).panels.items.get(1);
+        middle.hidden = true;
+        middle.details.tag = "status";
+        middle.details.enabled = true;
+        middle.details.name = "closed";
+        middle.details.order = 2;
+        column(node, "name", 0, 20, 20, 500, 80);
+        column(node, "note", 1, 20, 220, 500, 80);
+        column(node, "total", 2, 20, 450, 500, 100);
+        return form(node, values("status", status), 0, y);
     }
 
     private static ArrayList<String> names(FormRenderer form) {
@@ -130,33 +165,22 @@ public class FormRendererTest {
         return names;
     }
 
-    private static boolean hasPixel(Bitmap bitmap, int left, int top, int right, int bottom, int color) {
-        for (int x = left; x < right; x++)
-            for (int y = top; y < bottom; y++)
-                if (bitmap.getPixel(x, y) == color) return true;
-        return false;
-    }
-
     @Test
     public void layoutWrapsFixedTextAndPushesLaterElementsDown() {
         NodeStore.Node node = definition(600);
-        TableDef view = node.profile.tables.get(0);
-        ColumnDef title = column(view, "title", 0, 20, 20, 300, 40);
+        ColumnDef title = column(node, "title", 0, 20, 20, 300, 40);
         title.bounds.fixed = true;
         title.bounds.gapY = 1;
-        column(view, "amount", 0, 20, 100, 300, 60);
-        column(view, "secret", 0, 20, 200, 300, 60).visible = false;
-        ValueTable data = new ValueTable();
-        data.putValue("title", "alpha beta gamma delta epsilon zeta");
-        FormRenderer form = form(node, data, 0, 0);
+        column(node, "amount", 0, 20, 100, 300, 60);
+        column(node, "secret", 0, 20, 200, 300, 60).visible = false;
+        FormRenderer form = form(node, values("title", "alpha beta gamma delta epsilon zeta"), 0, 0);
 
         assertEquals(600, form.getHeight());
         assertEquals(Arrays.asList("title", "amount"), names(form));
         DiagramLayout.DiagramElement first = form.layout.elements.get(0);
         // The text wraps into rows of at most 150 px, centred in the element.
-        form.groupRenderer.layout(desk, first, 0, data.getStringValue("title", ""), form);
-        TextLayout.Line last = form.groupRenderer.lines.get(form.groupRenderer.lines.size() - 1);
-        assertTrue(last.level > 1);
+        form.groupRenderer.layout(desk, first, 0, form.getString("title"), form);
+        assertTrue(form.groupRenderer.lines.get(form.groupRenderer.lines.size() - 1).level > 1);
         assertTrue(form.groupRenderer.lines.get(0).x > ScreenScale.toPixelsInt(20));
         // Text below the element's bottom pushes the next element down by that height.
         assertTrue(first.extraSpace > 0);
@@ -165,22 +189,7 @@ public class FormRendererTest {
 
     @Test
     public void hiddenPanelDropsItsElementsAndLiftsTheRest() {
-        NodeStore.Node node = definition(200, 400, 600);
-        TableDef view = node.profile.tables.get(0);
-        ProfileList.Profile middle = view.panels.items.get(1);
-        // Hidden while status is "closed" (operator 2: equal to the constant).
-        middle.hidden = true;
-        middle.details.tag = "status";
-        middle.details.enabled = true;
-        middle.details.name = "closed";
-        middle.details.order = 2;
-        column(view, "name", 0, 20, 20, 500, 80);
-        column(view, "note", 1, 20, 220, 500, 80);
-        column(view, "total", 2, 20, 450, 500, 100);
-        ValueTable data = new ValueTable();
-        data.putValue("status", "closed");
-        FormRenderer form = form(node, data, 0, 0);
-
+        FormRenderer form = panelForm("closed", 0);
         assertEquals(400, form.getHeight());
         assertEquals(Arrays.asList("name", "total"), names(form));
         assertEquals(-200, form.layout.findElement("total").rowOffset);
@@ -193,15 +202,9 @@ public class FormRendererTest {
 
     @Test
     public void hitTestsFindElementsUpToTheirEdges() {
-        NodeStore.Node node = definition(200, 400, 600);
-        TableDef view = node.profile.tables.get(0);
-        view.panels.items.get(1).enabled = false;
-        view.panels.items.get(1).hidden = true;
-        column(view, "total", 2, 20, 450, 500, 100);
-        FormRenderer form = form(node, new ValueTable(), 0, 100);
+        FormRenderer form = panelForm("closed", 100);
         // The frame shifts the drawn form 30 units to the right.
         form.getRenderItem().opacity = 30;
-        form.getHeight();
 
         // "total" is drawn at page x 50..550 and, lifted by the hidden panel, y 350..450.
         assertSame(form, form.pickElement(50, 350));
@@ -222,42 +225,25 @@ public class FormRendererTest {
     @Test
     public void drawPaintsFrameFieldsImageAndChartIntoTheBuffer() throws Exception {
         NodeStore.Node node = definition(640);
-        TableDef view = node.profile.tables.get(0);
-        column(view, "name", 0, 20, 20, 500, 80).headerText = "Name:";
-        column(view, "amount", 0, 20, 120, 500, 80).valueType = 1;
-        ColumnDef due = column(view, "due", 0, 20, 220, 500, 80);
+        column(node, "name", 0, 20, 20, 500, 80).headerText = "Name:";
+        column(node, "amount", 0, 20, 120, 500, 80).valueType = 1;
+        ColumnDef due = column(node, "due", 0, 20, 220, 500, 80);
         due.valueType = 2;
         due.format = "dd.MM.yyyy";
-        column(view, "kind", 0, 20, 320, 500, 80).control.type = 3;
-        column(view, "photo", 0, 540, 20, 200, 200).control.type = 4;
-        column(view, "logo", 0, 540, 240, 200, 100);
-        ColumnDef chart = column(view, "chart", 0, 20, 440, 600, 200);
-        chart.chartType = 2;
-        chart.seriesSettings.name = "months";
-        chart.seriesSettings.seriesNames = new ArrayList<>(Arrays.asList("plan", "fact"));
-        for (String numeric : new String[] {"plan", "fact"}) {
-            ProfileTables.Field field = new ProfileTables.Field();
-            field.key = numeric;
-            field.kind = 1;
-            node.profile.fields.entries.add(field);
-        }
+        column(node, "kind", 0, 20, 320, 500, 80).control.type = 3;
+        column(node, "photo", 0, 540, 20, 200, 200).control.type = 4;
+        column(node, "logo", 0, 540, 240, 200, 100);
+        ColumnDef chart = chart(node, 440, "plan", "fact");
         File png = new File(AppPaths.baseDir, "photo.png");
         Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(png)) {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ValueTable data = new ValueTable();
-        data.putValue("name", "Hello world");
-        data.putValue("amount", "12.50");
-        data.putValue("due", "16.12.2026");
-        data.putValue("kind", "Urgent");
-        data.putValue("photo", desk.blobList.cacheFile(png.getPath(), false, false));
-        data.putValue("logo", "<svg xmlns='http://www.w3.org/2000/svg' viewBox='0 0 10 10'><rect width='10' height='10' fill='#00ff00'/></svg>");
-        data.putValue("months", "Jan;Feb;Mar");
-        data.putValue("plan", "4;-2;6");
-        data.putValue("fact", "3;5;1");
-        FormRenderer form = form(node, data, 20, 20);
+        FormRenderer form = form(node, values("name", "Hello world", "amount", "12.50", "due", "16.12.2026",
+                "kind", "Urgent", "photo", desk.blobList.cacheFile(png.getPath(), false, false),
+                "logo", "<svg xmlns='http://www.w3.org/2000/svg' viewBox='0 0 10 10'><rect width='10' height='10' fill='#00ff00'/></svg>",
+                "months", "Jan;Feb;Mar", "plan", "4;-2;6", "fact", "3;5;1"), 20, 20);
 
         buffer.drawColor(Color.WHITE);
         assertFalse(form.draw(buffer, 1000));
@@ -266,7 +252,10 @@ public class FormRendererTest {
         assertEquals(Color.YELLOW, bitmap.getPixel(15, 300));
         assertEquals(Color.BLACK, bitmap.getPixel(10, 300));
         assertEquals(Color.WHITE, bitmap.getPixel(385, 300));
-        assertTrue(hasPixel(bitmap, 20, 20, 270, 60, Color.BLUE));
+        boolean text = false;
+        for (int x = 20; x < 270 && !text; x++)
+            for (int y = 20; y < 60 && !text; y++) text = bitmap.getPixel(x, y) == Color.BLUE;
+        assertTrue(text);
         // The image fits its 100 px box, the SVG its 100 × 50 px box.
         assertEquals(Color.RED, bitmap.getPixel(330, 70));
         assertEquals(Color.GREEN, bitmap.getPixel(330, 155));
@@ -280,31 +269,60 @@ public class FormRendererTest {
     }
 
     @Test
-    public void chartPreparedTwiceKeepsOneIndexPerSeries() {
-        NodeStore.Node node = definition(400);
-        TableDef view = node.profile.tables.get(0);
+    public void barChartPlacesProcessRecordsByTheirTimes() {
+        NodeStore.Node type = new NodeStore.Node();
+        type.id = UUID.randomUUID();
+        desk.projectState.store.items.add(type);
+        desk.projectState.syncEngine.markLoaded();
+        String[] times = {"16.12.2026 10:00", "16.12.2026 10:15", "16.12.2026 10:30"};
         for (int i = 0; i < 2; i++) {
-            // Two columns of one field make one element, prepared once per column.
-            ColumnDef chart = column(view, "chart", 0, 20, 20, 600, 200);
-            chart.chartType = 2;
-            chart.seriesSettings.name = "months";
-            chart.seriesSettings.seriesNames = new ArrayList<>(Arrays.asList("plan", "fact"));
+            ProcessInstance record = new ProcessInstance("", false, type, null);
+            record.properties.putValue("start", times[i]);
+            record.properties.putValue("end", times[i + 1]);
+            record.properties.putValue("style", String.valueOf(i));
+            desk.projectState.syncEngine.insertProcess(record, false, false);
         }
-        ValueTable data = new ValueTable();
-        data.putValue("months", "Jan;Feb");
-        FormRenderer form = form(node, data, 0, 0);
-        form.getHeight();
+        NodeStore.Node node = definition(400);
+        ColumnDef chart = column(node, "bars", 0, 20, 20, 600, 200);
+        chart.chartType = 1;
+        // 600 units for half an hour (period 0), 100 units per group.
+        chart.barSettings.id = type.id;
+        chart.barSettings.width = 600;
+        chart.barSettings.height = 100;
+        chart.barSettings.startTimeKey = "start";
+        chart.barSettings.endTimeKey = "end";
+        chart.barSettings.styleKey = "style";
+
+        form(node, new ValueTable(), 0, 0).draw(buffer, 1000);
+        // 10:00-10:15 at units 20..320 (10..160 px) in style 0, 10:15-10:30 at 320..620 in style 1.
+        assertEquals(Color.MAGENTA, buffer.getBuffer().getPixel(80, 35));
+        assertEquals(Color.GREEN, buffer.getBuffer().getPixel(230, 35));
+        assertEquals(Color.YELLOW, buffer.getBuffer().getPixel(80, 70));
+    }
+
+    @Test
+    public void oneSeriesNameGivesEachValueItsSlotAndIsPreparedOncePerPass() {
+        NodeStore.Node node = definition(400);
+        chart(node, 20, "sales");
+        // A second column of the same field shares the element, which is then prepared twice.
+        chart(node, 20, "sales");
+        FormRenderer form = form(node, values("months", "Jan;Feb", "sales", "2;4"), 0, 0);
+
+        form.draw(buffer, 1000);
         DiagramLayout.DiagramElement element = form.layout.findElement("chart");
         assertEquals(2, element.seriesList.size());
         assertEquals(2, element.firstIndexes.size());
         assertEquals(2, element.lastIndexes.size());
+        // Slots of 300 units; 4 fills the 200 units, so 2 rises to unit 120 in slot 0, 4 to unit 20 in slot 1.
+        assertEquals(Color.YELLOW, buffer.getBuffer().getPixel(80, 40));
+        assertEquals(Color.MAGENTA, buffer.getBuffer().getPixel(80, 85));
+        assertEquals(Color.GREEN, buffer.getBuffer().getPixel(230, 40));
     }
 
     @Test
     public void drawingMovesCellAnimations() {
-        UUID groupId = UUID.randomUUID();
         GroupList.Group group = new GroupList.Group();
-        group.id = groupId;
+        group.id = UUID.randomUUID();
         for (int x : new int[] {0, 100}) {
             Settings2 step = new Settings2();
             step.undoLimit = 100;
@@ -313,21 +331,18 @@ public class FormRendererTest {
         }
         desk.projectState.scheduleStore.groups.groups.add(group);
         NodeStore.Node node = definition(400);
-        ColumnDef moving = column(node.profile.tables.get(0), "moving", 0, 20, 20, 500, 80);
+        ColumnDef moving = column(node, "moving", 0, 20, 20, 500, 80);
         moving.hasAnimation = true;
         TagList.Tag tag = new TagList.Tag();
-        tag.parentId = groupId;
+        tag.parentId = group.id;
         moving.animationSpec.items.add(tag);
-        ValueTable data = new ValueTable();
-        data.putValue("moving", "Hello");
-        FormRenderer form = form(node, data, 0, 0);
+        FormRenderer form = form(node, values("moving", "Hello"), 0, 0);
 
         // The first frame starts from the last step; 50 ms later it is half way to the first one.
         assertTrue(form.draw(buffer, 1000));
-        AnimationState animation = form.layout.findElement("moving").animation;
-        assertEquals(100, animation.getOutX());
+        assertEquals(100, form.layout.findElement("moving").animation.getOutX());
         assertTrue(form.draw(buffer, 1050));
-        assertEquals(50, animation.getOutX());
+        assertEquals(50, form.layout.findElement("moving").animation.getOutX());
     }
 
     @Test
@@ -337,10 +352,8 @@ public class FormRendererTest {
             Files.writeString(Path.of(AppPaths.baseDir, "settings.properties"), "translator=http://127.0.0.1:" + standIn.getPort() + "/\n");
             AppController.start(3, 1, null);
             NodeStore.Node node = definition(400);
-            column(node.profile.tables.get(0), "greeting", 0, 20, 20, 500, 80);
-            ValueTable data = new ValueTable();
-            data.putValue("greeting", "Привет");
-            FormRenderer form = form(node, data, 0, 0);
+            column(node, "greeting", 0, 20, 20, 500, 80);
+            FormRenderer form = form(node, values("greeting", "Привет"), 0, 0);
             assertSame(form, form.pickElement(30, 30));
 
             form.translateItem(0, 1);

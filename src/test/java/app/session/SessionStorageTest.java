@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import app.config.ValueTable;
 import app.layout.Navigator;
 import app.process.AppPaths;
@@ -19,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import testsupport.BehindTheCheck;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +68,18 @@ public class SessionStorageTest {
         fix(LocationManager.GPS_PROVIDER, 0, 0, 1000);
         assertTrue(points(storage).isEmpty());
 
+        // Starting a track makes MainScreen listen to the location manager, whose fixes then reach the track.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         nav.submitTask(process, UUID.randomUUID(), false, node, new ValueTable());
         assertTrue(storage.isTracking());
-        fix(LocationManager.GPS_PROVIDER, 0, 0, 1000);
+        assertTrue(storage.listening);
+        Location first = new Location(LocationManager.GPS_PROVIDER);
+        first.setLongitude(LON);
+        first.setLatitude(LAT);
+        first.setTime(1000);
+        shadowOf((LocationManager) main.screen.getContext().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(first);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, points(storage).size());
         fix(LocationManager.GPS_PROVIDER, 0, 5, 2000);      // 5 m: too close
         fix(LocationManager.NETWORK_PROVIDER, 0, 30, 900);  // older than the last point
         fix(LocationManager.NETWORK_PROVIDER, 0, 30, 3000);

@@ -1,5 +1,6 @@
 package app.store3;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -21,5 +22,15 @@ public class NodeStoreTest {
 
         assertSame(owned, store.findByPair(owner, profile));
         assertNull(store.findByPair(owner, new UUID(1, 3)));
+    }
+
+    @Test
+    public void childrenWithoutAMatchingTableComeFromTheProfileFlags() {
+        NodeStore.Node node = new NodeStore.Node();
+        node.profile.flags.add("shift", 1, false);
+        node.profile.flags.add("night", 2, false);
+
+        assertEquals(2, node.collectChildren(new UUID(1, 9)).entries.size());
+        assertEquals(0, node.collectChildren(new UUID(1, 9)).indexOfKey("shift"));
     }
 }

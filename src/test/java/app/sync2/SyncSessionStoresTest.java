@@ -11,7 +11,6 @@ import app.desk.DirtyTracker;
 import app.process.AppController;
 import app.process.AppUtils;
 import app.store.EmployeeList;
-import app.store.ThreadStore;
 import datapacket.TumlGson;
 import java.util.UUID;
 import java.util.function.IntSupplier;

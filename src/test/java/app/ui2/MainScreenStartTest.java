@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.media.AudioManager;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -81,6 +83,9 @@ public class MainScreenStartTest {
             sounds.add(sound.id + ":" + sound.state);
         }
         assertEquals(Arrays.asList("1:loading", "2:loading"), sounds);
+        AudioManager audio = (AudioManager) app.activity.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals((float) audio.getStreamVolume(AudioManager.STREAM_MUSIC) / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
+                app.main.screen.game.session.scale, 0.001f);
         assertSame(app.main.screen, MainFragment.rootView);
         assertTrue(app.main.screen.isAttachedToWindow());
         // bindViews: views, side menu, version and screen size labels.
@@ -107,10 +112,19 @@ public class MainScreenStartTest {
     }
 
     @Test
-    public void sideMenuSignsOutAndClearsTheCache() {
+    public void sideMenuSendsTheLogSignsOutAndClearsTheCache() {
         BehindTheCheck app = BehindTheCheck.start();
-        app.main.screen.game.settings.deviceId = UUID.randomUUID();
         NavigationView nav = app.activity.findViewById(R.id.nav_view);
+        // The log goes out under the user's company code (nickname), known once signed in.
+        app.main.screen.game.getUserInfo().nickname = "";
+        int shown = ShadowToast.shownToastCount();
+        nav.getMenu().performIdentifierAction(2, 0);
+        assertEquals(shown, ShadowToast.shownToastCount());
+        app.main.screen.game.getUserInfo().nickname = "ACME";
+        nav.getMenu().performIdentifierAction(2, 0);
+        assertEquals("Отправлено", ShadowToast.getTextOfLatestToast());
+
+        app.main.screen.game.settings.deviceId = UUID.randomUUID();
         File marker = new File(AppPaths.baseDir, "cached.bin");
         AppUtils.writeFile(marker.getPath(), new byte[] {1}, false);
         try (ExitTrap trap = new ExitTrap()) {

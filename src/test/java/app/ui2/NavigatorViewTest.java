@@ -266,10 +266,13 @@ public class NavigatorViewTest {
         idle();
         assertEquals(2, savedTrack(game).points.size());
 
-        // onPause stops listening.
+        // onPause stops listening, onResume listens again.
         app.controller.pause();
         assertFalse(game.settings.storage.listening);
         assertEquals(0, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        app.controller.resume();
+        idle();
+        assertEquals(1, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     private static Location fix(double latitude, double longitude, long time) {

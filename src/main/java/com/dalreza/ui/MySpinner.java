@@ -39,12 +39,14 @@ public class MySpinner extends AppCompatSpinner {
 
     private void notifySelection(int position) {
         this.selectedPosition = position;
-        if (this.onItemSelectedListener != null && selectionEnabled) {
+        boolean report = selectionEnabled;
+        // Enabled after the first call, so only that one call is swallowed. It is set before the
+        // listener runs, so a reset made by the listener (the committed choice) holds.
+        selectionEnabled = true;
+        if (this.onItemSelectedListener != null && report) {
             // The listener gets null parent and view and id 0; only position carries data.
             this.onItemSelectedListener.onItemSelected(null, null, position, 0);
         }
-        // Enabled after the first call, so only that one call is swallowed.
-        selectionEnabled = true;
     }
 
     public void reset() {

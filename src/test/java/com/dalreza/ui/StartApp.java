@@ -56,8 +56,8 @@ public class StartApp {
         for (Toast toast : app.getShownToasts()) {
             System.out.println((String) ReflectionHelpers.getField(Shadow.extract(toast), "text"));
         }
-        System.out.println("== app log " + AppController.getLogFilePath());
         String log = AppController.getLogFilePath();
+        System.out.println("== app log " + (log.isEmpty() ? "(none)" : log));
         try {
             if (!log.isEmpty() && Files.exists(Paths.get(log))) {
                 System.out.print(new String(Files.readAllBytes(Paths.get(log)), "UTF-8"));

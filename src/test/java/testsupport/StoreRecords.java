@@ -19,7 +19,6 @@ import app.store.PeerList;
 import app.store.RecordList2;
 import app.store.RecordList3;
 import app.store.RecordStore;
-import app.store.RowCache;
 import app.store.SessionList;
 import app.store.ThreadStore;
 import app.store.TransferList;
@@ -34,10 +33,6 @@ import app.data2.Group;
 import app.trip.RouteStore;
 import cards.model.CardCollection;
 import datapacket.TumlGson;
-import icons.IconStore;
-import shapes.ColorStore;
-import shapes.ShapeStore;
-import texts.TextStore;
 
 import java.util.UUID;
 
@@ -66,7 +61,7 @@ public final class StoreRecords {
     /** One id-keyed record named name in every store (the int-keyed bundle takes the id's low bits). */
     public static void fill(SyncSession s, UUID id, String name) {
         s.typeRegistry.addEntry(name, "en", "uk", "sk");
-        RowCache.CachedRow row = new RowCache.CachedRow(); row.id = id; s.rowCache.rows.add(row);
+        FormStore.Form row = new FormStore.Form(); row.id = id; s.rowCache.forms.add(row);
         s.clock.id = id; s.clock.name = name;
         EntityStore.Entity entity = new EntityStore.Entity(); entity.uuid = id; entity.name = name; s.parameters.entities.add(entity);
         Group group = new Group(); group.uuid = id; group.title = name; s.checksum.groups.add(group);
@@ -91,20 +86,20 @@ public final class StoreRecords {
         PeerList.PeerEntry peer = new PeerList.PeerEntry(); peer.uuid = id; s.photoStore.entries.add(peer);
         ItemList.ItemEntry menu = new ItemList.ItemEntry(); menu.uuid = id; menu.name = name; s.menuStore.entries.add(menu);
         TransferList.TransferEntry formula = new TransferList.TransferEntry(); formula.uuid = id; s.formulaStore.entries.add(formula);
-        IconStore.Icon icon = new IconStore.Icon(); icon.uuid = id; s.iconStore.icons.add(icon);
+        DictionaryStore.Dictionary icon = new DictionaryStore.Dictionary(); icon.uuid = id; s.iconStore.entries.add(icon);
         AccountStore.AccountItem tag = new AccountStore.AccountItem(); tag.id = id; tag.name = name; s.tagStore.items.add(tag);
         TumlGson card = new TumlGson(); card.addUuid("01", id); card.addEntry("02", name);
         TumlGson cards = new TumlGson(); cards.addValue(card.serialize()); s.cardStore.load(cards.serialize(), false);
         BundleStore.Bundle bundle = new BundleStore.Bundle(); bundle.id = (int) id.getLeastSignificantBits(); bundle.name = name; bundle.phone = "+100"; s.bundleA.bundles.add(bundle);
-        ShapeStore.Shape shape = new ShapeStore.Shape(); shape.uuid = id; s.shapeStore.shapes.add(shape);
-        ColorStore.ColorEntry color = new ColorStore.ColorEntry(); color.id = id; s.colorStore.colors.add(color);
+        DictionaryStore.Dictionary shape = new DictionaryStore.Dictionary(); shape.uuid = id; s.shapeStore.entries.add(shape);
+        FormStore.Form color = new FormStore.Form(); color.id = id; s.colorStore.forms.add(color);
         s.journal.id = id; s.journal.name = name;
         FormStore.Form form = new FormStore.Form(); form.id = id; s.formStore.forms.add(form);
         EmployeeList.Employee employee = new EmployeeList.Employee(); employee.id = id; employee.name = name; employee.phone = "+100";
         s.pageSet.employees.add(employee);
         ThreadStore.ThreadItem thread = new ThreadStore.ThreadItem(); thread.id = id; thread.name = name; s.entityStore.items.add(thread);
         AccountSummary summary = new AccountSummary(); summary.id = id; summary.value = name; s.digest.items.add(summary);
-        TextStore.Text text = new TextStore.Text(); text.uuid = id; s.textStore.texts.add(text);
+        DictionaryStore.Dictionary text = new DictionaryStore.Dictionary(); text.uuid = id; s.textStore.entries.add(text);
     }
 
     /** The session's whole packet split by key. */

@@ -73,11 +73,16 @@ public class DictionaryStore {
             if (entries.get(idx).actions.removeById(id)) {
                 if (isActive) {
                     entries.get(idx).timeStamp.startTime = time;
-                    context.valueD5 = entries.get(idx).timeStamp.startTime;
+                    stamp(context, time);
                 }
                 break;
             }
         }
+    }
+
+    /** Sets the kind's time in Context2; the stores that keep their records like this one set their own. */
+    protected void stamp(Context2 context, long time) {
+        context.valueD5 = time;
     }
 
     /**

@@ -151,9 +151,9 @@ public class SyncSessionStoresTest {
                 {18, s.linkStore.records.get(0).details, (LongSupplier) () -> times.updateTime},
                 {20, s.menuStore.entries.get(0).valueField, (LongSupplier) () -> times.itemStartTime},
                 {21, s.labelStore.entries.get(0).info, (LongSupplier) () -> times.sessionStartTime},
-                {24, s.iconStore.icons.get(0).actions, (LongSupplier) () -> times.iconTime},
-                {27, s.shapeStore.shapes.get(0).actions, (LongSupplier) () -> times.shapeTime},
-                {28, s.textStore.texts.get(0).actions, (LongSupplier) () -> times.textTime}};
+                {24, s.iconStore.entries.get(0).actions, (LongSupplier) () -> times.iconTime},
+                {27, s.shapeStore.entries.get(0).actions, (LongSupplier) () -> times.shapeTime},
+                {28, s.textStore.entries.get(0).actions, (LongSupplier) () -> times.textTime}};
         for (Object[] kind : byCode) {
             int code = (Integer) kind[0];
             ActionList steps = (ActionList) kind[1];

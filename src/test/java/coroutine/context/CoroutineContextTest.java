@@ -8,7 +8,30 @@ import org.junit.Test;
 
 public class CoroutineContextTest {
 
-    static final class Named implements CoroutineContext.Element {
+    /** An element that does what CoroutineContext.Element.ElementOps does for every element. */
+    abstract static class TestElement implements CoroutineContext.Element {
+        @Override
+        public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
+            return CoroutineContext.Element.ElementOps.getMatchingElement(this, key);
+        }
+
+        @Override
+        public <R> R fold(R initial, e4.p_2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+            return CoroutineContext.Element.ElementOps.foldElment(this, initial, operation);
+        }
+
+        @Override
+        public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
+            return CoroutineContext.Element.ElementOps.minusKey(this, key);
+        }
+
+        @Override
+        public CoroutineContext plus(CoroutineContext context) {
+            return CoroutineContext.Element.ElementOps.plus(this, context);
+        }
+    }
+
+    static final class Named extends TestElement {
         static final CoroutineContext.Key<Named> KEY = new CoroutineContext.Key<Named>() { };
         final String name;
 
@@ -22,57 +45,17 @@ public class CoroutineContextTest {
         }
 
         @Override
-        public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
-            return CoroutineContext.Element.ElementOps.getMatchingElement(this, key);
-        }
-
-        @Override
-        public <R> R fold(R initial, e4.p_2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
-            return CoroutineContext.Element.ElementOps.foldElment(this, initial, operation);
-        }
-
-        @Override
-        public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
-            return CoroutineContext.Element.ElementOps.minusKey(this, key);
-        }
-
-        @Override
-        public CoroutineContext plus(CoroutineContext context) {
-            return CoroutineContext.Element.ElementOps.plus(this, context);
-        }
-
-        @Override
         public String toString() {
             return name;
         }
     }
 
-    static final class Other implements CoroutineContext.Element {
+    static final class Other extends TestElement {
         static final CoroutineContext.Key<Other> KEY = new CoroutineContext.Key<Other>() { };
 
         @Override
         public CoroutineContext.Key<?> getKey() {
             return KEY;
-        }
-
-        @Override
-        public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
-            return CoroutineContext.Element.ElementOps.getMatchingElement(this, key);
-        }
-
-        @Override
-        public <R> R fold(R initial, e4.p_2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
-            return CoroutineContext.Element.ElementOps.foldElment(this, initial, operation);
-        }
-
-        @Override
-        public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
-            return CoroutineContext.Element.ElementOps.minusKey(this, key);
-        }
-
-        @Override
-        public CoroutineContext plus(CoroutineContext context) {
-            return CoroutineContext.Element.ElementOps.plus(this, context);
         }
 
         @Override

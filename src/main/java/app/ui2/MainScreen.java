@@ -832,7 +832,7 @@ public class MainScreen {
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(ScreenScale.toPixelsInt((bounds.bounds.x + cast.originX +
                                 frame.opacity))
-                        , ScreenScale.toPixelsInt(bounds.bounds.y + cast.originY) + bounds.rowOffset, 0, 0);
+                        , ScreenScale.toPixelsInt(bounds.bounds.y + cast.originY) + ScreenScale.toPixelsInt(bounds.rowOffset), 0, 0);
                 if (screen.game.dispatcher.isEditMode()) {
                     // In edit mode the spinner is shrunk to 1x1 at the field's position, so only
                     // its dropdown is seen.
@@ -860,14 +860,14 @@ public class MainScreen {
                             screen.setScreenSize(ScreenScale.widthDp
                                     , ScreenScale.heightDp - minHeight);
                             screen.game.session.uiState.setSizeMode(4);
-                            lp.topMargin = (ScreenScale.toPixelsInt(bounds.bounds.y + cast.originY) + bounds.rowOffset) - minHeight;
+                            lp.topMargin = (ScreenScale.toPixelsInt(bounds.bounds.y + cast.originY) + ScreenScale.toPixelsInt(bounds.rowOffset)) - minHeight;
                         } else {
                             ProcessScreen w = screen.game.tasks;
                             w.parent.scroller.positionView(w, lp.topMargin - minHeight);
-                            lp.topMargin = ScreenScale.toPixelsInt(bounds.bounds.y + cast.originY) + bounds.rowOffset;
+                            lp.topMargin = ScreenScale.toPixelsInt(bounds.bounds.y + cast.originY) + ScreenScale.toPixelsInt(bounds.rowOffset);
                         }
                     } else {
-                        lp.topMargin = ScreenScale.toPixelsInt(bounds.bounds.y + cast.originY) + bounds.rowOffset;
+                        lp.topMargin = ScreenScale.toPixelsInt(bounds.bounds.y + cast.originY) + ScreenScale.toPixelsInt(bounds.rowOffset);
                     }
                     screen.textInput.setLayoutParams(lp);
                     // A format of "*" marks a password field. Numeric fields accept decimals

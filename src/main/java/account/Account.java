@@ -10,16 +10,13 @@ import datapacket.TumlGson;
 import java.util.UUID;
 
 /**
- * Учетная запись устройства: профиль пользователя, серверы компаний и счета. Хранится в файле
+ * Учетная запись устройства: профиль пользователя, серверы компаний и поездки. Хранится в файле
  * baseDir/<deviceId>.dat, который пишет Navigator.saveSettings (serialize).
  */
 public class Account {
     public final UserProfile user = new UserProfile();
     public final RecordStore servers = new RecordStore();
     public final TripList trips = new TripList();
-
-    public Account() {
-    }
 
     /**
      * Reads the account file of the given device id. A null id, an unknown base dir or a missing
@@ -32,14 +29,11 @@ public class Account {
         String path = AppPaths.baseDir.concat("/").concat(deviceId.toString()).concat(".dat");
         // Same key as the writer, Navigator.saveSettings.
         String text = AppUtils.readFileText(path, "<PARAMS_ENCRYPTION_KEY>", false);
-        if (!text.isEmpty()) {
-            parse(text);
+        if (text.isEmpty()) {
+            return;
         }
-    }
-
-    public void parse(String input) {
         TumlGson doc = new TumlGson();
-        doc.parse(input);
+        doc.parse(text);
         String profile = doc.take("8D");
         if (!profile.isEmpty()) {
             user.load(profile);

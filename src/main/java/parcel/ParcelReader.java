@@ -2,10 +2,10 @@ package parcel;
 
 import android.os.Parcel;
 
+import app.parcel.ParcelWriter;
+
 /** Reads the id-tagged fields that app.parcel.ParcelWriter writes. */
 public final class ParcelReader {
-    private static final int OBJECT_HEADER = 20293;
-
     private ParcelReader() {
     }
 
@@ -14,7 +14,7 @@ public final class ParcelReader {
         int header = readFieldHeader(parcel);
         int size = readSize(parcel, header);
         int start = parcel.dataPosition();
-        if (getFieldId(header) != OBJECT_HEADER) {
+        if (getFieldId(header) != ParcelWriter.OBJECT_HEADER) {
             throw new IllegalArgumentException("Expected object header. Got 0x" + Integer.toHexString(header));
         }
         int end = start + size;

@@ -112,9 +112,8 @@ public class SystemGuids {
   public static final UUID guid83 = parseGuid("F1A87D85-4DB0-4713-A09A-786C047C0C3C");
   public static final UUID guid84 = parseGuid("52166573-3AB9-423C-B18C-1379EC8F5553");
 
-  // Named ids of the server-defined forms, rows and commands that the client looks for. They are
-  // the app's own values (new constants, none of guid01..guid84); the server's data (and the
-  // stand-in server) must use the same ids.
+  // Named ids of the server-defined forms, rows and commands that the client looks for (none of
+  // guid01..guid84); the server's data must use the same ids.
   /** рабочий стол (действие openDesktop) */
   public static final UUID DESKTOP = parseGuid("03220239-80fe-46df-b181-f0f5384865b3");
   /** форма фильтра */

@@ -70,12 +70,11 @@ public class UserRecordStore {
     /**
      * Applies the list the server sends under 0P/55 for this session: each entry adds its (id,
      * key) record or replaces a stored one that is not newer. Entries with neither id nor key are
-     * skipped. Returns the number applied.
+     * skipped.
      */
-    public int importFrom(String input, SyncSession session) {
-        int count = 0;
+    public void importFrom(String input, SyncSession session) {
         if (input.isEmpty()) {
-            return 0;
+            return;
         }
 
         TumlGson gson = new TumlGson();
@@ -92,12 +91,7 @@ public class UserRecordStore {
                 records.add(record);
             } else if (records.get(index).time <= record.time) {
                 records.set(index, record);
-            } else {
-                continue;
             }
-            count++;
         }
-
-        return count;
     }
 }

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Starts the app under Robolectric behind the expiry check (GUIDE.md "Decisions"): MainActivity is built
+ * Starts the app under Robolectric behind the expiry check: MainActivity is built
  * without its onCreate, which would end at MainScreen.checkExpiry; its superclass onCreate runs instead, and
  * a MainScreen allocated without its constructor runs the constructor's steps after checkExpiry, in order.
  * Keep the steps below in step with MainScreen's constructor and MainActivity.onCreate.
@@ -111,7 +111,7 @@ public final class BehindTheCheck {
     }
 
     /** Calls a private method of MainScreen. */
-    public static Object call(MainScreen main, String name, Class<?>[] types, Object... args) throws Exception {
+    private static Object call(MainScreen main, String name, Class<?>[] types, Object... args) throws Exception {
         Method method = MainScreen.class.getDeclaredMethod(name, types);
         method.setAccessible(true);
         try {
@@ -121,7 +121,7 @@ public final class BehindTheCheck {
         }
     }
 
-    public static void set(Class<?> owner, Object target, String name, Object value) {
+    private static void set(Class<?> owner, Object target, String name, Object value) {
         try {
             Field field = owner.getDeclaredField(name);
             field.setAccessible(true);

@@ -8,7 +8,6 @@ import app.process2.ProcessInstance;
 import app.store3.NodeStore;
 import app.store3.ProfileTables;
 import app.store3.RecordList;
-import app.store3.TableDef;
 import app.store4.ItemList;
 import java.util.UUID;
 
@@ -34,20 +33,13 @@ public final class FormulaWorld {
 
     /** A node type with one view in the session's store; fields are "key:kind" (1 number, 2 date). */
     public NodeStore.Node node(String name, String... fields) {
-        NodeStore.Node node = new NodeStore.Node();
-        node.id = UUID.randomUUID();
-        node.name = name;
-        TableDef view = new TableDef();
-        view.id = UUID.randomUUID();
-        view.enabled = true;
-        node.profile.tables.add(view);
+        NodeStore.Node node = PageForms.node(desk, name, 0);
         for (String f : fields) {
             ProfileTables.Field field = new ProfileTables.Field();
             field.key = f.split(":")[0];
             field.kind = Integer.parseInt(f.split(":")[1]);
             node.profile.fields.entries.add(field);
         }
-        desk.projectState.store.items.add(node);
         return node;
     }
 

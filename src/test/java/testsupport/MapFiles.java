@@ -11,7 +11,7 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Writes offline map files in the app's own format (map survey §3.5): outlines (info.dat, Region.dat) through
+ * Writes offline map files in the app's own format: outlines (info.dat, Region.dat) through
  * TrackList.Track.saveFile, tile files (.map) through AppUtils' writers, one char per byte value of UTF-8 text.
  * The caller writes each count before its items: blocks, then per block x, y, tier, roads, areas, lines, markers.
  */

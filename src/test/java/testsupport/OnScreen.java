@@ -1,5 +1,6 @@
 package testsupport;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -26,6 +27,9 @@ import datapacket.TumlGson;
 
 import game.view.GameView;
 import game.view.RenderThread;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,8 +103,6 @@ public final class OnScreen {
         return (RenderThread) BehindTheCheck.get(GameView.class, view, "renderThread");
     }
 
-    /** Text size of the input style. */
-    public static final int TEXT_SIZE = 18;
     /** Text, hint and field colours of the input style. */
     public static final int TEXT_COLOR = 0xff202020, HINT_COLOR = 0xff808080, FIELD_COLOR = 0xfff0f0f0;
 
@@ -110,7 +112,7 @@ public final class OnScreen {
      */
     public static String style() {
         TumlGson layerText = new TumlGson();
-        layerText.addInt("B2", TEXT_SIZE);
+        layerText.addInt("B2", 18);
         layerText.addInt("B1", TEXT_COLOR);
         layerText.addInt("72", HINT_COLOR);
         Scene.Layer layer = new Scene.Layer();
@@ -179,5 +181,27 @@ public final class OnScreen {
     public static DiagramLayout.DiagramElement cell(FormRenderer form, ColumnDef column) {
         form.updateLayout();
         return form.layout.findElement(column.name);
+    }
+
+    /** The alert dialog that another thread has the main looper show (null after 2 s without one). */
+    public static AlertDialog awaitDialog() throws InterruptedException {
+        AlertDialog dialog = null;
+        for (int i = 0; i < 200 && dialog == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        return dialog;
+    }
+
+    /** Runs the main looper and waits for the app's threads of the given name to end. */
+    public static void join(String threadName) throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals(threadName)) {
+                thread.join(2000);
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 }

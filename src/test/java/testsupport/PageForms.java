@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 /**
- * Page data for the page tests (issue 7), fed through the app's own stores: the style project (packet "B9":
+ * Page data for the page tests, fed through the app's own stores: the style project (packet "B9":
  * one scene with a white background, a text layer, two form frames and a chart palette, one font slot) and
  * view definitions in the session's NodeStore. Coordinates are design units (1080 wide).
  */
@@ -176,6 +176,11 @@ public final class PageForms {
         nav.session.tracker.x = x;
         nav.session.tracker.y = y;
         return nav.tasks.isMoving();
+    }
+
+    /** The number of messages the session has queued for its server. */
+    public static int outgoing(DeskSession desk) {
+        return ((java.util.List<?>) BehindTheCheck.get(DeskSession.class, desk, "outgoing")).size();
     }
 
     /** Draws frames until the page stands still (at most n). */

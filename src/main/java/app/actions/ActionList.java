@@ -317,7 +317,6 @@ public class ActionList
 
             this.priority = p.priority;
             this.notes = p.notes;
-            this.trackChanges = p.trackChanges;
 
             this.entries.clear();
 
@@ -652,7 +651,6 @@ public class ActionList
             s.locked = owner.locked;
             s.priority = owner.priority;
             s.notes = owner.notes;
-            s.trackChanges = owner.trackChanges;
 
             Action copy = new Action(s);
             copy.copyFrom(this);

@@ -23,11 +23,8 @@ public class MessageChannel {
     /** Режим одноразового соединения (запрос - ответ, AppUtils) */
     public static final int counter = 1;
 
-    /** defaultMode or counter */
-    public final int mode;
-
+    /** mode: defaultMode or counter; the framing is the same in both */
     public MessageChannel(int mode){
-        this.mode = mode;
     }
 
     /** Writes the body and, when given, the blob file; false on an I/O error. */

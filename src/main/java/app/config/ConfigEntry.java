@@ -1,5 +1,5 @@
 package app.config;
 
-/** Запись настроек подписи (параметр ValidationUtils.buildLabel; полей пока никто не читает) */
+/** Запись настроек подписи (параметр ValidationUtils.buildLabel) */
 public class ConfigEntry {
 }

@@ -45,7 +45,7 @@ public final class CoroutineStarter {
 
     // Resumes the completion with the failure and rethrows it.
     private static final void resumeWithFailure(Continuation<?> completion, Throwable error) {
-        // If completion.m itself throws, that exception is rethrown instead of error.
+        // If completion.resumeWith itself throws, that exception is rethrown instead of error.
         try {
             completion.resumeWith(Result.success(ResultKt.failure(error)));
             throw error;

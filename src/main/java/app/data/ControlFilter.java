@@ -20,7 +20,7 @@ public class ControlFilter {
      * sceneIcons holds one SVG markup per scene, in scene order.
      */
     public ControlFilter(String iconName, int width, int height, float iconStyle, ArrayList<String> sceneIcons) {
-        this.iconName = (iconName == null) ? "" : iconName;
+        this.iconName = iconName;
         this.width = width;
         this.height = height;
         this.iconStyle = iconStyle;

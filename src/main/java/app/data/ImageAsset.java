@@ -15,8 +15,8 @@ public class ImageAsset {
     private final HashMap<Integer, SvgIcon> variants = new HashMap<>();
 
     public ImageAsset(String name, String source, float scale) {
-        this.name = (name == null) ? "" : name;
-        this.source = (source == null) ? "" : source;
+        this.name = name;
+        this.source = source;
         this.scale = scale;
         this.plain = new SvgIcon(this.source);
     }

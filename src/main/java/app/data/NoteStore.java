@@ -93,7 +93,7 @@ public class NoteStore {
      */
     public SvgShape makeIcon(String name, boolean isClient, NoteStore own, UUID iconId) {
         Icon icon = find(name, iconId);
-        if ((icon == null || icon.svgText.isEmpty()) && isClient && own != null && own != this) {
+        if ((icon == null || icon.svgText.isEmpty()) && isClient) {
             icon = own.find(name, iconId);
         }
         if (icon == null || icon.svgText.isEmpty()) return null;

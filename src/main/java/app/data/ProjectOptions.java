@@ -1,32 +1,19 @@
 package app.data;
 
-import datapacket.TumlGson;
-import java.util.ArrayList;
-
 /**
- * Project options record (key "0K" of a Project): kept entry by entry, so a save writes back what load read.
+ * Project options record (key "0K" of a Project): kept as read, so a save writes back what load read.
  */
 public class ProjectOptions {
-    public ArrayList<String> keys = new ArrayList<>();
-    public ArrayList<String> values = new ArrayList<>();
+    private String source = "";
 
     public ProjectOptions() {
     }
 
     public void load(String json) {
-        keys.clear() ;
-        values.clear() ;
-        if (json.isEmpty()) return;
-
-        TumlGson parser = new TumlGson() ;
-        parser.parse(json) ;
-        keys.addAll(parser.keys) ;
-        values.addAll(parser.values) ;
+        source = json;
     }
 
     public String save() {
-        TumlGson builder = new TumlGson() ;
-        for (int i = 0; i < keys.size(); i++) builder.addEntry(keys.get(i), values.get(i)) ;
-        return builder.serialize() ;
+        return source;
     }
 }

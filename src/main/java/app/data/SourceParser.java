@@ -4,11 +4,10 @@ import datapacket.TumlGson;
 import java.util.UUID;
 
 /**
- * Reads the id of a data source from its description (an svg list record: 01 id, 02 name).
+ * Reads the id of a data source from its description (an svg list record, id under 01).
  */
 public class SourceParser {
     public UUID uuid = null;
-    public String name = "";
 
     /**
      * An empty description leaves uuid null.
@@ -20,6 +19,5 @@ public class SourceParser {
 
         parser.parse(json) ;
         uuid = parser.getGuid("01") ;
-        name = parser.take("02") ;
     }
 }

@@ -7,7 +7,7 @@ public class SvgShape {
     private final String svgText;
 
     public SvgShape(String svgText) {
-        this.svgText = (svgText == null) ? "" : svgText;
+        this.svgText = svgText;
     }
 
     public String toSvgText() {

@@ -61,8 +61,6 @@ public class DeskSession {
     /** Запись компании (null - собственный сервер) */
     private final RecordStore.EntryRef ref;
     private final boolean client;
-    /** Импорт данных учетной записи из пакетов сервера */
-    private final SyncContext syncContext;
     /** Соединение с сервером (null, пока не запущено) */
     private ServerConnection connection;
 
@@ -77,8 +75,8 @@ public class DeskSession {
         this.pendingCount = 0;
         this.connection = null;
         // Only the own server sends the account's company list and profile.
-        this.syncContext = new SyncContext(client ? null : nav);
-        this.projectState = new SyncSession(null, syncContext, client, workDir.rootDir, false, null);
+        this.projectState = new SyncSession(null, new SyncContext(client ? null : nav), client, workDir.rootDir,
+                false, null);
         if (ref != null)
             projectState.company = ref.item;
         else
@@ -127,8 +125,6 @@ public class DeskSession {
             AppController.log(projectState.company.label("", ": адрес сервера не задан, работаем без связи"));
             return;
         }
-        if (connection != null)
-            connection.shutdown();
         connection = new ServerConnection(this, address, workDir.rootDir,
                 "Server." + address.toLabel());
         connection.start();
@@ -154,8 +150,6 @@ public class DeskSession {
      */
     public boolean verifyPacket(PeerAddress address) {
         PeerAddress current = (connection != null) ? connection.settings : serverAddress();
-        if (current == null)
-            return address != null;
         return !current.matches(address);
     }
 
@@ -492,20 +486,19 @@ public class DeskSession {
 
     /** Fills the container with the entries of lenta 0, 1 or 2: the steps of its menu item. */
     public void fillLentaEntries(RowStore container, int lenta) {
-        UUID id = (lenta == 0) ? SystemGuids.LENTA_FIRST
-                : (lenta == 1) ? SystemGuids.LENTA_SECOND : SystemGuids.LENTA_THIRD;
-        ItemList2.ListItem item = context.screens.tlSelf.projectState.groupListStore.findItem(id);
-        if (item != null)
-            processLentaStep(container, null, item.children, null, null, null, null, "", lenta, null, null,
-                    false, null, 13, true);
+        fillMenuEntries(container, (lenta == 0) ? SystemGuids.LENTA_FIRST
+                : (lenta == 1) ? SystemGuids.LENTA_SECOND : SystemGuids.LENTA_THIRD, lenta);
     }
 
     /** Fills the container with the profile entries: the steps of their menu item. */
     public void addProfileEntries(RowStore container) {
-        ItemList2.ListItem item = context.screens.tlSelf.projectState.groupListStore
-                .findItem(SystemGuids.PROFILE_ENTRIES);
+        fillMenuEntries(container, SystemGuids.PROFILE_ENTRIES, 0);
+    }
+
+    private void fillMenuEntries(RowStore container, UUID menuId, int lenta) {
+        ItemList2.ListItem item = context.screens.tlSelf.projectState.groupListStore.findItem(menuId);
         if (item != null)
-            processLentaStep(container, null, item.children, null, null, null, null, "", 0, null, null,
+            processLentaStep(container, null, item.children, null, null, null, null, "", lenta, null, null,
                     false, null, 13, true);
     }
 
@@ -607,14 +600,8 @@ public class DeskSession {
         public void flush() {
             if (rootDir.isEmpty())
                 return;
-            try {
-                AppUtils.saveFileTo(projectState.buildPacket(), statePath(), FILE_KEY);
-                update();
-                projectState.saveStatus.markSaved();
-            } catch (Exception ex) {
-                projectState.saveStatus.markFailed(ex.toString());
-                AppUtils.logException(ex);
-            }
+            AppUtils.saveFileTo(projectState.buildPacket(), statePath(), FILE_KEY);
+            update();
         }
 
         /**

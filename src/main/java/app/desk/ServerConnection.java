@@ -106,7 +106,7 @@ public class ServerConnection
         }
         // Runs after every attempt, whether it succeeded or not.
         if (app.context.isEnabled())
-            app.context.tasks.pauseTasks();
+            app.context.pauseTasks();
     }
 
     public void setSessionId(UUID sessionId) {

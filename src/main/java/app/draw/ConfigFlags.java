@@ -17,21 +17,19 @@ import java.io.InputStream;
 import java.util.UUID;
 
 /**
- * Reference to an image (a scene canvas, a frame's pen, a fill's brush): an id or a source text, plus the
- * static helpers that move images between the app and other activities.
+ * Reference to an image (a scene canvas, a frame's pen, a fill's brush) by its id, plus the static helpers
+ * that move images between the app and other activities.
  */
 public class ConfigFlags {
 	/** Authority of the FileProvider declared in the manifest. */
 	private static final String AUTHORITY = "com.dalreza.Scubis.provider";
 
-	/** True for the one instance shared app-wide (AppUtils.sharedFlags). */
-	public final boolean shared;
 	private UUID id = null;
-	/** Raw source text that load was given (a fill's brush). */
-	public String source = "";
 
+	/**
+	 * shared is true for the one instance shared app-wide (AppUtils.sharedFlags).
+	 */
 	public ConfigFlags(boolean shared) {
-		this.shared = shared;
 	}
 
 	public void setId(UUID id) {
@@ -43,18 +41,10 @@ public class ConfigFlags {
 	}
 
 	/**
-	 * Reads a source text: a UUID text sets the id; any other text is kept as the source with no id.
+	 * Reads a source text: a UUID text sets the id, any other text leaves none.
 	 */
 	public void load(String text) {
-		source = (text == null) ? "" : text.trim();
-		id = null;
-		if (!source.isEmpty()) {
-			try {
-				id = UUID.fromString(source);
-			} catch (IllegalArgumentException e) {
-				id = null;
-			}
-		}
+		id = AppUtils.parseUuidOrDefault(text, null, "");
 	}
 
 	/**

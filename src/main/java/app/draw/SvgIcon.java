@@ -14,14 +14,14 @@ public class SvgIcon {
 	private boolean parsed = false;
 
 	public SvgIcon(String svgText) {
-		this.svgText = (svgText == null) ? "" : svgText;
+		this.svgText = svgText;
 	}
 
 	/**
 	 * color replaces "currentColor" in the drawing.
 	 */
 	public SvgIcon(String svgText, int color) {
-		this(svgText == null ? null : svgText.replace("currentColor", String.format("#%06X", color & 0xFFFFFF)));
+		this(svgText.replace("currentColor", String.format("#%06X", color & 0xFFFFFF)));
 	}
 
 	/**

@@ -143,7 +143,11 @@ public class FormulaOperand {
     public void equal(FormulaOperand second) {
         // Every comparison leaves its 1 or 0 as a number, so && || NOT read it.
         if (isDate() && second.isDate()) {
-            numberValue = dateValue == second.dateValue ? 1 : 0;
+            if (dateValue == second.dateValue) {
+                numberValue = 1;
+            } else {
+                numberValue = 0;
+            }
             type = 0;
         } else if (isNumber() && second.isNumber()) {
             if (numberValue == second.numberValue) {

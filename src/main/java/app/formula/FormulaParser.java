@@ -753,7 +753,7 @@ public class FormulaParser {
 
                         case "SystemGetActionsStatistic":
                             if (AppController.isServer() && ruleEngine != null)
-                                token.text = ruleEngine.context.statistics.summary();
+                                token.text = ruleEngine.context.exchangeBuffer.describeActions();
 
                             size = 0;
                             break;
@@ -767,14 +767,14 @@ public class FormulaParser {
 
                         case "SystemGetSaveStatus":
                             if (AppController.isServer() && ruleEngine != null)
-                                token.text = ruleEngine.context.saveStatus.summary();
+                                token.text = ruleEngine.context.exchangeState.describeUnsaved();
 
                             size = 0;
                             break;
 
                         case "SystemGetTaskInStack":
                             if (AppController.isServer() && ruleEngine != null)
-                                token.text = ruleEngine.context.stackInfo.summary();
+                                token.text = ruleEngine.context.exchange.countAttachments();
 
                             size = 0;
                             break;

@@ -36,14 +36,12 @@ public class ProcessScreen {
 	public FormRenderer homeBlock; // блок рабочего стола с несохранёнными изменениями
 	public FormRenderer selectedBlock; // блок в фокусе
 	public final PageView pageView; // прокрутка страницы
-	public final PageView parent; // то же окно страницы, через которое поля ввода прокручивают её
 	public StyledCanvas buffer; // кадр, который RenderThread выводит на экран; создаётся в initTasks
 	public final PeriodicTimer ramCleaner; // таймер очистки памяти (тот же, что запускает Navigator)
 	public MapView map; // карта, создаётся при первом показе (showMap)
 	public boolean mapShown; // страница показывает карту вместо строк
 	private final ControlFilter mapControl = new ControlFilter("map", 48, 48, 1f, null); // кнопка карты в углу
 	private String masterName; // заголовок страницы
-	private String message; // последнее сообщение страницы
 	private int pressX, pressY; // точка нажатия (единицы макета)
 	private int lastX, lastY; // последняя точка движения пальца
 	private boolean moved; // палец сдвинулся дальше порога касания
@@ -64,11 +62,9 @@ public class ProcessScreen {
 		// The page is scrolled through the main layer's scroller, so its state is the one that
 		// Navigator saves into session.lastAction.
 		this.pageView = new PageView(this.mainLayer.sortState);
-		this.parent = this.pageView;
 		this.buffer = null;
 		this.ramCleaner = new PeriodicTimer(nav, "ClearRAM");
 		this.masterName = "";
-		this.message = "";
 	}
 
 	/**
@@ -138,11 +134,9 @@ public class ProcessScreen {
 					// Mode 3 lays nothing out: rows without a place get the first free cell of the grid.
 					if (scroller.state.mode == 3 && row.baseY == -1)
 						this.mainLayer.placeFree(row, 0);
-					if (row.isReady() && row.isEnabled() && row.isVisibleOnScreen())
-						row.draw(canvas, now);
+					row.draw(canvas, now);
 				}
 			}
-			ScreenScale.setOffset(0, 0);
 			scroller.draw(canvas, this.selectedBlock, this.nav.session.getOwner());
 			ScreenScale.setOffset(0, 0);
 		} catch (RuntimeException e) {
@@ -163,7 +157,6 @@ public class ProcessScreen {
 			this.draggedBlock = null;
 			this.homeBlock = null;
 			this.selectedBlock = null;
-			this.message = "";
 			// pageBlocks is rebuilt from the now empty main layer while the timer pass is held off.
 			this.nav.waitUntilIdleTimers();
 		}
@@ -188,15 +181,33 @@ public class ProcessScreen {
 	 * @param isParallel - выполнять параллельно
 	 */
 	public synchronized void dispatchAction(DeskSession sender, TagData action, FormRenderer page, String commandId, int groupId, boolean isParallel) {
+		// Without a given row, the row that opened the page (none on the desktop) gives the row actions.
+		if (page == null) {
+			page = this.nav.session.stack.handleAt(1);
+		}
+		clearPage();
+		this.nav.dispatchCommand(sender, this.mainLayer, page, action, commandId == null ? "" : commandId, groupId, isParallel);
+		finishPage(groupId);
+	}
+
+	/**
+	 * Убирает строки прежней страницы; значения строк с выравниванием 1 и 5 запоминаются для новой
+	 */
+	private void clearPage() {
 		this.mapShown = false;
-		// Values of rows with alignment 1 or 5 survive the rebuild through remember/refresh.
 		this.mainLayer.rememberSettings();
 		this.mainLayer.clear();
 		this.selectedBlock = null;
-		this.nav.dispatchCommand(sender, this.mainLayer, page, action, commandId == null ? "" : commandId, groupId, isParallel);
+	}
+
+	/**
+	 * Завершает построение страницы
+	 *
+	 * @param scrollMode - 5: прокрутка, сохранённая в стеке страниц, остаётся; иначе страница с начала
+	 */
+	private void finishPage(int scrollMode) {
 		this.mainLayer.refresh(this.nav.dispatcher);
-		// As in handleServerAction: mode 5 keeps the position saved on the page stack.
-		if (groupId != 5) {
+		if (scrollMode != 5) {
 			this.mainLayer.sortState.reset(true);
 		}
 		this.nav.waitUntilIdleTimers();
@@ -215,10 +226,7 @@ public class ProcessScreen {
 	 */
 	public synchronized void handleServerAction(DeskSession sender, UUID nodeId, ValueTable data, int kind, int formIndex, int ownerTypeId, UUID groupId) {
 		NodeStore.Node node = sender.projectState.store.get(nodeId);
-		this.mapShown = false;
-		this.mainLayer.rememberSettings();
-		this.mainLayer.clear();
-		this.selectedBlock = null;
+		clearPage();
 		if (node != null) {
 			// The row keeps the id of the record it shows; a form without one gets a new id.
 			UUID rowId = data.getGuidValue("SYS_ID");
@@ -233,13 +241,7 @@ public class ProcessScreen {
 		} else {
 			AppController.log("ProcessScreen: нет вьюхи ".concat(String.valueOf(nodeId)));
 		}
-		this.mainLayer.refresh(this.nav.dispatcher);
-		// Scroll mode 5 keeps the position saved on the page stack; any other mode starts the new
-		// page from the top.
-		if (ownerTypeId != 5) {
-			this.mainLayer.sortState.reset(true);
-		}
-		this.nav.waitUntilIdleTimers();
+		finishPage(ownerTypeId);
 	}
 
 	/**
@@ -326,31 +328,17 @@ public class ProcessScreen {
 	}
 
 	/**
-	 * Сообщение странице: запоминается и показывается пользователю
+	 * Сообщение странице: показывается пользователю
 	 */
 	public void showMessage(String text) {
-		this.message = text;
-		if (this.nav.view != null) {
-			this.nav.view.showStatus(text, 0);
-		}
+		this.nav.view.showStatus(text, 0);
 	}
 
 	/**
 	 * Сообщение журнала синхронизации: пишется в строку состояния
 	 */
 	public void logMessage(String text) {
-		this.message = text;
-		if (this.nav.view != null) {
-			this.nav.view.showStatus(text, 1);
-		}
-	}
-
-	/**
-	 * Останавливает прокрутку страницы и ставит задачи на паузу
-	 */
-	public void pauseTasks() {
-		this.mainLayer.sortState.clearFling();
-		this.nav.pauseTasks();
+		this.nav.logStatus(text);
 	}
 
 	/**

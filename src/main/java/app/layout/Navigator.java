@@ -283,7 +283,7 @@ public class Navigator {
                 switched = false;
 
                 while (s < step) {
-                    if (session.stack.isRuleStep()) {
+                    if (session.stack.isCurrentDone()) {
                         RecordList2.Record rule = session.rules.sessionInfo;
                         // The confirmation prompt appears only for locked rules, because the &&
                         // stops before waitForResult when the rule is not locked.
@@ -301,7 +301,7 @@ public class Navigator {
                 }
 
                 if (switched) {
-                    session.flags.setMoving(false);
+                    session.flags.setAnimating(false);
                     // The new position is pushed onto the change history before the reload and
                     // relayout flags are set.
                     session.changes.push(session.stack.current());
@@ -852,9 +852,7 @@ public class Navigator {
                                                 0, session.stack.currentIndex(), ownerTypeId, null);
                                     }
                                 } else {
-                                    // The row that opened the page (null for the desktop) is the
-                                    // page that dispatchCommand reads for row actions.
-                                    tasks.dispatchAction(sender, action, session.stack.handleAt(1), null, ownerTypeId, true);
+                                    tasks.dispatchAction(sender, action, null, null, ownerTypeId, true);
                                 }
                                 tasks.handleTouchEvent(session.stack);
 
@@ -1277,7 +1275,7 @@ public class Navigator {
             return false;
         }
 
-        if (session.flags.isEditing()) {
+        if (session.flags.isLocked()) {
             return false;
         }
 

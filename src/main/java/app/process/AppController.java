@@ -29,7 +29,6 @@ public class AppController {
 	public static final int MODE_UPDATE_SENDER = 6;
 
 	private static int mode = MODE_NONE;
-	private static int versionCode = 0;
 	private static boolean logDebug = false;
 	private static String logFileName = "";
 	private static final HashSet<String> loggedOnce = new HashSet<>();
@@ -57,7 +56,6 @@ public class AppController {
 	 */
 	public static void start(int appMode, int appVersion, Object extra) {
 		mode = appMode;
-		versionCode = appVersion;
 		serverVersion = appVersion;
 		version = UUID.nameUUIDFromBytes((getModeLabel() + ":" + appVersion).getBytes(StandardCharsets.UTF_8));
 
@@ -180,7 +178,7 @@ public class AppController {
 
 	/** Строка версии; tester - режим тестировщика */
 	public static String getVersionString(boolean tester) {
-		String result = "v." + versionCode;
+		String result = "v." + serverVersion;
 		if (tester)
 			result += " (" + Translations.translate("тестировщик") + ")";
 		return result;

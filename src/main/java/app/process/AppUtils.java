@@ -691,7 +691,7 @@ public class AppUtils {
 
 	/**
 	 * Returns true without connecting when the address is this server's own. Otherwise it is true
-	 * only if the reply parses with completeStatus 100.
+	 * only if the reply parses with level 100.
 	 */
 	public static boolean pingServer(PeerAddress pi) {
 		boolean result = true;
@@ -967,7 +967,7 @@ public class AppUtils {
 	// Отправить список файлов на сервер устройства
 	public static String sendFileList(ArrayList<String> folders, Account fd, boolean needID) {
 		// Returns "" unless the app is in proc mode, the account has a ready address, and the
-		// single reply read carries completeStatus 100. With needID the account id is sent as the
+		// single reply read carries level 100. With needID the account id is sent as the
 		// device id.
 		String result = "";
 		if (folders.size()>0) {

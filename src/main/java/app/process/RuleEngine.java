@@ -47,42 +47,28 @@ public class RuleEngine {
 	}
 
 	/** Экран сессии, через который движок обращается к пользователю */
-	public static class Screen {
-		public final ScreenData data;
-
-		public Screen(DeskSession desk) {
-			data = new ScreenData(desk);
-		}
+	public class Screen {
+		public final ScreenData data = new ScreenData();
 	}
 
 	/** Данные экрана: диалог вопросов */
-	public static class ScreenData {
-		public final Dialog dialog;
-
-		public ScreenData(DeskSession desk) {
-			dialog = new Dialog(desk);
-		}
+	public class ScreenData {
+		public final Dialog dialog = new Dialog();
 	}
 
 	/** Диалог Да/Нет для формул (ShowQuestion) */
-	public static class Dialog {
-		private final DeskSession desk;
-
-		public Dialog(DeskSession desk) {
-			this.desk = desk;
-		}
-
+	public class Dialog {
 		/**
 		 * Задаёт вопрос и ждёт ответа, как ProcessScreen.waitForResult: true при ответе "Да".
 		 */
 		public boolean checkFlag(String question, int mode) {
-			return desk.context.tasks.waitForResult(question, mode);
+			return currentTask.context.tasks.waitForResult(question, mode);
 		}
 	}
 
 	/** Данные проекта сессии */
 	public SyncSession context;
-	/** Сессия, которую обслуживает движок (запросы к серверу); может быть null */
+	/** Сессия, которую обслуживает движок (запросы к серверу) */
 	public DeskSession currentTask;
 	/** Экран для вопросов пользователю */
 	public Screen screen;
@@ -98,7 +84,7 @@ public class RuleEngine {
 		currentTask = desk;
 		context = desk.projectState;
 		host = new Host(context.syncEngine);
-		screen = new Screen(desk);
+		screen = new Screen();
 	}
 
 	/**
@@ -135,10 +121,7 @@ public class RuleEngine {
 		int before = process.participants.entries.size();
 		boolean released = context.pageSet.deleteEmployee(process, card, true);
 		process.participants.remove(card);
-		int result = before - process.participants.entries.size() + (released ? 1 : 0);
-		if (result > 0 && notify && currentTask != null)
-			currentTask.sendSubscriptionChange(process, 4, -1, null, null);
-		return result;
+		return before - process.participants.entries.size() + (released ? 1 : 0);
 	}
 
 	/**
@@ -182,7 +165,7 @@ public class RuleEngine {
 				save(process);
 			ran |= changed;
 		}
-		if (!logger.messages.isEmpty() && currentTask != null)
+		if (!logger.messages.isEmpty())
 			currentTask.sendTrace(logger);
 		return ran;
 	}
@@ -204,7 +187,7 @@ public class RuleEngine {
 
 	/** Эффекты действия для строки набора данных на странице (DATA_SET_ID и DATA_SET_ROW_INDEX). */
 	public void updateProcessData(DataSetLocation location, ActionList.Action action, ValueTable values) {
-		if (location == null || currentTask == null)
+		if (location == null)
 			return;
 		FormRenderer row = currentTask.context.tasks.mainLayer.findByDataSet(location.dataSetId, location.rowIndex);
 		if (row != null) {
@@ -220,8 +203,7 @@ public class RuleEngine {
 
 	/** Отвязывает процесс от родителя и дочерних процессов. */
 	public void detachProcess(ProcessInstance process) {
-		if (host.processManager != null)
-			host.processManager.unlinkChildren(process, null);
+		host.processManager.unlinkChildren(process, null);
 	}
 
 	/**
@@ -231,7 +213,7 @@ public class RuleEngine {
 	public TagData startNewProcess(ActionList.Action action, int depth, Object source, TableDef layout, ValueTable data,
 								   ArrayList started, Object extra, boolean automatic) {
 		NodeStore.Node node = context.store.get(action.owner.ownerId);
-		if (node == null || host.processManager == null)
+		if (node == null)
 			return null;
 		ProcessInstance process = new ProcessInstance("", false, node, null);
 		process.properties.mergeFrom(data, null, false);
@@ -271,8 +253,6 @@ public class RuleEngine {
 
 	/** Заполняет группу строками процессов типа schema; true, если строки есть. */
 	public boolean processEach(RowGroup group, Object source, NodeStore.Node schema, UUID uuid, int flag) {
-		if (host.processManager == null)
-			return false;
 		for (ProcessInstance process : host.processManager.selectProcessesByKey(schema, false, "processEach"))
 			group.addFromSource(process, currentTask, schema, process.processInfo.id, flag, uuid);
 		return !group.rows.isEmpty();
@@ -290,8 +270,6 @@ public class RuleEngine {
 	 * Перерисовывает формы сессии после пересчёта.
 	 */
 	public void redraw() {
-		if (currentTask == null || currentTask.context.tasks == null)
-			return;
 		for (RowGroup group : currentTask.context.tasks.mainLayer.groups) {
 			for (FormRenderer row : group.rows) {
 				if (row.desk == currentTask)
@@ -460,11 +438,10 @@ public class RuleEngine {
 	}
 
 	private void save(ProcessInstance process) {
-		if (host.processManager != null)
-			host.processManager.saveProcess(process);
+		host.processManager.saveProcess(process);
 	}
 
 	private UUID userId() {
-		return currentTask != null ? currentTask.context.getUserId() : null;
+		return currentTask.context.getUserId();
 	}
 }

@@ -108,7 +108,7 @@ public class ProcessArchive {
     }
 
     public void cleanup(long hours, long cycles) {
-        // Runs at most once per period of hours * 24 units of AppUtils.nowTime. Records older than
+        // Runs at most once per period of hours * 24 units of AppUtils.nowMillis. Records older than
         // cycles * period are dropped and their whole day path is deleted. Example: hours 2,
         // cycles 3 gives period 48 and cutoff 144. While lastCleanup is 0, the first call runs
         // whenever now exceeds period.

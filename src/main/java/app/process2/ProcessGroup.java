@@ -46,7 +46,11 @@ public class ProcessGroup {
 
         /** Position of the process with the tag's id, -1 when absent or the id is null. */
         public int indexOfProcess(TagData tag) {
-            return indexOfId(tag.id);
+            if (tag.id == null) return -1;
+            for (int i = 0; i < processes.size(); i++) {
+                if (tag.id.equals(processes.get(i).processInfo.id)) return i;
+            }
+            return -1;
         }
 
         /** Like indexOfProcess, but searches downward from i first, then upward. */
@@ -58,14 +62,6 @@ public class ProcessGroup {
             }
             for (int j = Math.max(i, 0); j < processes.size(); j++) {
                 if (id.equals(processes.get(j).processInfo.id)) return j;
-            }
-            return -1;
-        }
-
-        private int indexOfId(UUID id) {
-            if (id == null) return -1;
-            for (int i = 0; i < processes.size(); i++) {
-                if (id.equals(processes.get(i).processInfo.id)) return i;
             }
             return -1;
         }

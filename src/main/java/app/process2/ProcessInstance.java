@@ -291,7 +291,7 @@ public class ProcessInstance {
             assignments.load(items.take("6H"));
             links.load(items.take("19"));
             // Top-level fields fill SYS$ keys only when the property table lacks them. This must
-            // follow loadMerging so that values from "27" take precedence.
+            // follow loadEntries so that values from "27" take precedence.
             if (properties.indexOfKey("SYS$SortPosition") == -1) {
                 properties.putValue("SYS$SortPosition", items.take("4F"));
             }

@@ -467,7 +467,7 @@ public class ProcessManager {
                                     // Перебираем назначения процесса и удаляем процесс у сотрудника
                                     for (int i5 = 0; i5 < activeProcess.participants.entries.size(); i5++) {
                                         // The process is detached from its participants'
-                                        // permission rules and from the engine's archive entries
+                                        // permission rules and from the session user's
                                         // before it leaves the list.
                                         EmployeeList.Employee employee = engine.context.pageSet.findByCard(activeProcess.participants.entries.get(i5).entryUuid);
                                         if (employee != null) {

@@ -168,9 +168,9 @@ public class BarSeriesLayout {
                 if (bar.endTime < minTime) minTime = bar.endTime;
             }
         }
-        // Pixels per millisecond spread totalWidth over the configured duration, not over the
+        // Pixels per millisecond spread width over the configured duration, not over the
         // measured min..max range. For example, 600 px over 60000 ms gives 0.01, so a bar starting
-        // 30000 ms after minTime lands at 300 + leftPad. This is float division, so a zero
+        // 30000 ms after minTime lands at 300 + left. This is float division, so a zero
         // duration does not throw.
         float scale = AppUtils.toFloat(this.settings.width) / AppUtils.longToFloat(this.settings.getDurationMillis());
         int pos = 0;
@@ -186,7 +186,7 @@ public class BarSeriesLayout {
                 }
             }
             // Groups stack in insertion order. Each starts where the previous one ended and takes
-            // gapAfterGroup units.
+            // height units.
             group.startOffset = pos;
             group.endOffset = pos + this.settings.height;
             pos = group.endOffset + 0;

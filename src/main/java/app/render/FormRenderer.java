@@ -5,7 +5,6 @@ import app.alvodor.BlobFileCache;
 import app.config.FlagTable;
 import app.config.ValueTable;
 import app.data.FrameList;
-import app.data.ImageAsset;
 import app.data.Project;
 import app.desk.DeskSession;
 import app.draw.StyledCanvas;
@@ -60,8 +59,6 @@ public class FormRenderer {
     public final UUID uuid;
     /** Session whose data the form shows. */
     public final DeskSession desk;
-    /** Session of the page that holds the form. */
-    public final DeskSession ownerDesk;
     public final BlobFileCache resources;
     /** Process shown by the form, or null for a plain record. */
     public ProcessInstance parent;
@@ -103,8 +100,6 @@ public class FormRenderer {
     public final VisibilityRules flags = new VisibilityRules();
     public final TextLayout groupRenderer;
     public final DiagramLayout layout = new DiagramLayout();
-    /** Translations of element texts that the user switched on (translateItem). */
-    public final ToggleMap translations = new ToggleMap();
     /** Element under the last touch, set by pickElement. */
     public DiagramLayout.DiagramElement hitItem = null;
 
@@ -117,13 +112,12 @@ public class FormRenderer {
     private String sharedField = "";
     private UUID sharedRowId = null;
     private final HashMap<String, Integer> marks = new HashMap<>();
-    private final ArrayList<String> pendingKeys = new ArrayList<>();
     /** SVG markup of image fields, parsed once per text. */
     private final HashMap<String, SvgIcon> icons = new HashMap<>();
 
     /**
      * @param desk           session whose data the form shows (its project gives the theme)
-     * @param ownerDesk      session of the page holding the form
+     * @param ownerDesk      session of the page holding the form (not kept)
      * @param data           values of the form; shared, not copied (null gives an empty table)
      * @param viewDefinition view definition; its first member view that fits the theme becomes current
      * @param ownerId        id of the owning client
@@ -132,7 +126,6 @@ public class FormRenderer {
                         ValueTable data, NodeStore.Node viewDefinition, UUID uuid, int originX, int originY,
                         int typeCode, UUID ownerUuid, UUID ownerId) {
         this.desk = desk;
-        this.ownerDesk = ownerDesk;
         this.resources = resources;
         this.parent = parent;
         this.data = (data != null) ? data : new ValueTable();
@@ -144,8 +137,7 @@ public class FormRenderer {
         this.typeCode = typeCode;
         this.ownerUuid = ownerUuid;
         this.ownerId = ownerId;
-        this.theme = (desk != null && desk.projectState != null && desk.projectState.scheduleStore != null)
-                ? desk.projectState.scheduleStore : new Project();
+        this.theme = (desk != null) ? desk.projectState.scheduleStore : new Project();
         this.groupRenderer = new TextLayout(this.theme);
         setViewDefinition(viewDefinition);
         this.revision = REVISIONS.incrementAndGet();
@@ -204,8 +196,7 @@ public class FormRenderer {
 
     /** Null when the field is missing or empty. */
     public UUID getUuid(String key) {
-        String value = data.getStringValue(key, "");
-        return value.isEmpty() ? null : AppUtils.parseUuid(value, "FormRenderer.getUuid(" + key + ")");
+        return AppUtils.parseUuid(getString(key), "FormRenderer.getUuid(" + key + ")");
     }
 
     public ValueTable.ValueEntry getDataItem(String key) {
@@ -219,34 +210,33 @@ public class FormRenderer {
 
     public void putString(String key, String value) {
         data.putValue(key, value);
-        changed(key);
+        changed();
     }
 
     /** Adds the field with an empty value when the form has none; an existing value is kept. */
     public void ensureValue(String key) {
         if (data.indexOfKey(key) == -1) {
             data.putValue(key, "");
-            changed(key);
+            changed();
         }
     }
 
     /** Shows saved results: copies each value into the form's data and relayouts. */
     public void applyData(ValueTable results) {
         if (results == null) return;
-        for (ValueTable.ValueEntry entry : results.entries) {
-            if (data != results) data.putValue(entry.key, entry.value);
-            changed(entry.key);
+        if (data != results) {
+            for (ValueTable.ValueEntry entry : results.entries) data.putValue(entry.key, entry.value);
         }
+        changed();
     }
 
-    /** Queues a field whose value is about to change, so the next layout pass measures it again. */
+    /** A field's value is about to change, so the next layout pass measures the form again. */
     public void queueItem(String key) {
-        if (!pendingKeys.contains(key)) pendingKeys.add(key);
         layoutDirty = true;
     }
 
-    private void changed(String key) {
-        queueItem(key);
+    private void changed() {
+        layoutDirty = true;
         revision = REVISIONS.incrementAndGet();
     }
 
@@ -333,7 +323,6 @@ public class FormRenderer {
             NodeStore.Node node = session.projectState.store.get(viewId);
             if (node != null) setViewDefinition(node);
         }
-        layoutDirty = true;
     }
 
     public boolean isReady() {
@@ -346,12 +335,11 @@ public class FormRenderer {
     }
 
     /**
-     * Whether an element of this form takes touches: not for a locked form or field, a collapsed
-     * element, or a definition locked for the user the view was opened for.
+     * Whether an element of this form takes touches: not for a locked form or field, or a
+     * definition locked for the user the view was opened for.
      */
     public boolean isEnabledFor(ColumnDef column, DiagramLayout.DiagramElement element) {
         if (locked || column.hidden) return false;
-        if (element != null && element.collapsed) return false;
         if (page.state.flags.isLocked(column.name)) return false;
         return viewerId == null || viewDefinition == null || !viewDefinition.isLockedFor(viewerId);
     }
@@ -395,7 +383,6 @@ public class FormRenderer {
                 }
                 if (hitItem != null && !layout.elements.contains(hitItem)) hitItem = null;
             }
-            pendingKeys.clear();
         } catch (RuntimeException e) {
             AppUtils.logException(e);
         } finally {
@@ -477,28 +464,15 @@ public class FormRenderer {
         }
     }
 
-    /**
-     * Switches the translation of the touched element's text on or off (the first switch asks the
-     * translator). Nothing happens without a touched element or text.
-     */
-    public void translateItem(int sourceLang, int targetLang) {
-        if (hitItem == null) return;
-        String text = hitItem.model.toDisplayValue(this, getString(hitItem.model.name));
-        if (!text.isEmpty()) translations.toggle(text, text, sourceLang, targetLang);
-    }
-
     // ----- drawing -----
 
     /**
      * Draws the form at its origin (design units through ScreenScale): the frame of its style, then
      * each laid-out element, whose animation first advances to time (ms). A form that is not shown,
      * not placed or off the screen draws nothing. The screen offset is left at (0, 0).
-     *
-     * @return true while an element animation runs, so the page may ask for the next frame
      */
-    public boolean draw(StyledCanvas canvas, long time) {
-        if (!isEnabled() || !isVisibleOnScreen()) return false;
-        boolean animating = false;
+    public void draw(StyledCanvas canvas, long time) {
+        if (!isEnabled() || !isVisibleOnScreen()) return;
         FrameList.Frame frame = getRenderItem();
         int shiftX = originX + ((frame != null) ? frame.opacity : 0);
         if (frame != null) {
@@ -511,14 +485,10 @@ public class FormRenderer {
         for (DiagramLayout.DiagramElement element : layout.elements) {
             // rowOffset goes into the offset, so each element draws at its own bounds.
             ScreenScale.setOffset(shiftX, originY + element.rowOffset);
-            if (element.animation != null) {
-                element.animation.advance(time);
-                animating |= element.animation.isActive();
-            }
+            if (element.animation != null) element.animation.advance(time);
             drawElement(canvas, element);
         }
         ScreenScale.setOffset(0, 0);
-        return animating;
     }
 
     private void drawElement(StyledCanvas canvas, DiagramLayout.DiagramElement element) {
@@ -539,7 +509,7 @@ public class FormRenderer {
             drawImage(canvas, element, value);
         } else {
             String text = resolveItemText(element, model.toDisplayValue(this, value));
-            groupRenderer.layout(desk, element, 0, translations.valueOr(text, text), this);
+            groupRenderer.layout(desk, element, 0, text, this);
             groupRenderer.draw(canvas, 0, element.animation, this);
         }
     }
@@ -594,8 +564,7 @@ public class FormRenderer {
     }
 
     /**
-     * An image field: SVG markup, else the first item of its list, an image of the project
-     * (ImageAsset id) or a stored file (blob id).
+     * An image field: SVG markup, else the stored file (blob id) of the first item of its list.
      */
     private void drawImage(StyledCanvas canvas, DiagramLayout.DiagramElement element, String value) {
         Bounds b = element.bounds;
@@ -609,13 +578,6 @@ public class FormRenderer {
             return;
         }
         ArrayList<String> items = getListItems(element.model.name);
-        if (items.isEmpty()) return;
-        UUID id = AppUtils.parseUuidOrDefault(items.get(0), null, "");
-        ImageAsset asset = (id != null && desk != null) ? desk.projectState.resources.get(id) : null;
-        if (asset != null) {
-            canvas.drawSvg(asset.variant(desk.projectState.theme.palette), asset.name, b.x, b.y, b.width, b.height, asset.scale);
-        } else if (resources != null) {
-            canvas.drawFileBitmap(resources.getPath(items.get(0)), element);
-        }
+        if (!items.isEmpty() && resources != null) canvas.drawFileBitmap(resources.getPath(items.get(0)), element);
     }
 }

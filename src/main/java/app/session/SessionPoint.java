@@ -7,11 +7,8 @@ import datapacket.TumlGson;
  */
 public class SessionPoint {
 	public long time = 0; // время фиксации, мс
-	public double latitude = 0; // широта, градусы
-	public double longitude = 0; // долгота, градусы
-
-	public SessionPoint() {
-	}
+	public float latitude = 0; // широта, градусы
+	public float longitude = 0; // долгота, градусы
 
 	/**
 	 * A point needs a time and coordinates inside the degree ranges; (0, 0) counts as no fix.
@@ -34,30 +31,18 @@ public class SessionPoint {
 	 * Keys must match serialize. A missing or broken coordinate reads as 0.
 	 */
 	public void load(String serialized) {
-		if (serialized.isEmpty())
-			return;
 		TumlGson doc = new TumlGson();
 		doc.parse(serialized);
 		time = doc.getLong("B2");
-		longitude = parseDegrees(doc.take("04"));
-		latitude = parseDegrees(doc.take("05"));
+		longitude = doc.getFloat("04");
+		latitude = doc.getFloat("05");
 	}
 
 	public String serialize() {
 		TumlGson doc = new TumlGson();
 		doc.addLong("B2", time);
-		doc.addEntry("04", Double.toString(longitude));
-		doc.addEntry("05", Double.toString(latitude));
+		doc.addFloat("04", longitude);
+		doc.addFloat("05", latitude);
 		return doc.serialize();
-	}
-
-	private static double parseDegrees(String text) {
-		if (text.isEmpty())
-			return 0;
-		try {
-			return Double.parseDouble(text.replace(',', '.'));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

@@ -46,10 +46,8 @@ public class SessionStorage {
 	}
 
 	private TrackSession findTrack(UUID processId) {
-		if (processId == null)
-			return null;
 		for (TrackSession track : tracks) {
-			if (processId.equals(track.sessionId))
+			if (track.sessionId.equals(processId))
 				return track;
 		}
 		return null;
@@ -114,8 +112,6 @@ public class SessionStorage {
 	 * @param registry - серверы; здесь не нужны: точки уходят на них в полях процесса (collect/submit)
 	 */
 	public synchronized void updatePosition(float longitude, float latitude, long time, ClientRegistry registry) {
-		if (tracks.isEmpty())
-			return;
 		SessionPoint point = new SessionPoint();
 		point.longitude = longitude;
 		point.latitude = latitude;
@@ -161,7 +157,6 @@ public class SessionStorage {
 			track.sessionId = processId;
 			track.label = nickname == null ? "" : nickname;
 			track.remarks = userId == null ? "" : userId.toString();
-			track.startTime = AppUtils.nowMillis();
 			tracks.add(track);
 			save();
 		}

@@ -44,8 +44,8 @@ public class FieldSettings {
     }
 
     public String resolveValue(int x, DiagramElement element, String value) {
-        // Integer division maps x to an item column. With left 10, itemWidth 40 and x 95,
-        // (95-10)/40 = 2 selects the third item. itemWidth must not be 0.
+        // Integer division maps x to an item column; the items share the element's width. With
+        // bounds x 10, width 120, three items and x 95, (95-10)/40 = 2 selects the third item.
         int index = (x - element.bounds.x) / (element.bounds.width / element.tags.size());
         String itemValue = element.tags.get(index);
         // Single select replaces value. Otherwise the item is toggled: "a;b" with "c" gives

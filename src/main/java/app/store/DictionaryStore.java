@@ -12,10 +12,9 @@ import java.util.UUID;
 
 /** Dictionaries (SyncSession.dictionaryStore, key 5D, type code 14) keyed by uuid, kept like ItemList's. */
 public class DictionaryStore {
-    //  uuid (01), name (02), actions (59), counter (DD); other fields are kept as they came
+    //  uuid (01), actions (59), counter (DD); other fields are kept as they came
     public static class Dictionary {
         public UUID uuid = null;
-        public String name = "";
         public ActionList actions = new ActionList();
         public TimedToken timeStamp = new TimedToken();
         /**
@@ -27,7 +26,6 @@ public class DictionaryStore {
             TumlGson gson = new TumlGson();
             gson.parse(fields);
             gson.addUuid("01", uuid);
-            gson.addEntry("02", name);
             gson.addEntry("59", actions.serialize());
             gson.addEntry("DD", timeStamp.toToken());
             return gson.serialize();
@@ -44,7 +42,6 @@ public class DictionaryStore {
             TumlGson gson = new TumlGson();
             gson.parse(input);
             uuid = gson.getGuid("01");
-            name = gson.take("02");
             actions.loadFrom(gson.take("59"));
             timeStamp.parse(gson.take("DD"));
             fields = gson.serialize();

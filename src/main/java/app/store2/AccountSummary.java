@@ -4,12 +4,11 @@ import datapacket.TumlGson;
 import java.util.UUID;
 
 /**
- * Сводка по учётной записи (элемент AccountList): id учётной записи, её текст сводки и время.
+ * Сводка по учётной записи (элемент AccountList): id учётной записи и её текст сводки.
  */
 public class AccountSummary {
     public UUID id = null;
     public String value = "";
-    public long time = 0;
 
     /**
      * The summary text sent with a status request.
@@ -27,14 +26,12 @@ public class AccountSummary {
         gson.parse(input);
         id = gson.getGuid("01");
         value = gson.take("27");
-        time = gson.getLong("C1");
     }
 
     public String serialize() {
         TumlGson gson = new TumlGson();
         gson.addUuid("01", id);
         gson.addEntry("27", value);
-        gson.addLong("C1", time);
         return gson.serialize();
     }
 }

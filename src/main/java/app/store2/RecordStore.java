@@ -1,7 +1,6 @@
 package app.store2;
 
 import app.alvodor.PeerAddress;
-import app.alvodor.TimedToken;
 import datapacket.TumlGson;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -11,8 +10,6 @@ import java.util.UUID;
  */
 public class RecordStore {
     public ArrayList<EntryRef> entries = new ArrayList<>();
-
-    public RecordStore() {}
 
     /**
      * Linear search by company id. A null id or no match gives -1.
@@ -64,10 +61,9 @@ public class RecordStore {
         return gson.serialize();
     }
 
-    // company (id 01, name 02, address AD), counter (DD)
+    // company (id 01, name 02, address AD)
     public static class EntryRef {
         public Company item = new Company();
-        public TimedToken meta = new TimedToken();
 
         public void parse(String input) {
             if (input.isEmpty()) {
@@ -79,7 +75,6 @@ public class RecordStore {
             item.id = gson.getGuid("01");
             item.name = gson.take("02");
             item.address.parseFrom(gson.take("AD"));
-            meta.parse(gson.take("DD"));
         }
 
         public String serialize() {
@@ -87,7 +82,6 @@ public class RecordStore {
             gson.addUuid("01", item.id);
             gson.addEntry("02", item.name);
             gson.addEntry("AD", item.address.toText());
-            gson.addEntry("DD", meta.toToken());
             return gson.serialize();
         }
     }

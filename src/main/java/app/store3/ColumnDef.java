@@ -255,7 +255,6 @@ public class ColumnDef {
             boundsSpec.defaultLevel = record.getInt("A4");
             seriesSettings.name = record.take("B2");
             seriesSettings.seriesNames = record.getStringList("B3");
-            treeSettings.name = record.take("B4");
             treeSettings.seriesNames = record.getStringList("B5");
             customHandler.sourceField = record.take("B6");
             customHandler.scrollable = record.getBool("B7");
@@ -264,7 +263,6 @@ public class ColumnDef {
             control.type = record.getIntDef("C2", -1);
             control.colorIndex = record.getInt("C3");
             style.type = record.getInt("C4");
-            style.colorIndex = record.getInt("C5");
             dataSource.kind = record.getInt("C6");
             colorSource.useLayer = record.getBool("C7");
             colorSource.layerIndex = record.getInt("C8");
@@ -273,7 +271,6 @@ public class ColumnDef {
             altLink.key = record.take("D2");
             altLink.list = record.getBool("D3");
             nav.key = record.take("D4");
-            nav.list = record.getBool("D5");
             spec.baseValue = record.getInt("D6");
             spec.tagId = record.getInt("D7");
             spec.scaleRef = record.getInt("D8");
@@ -341,7 +338,6 @@ public class ColumnDef {
         record.addInt("A4", boundsSpec.defaultLevel);
         record.addEntry("B2", seriesSettings.name);
         record.addStringList("B3", seriesSettings.seriesNames);
-        record.addEntry("B4", treeSettings.name);
         record.addStringList("B5", treeSettings.seriesNames);
         record.addEntry("B6", customHandler.sourceField);
         record.addBool("B7", customHandler.scrollable);
@@ -351,7 +347,6 @@ public class ColumnDef {
         record.addEntry("C2", String.valueOf(control.type));
         record.addInt("C3", control.colorIndex);
         record.addInt("C4", style.type);
-        record.addInt("C5", style.colorIndex);
         record.addInt("C6", dataSource.kind);
         record.addBool("C7", colorSource.useLayer);
         record.addInt("C8", colorSource.layerIndex);
@@ -360,7 +355,6 @@ public class ColumnDef {
         record.addEntry("D2", altLink.key);
         record.addBool("D3", altLink.list);
         record.addEntry("D4", nav.key);
-        record.addBool("D5", nav.list);
         record.addInt("D6", spec.baseValue);
         record.addInt("D7", spec.tagId);
         record.addInt("D8", spec.scaleRef);

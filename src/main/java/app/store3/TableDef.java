@@ -173,7 +173,6 @@ public class TableDef {
     }
 
     public static class Source {
-        public UUID id = null;
         public String name = "";
 
         public void load(String string)
@@ -183,7 +182,6 @@ public class TableDef {
             if (!string.isEmpty()) {
                 group = new TumlGson();
                 group.parse(string);
-                id = group.getGuid("01");
                 name = group.take("02");
             }
         }
@@ -192,7 +190,6 @@ public class TableDef {
         {
             TumlGson group = new TumlGson();
 
-            group.addUuid("01", id);
             group.addEntry("02", name);
             return group.serialize();
         }

@@ -158,8 +158,11 @@ public class ItemList {
                         UUID tok = items.get(index).timing.uuid;
                         outFlags.fileFlag.add(ent);
                         ctx.value23 = ts;
+                        items.remove(index);
                     }
-                    items.remove(index);
+                    else {
+                        items.remove(index);
+                    }
                 }
             }
         }

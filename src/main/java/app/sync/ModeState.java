@@ -429,11 +429,6 @@ public class ModeState
         return this.animating;
     }
 
-    public void setMoving(boolean value)
-    {
-        this.animating = value;
-    }
-
     /**
      * Redraw, relayout, reload and refresh all ask the render thread for a new frame through the
      * pending flag (shouldRelayout); PageScroller clears it once the page stands still
@@ -499,14 +494,6 @@ public class ModeState
     public boolean isSettingsMode()
     {
         return this.mode == 100;
-    }
-
-    /**
-     * An open editor locks the page
-     */
-    public boolean isEditing()
-    {
-        return this.locked;
     }
 
     /**

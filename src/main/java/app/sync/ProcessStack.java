@@ -231,13 +231,6 @@ public class ProcessStack {
   }
 
   /**
-   * The top frame's step is done: its rule changes are committed and the frame is popped.
-   */
-  public boolean isRuleStep() {
-    return isCurrentDone();
-  }
-
-  /**
    * Popping would not leave the page: no frame (the desktop) or a pinned frame is on top.
    */
   public boolean isSamePage() {

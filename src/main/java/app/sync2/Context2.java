@@ -161,7 +161,7 @@ public class Context2 {
      * Otherwise (a server packet) only the keys present overwrite their fields. "" changes nothing.
      */
     public void restoreState(String state, boolean replace) {
-        if (state == null || state.isEmpty())
+        if (state.isEmpty())
             return;
 
         TumlGson doc = new TumlGson();
@@ -220,19 +220,8 @@ public class Context2 {
             secondaryId = id;
     }
 
-    /** Same as restoreState (StatsStore's name for it) */
-    public void load(String state, boolean replace) {
-        restoreState(state, replace);
-    }
-
     private static long read(TumlGson doc, String key, long current, boolean replace) {
-        String text = doc.take(key);
-        if (text.isEmpty())
-            return replace ? 0 : current;
-        // "m" is TumlGson's marker for -2: now plus 10 s
-        if (text.equals("m"))
-            return AppUtils.nowMillis() + 10000;
-        return AppUtils.parseLongOrDefault(text, current, "Context2");
+        return doc.getLongDef(key, replace ? 0 : current);
     }
 
     /** Zero stamps are left out (TumlGson), so they read back as 0. */

@@ -215,7 +215,7 @@ public class StatsStore {
 			TumlGson gson = new TumlGson();
 			gson.parse(data);
 
-			summary.load(gson.take("DD"), true);
+			summary.restoreState(gson.take("DD"), true);
 
 			idSet42.load(gson.take("42"));
 			idSet23.load(gson.take("23"));
@@ -272,23 +272,6 @@ public class StatsStore {
 		gson.addEntry("A8", devices.save());
 
 		return gson.serialize();
-	}
-
-
-	/**
-	 * Text for the server status line: the device count and, per packet key, how many sources
-	 * have contributed.
-	 */
-	public String summary() {
-		StringBuilder text = new StringBuilder("devices ").append(devices.records.size());
-		String[] keys = {"42", "23", "5A", "D7", "5E", "65", "BA", "E6", "5D", "DB", "FD", "18", "0Z", "07", "0O", "0K"};
-		UuidSet[] sets = {idSet42, idSet23, idSet5A, idSetD7, idSet5E, idSet65, idSetBA, idSetE6, idSetD5, idSetDB, idSetFD, idSet18, idSet0Z, idSet07, idSet0O, idSet0K};
-		for (int i = 0; i < keys.length; i++) {
-			if (!sets[i].ids.isEmpty()) {
-				text.append(", ").append(keys[i]).append(' ').append(sets[i].ids.size());
-			}
-		}
-		return text.toString();
 	}
 
 

@@ -132,12 +132,6 @@ public class SyncSession {
     public final Theme theme = new Theme();
     /** Слоты стиля главного стола */
     public final SlotState slotState = new SlotState();
-    /** Статистика действий по источникам */
-    public final StatsStore statistics = new StatsStore();
-    /** Состояние сохранения в файлы */
-    public final SaveStatus saveStatus = new SaveStatus();
-    /** Загрузка пакетов и очередь отправки */
-    public final StackInfo stackInfo = new StackInfo();
 
     public SyncSession(ParamSource paramSrc, SyncContext syncContext, boolean clientProcess, String outDir, boolean sender, Session session) {
         // clientProcess picks between the two clock constructors, 0 or 1.
@@ -496,7 +490,6 @@ public class SyncSession {
                     this.state.restoreState(g.take("DD"), false);
                     this.loadItems(g.take("0N"), pullTask, this.state);
                     this.context.loader.load(g.take("8D"), this.state, this.context.config, pullTask);
-                    this.stackInfo.loaded++;
                 } finally {
                     // Reset in finally so a failing store import does not block later packets.
                     this.inFlight = false;
@@ -505,7 +498,6 @@ public class SyncSession {
                 return;
             }
 
-            this.stackInfo.skipped++;
             String message = "Пропустили пакет данных. Кол-во типов данных " + g.values.size();
             AppController.log(message);
             fileTask.tasks.logMessage(message);
@@ -775,39 +767,5 @@ public class SyncSession {
     /** Слоты стиля главного стола (Project.selectSlotTable) */
     public static class SlotState {
         public final SlotMap slotMap = new SlotMap();
-    }
-
-    /** Состояние сохранения в файлы */
-    public static class SaveStatus {
-        private long lastSaved = 0;
-        private int saveCount = 0;
-        private String lastError = "";
-
-        public void markSaved() {
-            lastSaved = AppUtils.nowMillis();
-            saveCount++;
-            lastError = "";
-        }
-
-        public void markFailed(String error) {
-            lastError = error;
-        }
-
-        public String summary() {
-            String text = "saved " + saveCount + (lastSaved > 0 ? ", last " + AppUtils.formatDateTimeDefault(lastSaved) : "");
-            if (!lastError.isEmpty())
-                text += ", error: " + lastError;
-            return text;
-        }
-    }
-
-    /** Пакеты данных: загружено, пропущено и идет ли загрузка */
-    public class StackInfo {
-        private int loaded = 0;
-        private int skipped = 0;
-
-        public String summary() {
-            return "packets " + loaded + ", skipped " + skipped + (inFlight ? ", loading" : "");
-        }
     }
 }

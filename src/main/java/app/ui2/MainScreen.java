@@ -863,7 +863,7 @@ public class MainScreen {
                             lp.topMargin = (ScreenScale.toPixelsInt(bounds.bounds.y + cast.originY) + ScreenScale.toPixelsInt(bounds.rowOffset)) - minHeight;
                         } else {
                             ProcessScreen w = screen.game.tasks;
-                            w.parent.scroller.positionView(w, lp.topMargin - minHeight);
+                            w.pageView.scroller.positionView(w, lp.topMargin - minHeight);
                             lp.topMargin = ScreenScale.toPixelsInt(bounds.bounds.y + cast.originY) + ScreenScale.toPixelsInt(bounds.rowOffset);
                         }
                     } else {

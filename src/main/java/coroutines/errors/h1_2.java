@@ -8,17 +8,8 @@ public final class h1_2 {
     private h1_2() {
     }
 
-    /** The final state of a job, unwrapped from a box that marks an incomplete state. */
+    /** The final state of a job; this runtime keeps its states unboxed. */
     public static Object h(Object state) {
-        return state instanceof IncompleteStateBox ? ((IncompleteStateBox) state).state : state;
-    }
-
-    /** Wraps a state that is itself incomplete, so that it is not taken for the job's own state. */
-    public static final class IncompleteStateBox {
-        public final Object state;
-
-        public IncompleteStateBox(Object state) {
-            this.state = state;
-        }
+        return state;
     }
 }

@@ -291,7 +291,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             ScreenScale.commitPendingHeight();
             game.tasks.initTasks();
             long millisecond = AppUtils.nowMillis();
-            // Blocks the callback, polling every 100 ms until the account state has loaded.
+            // Blocks the callback, polling every 100 ms until the style has loaded.
             while (!game.screens.tlSelf.projectState.scheduleStore.hasScenes) {
                 AppUtils.sleepAndReport(100, " waitLoadStyle", 3000, millisecond);
             }

@@ -65,9 +65,12 @@ public class RulesAndValuesTest {
 
     @Test
     public void diffAndMergeFollowTheFieldFlags() {
+        FlagTable sent = new FlagTable();
+        sent.add("n", 1, false);
+        sent.add("locked", 2, true);
+        // through the packet form
         FlagTable flags = new FlagTable();
-        flags.add("n", 1, false);
-        flags.add("locked", 2, true);
+        flags.load(sent.serialize());
         ValueTable diff = table("n", "5", "t", "b", "same", "1").diffAgainst(table("n", "3", "t", "a", "same", "1"), flags, "test");
         assertEquals("2", diff.getStringValue("n", ""));
         assertEquals("b", diff.getStringValue("t", ""));
@@ -80,17 +83,9 @@ public class RulesAndValuesTest {
         assertEquals("v", local.getStringValue("kept", ""));
         assertEquals("1", local.getStringValue("added", ""));
 
-        FlagTable loaded = new FlagTable();
-        loaded.load(flags.serialize());
-        assertTrue(loaded.isLocked("locked"));
-        assertFalse(loaded.isLocked("n"));
-        assertTrue(loaded.isEnabled("locked"));
-        assertEquals(1, loaded.stateOf("n"));
-        assertEquals(-1, loaded.stateOf("none"));
-        assertEquals(0, loaded.indexOfNormalized("n"));
         // the flag names become keys, also without a clear first
         ValueTable keys = table("kept", "v");
-        keys.loadFromFlags(loaded, false);
+        keys.loadFromFlags(flags, false);
         assertEquals("v", keys.getStringValue("kept", ""));
         assertEquals(1, keys.indexOfKey("n"));
         assertEquals(3, keys.entries.size());

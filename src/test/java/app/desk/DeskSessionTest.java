@@ -63,18 +63,6 @@ public class DeskSessionTest {
         return nav.screens.tlSelf;
     }
 
-    /** Connects (the first attempt comes 10 s after the start), syncs and saves what came. */
-    @Test
-    public void connectsAndLoadsTheStyleAndFormsIntoTheStores() throws Exception {
-        DeskSession self = connect();
-        SyncSession data = self.projectState;
-        StandInLink.await("the first data packet", 20, () -> data.changeTime.get() > 0);
-        assertTrue(data.scheduleStore.hasScenes);
-        assertNotNull(data.store.get(SystemGuids.PROCESS_LIST_TYPE));
-        assertEquals(2, data.store.get(SystemGuids.PROCESS_LIST_TYPE).profile.tables.size());
-        assertTrue(new File(self.workDir.rootDir, "state.dat").exists());
-    }
-
     /** The process-type page that the app shows to a user without an id, its form filled and its command sent. */
     private void submit(DeskSession self, String command, String... fields) {
         nav.requestProcessTypes();
@@ -84,6 +72,7 @@ public class DeskSessionTest {
         nav.dispatchCommand(self, nav.tasks.mainLayer, form, new TagData(), command, 4, false);
     }
 
+    /** Registration and sign-in; a taken name and a wrong password come back as the server's reason. */
     @Test
     public void registersAndSignsIn() throws Exception {
         DeskSession self = connect();
@@ -94,6 +83,13 @@ public class DeskSessionTest {
         assertNotNull(id);
         assertEquals(id, self.projectState.clock.id);
 
+        submit(self, "register", "nickname", "ivan", "phone", "+70009999999", "password", "два");
+        StandInLink.await("the refusal", 15, () -> "Ник ivan уже занят".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", nav.getUserInfo().nickname);
+        submit(self, "login", "phone", "+70001112233", "password", "три");
+        StandInLink.await("the refusal", 15, () -> "Неверный телефон или пароль".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, nav.settings.deviceId);
+
         submit(self, "login", "phone", "+70001112233", "password", "секрет");
         StandInLink.await("the sign-in answer", 15, () -> id.equals(nav.settings.deviceId));
         assertEquals("ivan", nav.getUserInfo().nickname);
@@ -102,22 +98,6 @@ public class DeskSessionTest {
         UserSettings restarted = new UserSettings("a1b2c3d4e5f60718");
         restarted.load();
         assertEquals(id, restarted.deviceId);
-    }
-
-    @Test
-    public void wrongPasswordAndTakenNameComeBackAsTheServersReason() throws Exception {
-        DeskSession self = connect();
-        StandInLink.await("the forms", 20, () -> self.projectState.store.get(SystemGuids.PROCESS_LIST_TYPE) != null);
-        submit(self, "register", "nickname", "petr", "phone", "+70002223344", "password", "один");
-        StandInLink.await("the registration answer", 15, () -> nav.getAccount().user.active);
-
-        submit(self, "register", "nickname", "petr", "phone", "+70009999999", "password", "два");
-        StandInLink.await("the refusal", 15, () -> "Ник petr уже занят".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", nav.getUserInfo().nickname);
-
-        submit(self, "login", "phone", "+70002223344", "password", "три");
-        StandInLink.await("the refusal", 15, () -> "Неверный телефон или пароль".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, nav.settings.deviceId);
     }
 
     @Test
@@ -172,12 +152,20 @@ public class DeskSessionTest {
         }
     }
 
+    /**
+     * Connects (the first attempt comes 10 s after the start), loads the first data packet into the stores and
+     * saves it; then a wanted file, a map and an update package come down the same link.
+     */
     @Test
-    public void downloadsAFileAMapAndAnUpdate() throws Exception {
+    public void connectsLoadsTheFirstPacketAndDownloadsAFileAMapAndAnUpdate() throws Exception {
         DeskSession self = connect();
+        SyncSession data = self.projectState;
         String fileId = "9886b099-8b12-409d-a45e-f9fd2a5e52a2";
         assertEquals("", self.blobList.getPath(fileId));
-        StandInLink.await("the downloaded file", 20, () -> !self.blobList.getPath(fileId).isEmpty());
+        StandInLink.await("the first data packet saved", 20, () -> new File(self.workDir.rootDir, "state.dat").exists());
+        assertTrue(data.scheduleStore.hasScenes);
+        assertEquals(2, data.store.get(SystemGuids.PROCESS_LIST_TYPE).profile.tables.size());
+        StandInLink.await("the downloaded file", 10, () -> !self.blobList.getPath(fileId).isEmpty());
         String path = self.blobList.getPath(fileId);
         assertEquals(self.workDir.rootDir + "/" + fileId + "_instruction.txt", path);
         assertEquals(text(StandInLink.DATA.resolve("files/" + fileId + "/instruction.txt")), text(Paths.get(path)));
@@ -187,9 +175,10 @@ public class DeskSessionTest {
         self.sendProgress("Region.map", 0, 0, 0);
         StandInLink.await("the map", 10, () -> new File(AppPaths.mapsDir, "1_Region.map").exists());
 
+        // The newest package is offered: the app goes to install it and refuses its signature.
         self.sendProgress("sample.apk", 0, 0, 0);
-        StandInLink.await("the update offered", 10, () -> nav.session.uiState.isUpdatePending());
-        assertTrue(new File(self.workDir.rootDir, "2_sample.apk").exists());
+        String apk = new File(self.workDir.rootDir, "2_sample.apk").getPath();
+        StandInLink.await("the update offered", 10, () -> text(Paths.get(AppController.getLogFilePath())).contains(": " + apk));
     }
 
     @Test

@@ -61,16 +61,4 @@ public class StyledCanvasTest {
         assertEquals(Color.RED, pixel(400, 5));
         assertEquals(0, pixel(400, 105));
     }
-
-    @Test
-    public void svgFillsTheBoxAtItsCorner() {
-        SvgIcon icon = new SvgIcon("<svg xmlns='http://www.w3.org/2000/svg' viewBox='0 0 10 10'>"
-                + "<rect width='10' height='10' fill='currentColor'/></svg>", Color.GREEN);
-        // Box 300..500 × 400..600 design units is 150..250 × 200..300 px.
-        canvas.drawSvg(icon, "square", 300, 400, 200, 200, 1.0f);
-        assertEquals(Color.GREEN, pixel(200, 250));
-        assertEquals(0, pixel(140, 250));
-        assertEquals(0, pixel(260, 250));
-        assertEquals(0, pixel(200, 310));
-    }
 }

@@ -11,8 +11,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * The formula language as a script item runs it (ActionItem.execute: kind 1 assigns, kind 2 tests),
- * with the samples of survey/formula.md §2.1.
+ * The formula language as a script item runs it (ActionItem.execute: kind 1 assigns, kind 2 tests).
  */
 public class FormulaLanguageTest {
     private final ValueTable table = new ValueTable();
@@ -63,7 +62,7 @@ public class FormulaLanguageTest {
     }
 
     @Test
-    public void comparisonsWithTheMendedEqualsAndNumbers() {
+    public void comparisons() {
         assertEquals("1", calc("a>5"));
         assertEquals("0", calc("a<>7"));
         assertEquals("1", calc("a<=7"));

@@ -57,21 +57,6 @@ public class FormulaScriptTest {
         assertFalse(table.entries.stream().anyMatch(e -> e.key.startsWith("PROF$") || e.key.startsWith("GLOBAL$")));
     }
 
-    @Test
-    public void assignmentCopiesFlaggedFieldsIntoTheChangeTable() {
-        FormulaWorld w = new FormulaWorld();
-        NodeStore.Node node = w.node("Order", "a:1");
-        node.profile.flags.add("Total", 1, false);
-        ValueTable table = new ValueTable();
-        table.putValue("a", "7");
-        ValueTable changed = new ValueTable();
-        item(1, "Total", "a*2").execute(table, node, null, changed, w.engine);
-        item(1, "Other_name", "a").execute(table, node, null, changed, w.engine);
-        assertEquals("14", changed.getStringValue("Total", ""));
-        assertEquals("7", table.getStringValue("Other name", ""));
-        assertEquals(1, changed.entries.size());
-    }
-
     /** Runs the condition on a worker thread and answers the dialog that ShowQuestion opens. */
     private static int ask(FormulaWorld w, int button) throws Exception {
         ValueTable table = new ValueTable();

@@ -54,10 +54,7 @@ public class GroupingTest {
     }
 
     private static FormRenderer form(NodeStore.Node node, String city, String amount) {
-        ValueTable data = new ValueTable();
-        data.putValue("city", city);
-        data.putValue("amount", amount);
-        return new FormRenderer(null, null, null, null, data, node, java.util.UUID.randomUUID(), -1, -1, 0, null, null);
+        return new FormRenderer(null, null, null, null, values(city, amount), node, java.util.UUID.randomUUID(), -1, -1, 0, null, null);
     }
 
     @Test
@@ -126,8 +123,8 @@ public class GroupingTest {
         assertEquals("2", sorted.get(2).getString("amount"));
         // Count, average and the list of values, in the first and the last row.
         assertEquals("3", sorted.get(0).getString("count"));
-        assertEquals("5.333333", sorted.get(2).getString("mean").substring(0, Math.min(8, sorted.get(2).getString("mean").length())));
-        assertEquals("A;C;B", sorted.get(0).getString("cities").replace(", ", ";"));
+        assertEquals("5.3333335", sorted.get(2).getString("mean"));
+        assertEquals("A;C;B", sorted.get(0).getString("cities"));
         // Sort type 0 keeps the order; rows of another mode code go first (1 before 0).
         rows.get(2).modeCode = 1;
         assertTrue(ResultGroup.compareRows(rows.get(0), rows.get(2), 0, false, "", false));

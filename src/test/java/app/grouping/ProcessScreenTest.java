@@ -108,13 +108,18 @@ public class ProcessScreenTest {
         assertEquals("Иван Петров", app.main.screen.textInput.getText().toString());
 
         // The value entered is applied to the form (Enter commits the input) and shows on the next frame.
+        nav.tasks.drawFrame();
+        Bitmap before = nameField(frame, first);
         app.main.screen.textInput.setText("Пётр Сидоров");
         app.main.screen.dispatchTap(true);
         assertEquals("Пётр Сидоров", first.getString("name"));
         nav.tasks.drawFrame();
-        try (FileOutputStream out = new FileOutputStream(System.getProperty("java.io.tmpdir") + "/page-value-entered.png")) {
-            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        assertFalse(before.sameAs(nameField(frame, first)));
+    }
+
+    private static Bitmap nameField(Bitmap frame, FormRenderer form) {
+        return Bitmap.createBitmap(frame, ScreenScale.toPixelsInt(form.originX + 40), ScreenScale.toPixelsInt(form.originY + 40),
+                ScreenScale.toPixelsInt(480), ScreenScale.toPixelsInt(80));
     }
 
     @Test
@@ -198,7 +203,7 @@ public class ProcessScreenTest {
         // The moved block has changes: Back asks (ProcessScreen.waitForResult → NavigatorView.showProgress) and,
         // on Yes, sends the desktop's layout to the server without leaving the page.
         assertTrue(row.ready);
-        int queued = outgoing(desk);
+        int queued = PageForms.outgoing(desk);
         Thread back = new Thread(() -> nav.checkAndRun("Back"));
         back.start();
         AlertDialog dialog = null;
@@ -211,13 +216,9 @@ public class ProcessScreenTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         join(back);
-        assertEquals(queued + 1, outgoing(desk));
+        assertEquals(queued + 1, PageForms.outgoing(desk));
         assertFalse(row.ready);
         assertEquals(row, nav.tasks.mainLayer.groups.get(0).rows.get(0));
-    }
-
-    private static int outgoing(DeskSession desk) {
-        return ((java.util.List<?>) BehindTheCheck.get(DeskSession.class, desk, "outgoing")).size();
     }
 
     private static void sleep(int ms) {

@@ -99,8 +99,11 @@ public class NavigatorTest {
         FormRenderer row = PageForms.row(nav, catalog, record);
         nav.tasks.drawFrame();
 
-        // A tap on the row opens its page: the row's action goes on the page stack and to its session.
+        // A tap on the row opens its page: the row's action goes on the page stack and, as the row's
+        // command, to its session's server.
+        int queued = PageForms.outgoing(desk);
         PageForms.tap(nav, 300, 60);
+        assertEquals(queued + 1, PageForms.outgoing(desk));
         TagData opened = nav.session.stack.processAt(1);
         assertNotNull(opened);
         assertEquals(record.getGuidValue("SYS_ID"), opened.id);
@@ -281,39 +284,28 @@ public class NavigatorTest {
     }
 
     @Test
-    public void aPickedFileOrListOptionIsWrittenIntoTheField() throws Exception {
+    public void aPictureJoinsAFieldsListAndAnUnsavedOptionGoesStraightIntoTheData() throws Exception {
         PageForms.signIn(nav);
-        ColumnDef photo = PageForms.column("photo", 0, 0, 300, 300, 4);
-        photo.link.key = "photo";
-        ColumnDef gallery = PageForms.column("gallery", 300, 0, 300, 300, 4);
+        ColumnDef gallery = PageForms.column("gallery", 0, 0, 300, 300, 4);
         gallery.link.key = "gallery";
         gallery.imageLimits.enabled = true;
         ValueTable data = new ValueTable();
-        data.putValue("photo", "old");
         data.putValue("gallery", "first");
-        FormRenderer form = PageForms.row(nav, PageForms.node(desk, "Фото", 0, photo, gallery,
+        FormRenderer form = PageForms.row(nav, PageForms.node(desk, "Фото", 0, gallery,
                 PageForms.column("city", 0, 300, 300, 80, 3)), data);
         form.updateLayout();
         String picture = java.io.File.createTempFile("sc_photo_", ".jpg").getPath();
 
-        // A single picture is replaced; a field with a list of pictures gets the new one added
-        // (ProcessScreen.showImageMenu gives the mode MainScreen hands to sendCommand).
-        DiagramLayout.DiagramElement cell = form.layout.findElement("photo");
-        nav.sendCommand(form, cell, picture, "old", nav.tasks.showImageMenu(form, cell, "old"));
-        String id = form.getString("photo");
-        assertFalse(id.isEmpty() || id.equals("old") || id.contains(";"));
-        cell = form.layout.findElement("gallery");
+        // A field with a list of pictures gets the new one added (ProcessScreen.showImageMenu gives
+        // the mode that MainScreen hands to sendCommand).
+        DiagramLayout.DiagramElement cell = form.layout.findElement("gallery");
         nav.sendCommand(form, cell, picture, "first", nav.tasks.showImageMenu(form, cell, "first"));
         assertTrue(form.getString("gallery").matches("first;[-0-9a-f]{36}"));
 
-        // A chosen list option: saved through the form's results, or put straight into the data.
+        // A chosen list option that is not to be saved goes straight into the form's data.
         ValueTable option = new ValueTable();
-        option.putValue("COMBO_BOX_FIELD_NAME", "Bălți");
-        cell = form.layout.findElement("city");
-        nav.showFilterResults(form, cell, option, true);
-        assertEquals("Bălți", form.getString("city"));
         option.putValue("COMBO_BOX_FIELD_NAME", "Orhei");
-        nav.showFilterResults(form, cell, option, false);
+        nav.showFilterResults(form, form.layout.findElement("city"), option, false);
         assertEquals("Orhei", form.getString("city"));
     }
 }

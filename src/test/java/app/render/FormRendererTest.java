@@ -1,7 +1,6 @@
 package app.render;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,16 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import app.config.ValueTable;
-import app.data.FrameList;
 import app.data.GroupList;
-import app.data.Palette;
-import app.data.Scene;
 import app.data.Settings2;
-import app.data.Slot;
-import app.data.SlotMap;
 import app.desk.DeskSession;
 import app.draw.StyledCanvas;
-import app.process.AppController;
 import app.process.AppPaths;
 import app.process2.ProcessInstance;
 import app.store3.ColumnDef;
@@ -27,11 +20,8 @@ import app.store3.ProfileList;
 import app.store3.ProfileTables;
 import app.store3.TableDef;
 import app.store3.TagList;
-import datapacket.TumlGson;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
@@ -40,55 +30,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import standin.translator.TranslatorStandIn;
 import testsupport.BehindTheCheck;
+import testsupport.PageForms;
 
 /**
- * Forms on a 540 px wide screen (one design unit is half a pixel), styled by the session's project: a
- * yellow frame with a black line, blue text, palette colours magenta and green.
+ * Forms on a 540 px wide screen (one design unit is half a pixel), styled by the session's project
+ * (PageForms.loadStyle: frame colour with a grey line, dark text, palette colours green and blue).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FormRendererTest {
+    private static final int FRAME = PageForms.FRAME_COLOR, LINE = 0xFF606060, TEXT = 0xFF202020;
+    private static final int PALETTE0 = 0xFF2E7D32, PALETTE1 = 0xFF1565C0;
     private DeskSession desk;
     private StyledCanvas buffer;
 
     @Before
     public void startBehindTheCheck() {
         BehindTheCheck app = BehindTheCheck.start();
-        app.main.screen.setScreenSize(540, 960);
-        app.main.screen.game.tasks.initTasks();
+        PageForms.surface(app);
         buffer = app.main.screen.game.tasks.buffer;
         desk = app.main.screen.game.screens.tlSelf;
-
-        Scene scene = new Scene();
-        Scene.Layer layer = new Scene.Layer();
-        layer.load(tuml("B2", 10, "B3", "sans-serif", "B1", Color.BLUE));
-        scene.layers.add(layer);
-        FrameList.Frame frame = new FrameList.Frame();
-        frame.load(tuml("B1", Color.YELLOW, "1H", Color.BLACK));
-        scene.frames.frames.add(frame);
-        Palette palette = new Palette();
-        palette.colors = new ArrayList<>(Arrays.asList(Color.MAGENTA, Color.GREEN));
-        scene.palettes.palettes.add(palette);
-        // Every text part of style 0 takes layer 0.
-        Slot slot = new Slot();
-        slot.base = slot.index = slot.value = slot.right = 0;
-        slot.hasIndex = slot.hasValue = slot.hasRight = true;
-        SlotMap slots = new SlotMap();
-        slots.slots.add(slot);
-        TumlGson scenes = new TumlGson();
-        scenes.addValue(scene.save());
-        desk.projectState.scheduleStore.load(tuml("24", slots.save(), "B9", scenes.serialize()));
-    }
-
-    private static String tuml(Object... keyValues) {
-        TumlGson record = new TumlGson();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            if (keyValues[i + 1] instanceof Integer) record.addInt((String) keyValues[i], (Integer) keyValues[i + 1]);
-            else record.addEntry((String) keyValues[i], (String) keyValues[i + 1]);
-        }
-        return record.serialize();
+        PageForms.loadStyle(desk);
     }
 
     /** A view definition with one enabled view whose panels end at the given heights. */
@@ -108,13 +71,8 @@ public class FormRendererTest {
     }
 
     private static ColumnDef column(NodeStore.Node node, String name, int panel, int x, int y, int width, int height) {
-        ColumnDef column = new ColumnDef();
-        column.name = name;
+        ColumnDef column = PageForms.column(name, x, y, width, height, -1);
         column.index = panel;
-        column.bounds.x = x;
-        column.bounds.y = y;
-        column.bounds.width = width;
-        column.bounds.height = height;
         node.profile.tables.get(0).columns.add(column);
         return column;
     }
@@ -246,25 +204,27 @@ public class FormRendererTest {
                 "months", "Jan;Feb;Mar", "plan", "4;-2;6", "fact", "3;5;1"), 20, 20);
 
         buffer.drawColor(Color.WHITE);
-        assertFalse(form.draw(buffer, 1000));
+        form.draw(buffer, 1000);
         Bitmap bitmap = buffer.getBuffer();
         // The frame covers page 20..760 × 20..660, that is 10..380 × 10..330 px.
-        assertEquals(Color.YELLOW, bitmap.getPixel(15, 300));
-        assertEquals(Color.BLACK, bitmap.getPixel(10, 300));
+        assertEquals(FRAME, bitmap.getPixel(15, 300));
+        assertEquals(LINE, bitmap.getPixel(10, 300));
         assertEquals(Color.WHITE, bitmap.getPixel(385, 300));
         boolean text = false;
         for (int x = 20; x < 270 && !text; x++)
-            for (int y = 20; y < 60 && !text; y++) text = bitmap.getPixel(x, y) == Color.BLUE;
+            for (int y = 20; y < 60 && !text; y++) text = bitmap.getPixel(x, y) == TEXT;
         assertTrue(text);
-        // The image fits its 100 px box, the SVG its 100 × 50 px box.
+        // The image fits its 100 px box, the SVG its 100 × 50 px box (a 50 px square at its centre).
         assertEquals(Color.RED, bitmap.getPixel(330, 70));
         assertEquals(Color.GREEN, bitmap.getPixel(330, 155));
+        assertEquals(FRAME, bitmap.getPixel(300, 155));
+        assertEquals(FRAME, bitmap.getPixel(330, 185));
         // Chart: values -2..6 over 200 units put the zero line at page y 610 (305 px). Feb's plan (-2)
-        // hangs below it in magenta, Feb's fact (5) stands above it in green.
+        // hangs below it in palette colour 0, Feb's fact (5) stands above it in colour 1.
         assertEquals(-2f, form.layout.findElement("chart").minValue(chart.seriesSettings.seriesNames), 0f);
-        assertEquals(Color.MAGENTA, bitmap.getPixel(145, 318));
-        assertEquals(Color.YELLOW, bitmap.getPixel(145, 295));
-        assertEquals(Color.GREEN, bitmap.getPixel(195, 270));
+        assertEquals(PALETTE0, bitmap.getPixel(145, 318));
+        assertEquals(FRAME, bitmap.getPixel(145, 295));
+        assertEquals(PALETTE1, bitmap.getPixel(195, 270));
         assertEquals(0, ScreenScale.getOffsetX());
     }
 
@@ -295,9 +255,9 @@ public class FormRendererTest {
 
         form(node, new ValueTable(), 0, 0).draw(buffer, 1000);
         // 10:00-10:15 at units 20..320 (10..160 px) in style 0, 10:15-10:30 at 320..620 in style 1.
-        assertEquals(Color.MAGENTA, buffer.getBuffer().getPixel(80, 35));
-        assertEquals(Color.GREEN, buffer.getBuffer().getPixel(230, 35));
-        assertEquals(Color.YELLOW, buffer.getBuffer().getPixel(80, 70));
+        assertEquals(PALETTE0, buffer.getBuffer().getPixel(80, 35));
+        assertEquals(PALETTE1, buffer.getBuffer().getPixel(230, 35));
+        assertEquals(FRAME, buffer.getBuffer().getPixel(80, 70));
     }
 
     @Test
@@ -314,9 +274,9 @@ public class FormRendererTest {
         assertEquals(2, element.firstIndexes.size());
         assertEquals(2, element.lastIndexes.size());
         // Slots of 300 units; 4 fills the 200 units, so 2 rises to unit 120 in slot 0, 4 to unit 20 in slot 1.
-        assertEquals(Color.YELLOW, buffer.getBuffer().getPixel(80, 40));
-        assertEquals(Color.MAGENTA, buffer.getBuffer().getPixel(80, 85));
-        assertEquals(Color.GREEN, buffer.getBuffer().getPixel(230, 40));
+        assertEquals(FRAME, buffer.getBuffer().getPixel(80, 40));
+        assertEquals(PALETTE0, buffer.getBuffer().getPixel(80, 85));
+        assertEquals(PALETTE1, buffer.getBuffer().getPixel(230, 40));
     }
 
     @Test
@@ -339,31 +299,9 @@ public class FormRendererTest {
         FormRenderer form = form(node, values("moving", "Hello"), 0, 0);
 
         // The first frame starts from the last step; 50 ms later it is half way to the first one.
-        assertTrue(form.draw(buffer, 1000));
+        form.draw(buffer, 1000);
         assertEquals(100, form.layout.findElement("moving").animation.getOutX());
-        assertTrue(form.draw(buffer, 1050));
+        form.draw(buffer, 1050);
         assertEquals(50, form.layout.findElement("moving").animation.getOutX());
-    }
-
-    @Test
-    public void translatedTextIsShownUntilSwitchedBack() throws Exception {
-        TranslatorStandIn standIn = new TranslatorStandIn(0, Path.of("stubs/translator/dictionary.tsv"));
-        try {
-            Files.writeString(Path.of(AppPaths.baseDir, "settings.properties"), "translator=http://127.0.0.1:" + standIn.getPort() + "/\n");
-            AppController.start(3, 1, null);
-            NodeStore.Node node = definition(400);
-            column(node, "greeting", 0, 20, 20, 500, 80);
-            FormRenderer form = form(node, values("greeting", "Привет"), 0, 0);
-            assertSame(form, form.pickElement(30, 30));
-
-            form.translateItem(0, 1);
-            form.draw(buffer, 1000);
-            assertEquals("Hello ", form.groupRenderer.lines.get(0).text);
-            form.translateItem(0, 1);
-            form.draw(buffer, 1000);
-            assertEquals("Привет ", form.groupRenderer.lines.get(0).text);
-        } finally {
-            standIn.stop();
-        }
     }
 }

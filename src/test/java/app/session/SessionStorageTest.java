@@ -28,7 +28,7 @@ import testsupport.BehindTheCheck;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionStorageTest {
-    static final double LON = 29.0, LAT = 47.0;
+    static final float LON = 29.0f, LAT = 47.0f;
     /** Degrees of latitude per metre; of longitude per metre at 47° N. */
     static final double NORTH = 1 / 111197.0, EAST = 1 / (111197.0 * Math.cos(Math.toRadians(LAT)));
 
@@ -94,6 +94,8 @@ public class SessionStorageTest {
         SessionStorage reloaded = new SessionStorage("a1b2c3d4e5f60718", AppPaths.baseDir, true);
         assertTrue(reloaded.isTracking());
         assertEquals(3, points(reloaded).size());
+        assertEquals(track.get(2).latitude, points(reloaded).get(2).latitude, 0);
+        assertEquals(track.get(2).longitude, points(reloaded).get(2).longitude, 0);
 
         // Task results carry the GPS fields into the process; ending the track reports them once more and drops it.
         ValueTable changes = new ValueTable();
@@ -115,11 +117,11 @@ public class SessionStorageTest {
         p.time = 1000;
         assertTrue(track.addPoint(p));
         // 9 m east is too close at 47° N, 12 m north is far enough.
-        p.longitude = LON + 9 * EAST;
+        p.longitude = (float) (LON + 9 * EAST);
         p.time = 2000;
         assertFalse(track.addPoint(p));
         p.longitude = LON;
-        p.latitude = LAT + 12 * NORTH;
+        p.latitude = (float) (LAT + 12 * NORTH);
         assertTrue(track.addPoint(p));
         // A point without a fix is never taken.
         SessionPoint none = new SessionPoint();

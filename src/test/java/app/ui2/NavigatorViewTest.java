@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.BehindTheCheck;
+import testsupport.OnScreen;
 
 /** The device jobs that the engine asks of the main screen through Navigator.NavigatorView. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,12 +157,12 @@ public class NavigatorViewTest {
         shadowOf(app.activity).clearNextStartedActivities();
         game.session.uiState.setUpdatePending(true);
         game.view.showMessage(foreign.getPath());
-        joinInstaller();
+        OnScreen.join("InstallNewAPK");
         assertNull(shadowOf(app.activity).getNextStartedActivity());
         assertTrue(game.session.uiState.isUpdatePending());
 
         game.view.showMessage(update.getPath());
-        joinInstaller();
+        OnScreen.join("InstallNewAPK");
         Intent install = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -179,14 +180,6 @@ public class NavigatorViewTest {
         return file;
     }
 
-    private static void joinInstaller() throws InterruptedException {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("InstallNewAPK")) {
-                thread.join(2000);
-            }
-        }
-    }
-
     @Test
     public void dialogsStoreTheAnswerAsTheDialogState() throws Exception {
         BehindTheCheck app = BehindTheCheck.start();
@@ -195,12 +188,7 @@ public class NavigatorViewTest {
         AtomicBoolean answer = new AtomicBoolean();
         Thread page = new Thread(() -> answer.set(game.tasks.waitForResult("Сохранить?", 0)));
         page.start();
-        AlertDialog confirm = null;
-        for (int i = 0; i < 200 && confirm == null; i++) {
-            Thread.sleep(10);
-            idle();
-            confirm = ShadowAlertDialog.getLatestAlertDialog();
-        }
+        AlertDialog confirm = OnScreen.awaitDialog();
         assertNotNull(confirm);
         assertEquals("Сохранить?", shadowOf(confirm).getMessage().toString());
         assertFalse(shadowOf(confirm).isCancelable());

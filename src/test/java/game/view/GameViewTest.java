@@ -23,7 +23,6 @@ import app.store3.ColumnDef;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import android.os.Vibrator;
 
@@ -126,16 +125,6 @@ public class GameViewTest {
         return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    private static void join(String threadName) throws InterruptedException {
-        ShadowLooper.idleMainLooper();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals(threadName)) {
-                thread.join(2000);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void touchesAndBackReachThePage() throws Exception {
         BehindTheCheck app = BehindTheCheck.start();
@@ -154,7 +143,7 @@ public class GameViewTest {
             // A tap: the page finds the field under the finger and the screen opens its input.
             view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
             view.onTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
-            join("mouse_click_up");
+            OnScreen.join("mouse_click_up");
             assertEquals(View.VISIBLE, view.textInput.getVisibility());
             assertEquals("Ann", view.textInput.getText().toString());
             // The next press closes the input and goes no further (the page would drop the block it
@@ -163,7 +152,7 @@ public class GameViewTest {
             assertEquals(View.INVISIBLE, view.textInput.getVisibility());
             assertSame(row, view.game.tasks.selectedBlock);
             view.onTouchEvent(touch(MotionEvent.ACTION_UP, 900, 1800));
-            join("mouse_click_up");
+            OnScreen.join("mouse_click_up");
 
             // A long press takes the desktop block; the finger drags it.
             view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
@@ -173,19 +162,14 @@ public class GameViewTest {
             view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, x + 100, y));
             assertEquals(originX + 100, row.originX);
             view.onTouchEvent(touch(MotionEvent.ACTION_UP, x + 100, y));
-            join("mouse_click_up");
+            OnScreen.join("mouse_click_up");
 
             // Back with no input and no video asks the page: the moved block offers to be saved.
             app.activity.onBackPressed();
-            AlertDialog ask = null;
-            for (int i = 0; i < 200 && ask == null; i++) {
-                Thread.sleep(10);
-                ShadowLooper.idleMainLooper();
-                ask = ShadowAlertDialog.getLatestAlertDialog();
-            }
+            AlertDialog ask = OnScreen.awaitDialog();
             assertEquals("Сохранить изменения на сервере ?", shadowOf(ask).getMessage().toString());
             ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            join("onBackPressed");
+            OnScreen.join("onBackPressed");
             assertFalse(row.ready);
 
             // Two fingers: the start distance is taken when the second finger comes down (dx 30, dy 40);

@@ -35,7 +35,7 @@ public class v_2<T> implements Continuation<T> {
     @Override
     public void resumeWith(Object result) {
         Throwable error = Result.exceptionOrNull(result);
-        Object state = U(error == null ? result : new n4.p_2(error, false));
+        Object state = U(error == null ? result : new n4.p_2(error, false, 2, null));
         uCont.resumeWith(state instanceof n4.p_2 ? ResultKt.failure(((n4.p_2) state).a) : state);
     }
 }

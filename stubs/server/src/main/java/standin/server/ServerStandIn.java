@@ -2,6 +2,7 @@ package standin.server;
 
 import app.alvodor.BlobRequest;
 import app.config.ValueTable;
+import app.desk.DeskSession;
 import app.store2.RecordStore;
 import datapacket.TumlGson;
 
@@ -39,10 +40,6 @@ import java.util.UUID;
  * &lt;data folder&gt; &lt;work folder&gt;.
  */
 public class ServerStandIn {
-    // Commands (BlobRequest 8F), as DeskSession defines them
-    static final int SYNC = 1, ACK = 2, AUTH_ANSWER = 3, REG_ANSWER = 4, FORM_COMMAND = 5, EVENT = 7,
-            BLOB_REQUEST = 8, UPDATE_REQUEST = 9, MAP_CATALOG = 15;
-
     private final ServerSocket listener;
     private final Path dataDir;
     private final Path workDir;
@@ -87,11 +84,6 @@ public class ServerStandIn {
             listener.close();
         } catch (IOException ignored) {
         }
-        dropConnections();
-    }
-
-    /** Closes the open connections (the clients see the link drop and reconnect). */
-    public void dropConnections() {
         synchronized (clients) {
             for (Socket socket : clients) {
                 try {
@@ -152,7 +144,7 @@ public class ServerStandIn {
             log(peer + " PUT " + request.sessionId + " команда " + request.status + (repeat ? " (повтор)" : ""));
             Files.write(stored, body.getBytes(StandardCharsets.UTF_8));
             BlobRequest ack = new BlobRequest();
-            ack.status = ACK;
+            ack.status = DeskSession.ACK;
             ack.sessionId = request.sessionId;
             ack.level = 100;
             send(out, ack.toStateString(), null, null);
@@ -160,19 +152,19 @@ public class ServerStandIn {
                 return;
         }
         switch (request.status) {
-            case SYNC:
+            case DeskSession.SYNC:
                 sync(request, out, peer);
                 break;
-            case FORM_COMMAND:
+            case DeskSession.FORM_COMMAND:
                 formCommand(request, out, peer);
                 break;
-            case BLOB_REQUEST:
+            case DeskSession.BLOB_REQUEST:
                 sendFile(request.token, out, peer);
                 break;
-            case UPDATE_REQUEST:
+            case DeskSession.UPDATE_REQUEST:
                 sendUpdate(request.token, out, peer);
                 break;
-            case EVENT:
+            case DeskSession.EVENT:
                 log(peer + " событие с файлом " + request.token);
                 break;
             default:
@@ -222,7 +214,7 @@ public class ServerStandIn {
         packet.addEntry("DD", newStamps.serialize());
         packet.addLong("C1", System.currentTimeMillis());
         BlobRequest answer = new BlobRequest();
-        answer.status = SYNC;
+        answer.status = DeskSession.SYNC;
         answer.level = 100;
         answer.token = packet.serialize();
         send(out, answer.toStateString(), null, null);
@@ -232,7 +224,7 @@ public class ServerStandIn {
         File maps = set.resolve("maps.tuml").toFile();
         if (company == null && maps.isFile() && maps.lastModified() > changeTime) {
             BlobRequest catalog = new BlobRequest();
-            catalog.status = MAP_CATALOG;
+            catalog.status = DeskSession.MAP_CATALOG;
             catalog.level = 100;
             catalog.token = read(maps.toPath());
             send(out, catalog.toStateString(), null, null);
@@ -271,7 +263,7 @@ public class ServerStandIn {
 
     private void register(ValueTable fields, int mode, DataOutputStream out, String peer) throws IOException {
         BlobRequest answer = new BlobRequest();
-        answer.status = REG_ANSWER;
+        answer.status = DeskSession.REG_ANSWER;
         answer.mode = mode;
         String nickname = fields.getStringValue("nickname", "").trim();
         String phone = fields.getStringValue("phone", "").trim();
@@ -306,7 +298,7 @@ public class ServerStandIn {
 
     private void login(ValueTable fields, int mode, DataOutputStream out, String peer) throws IOException {
         BlobRequest answer = new BlobRequest();
-        answer.status = AUTH_ANSWER;
+        answer.status = DeskSession.AUTH_ANSWER;
         answer.mode = mode;
         String login = fields.getStringValue("phone", "").trim();
         if (login.isEmpty())

@@ -46,7 +46,7 @@ public class n_2 {
     private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
         @Override
         public void onFontRetrievalFailed(int reason) {
-            // Any notification through a invalidates the cached width and tells the delegate to
+            // A failed font retrieval invalidates the cached width and tells the delegate to
             // refresh.
             n_2.this.d = true;
             b_2 delegate = n_2.this.e.get();
@@ -149,8 +149,8 @@ public class n_2 {
                 newAppearance.updateMeasureState(context, this.a, this.b);
                 b_2 delegate = this.e.get();
                 if (delegate != null) {
-                    // The delegate's drawable state is put on the paint between k and j, so j runs
-                    // with the current state.
+                    // The delegate's drawable state is put on the paint between the two updates, so
+                    // updateDrawState runs with the current state.
                     this.a.drawableState = delegate.getState();
                 }
 

@@ -38,7 +38,7 @@ import app.data.Frame;
  */
 public class BarcodeDetector {
     private final List<BarcodeFormat> formats;
-    private MultiFormatReader reader;
+    private final MultiFormatReader reader;
 
     private BarcodeDetector(int formatMask) {
         formats = toZxingFormats(formatMask);
@@ -50,10 +50,10 @@ public class BarcodeDetector {
     }
 
     /**
-     * Operational while the detector is not released and knows at least one of the asked formats.
+     * Operational when it knows at least one of the asked formats.
      */
     public boolean isOperational() {
-        return reader != null && !formats.isEmpty();
+        return !formats.isEmpty();
     }
 
     /**
@@ -61,9 +61,6 @@ public class BarcodeDetector {
      * empty array.
      */
     public SparseArray<Barcode> detect(Frame frame) {
-        if (reader == null) {
-            throw new IllegalStateException("Detector released");
-        }
         SparseArray<Barcode> found = new SparseArray<>();
         Bitmap bitmap = frame.getBitmap();
         int width = bitmap.getWidth();
@@ -85,10 +82,6 @@ public class BarcodeDetector {
         return found;
     }
 
-    public void release() {
-        reader = null;
-    }
-
     private static Barcode toBarcode(Result result) {
         Barcode code = new Barcode();
         code.f = result.getText();
@@ -106,16 +99,10 @@ public class BarcodeDetector {
                 String[] tos = ((EmailAddressParsedResult) parsed).getTos();
                 code.j.f = (tos != null && tos.length > 0) ? tos[0] : "";
                 break;
-            case ISBN:
-                code.h = Barcode.ISBN;
-                break;
             case TEL:
                 code.h = Barcode.PHONE;
                 code.k = new Barcode.Phone();
                 code.k.f = ((TelParsedResult) parsed).getNumber();
-                break;
-            case PRODUCT:
-                code.h = Barcode.PRODUCT;
                 break;
             case SMS:
                 code.h = Barcode.SMS;
@@ -151,25 +138,14 @@ public class BarcodeDetector {
 
     private static List<BarcodeFormat> toZxingFormats(int mask) {
         List<BarcodeFormat> list = new ArrayList<>();
-        boolean all = mask == Barcode.ALL_FORMATS;
-        if (all || (mask & Barcode.CODE_128) != 0) list.add(BarcodeFormat.CODE_128);
-        if (all || (mask & Barcode.CODE_39) != 0) list.add(BarcodeFormat.CODE_39);
-        if (all || (mask & Barcode.CODE_93) != 0) list.add(BarcodeFormat.CODE_93);
-        if (all || (mask & Barcode.CODABAR) != 0) list.add(BarcodeFormat.CODABAR);
-        if (all || (mask & Barcode.DATA_MATRIX) != 0) list.add(BarcodeFormat.DATA_MATRIX);
-        if (all || (mask & Barcode.EAN_13) != 0) list.add(BarcodeFormat.EAN_13);
-        if (all || (mask & Barcode.EAN_8) != 0) list.add(BarcodeFormat.EAN_8);
-        if (all || (mask & Barcode.ITF) != 0) list.add(BarcodeFormat.ITF);
-        if (all || (mask & Barcode.QR_CODE) != 0) list.add(BarcodeFormat.QR_CODE);
-        if (all || (mask & Barcode.UPC_A) != 0) list.add(BarcodeFormat.UPC_A);
-        if (all || (mask & Barcode.UPC_E) != 0) list.add(BarcodeFormat.UPC_E);
-        if (all || (mask & Barcode.PDF417) != 0) list.add(BarcodeFormat.PDF_417);
-        if (all || (mask & Barcode.AZTEC) != 0) list.add(BarcodeFormat.AZTEC);
+        if ((mask & Barcode.CODE_128) != 0) list.add(BarcodeFormat.CODE_128);
+        if ((mask & Barcode.DATA_MATRIX) != 0) list.add(BarcodeFormat.DATA_MATRIX);
+        if ((mask & Barcode.QR_CODE) != 0) list.add(BarcodeFormat.QR_CODE);
         return list;
     }
 
     public static class Builder {
-        private int formats = Barcode.ALL_FORMATS;
+        private int formats;
 
         public Builder(Context context) {
         }

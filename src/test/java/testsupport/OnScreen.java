@@ -6,8 +6,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.inputmethod.EditorInfo;
 
 import app.config.ValueTable;
 import app.data.FrameList;
@@ -18,10 +21,12 @@ import app.desk.DeskSession;
 import app.layout.Navigator;
 import app.render.DiagramLayout;
 import app.render.FormRenderer;
+import app.render.ScreenScale;
 import app.store3.ColumnDef;
 import app.store3.NodeStore;
 import app.store3.ProfileList;
 import app.store3.TableDef;
+import app.ui2.MainScreen;
 
 import datapacket.TumlGson;
 
@@ -92,15 +97,51 @@ public final class OnScreen {
     public static RenderThread startSurface(GameView view, RecordingHolder holder) {
         DeskSession own = view.game.screens.tlSelf;
         own.projectState.scheduleStore.load(style());
-        // A session that shows forms has its account loaded.
-        if (own.projectState.clock.id == null) {
-            own.projectState.clock.id = UUID.randomUUID();
-        }
-        view.surfaceCreated(holder);
-        view.surfaceChanged(holder, PixelFormat.RGBA_8888, holder.frame.width(), holder.frame.height());
+        showSurface(view, holder);
         view.game.tasks.handleServerAction(own, null, new ValueTable(), 0, 0, 0, null);
         view.game.session.flags.setRedraw(true);
         return (RenderThread) BehindTheCheck.get(GameView.class, view, "renderThread");
+    }
+
+    /** The system's calls when the surface appears: surfaceCreated (which waits for the style), then surfaceChanged. */
+    public static void showSurface(GameView view, RecordingHolder holder) {
+        view.surfaceCreated(holder);
+        view.surfaceChanged(holder, PixelFormat.RGBA_8888, holder.frame.width(), holder.frame.height());
+    }
+
+    /**
+     * A finger down and up on the view at a page point (design units), as the system delivers it; waits for
+     * the click-up thread.
+     */
+    public static void touch(GameView view, int x, int y) throws InterruptedException {
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, ScreenScale.toPixelsInt(x),
+                    ScreenScale.toPixelsInt(y), 0));
+        }
+        join("mouse_click_up");
+    }
+
+    /** A touch inside the element of the field on the form, once the render thread has placed the form. */
+    public static void touch(GameView view, FormRenderer form, String field) throws InterruptedException {
+        DiagramLayout.DiagramElement cell = null;
+        for (int i = 0; i < 500 && cell == null; i++) {
+            // Between frames: the render thread draws the page under this lock.
+            synchronized (view.game.tasks) {
+                if (form.baseY != -1)
+                    cell = form.layout.findElement(field);
+            }
+            if (cell == null)
+                Thread.sleep(10);
+        }
+        touch(view, form.originX + cell.bounds.x + 10, form.originY + cell.rowOffset + cell.bounds.y + 10);
+    }
+
+    /** Touches the field, types the text into the input box that opens and presses Done. */
+    public static void type(MainScreen main, FormRenderer form, String field, String text) throws InterruptedException {
+        touch(main.screen, form, field);
+        main.screen.textInput.setText(text);
+        main.screen.textInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
     /** Text, hint and field colours of the input style. */
@@ -161,7 +202,7 @@ public final class OnScreen {
         node.profile.tables.add(view);
         DeskSession own = game.screens.tlSelf;
         return new FormRenderer(own, own, own.blobList, null, data, node, UUID.randomUUID(), 0, 0, 0, null,
-                own.projectState.clock.id);
+                game.getUserId());
     }
 
     /**

@@ -118,7 +118,7 @@ public final class PageForms {
         app.main.screen.game.tasks.initTasks();
     }
 
-    /** A signed-in user: the own session's account id becomes his (DeskSession.startConnection). */
+    /** A signed-in user whose own session is started. */
     public static void signIn(Navigator nav) {
         nav.getUserInfo().uuid = UUID.randomUUID();
         nav.getUserInfo().active = true;

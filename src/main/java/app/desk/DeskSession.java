@@ -82,14 +82,16 @@ public class DeskSession {
         else
             projectState.company.name = "Основной сервер";
         // The session's account (clock): a company session is its company (id, name, address); the
-        // own server's session is the local owner (guid01) and takes the user's id (userChanged).
+        // own server's session is the local owner (guid01). Its forms take the session's id as owner.
         projectState.clock.name = projectState.company.name;
         if (ref != null) {
             projectState.clock.id = ref.item.id;
             projectState.clock.sessionInfo = ref.item.id;
             projectState.clock.addresses.add(ref.item.address);
-        } else
+        } else {
+            projectState.clock.id = SystemGuids.guid01;
             projectState.clock.sessionInfo = SystemGuids.guid01;
+        }
         // The engine reads projectState and context, so it is made after them.
         this.engine = new RuleEngine(this);
 
@@ -119,7 +121,6 @@ public class DeskSession {
      * address is not set) the session stays offline and this is logged.
      */
     public void startConnection() {
-        userChanged();
         PeerAddress address = serverAddress();
         if (address == null || !address.isValid()) {
             AppController.log(projectState.company.label("", ": адрес сервера не задан, работаем без связи"));
@@ -128,12 +129,6 @@ public class DeskSession {
         connection = new ServerConnection(this, address, workDir.rootDir,
                 "Server." + address.toLabel());
         connection.start();
-    }
-
-    /** The own server's session belongs to the signed-in user: its account id is the user's. */
-    private void userChanged() {
-        if (!client && context.getUserId() != null)
-            projectState.clock.id = context.getUserId();
     }
 
     /** Stops the connection thread (the app is closing or the session is dropped). */
@@ -222,6 +217,8 @@ public class DeskSession {
     public static final int MAP_CATALOG = 15;
     /** Изменённые поля процесса: 27 - 01 процесс, 02 тип, 03 глубина, 27 поля */
     public static final int FIELD_CHANGES = 16;
+    /** Строки страницы в ответ на команду формы: 27 - список строк (01 вьюха, 27 значения) */
+    public static final int PAGE_ROWS = 17;
 
     /** Request methods of the send queue (StackToServerCache.RequestItem) */
     private static final int GET = 1;
@@ -293,14 +290,21 @@ public class DeskSession {
             case AUTH_ANSWER:
                 AppController.log(projectState.company.label("", ": ответ на вход: "
                         + (packet.level == 100 ? "успешно" : packet.token)));
+                // A user who signs in starts anew: the auto start opens his desktop.
+                if (packet.level == 100)
+                    context.session.flags.setAutoStarted(false);
                 context.onAuthAnswer(packet, packet.mode);
-                userChanged();
                 return true;
             case REG_ANSWER:
                 AppController.log(projectState.company.label("", ": ответ на регистрацию: "
                         + (packet.level == 100 ? "успешно" : packet.token)));
+                // A user who signs in starts anew: the auto start opens his desktop.
+                if (packet.level == 100)
+                    context.session.flags.setAutoStarted(false);
                 context.onRegAnswer(packet, packet.mode);
-                userChanged();
+                return true;
+            case PAGE_ROWS:
+                context.tasks.addServerRows(this, packet.token);
                 return true;
             case MAP_CATALOG:
                 TumlGson countries = new TumlGson();
@@ -400,24 +404,28 @@ public class DeskSession {
             queue(EVENT, 0, item.fileId, item, PUT);
     }
 
-    /** Form command of a lenta row. */
+    /**
+     * Form command of a lenta row, or the page request of an action without a row (the desktop):
+     * the server answers with the page's rows (PAGE_ROWS).
+     */
     public void sendLentaStatus(RowStore container, FormRenderer page, TagData action, String commandId,
             int groupId, boolean parallel) {
-        if (page == null)
-            return;
-        // The button's formula lists (type 2, named like the command) run first, so the server
-        // gets the values they set.
-        engine.runFormEvent(2, null, page.getDataSource(), page.viewDefinition, page.typeCode, page.currentView,
-                page, null, commandId, true);
         TumlGson command = new TumlGson();
-        command.addUuid("01", page.viewDefinition.id);
+        if (page != null) {
+            // The button's formula lists (type 2, named like the command) run first, so the server
+            // gets the values they set.
+            engine.runFormEvent(2, null, page.getDataSource(), page.viewDefinition, page.typeCode,
+                    page.currentView, page, null, commandId, true);
+            command.addUuid("01", page.viewDefinition.id);
+        }
         command.addEntry("02", commandId);
         if (action != null) {
             command.addUuid("03", action.id);
             command.addUuid("04", action.typeId);
         }
         command.addBool("05", parallel);
-        command.addEntry("27", page.getDataSource().serialize());
+        if (page != null)
+            command.addEntry("27", page.getDataSource().serialize());
         queue(FORM_COMMAND, groupId, command.serialize(), null, PUT);
     }
 

@@ -21,6 +21,7 @@ import app.store3.ColumnDef;
 import app.store3.NodeStore;
 import app.sync.ProcessStack;
 import app.sync.UiState;
+import datapacket.TumlGson;
 import java.util.ArrayList;
 import java.util.UUID;
 import platform.SystemGuids;
@@ -225,23 +226,49 @@ public class ProcessScreen {
 	 * @param groupId     - группа строки, null - нет
 	 */
 	public synchronized void handleServerAction(DeskSession sender, UUID nodeId, ValueTable data, int kind, int formIndex, int ownerTypeId, UUID groupId) {
-		NodeStore.Node node = sender.projectState.store.get(nodeId);
 		clearPage();
-		if (node != null) {
-			// The row keeps the id of the record it shows; a form without one gets a new id.
-			UUID rowId = data.getGuidValue("SYS_ID");
-			if (rowId == null) {
-				rowId = AppUtils.newUuid();
-			}
-			FormRenderer form = this.mainLayer.createRow(node, rowId, data, sender, sender.blobList, kind, groupId);
-			// formIndex picks the view among the definition's views; out of range keeps the default.
-			if (form != null && formIndex >= 0 && formIndex < node.profile.tables.size()) {
-				form.changeView(node.profile.tables.get(formIndex).id, this.nav.getUserId(), sender);
-			}
-		} else {
-			AppController.log("ProcessScreen: нет вьюхи ".concat(String.valueOf(nodeId)));
+		FormRenderer form = addRow(sender, nodeId, data, kind, groupId);
+		// formIndex picks the view among the definition's views; out of range keeps the default.
+		if (form != null && formIndex >= 0 && formIndex < form.viewDefinition.profile.tables.size()) {
+			form.changeView(form.viewDefinition.profile.tables.get(formIndex).id, this.nav.getUserId(), sender);
 		}
 		finishPage(ownerTypeId);
+	}
+
+	/**
+	 * Строки, которые сервер прислал в ответ на запрос страницы (DeskSession.PAGE_ROWS), добавляются
+	 * к странице
+	 *
+	 * @param rows - список строк: 01 вьюха в проекте сессии, 27 значения строки
+	 */
+	public synchronized void addServerRows(DeskSession sender, String rows) {
+		TumlGson list = new TumlGson();
+		list.parse(rows);
+		for (String text : list.values) {
+			TumlGson row = new TumlGson();
+			row.parse(text);
+			ValueTable data = new ValueTable();
+			data.load(row.take("27"));
+			addRow(sender, row.getGuid("01"), data, 0, null);
+		}
+		finishPage(5);
+		this.nav.session.flags.setRedraw(true);
+	}
+
+	/**
+	 * Добавляет строку вьюхи сессии; строка хранит id записи (SYS_ID), без него получает новый
+	 */
+	private FormRenderer addRow(DeskSession sender, UUID nodeId, ValueTable data, int kind, UUID groupId) {
+		NodeStore.Node node = sender.projectState.store.get(nodeId);
+		if (node == null) {
+			AppController.log("ProcessScreen: нет вьюхи ".concat(String.valueOf(nodeId)));
+			return null;
+		}
+		UUID rowId = data.getGuidValue("SYS_ID");
+		if (rowId == null) {
+			rowId = AppUtils.newUuid();
+		}
+		return this.mainLayer.createRow(node, rowId, data, sender, sender.blobList, kind, groupId);
 	}
 
 	/**
@@ -446,7 +473,10 @@ public class ProcessScreen {
 		if (form == null)
 			return;
 		DiagramLayout.DiagramElement cell = form.hitItem;
-		if (cell.model.isLink() || cell.model.style.type == 3) {
+		if (cell.model.style.type == 3 && cell.model.control.type == -1) {
+			// A button (an action cell without input): the row sends the button's command, its field name.
+			this.nav.dispatchCommand(form.desk, this.mainLayer, form, null, cell.model.name, 0, false);
+		} else if (cell.model.isLink() || cell.model.style.type == 3) {
 			this.nav.handleLink(cell, form);
 		} else if (form.parent != null || form.sourceType != 0) {
 			openRow(form);

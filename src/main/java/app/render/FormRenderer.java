@@ -120,11 +120,11 @@ public class FormRenderer {
      * @param ownerDesk      session of the page holding the form (not kept)
      * @param data           values of the form; shared, not copied (null gives an empty table)
      * @param viewDefinition view definition; its first member view that fits the theme becomes current
-     * @param ownerId        id of the owning client
+     * @param viewerId       user the form is shown to (see changeView)
      */
     public FormRenderer(DeskSession desk, DeskSession ownerDesk, BlobFileCache resources, ProcessInstance parent,
                         ValueTable data, NodeStore.Node viewDefinition, UUID uuid, int originX, int originY,
-                        int typeCode, UUID ownerUuid, UUID ownerId) {
+                        int typeCode, UUID ownerUuid, UUID viewerId) {
         this.desk = desk;
         this.resources = resources;
         this.parent = parent;
@@ -136,7 +136,9 @@ public class FormRenderer {
         this.baseY = (originX == -1 && originY == -1) ? -1 : originY;
         this.typeCode = typeCode;
         this.ownerUuid = ownerUuid;
-        this.ownerId = ownerId;
+        // The form belongs to the computer (client) of its session: the session's account id.
+        this.ownerId = (desk != null) ? desk.projectState.clock.id : null;
+        this.viewerId = viewerId;
         this.theme = (desk != null) ? desk.projectState.scheduleStore : new Project();
         this.groupRenderer = new TextLayout(this.theme);
         setViewDefinition(viewDefinition);

@@ -181,11 +181,12 @@ public class ColumnDef {
     }
 
     /**
-     * Text shown for a stored value: a date in the column format, a number without a trailing
-     * ".0", anything else as it is.
+     * Text shown for a stored value: a password as one star per character, a date in the column
+     * format, a number without a trailing ".0", anything else as it is.
      */
     public String toDisplayValue(FormRenderer form, String value)
     {
+        if (format.equals("*")) return "*".repeat(value.length());
         if (!value.isEmpty()) {
             if (valueType == 2 && !format.isEmpty()) {
                 Date date = AppUtils.parseDate(value, "", false, "ToDisplayValue");

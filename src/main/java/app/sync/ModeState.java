@@ -401,7 +401,8 @@ public class ModeState
     }
 
     /**
-     * The desktop opens by itself only on the first auto start
+     * The desktop opens by itself only on the first auto start; a sign-in clears the flag
+     * (DeskSession.handlePacket)
      */
     public boolean canOpenDesktop()
     {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.actions.TagData;
 import app.alvodor.BlobRequest;
 import app.layout.Navigator;
 import app.layout.UserSettings;
@@ -24,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -36,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.ServerStandIn;
 import testsupport.BehindTheCheck;
+import testsupport.OnScreen;
 import testsupport.StandInLink;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,48 +62,64 @@ public class DeskSessionTest {
         return nav.screens.tlSelf;
     }
 
-    /** The process-type page that the app shows to a user without an id, its form filled and its command sent. */
-    private void submit(DeskSession self, String command, String... fields) {
-        nav.requestProcessTypes();
-        FormRenderer form = nav.tasks.mainLayer.groups.get(0).rows.get(0);
-        for (int i = 0; i < fields.length; i += 2)
-            form.putString(fields[i], fields[i + 1]);
-        nav.dispatchCommand(self, nav.tasks.mainLayer, form, new TagData(), command, 4, false);
+    /**
+     * The first page that the auto start shows a user without an id, once the style and the forms have come:
+     * the sign-in form.
+     */
+    private FormRenderer firstPage(DeskSession self) throws Exception {
+        StandInLink.await("the style and the forms", 20, () -> self.projectState.scheduleStore.hasScenes
+                && self.projectState.store.get(SystemGuids.PROCESS_LIST_TYPE) != null);
+        OnScreen.showSurface(app.main.screen, new OnScreen.RecordingHolder(540, 960));
+        FormRenderer page = nav.tasks.mainLayer.groups.get(0).rows.get(0);
+        assertEquals("Вход", page.currentView.name);
+        return page;
     }
 
-    /** Registration and sign-in; a taken name and a wrong password come back as the server's reason. */
+    /** Types the fields into the form, as names and values in turn, and touches the button. */
+    private void fillAndPress(FormRenderer form, String button, String... fields) throws Exception {
+        for (int i = 0; i < fields.length; i += 2)
+            OnScreen.type(app.main, form, fields[i], fields[i + 1]);
+        OnScreen.touch(app.main.screen, form, button);
+    }
+
+    /**
+     * A new user on the first page: a wrong password comes back with the server's reason, the sign-up goes on to
+     * the desktop with the server's rows and a row opens its page. After a restart a taken nickname is refused
+     * and the user signs in.
+     */
     @Test
-    public void registersAndSignsIn() throws Exception {
+    public void signsUpAndInFromTheFirstPage() throws Exception {
         DeskSession self = connect();
-        StandInLink.await("the forms", 20, () -> self.projectState.store.get(SystemGuids.PROCESS_LIST_TYPE) != null);
-        submit(self, "register", "nickname", "ivan", "phone", "+70001112233", "password", "секрет", "firstName", "Иван");
-        StandInLink.await("the registration answer", 15, () -> nav.getAccount().user.active);
-        UUID id = nav.getUserId();
-        assertNotNull(id);
-        assertEquals(id, self.projectState.clock.id);
-
-        submit(self, "register", "nickname", "ivan", "phone", "+70009999999", "password", "два");
-        StandInLink.await("the refusal", 15, () -> "Ник ivan уже занят".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", nav.getUserInfo().nickname);
-        submit(self, "login", "phone", "+70001112233", "password", "три");
+        FormRenderer page = firstPage(self);
+        fillAndPress(page, "login", "phone", "+70001112233", "password", "два");
         StandInLink.await("the refusal", 15, () -> "Неверный телефон или пароль".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, nav.settings.deviceId);
+        assertEquals("телефон или пароль введен не правильно", page.getString("message"));
 
-        submit(self, "login", "phone", "+70001112233", "password", "секрет");
-        StandInLink.await("the sign-in answer", 15, () -> id.equals(nav.settings.deviceId));
+        fillAndPress(page, "register", "nickname", "ivan", "password", "секрет");
+        StandInLink.await("the desktop's rows", 15, () -> nav.tasks.mainLayer.groups.size() == 2);
+        FormRenderer row = nav.tasks.mainLayer.groups.get(0).rows.get(0);
+        assertEquals("Заказ №1: ООО «Север»", row.getString("name"));
+        OnScreen.touch(app.main.screen, row, "name");
+        StandInLink.await("the row's page", 15, () -> nav.tasks.mainLayer.groups.size() == 3);
+        assertEquals("Клиент: ООО «Север»", nav.tasks.mainLayer.groups.get(0).rows.get(0).getString("text"));
+
+        app = BehindTheCheck.start();
+        nav = app.main.screen.game;
+        page = firstPage(nav.screens.tlSelf);
+        fillAndPress(page, "register", "nickname", "ivan", "phone", "+70009999999", "password", "три");
+        StandInLink.await("the refusal", 15, () -> "Ник ivan уже занят".equals(ShadowToast.getTextOfLatestToast()));
+        fillAndPress(page, "login", "phone", "+70001112233", "password", "секрет");
+        StandInLink.await("the desktop's rows", 15, () -> nav.tasks.mainLayer.groups.size() == 2);
         assertEquals("ivan", nav.getUserInfo().nickname);
-        assertTrue(nav.getUserInfo().active);
         // params.dat, saved after the sign-in, gives the user's id back at the next start.
         UserSettings restarted = new UserSettings("a1b2c3d4e5f60718");
         restarted.load();
-        assertEquals(id, restarted.deviceId);
+        assertEquals(nav.getUserId(), restarted.deviceId);
     }
 
     @Test
     public void companySessionsFollowTheCompanyList() throws Exception {
-        DeskSession self = connect();
-        StandInLink.await("the forms", 20, () -> self.projectState.store.get(SystemGuids.PROCESS_LIST_TYPE) != null);
-        submit(self, "register", "nickname", "olga", "phone", "+70003334455", "password", "пароль");
+        fillAndPress(firstPage(connect()), "register", "nickname", "olga", "phone", "+70003334455", "password", "пароль");
         StandInLink.await("the company from the list", 40, () -> nav.screens.clients.size() == 1);
         DeskSession company = nav.screens.clients.get(0);
         assertEquals("Компания Север", company.projectState.company.name);

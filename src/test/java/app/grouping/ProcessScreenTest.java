@@ -84,9 +84,7 @@ public class ProcessScreenTest {
         reportData.putValue("months", "Jan;Feb;Mar;Apr");
         reportData.putValue("sales", "3;5;2;7");
         reportData.putValue("note", "Продажи за квартал");
-        // The user's own session: its account id (clock, packet "FA") is the user's id, which the rows take as owner.
         nav.getUserInfo().uuid = java.util.UUID.randomUUID();
-        desk.projectState.clock.id = nav.getUserInfo().uuid;
         FormRenderer first = PageForms.row(nav, order, orderData);
         FormRenderer second = PageForms.row(nav, report, reportData);
 
@@ -244,7 +242,6 @@ public class ProcessScreenTest {
         Navigator nav = app.main.screen.game;
         DeskSession desk = nav.screens.tlSelf;
         nav.getUserInfo().uuid = java.util.UUID.randomUUID();
-        desk.projectState.clock.id = nav.getUserInfo().uuid;
         // An empty page draws its background and takes taps without effect.
         assertTrue(nav.tasks.isReadyToDraw());
         assertEquals(0xFFFFFFFF, pixel(nav, 540, 960));

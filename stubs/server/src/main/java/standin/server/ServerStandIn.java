@@ -33,6 +33,8 @@ import java.util.UUID;
  * changed after the client's stamps (its DD stamp for the key, else its change time) and DD with the new ones.
  * Company list entries without a host are served by this stand-in: they get its own address.</li>
  * <li>{@code maps.tuml}: the map catalogue (a keyless list of countries), sent after a sync when changed.</li>
+ * <li>{@code pages/<actionId>.tuml}: the rows of a page (a keyless list of rows: 01 view, 27 row values), sent
+ * in answer to a form command that is not register or login: the desktop or the page of a tapped row.</li>
  * <li>{@code files/<fileId>/<name>}: files to download; {@code updates/<version>_<pack>}: update packages.</li>
  * </ul>
  * Its work folder keeps the registered users (users.tuml), the PUT requests by guid (requests/) and the
@@ -259,6 +261,24 @@ public class ServerStandIn {
             register(fields, request.mode, out, peer);
         else if (name.equals("login"))
             login(fields, request.mode, out, peer);
+        else
+            sendPage(command.getGuid("03"), request.mode, out, peer);
+    }
+
+    /** A page request (the desktop, a row's page): the rows of pages/&lt;action id&gt;.tuml. */
+    private void sendPage(UUID action, int mode, DataOutputStream out, String peer) throws IOException {
+        Path page = dataDir.resolve("pages").resolve(action + ".tuml");
+        if (action == null || !Files.exists(page)) {
+            log(peer + " страницы " + action + " нет");
+            return;
+        }
+        BlobRequest answer = new BlobRequest();
+        answer.status = DeskSession.PAGE_ROWS;
+        answer.mode = mode;
+        answer.level = 100;
+        answer.token = read(page);
+        send(out, answer.toStateString(), null, null);
+        log(peer + " отправлена страница " + action);
     }
 
     private void register(ValueTable fields, int mode, DataOutputStream out, String peer) throws IOException {

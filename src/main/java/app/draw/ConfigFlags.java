@@ -7,9 +7,10 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
-import app.data.Frame;
 import app.process.AppController;
 import app.process.AppUtils;
+
+import com.google.android.gms.vision.Frame;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +78,7 @@ public class ConfigFlags {
 		try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
 			if (in == null) return null;
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			return (bitmap != null) ? new Frame(bitmap) : null;
+			return (bitmap != null) ? new Frame.Builder().setBitmap(bitmap).build() : null;
 		} catch (Exception e) {
 			AppUtils.logException(e);
 			return null;

@@ -89,7 +89,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.Navigation;
 import androidx.navigation.ui.NavigationUI;
 
-import app.data.Frame;
+import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.google.android.material.navigation.NavigationView;
@@ -441,42 +441,42 @@ public class MainScreen {
                         if (barcodes.size() > 0) {
                             //Читаем все баркоды
                             for (int i = 0; i < barcodes.size(); i++) {
-                                showToast(barcodes.valueAt(i).g);
+                                showToast(barcodes.valueAt(i).displayValue);
                             }
                         }
                         for (int i = 0; i < barcodes.size(); i++) {
                             Barcode code = barcodes.valueAt(i);
-                            int codeType = barcodes.valueAt(i).h;
+                            int codeType = barcodes.valueAt(i).valueFormat;
                             switch (codeType) {
                                 case 1:
-                                    newValue = code.q.g;
+                                    newValue = code.contactInfo.title;
                                     break;
                                 case 2:
-                                    newValue = code.j.f;
+                                    newValue = code.email.address;
                                     break;
                                 case 4:
-                                    newValue = code.k.f;
+                                    newValue = code.phone.number;
                                     break;
                                 case 6:
-                                    newValue = code.l.e;
+                                    newValue = code.sms.message;
                                     break;
                                 case 8:
-                                    newValue = "url: " + code.n.f;
+                                    newValue = "url: " + code.url.url;
                                     break;
                                 case 9:
-                                    newValue = code.m.e;
+                                    newValue = code.wifi.ssid;
                                     break;
                                 case 10:
-                                    newValue = code.o.e + ":" + code.o.f;
+                                    newValue = code.geoPoint.lat + ":" + code.geoPoint.lng;
                                     break;
                                 case 11:
-                                    newValue = code.p.f;
+                                    newValue = code.calendarEvent.description;
                                     break;
                                 case 12:
-                                    newValue = code.r.n;
+                                    newValue = code.driverLicense.licenseNumber;
                                     break;
                                 default:
-                                    newValue = code.f;
+                                    newValue = code.rawValue;
                             }
                         }
                         if (barcodes.size() == 0) {

@@ -72,10 +72,12 @@ public class ClientRegistry {
 
     /**
      * The dropped session's connection is stopped, else its thread keeps reconnecting to the old
-     * address.
+     * address. A dropped owner gives way to the own server's session.
      */
     private void removeAt(int index) {
         clients.get(index).stopConnection();
+        if (navigator.session.getOwner() == clients.get(index))
+            navigator.session.setOwner(tlSelf);
         clients.remove(index);
         lastIndex = -1;
     }

@@ -370,6 +370,7 @@ public class SyncSession {
             TumlGson ge = new TumlGson();
             ge.parse(s);
             this.batchIndex = ge.getInt("0I");
+            this.changeTime.set(ge.getLong("C1"));
             // true here, while downloadAll passes false for the same key.
             this.state.restoreState(ge.take("DD"), true);
             // Flags are read and then pruned at once, so entries that expired while saved are
@@ -512,6 +513,7 @@ public class SyncSession {
         TumlGson ge = new TumlGson();
 
         ge.addInt("0I", this.batchIndex);
+        ge.addLong("C1", this.changeTime.get());
         ge.addEntry("DD", this.state.serialize());
 
         // Pruned before writing, so expired entries never reach the packet.

@@ -123,9 +123,15 @@ public class DeskSessionTest {
             assertTrue(nav.screens.clients.get(0) != company);
             StandInLink.await("the new link", 25, () -> moved.connectionCount() == 1);
             StandInLink.await("the old link closed", 5, () -> server.connectionCount() == 1);
+            // The user picks the company (its client row); once it is dropped the own server owns the requests.
+            DeskSession chosen = nav.screens.clients.get(0);
+            nav.dispatchCommand(self, nav.tasks.mainLayer, null, new TagData(chosen.projectState.company.id,
+                    SystemGuids.CLIENT_TYPE), "", 0, true);
+            assertEquals(chosen, nav.session.getOwner());
 
             nav.screens.sync(new RecordStore(), "test");
             assertEquals(0, nav.screens.clients.size());
+            assertEquals(self, nav.session.getOwner());
             StandInLink.await("the link of the removed company closed", 5, () -> moved.connectionCount() == 0);
         } finally {
             moved.stop();

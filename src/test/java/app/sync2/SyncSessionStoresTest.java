@@ -36,6 +36,8 @@ public class SyncSessionStoresTest {
         StoreRecords.fill(desk.projectState, TWO, "second");
         desk.projectState.changeFlags.menuFlag.add(entry(UNKNOWN));
         desk.projectState.state.itemStartTime = 1234;
+        // The time of the last packet: a restart asks for what changed since, so a deletion list is not resent.
+        desk.projectState.changeTime.set(5678);
         String saved = desk.projectState.buildPacket();
 
         desk.workDir.flush();
@@ -55,6 +57,7 @@ public class SyncSessionStoresTest {
         assertEquals(before.take("0P"), after.take("0P"));
         assertEquals(2, restored.projectState.menuStore.entries.size());
         assertEquals(1234, restored.projectState.state.itemStartTime);
+        assertEquals(5678, restored.projectState.changeTime.get());
         assertEquals(0, restored.projectState.changeFlags.menuFlag.indexOf(UNKNOWN));
     }
 

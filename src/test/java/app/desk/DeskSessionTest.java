@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.actions.TagData;
 import app.alvodor.BlobRequest;
 import app.layout.Navigator;
 import app.layout.UserSettings;
@@ -119,7 +120,8 @@ public class DeskSessionTest {
 
     @Test
     public void companySessionsFollowTheCompanyList() throws Exception {
-        fillAndPress(firstPage(connect()), "register", "nickname", "olga", "phone", "+70003334455", "password", "пароль");
+        DeskSession self = connect();
+        fillAndPress(firstPage(self), "register", "nickname", "olga", "phone", "+70003334455", "password", "пароль");
         StandInLink.await("the company from the list", 40, () -> nav.screens.clients.size() == 1);
         DeskSession company = nav.screens.clients.get(0);
         assertEquals("Компания Север", company.projectState.company.name);

@@ -1,10 +1,10 @@
 package shapes;
 
-import app.store.DictionaryStore;
+import app.store.ItemList;
 import app.sync2.Context2;
 
-/** Shapes (SyncSession.shapeStore, key 5L, type code 27) keyed by uuid, kept like the dictionaries. */
-public class ShapeStore extends DictionaryStore {
+/** Shapes (SyncSession.shapeStore, key 5L, type code 27) keyed by uuid, kept as ItemList keeps its entries. */
+public class ShapeStore extends ItemList {
     @Override
     protected void stamp(Context2 context, long time) {
         context.shapeTime = time;

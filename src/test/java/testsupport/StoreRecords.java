@@ -6,7 +6,6 @@ import app.store.AccountStore;
 import app.store.AlarmStore;
 import app.store.BundleStore;
 import app.store.ContactStore;
-import app.store.DictionaryStore;
 import app.store.EmployeeList;
 import app.store.EntryStore;
 import app.store.FormStore;
@@ -70,8 +69,8 @@ public final class StoreRecords {
         ContactStore.ContactItem contact = new ContactStore.ContactItem(); contact.id = id; s.pictureStore.items.add(contact);
         RecordList3.Record event = new RecordList3.Record(); event.uuid = id; event.title = name; s.eventTable.items.add(event);
         RecordStore.Item order = new RecordStore.Item(); order.uuid = id; s.orderStore.items.add(order);
-        DictionaryStore.Dictionary dict = new DictionaryStore.Dictionary(); dict.uuid = id; s.dictionaryStore.entries.add(dict);
-        DictionaryStore.Dictionary attr = new DictionaryStore.Dictionary(); attr.uuid = id; s.attributeStore.entries.add(attr);
+        ItemList.ItemEntry dict = new ItemList.ItemEntry(); dict.uuid = id; s.dictionaryStore.entries.add(dict);
+        ItemList.ItemEntry attr = new ItemList.ItemEntry(); attr.uuid = id; s.attributeStore.entries.add(attr);
         MessageStore.MessageItem message = new MessageStore.MessageItem(); message.id = id; s.settingStore.items.add(message);
         RecordList2.Record link = new RecordList2.Record(); link.uuid = id; s.linkStore.records.add(link);
         AlarmStore.Alarm alarm = new AlarmStore.Alarm(); alarm.id = id; alarm.hour = 3; s.itemStore.alarms.add(alarm);
@@ -84,12 +83,12 @@ public final class StoreRecords {
         PeerList.PeerEntry peer = new PeerList.PeerEntry(); peer.uuid = id; s.photoStore.entries.add(peer);
         ItemList.ItemEntry menu = new ItemList.ItemEntry(); menu.uuid = id; menu.name = name; s.menuStore.entries.add(menu);
         TransferList.TransferEntry formula = new TransferList.TransferEntry(); formula.uuid = id; s.formulaStore.entries.add(formula);
-        DictionaryStore.Dictionary icon = new DictionaryStore.Dictionary(); icon.uuid = id; s.iconStore.entries.add(icon);
+        ItemList.ItemEntry icon = new ItemList.ItemEntry(); icon.uuid = id; s.iconStore.entries.add(icon);
         AccountStore.AccountItem tag = new AccountStore.AccountItem(); tag.id = id; tag.name = name; s.tagStore.items.add(tag);
         TumlGson card = new TumlGson(); card.addUuid("01", id); card.addEntry("02", name);
         TumlGson cards = new TumlGson(); cards.addValue(card.serialize()); s.cardStore.load(cards.serialize(), false);
         BundleStore.Bundle bundle = new BundleStore.Bundle(); bundle.id = (int) id.getLeastSignificantBits(); bundle.name = name; bundle.phone = "+100"; s.bundleA.bundles.add(bundle);
-        DictionaryStore.Dictionary shape = new DictionaryStore.Dictionary(); shape.uuid = id; s.shapeStore.entries.add(shape);
+        ItemList.ItemEntry shape = new ItemList.ItemEntry(); shape.uuid = id; s.shapeStore.entries.add(shape);
         FormStore.Form color = new FormStore.Form(); color.id = id; s.colorStore.forms.add(color);
         s.journal.id = id; s.journal.name = name;
         FormStore.Form form = new FormStore.Form(); form.id = id; s.formStore.forms.add(form);
@@ -97,7 +96,7 @@ public final class StoreRecords {
         s.pageSet.employees.add(employee);
         ThreadStore.ThreadItem thread = new ThreadStore.ThreadItem(); thread.id = id; thread.name = name; s.entityStore.items.add(thread);
         AccountSummary summary = new AccountSummary(); summary.id = id; summary.value = name; s.digest.items.add(summary);
-        DictionaryStore.Dictionary text = new DictionaryStore.Dictionary(); text.uuid = id; s.textStore.entries.add(text);
+        ItemList.ItemEntry text = new ItemList.ItemEntry(); text.uuid = id; s.textStore.entries.add(text);
     }
 
     /** The session's whole packet split by key. */

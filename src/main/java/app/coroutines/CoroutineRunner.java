@@ -16,6 +16,7 @@ import coroutine.context.Continuation;
 import coroutine.context.CoroutineContext;
 
 import coroutines.intrinsics.Intrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 /**
  * Runs suspending blocks directly in the caller's thread, without dispatching.
@@ -49,7 +50,7 @@ public final class CoroutineRunner {
         }
 
         // When the block returns this marker, owner is not resumed here.
-        if (result == x3.b_2.c()) {
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return;
         }
 
@@ -71,12 +72,12 @@ public final class CoroutineRunner {
         }
 
         Object outcome = result;
-        if (outcome == x3.b_2.c()) {
-            return x3.b_2.c();
+        if (outcome == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            return IntrinsicsKt.getCOROUTINE_SUSPENDED();
         } else {
             result = scope.U(outcome);
             if (result == h1_2.b) {
-                return x3.b_2.c();
+                return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             } else if (!(result instanceof n4.p_2)) {
                 return h1_2.h(result);
             } else {

@@ -100,11 +100,19 @@ public class ItemList {
             if (entries.get(idx).valueField.removeById(id)) {
                 if (isActive) {
                     entries.get(idx).timeStamp.startTime = offset;
-                    flags.itemStartTime = entries.get(idx).timeStamp.startTime;
+                    stamp(flags, entries.get(idx).timeStamp.startTime);
                 }
                 break;
             }
         }
+    }
+
+    /**
+     * Sets the start time of this kind of entry in flags; the stores that keep their records as
+     * this list does set their own.
+     */
+    protected void stamp(Context2 flags, long startTime) {
+        flags.itemStartTime = startTime;
     }
 
     /**

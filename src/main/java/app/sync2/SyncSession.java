@@ -22,7 +22,6 @@ import app.process2.ProcessManager;
 import app.process2.ProcessSender;
 import app.store.AccountStore;
 import app.store.AlarmStore;
-import app.store.AttributeStore;
 import app.store.BundleStore;
 import app.store.ContactStore;
 import app.store.DictionaryStore;
@@ -100,7 +99,7 @@ public class SyncSession {
     public UserRecordStore userRecords;
     public EmployeeList pageSet;
     public ProcessSender eventBridge = null;
-    public AttributeStore attributeStore;
+    public ItemList attributeStore;
     public RecordList3 eventTable;
     public EntityStore parameters;
     public RecordList2 linkStore;
@@ -170,7 +169,7 @@ public class SyncSession {
         this.orderStore = new RecordStore();
         this.dictionaryStore = new DictionaryStore();
         this.groupStore = new ParamList();
-        this.attributeStore = new AttributeStore();
+        this.attributeStore = new ItemList();
         this.settingStore = new MessageStore();
         this.linkStore = new RecordList2();
         this.itemStore = new AlarmStore();
@@ -251,9 +250,9 @@ public class SyncSession {
             this.labelStore.removeFromString(ge.take("BA"));
             this.settingStore.deleteItems(ge.take("E6"));
 
-            this.dictionaryStore.removeEntries(ge.take("5D"));
+            this.dictionaryStore.removeFromString(ge.take("5D"));
             this.resourceStore.deleteItems(ge.take("5F"));
-            this.attributeStore.removeEntries(ge.take("DB"));
+            this.attributeStore.removeFromString(ge.take("DB"));
             this.photoStore.removeFromString(ge.take("FD"));
             this.pageSet.removeEmployees(ge.take("1C"));
             this.entityStore.deleteItems(ge.take("18"));
@@ -263,10 +262,10 @@ public class SyncSession {
 
             this.formulaStore.removeFromString(ge.take("0O"));
             this.menuStore.removeFromString(ge.take("07"));
-            this.iconStore.removeEntries(ge.take("5G"));
+            this.iconStore.removeFromString(ge.take("5G"));
             this.cardStore.removeAll(ge.take("3J"));
 
-            this.shapeStore.removeEntries(ge.take("5L"));
+            this.shapeStore.removeFromString(ge.take("5L"));
             // Marked only once, after every list has been applied.
             pt.markDirty();
         }
@@ -398,8 +397,8 @@ public class SyncSession {
             this.pictureStore.loadItems(ge.take("0Z"), state);
             this.eventTable.load(ge.take("19"), state);
             this.orderStore.load(ge.take("5E"), state);
-            this.dictionaryStore.load(ge.take("5D"), state);
-            this.attributeStore.load(ge.take("DB"), state);
+            this.dictionaryStore.loadEntries(ge.take("5D"), state);
+            this.attributeStore.loadEntries(ge.take("DB"), state);
             this.settingStore.loadItems(ge.take("E6"), state);
             this.linkStore.load(ge.take("65"), state);
             this.itemStore.load(ge.take("5A"), state);
@@ -411,11 +410,11 @@ public class SyncSession {
             this.labelStore.loadEntries(ge.take("BA"), state);
             this.photoStore.loadEntries(ge.take("FD"), state);
             this.menuStore.loadEntries(ge.take("07"), state);
-            this.iconStore.load(ge.take("5G"), state);
+            this.iconStore.loadEntries(ge.take("5G"), state);
             this.formulaStore.loadEntries(ge.take("0O"), state);
             this.tagStore.loadItems(ge.take("8E"), state);
             this.cardStore.load(ge.take("3J"), state);
-            this.shapeStore.load(ge.take("5L"), state);
+            this.shapeStore.loadEntries(ge.take("5L"), state);
             this.colorStore.load(ge.take("94"));
 
             if (AppController.isMobileOrDesk())
@@ -423,7 +422,7 @@ public class SyncSession {
 
             this.pageSet.load(ge.take("1C"));
             this.entityStore.loadItems(ge.take("18"));
-            this.textStore.load(ge.take("F9"));
+            this.textStore.loadEntries(ge.take("F9"), true);
             this.digest.parse(ge.take("63"));
         }
     }
@@ -531,9 +530,9 @@ public class SyncSession {
         ge.addEntry("0Z", this.pictureStore.serializeItems());
         ge.addEntry("19", this.eventTable.serialize());
         ge.addEntry("5E", this.orderStore.serialize());
-        ge.addEntry("5D", this.dictionaryStore.serialize());
+        ge.addEntry("5D", this.dictionaryStore.save());
 
-        ge.addEntry("DB", this.attributeStore.serialize());
+        ge.addEntry("DB", this.attributeStore.save());
         ge.addEntry("E6", this.settingStore.serializeItems());
         ge.addEntry("65", this.linkStore.serialize());
         ge.addEntry("5A", this.itemStore.serialize());
@@ -547,12 +546,12 @@ public class SyncSession {
 
         ge.addEntry("07", this.menuStore.save());
         ge.addEntry("0O", this.formulaStore.save());
-        ge.addEntry("5G", this.iconStore.serialize());
+        ge.addEntry("5G", this.iconStore.save());
         ge.addEntry("8E", this.tagStore.serializeItems());
         ge.addEntry("3J", this.cardStore.serialize());
         ge.addEntry("4T", this.bundleA.serialize());
 
-        ge.addEntry("5L", this.shapeStore.serialize());
+        ge.addEntry("5L", this.shapeStore.save());
         ge.addEntry("94", this.colorStore.serialize());
         // Written under the same mode test that saveState uses to read 8A. In other modes journal
         // is null.
@@ -563,7 +562,7 @@ public class SyncSession {
         ge.addEntry("1C", this.pageSet.serialize(false));
         ge.addEntry("18", this.entityStore.serializeItems());
         ge.addEntry("63", this.digest.serialize());
-        ge.addEntry("F9", this.textStore.serialize());
+        ge.addEntry("F9", this.textStore.save());
         return ge.serialize();
     }
 
@@ -674,7 +673,7 @@ public class SyncSession {
                 break;
 
             case 14:
-                this.dictionaryStore.updateTime(id, state, value, info);
+                this.dictionaryStore.updateFlag(id, state, value, info);
                 break;
 
             case 15:
@@ -698,15 +697,15 @@ public class SyncSession {
                 break;
 
             case 24:
-                this.iconStore.updateTime(id, state, value, info);
+                this.iconStore.updateFlag(id, state, value, info);
                 break;
 
             case 27:
-                this.shapeStore.updateTime(id, state, value, info);
+                this.shapeStore.updateFlag(id, state, value, info);
                 break;
 
             case 28:
-                this.textStore.updateTime(id, state, value, info);
+                this.textStore.updateFlag(id, state, value, info);
                 break;
 
             default:

@@ -2,7 +2,7 @@ package coroutine.context;
 
 import e4.p_2;
 
-import f4.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -20,7 +20,7 @@ public final class CombinedContext implements CoroutineContext, Serializable {
 
 
     private boolean containsElement(CoroutineContext.Element element) {
-        return i_2.a(get(element.getKey()), element);
+        return Intrinsics.areEqual(get(element.getKey()), element);
     };
 
     private boolean containsFrom(CombinedContext tail) {

@@ -2,7 +2,7 @@ package coroutine.context;
 
 import e4.p_2;
 
-import f4.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface CoroutineContext {
     public <R> R fold(R intialValue, p_2<? super R, ? super CoroutineContext.Element, ? extends R> operation);
@@ -28,11 +28,11 @@ public interface CoroutineContext {
             }
 
             public static <E extends CoroutineContext.Element> E getMatchingElement(CoroutineContext.Element $this, CoroutineContext.Key<E> key) {
-                return !i_2.a($this.getKey(), key) ? null : (E) $this;
+                return !Intrinsics.areEqual($this.getKey(), key) ? null : (E) $this;
             }
 
             public static CoroutineContext minusKey(CoroutineContext.Element $this, CoroutineContext.Key<?> key) {
-                return i_2.a($this.getKey(), key) ? (CoroutineContext)EmptyContext.INSTANCE : (CoroutineContext)($this);
+                return Intrinsics.areEqual($this.getKey(), key) ? (CoroutineContext)EmptyContext.INSTANCE : (CoroutineContext)($this);
             }
 
             public static CoroutineContext plus(CoroutineContext.Element $this, CoroutineContext context) {

@@ -2,10 +2,10 @@ package coroutine.context;
 
 import e4.p_2;
 
-import f4.j_2;
+import kotlin.jvm.internal.Lambda;
 
 // Joins the elements' texts with ", ".
-final class JoinElements extends j_2<String> implements p_2<String, CoroutineContext.Element, String> {
+final class JoinElements extends Lambda<String> implements p_2<String, CoroutineContext.Element, String> {
     public static final JoinElements INSTANCE = new JoinElements();
 
     JoinElements() { super(2); }

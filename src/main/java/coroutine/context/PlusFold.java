@@ -2,10 +2,10 @@ package coroutine.context;
 
 import e4.p_2;
 
-import f4.j_2;
+import kotlin.jvm.internal.Lambda;
 
 // Adds one element to the accumulated context, keeping the interceptor last.
-final class PlusFold extends j_2<CoroutineContext> implements p_2<CoroutineContext, CoroutineContext.Element, CoroutineContext> {
+final class PlusFold extends Lambda<CoroutineContext> implements p_2<CoroutineContext, CoroutineContext.Element, CoroutineContext> {
     public static final PlusFold INSTANCE = new PlusFold();
 
     PlusFold() {

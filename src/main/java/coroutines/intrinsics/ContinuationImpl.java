@@ -3,6 +3,7 @@ package coroutines.intrinsics;
 import coroutine.context.Continuation;
 import coroutine.context.ContinuationInterceptor;
 import coroutine.context.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import support.result.ResultKt;
 
 /**
@@ -46,7 +47,7 @@ public abstract class ContinuationImpl implements Continuation<Object> {
             Object outcome;
             try {
                 outcome = current.invokeSuspend(param);
-                if (outcome == x3.b_2.c()) {
+                if (outcome == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                     return;
                 }
             } catch (Throwable e) {

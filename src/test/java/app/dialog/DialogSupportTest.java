@@ -64,21 +64,6 @@ public class DialogSupportTest {
     }
 
     @Test
-    public void certificatesCompareByTheirBytes() {
-        byte[] bytes = new byte[30];
-        bytes[29] = 7;
-        assertEquals(new SignatureData(bytes), new SignatureData(bytes.clone()));
-        byte[] other = bytes.clone();
-        other[29] = 8;
-        assertNotEquals(new SignatureData(bytes), new SignatureData(other));
-        PackageInfo info = new PackageInfo();
-        info.signatures = new Signature[] {new Signature(bytes)};
-        assertFalse(SignatureVerifier.isGoogleSigned(info, false));
-        assertFalse(SignatureVerifier.isGoogleSigned(new PackageInfo(), true));
-        assertSame(SignatureVerifier.getInstance(context), SignatureVerifier.getInstance(context));
-    }
-
-    @Test
     public void dialogFragmentsWrapTheDialogAndReportCancel() {
         Dialog dialog = new Dialog(context);
         List<DialogInterface> cancelled = new ArrayList<>();

@@ -145,15 +145,15 @@ public class SyncSessionStoresTest {
                 {11, s.itemStore.alarms.get(0).schedule, (LongSupplier) () -> times.elapsedTime},
                 {12, s.imageStore.routes.get(0).schedule, (LongSupplier) () -> times.timestamp},
                 {13, s.groupListStore.items.get(0).children, (LongSupplier) () -> times.syncTime},
-                {14, s.dictionaryStore.entries.get(0).actions, (LongSupplier) () -> times.valueD5},
+                {14, s.dictionaryStore.entries.get(0).valueField, (LongSupplier) () -> times.valueD5},
                 {15, s.photoStore.entries.get(0).peerInfo, (LongSupplier) () -> times.peerStartTime},
                 {17, s.resourceStore.items.get(0).actions, (LongSupplier) () -> times.groupTime},
                 {18, s.linkStore.records.get(0).details, (LongSupplier) () -> times.updateTime},
                 {20, s.menuStore.entries.get(0).valueField, (LongSupplier) () -> times.itemStartTime},
                 {21, s.labelStore.entries.get(0).info, (LongSupplier) () -> times.sessionStartTime},
-                {24, s.iconStore.entries.get(0).actions, (LongSupplier) () -> times.iconTime},
-                {27, s.shapeStore.entries.get(0).actions, (LongSupplier) () -> times.shapeTime},
-                {28, s.textStore.entries.get(0).actions, (LongSupplier) () -> times.textTime}};
+                {24, s.iconStore.entries.get(0).valueField, (LongSupplier) () -> times.iconTime},
+                {27, s.shapeStore.entries.get(0).valueField, (LongSupplier) () -> times.shapeTime},
+                {28, s.textStore.entries.get(0).valueField, (LongSupplier) () -> times.textTime}};
         for (Object[] kind : byCode) {
             int code = (Integer) kind[0];
             ActionList steps = (ActionList) kind[1];

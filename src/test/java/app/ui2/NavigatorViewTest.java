@@ -3,6 +3,7 @@ package app.ui2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import app.layout.Navigator;
 import app.process.AppPaths;
 import app.process.AppUtils;
 import app.process2.ProcessInstance;
+import app.session.SessionStorage;
 import app.session.TrackSession;
 import app.store.NoteList;
 import app.store3.NodeStore;
@@ -251,8 +253,14 @@ public class NavigatorViewTest {
         assertEquals(1, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
         shadowOf(locations).simulateLocation(fix(50.4501, 30.5234, 1000));
         shadowOf(locations).simulateLocation(fix(50.4601, 30.5234, 12000));
+        // A fix older than the last point and one 5 m from it are not taken.
+        Location older = fix(50.4701, 30.5234, 500);
+        older.setElapsedRealtimeNanos(23000 * 1000000L);
+        shadowOf(locations).simulateLocation(older);
+        shadowOf(locations).simulateLocation(fix(50.46015, 30.5234, 34000));
         idle();
         assertEquals(2, savedTrack(game).points.size());
+        assertTrue(new SessionStorage("a1b2c3d4e5f60718", AppPaths.baseDir, true).isTracking());
 
         // onPause stops listening, onResume listens again.
         app.controller.pause();
@@ -261,6 +269,12 @@ public class NavigatorViewTest {
         app.controller.resume();
         idle();
         assertEquals(1, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+
+        // Ending the task reports the track's GPS fields into the process and drops the track.
+        game.submitTask(process, UUID.randomUUID(), true, new NodeStore.Node(), new ValueTable());
+        assertNotEquals("", process.properties.getStringValue("SYS$GPS_TIME_FINISH", ""));
+        assertFalse(game.settings.storage.isTracking());
+        assertFalse(new SessionStorage("a1b2c3d4e5f60718", AppPaths.baseDir, true).isTracking());
     }
 
     private static Location fix(double latitude, double longitude, long time) {

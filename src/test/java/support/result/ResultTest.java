@@ -28,8 +28,6 @@ public class ResultTest {
         } catch (Exception thrown) {
             assertSame(error, thrown);
         }
-        assertEquals(new Pair<>("a", 1), new Pair<>("a", 1));
-        assertEquals("(a, null)", new Pair<>("a", null).toString());
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.layout.Navigator;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +31,14 @@ public final class StandInLink {
     /** Starts the stand-in on the given port (0: any free one) with its work folder. */
     public static ServerStandIn start(int port, Path work) throws IOException {
         return new ServerStandIn(port, DATA, work);
+    }
+
+    /** Ends a test's link: the app's threads and the stand-in (either may not have been started). */
+    public static void stop(Navigator nav, ServerStandIn server) {
+        if (nav != null)
+            nav.release();
+        if (server != null)
+            server.stop();
     }
 
     /** Writes the own server's address into <baseDir>/settings.properties, which AppController.start reads. */

@@ -49,10 +49,7 @@ public class DeskSessionTest {
 
     @After
     public void stop() {
-        if (nav != null)
-            nav.release();
-        if (server != null)
-            server.stop();
+        StandInLink.stop(nav, server);
     }
 
     private DeskSession connect() throws Exception {

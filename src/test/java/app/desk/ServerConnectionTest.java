@@ -40,10 +40,7 @@ public class ServerConnectionTest {
 
     @After
     public void stop() {
-        if (nav != null)
-            nav.release();
-        if (server != null)
-            server.stop();
+        StandInLink.stop(nav, server);
     }
 
     private static NodeStore.Node view() {

@@ -1,5 +1,6 @@
 package app.grouping;
 
+import app.actions.ActionList;
 import app.actions.TagData;
 import app.config.ValueTable;
 import app.data.ControlFilter;
@@ -252,6 +253,8 @@ public class ProcessScreen {
 			addRow(sender, row.getGuid("01"), data, 0, null);
 		}
 		finishPage(5);
+		// The rows come after switchPage: the page's grouping and filter apply to them here.
+		applyGrouping(this.nav.session.stack.history);
 		this.nav.session.flags.setRedraw(true);
 	}
 
@@ -492,9 +495,28 @@ public class ProcessScreen {
 			// A row of a source record opens by its SYS_ID and view, as dispatchCommand builds it.
 			action = new TagData(form.getUuid("SYS_ID"), form.viewDefinition.id);
 		}
+		// The page brings its own view settings; pushFrame keeps them in the page's frame.
+		this.nav.session.stack.history.copyFrom(pageSettings(form.desk.projectState.store.get(action.typeId), action.id));
 		this.nav.session.stack.pushFrame(action, form.getName(), form.getName(), form, this.mainLayer.sortState,
 				false, 0, 0, "", null);
 		this.nav.switchPage(form.desk, 4);
+	}
+
+	/**
+	 * Настройки страницы действия: настройки вида (ViewSettings) того действия типа (Node.settings),
+	 * которым добавлена строка действия (его sourceId - id строки, как в RowGroup.addFromNode); без
+	 * такого действия - настройки по умолчанию
+	 */
+	private static ViewSettings pageSettings(NodeStore.Node type, UUID rowId) {
+		if (type != null) {
+			for (ActionList.Step step : type.settings.items) {
+				for (ActionList.Action entry : step.entries) {
+					if (entry.sourceId != null && entry.sourceId.equals(rowId))
+						return entry.timer;
+				}
+			}
+		}
+		return new ViewSettings();
 	}
 
 	/**

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 
 /**
  * Node of a grouping tree: a leaf holds rows, an inner node holds one sub-group per distinct value
- * of its level's grouping column. buildGroups passes this keyList on, so every node it creates
- * shares one list.
+ * of its level's grouping column. buildGroups gives every sub-group a copy of this keyList, so
+ * the group-key filters that a leaf's rows add stay with that leaf.
  */
 public class ResultGroup{
     public final String tableName;
@@ -243,7 +243,8 @@ public class ResultGroup{
     public void buildGroups(FormRenderer row1,int depth,ArrayList<String> tableNames,ArrayList<Integer> sortTypes,ArrayList<Boolean> descendings,ArrayList<String> secondarySorts){
         if(tableNames.size()==0||tableNames.size()==depth){
             this.rows.add(row1);
-            collectSortKeys(row1);
+            // Only a group below the root has a group value to show; the root keeps the page's filters.
+            if(depth>0)collectSortKeys(row1);
         } else {
             String tableName = tableNames.get(depth);
             String row = row1.getString(tableName);
@@ -251,7 +252,7 @@ public class ResultGroup{
             ResultGroup group;
             if(i==-1){
                 String secondarySort = secondarySorts.get(depth);
-                group=new ResultGroup(tableName,row,sortTypes.get(depth),descendings.get(depth),secondarySort,this.keyList);
+                group=new ResultGroup(tableName,row,sortTypes.get(depth),descendings.get(depth),secondarySort,new ArrayList<>(this.keyList));
                 // The group's sort value comes from the row that created it; later rows never
                 // change it.
                 group.sortValue=row1.getString(secondarySort);
@@ -265,7 +266,7 @@ public class ResultGroup{
     }
 
     /**
-     * Appends one filter per group-key column of the row to the shared keyList. Repeated values
+     * Appends one filter per group-key column of the row to the keyList of its leaf. Repeated values
      * are not merged.
      */
     public void collectSortKeys(FormRenderer row1){

@@ -27,6 +27,7 @@ import app.draw.StyledCanvas;
 import app.grouping.ProcessScreen;
 import app.grouping.RowGroup;
 import app.grouping.RowStore;
+import app.grouping.ViewSettings;
 
 import localization.TranslationSession;
 import localization.Translations;
@@ -155,6 +156,8 @@ public class Navigator {
 
     public void openDesktop(int taskTypeId) {
         session.reset();
+        // The desktop has no action of its own: its page settings are the defaults.
+        session.stack.history = new ViewSettings();
         tasks.resetState(true, true);
 
         TagData action = new TagData(SystemGuids.DESKTOP, null);
@@ -430,6 +433,12 @@ public class Navigator {
                             break;
                         case "fordate":
                             settings.lastSync = AppUtils.parseDate(results.entries.get(0).value, "dd.MM.yyyy", true, "Filter2");
+
+                            break;
+                        case "search":
+                            // The search text of the page: its rows are filtered anew.
+                            session.stack.history.filterText = results.entries.get(0).value;
+                            tasks.handleTouchEvent(session.stack);
 
                             break;
                     }

@@ -331,9 +331,9 @@ public class FormRenderer {
         return ready;
     }
 
-    /** A form shows when it has a current view that is enabled. */
+    /** A form shows when it passed the page's filters (ready) and has a current view that is enabled. */
     public boolean isEnabled() {
-        return currentView != null && currentView.enabled;
+        return ready && currentView != null && currentView.enabled;
     }
 
     /**

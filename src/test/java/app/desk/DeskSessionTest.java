@@ -97,7 +97,7 @@ public class DeskSessionTest {
         assertEquals("телефон или пароль введен не правильно", page.getString("message"));
 
         fillAndPress(page, "register", "nickname", "ivan", "password", "секрет");
-        StandInLink.await("the desktop's rows", 15, () -> nav.tasks.mainLayer.groups.size() == 2);
+        StandInLink.await("the desktop's rows", 15, () -> nav.tasks.mainLayer.groups.size() == 3);
         FormRenderer row = nav.tasks.mainLayer.groups.get(0).rows.get(0);
         assertEquals("Заказ №1: ООО «Север»", row.getString("name"));
         OnScreen.touch(app.main.screen, row, "name");
@@ -110,7 +110,7 @@ public class DeskSessionTest {
         fillAndPress(page, "register", "nickname", "ivan", "phone", "+70009999999", "password", "три");
         StandInLink.await("the refusal", 15, () -> "Ник ivan уже занят".equals(ShadowToast.getTextOfLatestToast()));
         fillAndPress(page, "login", "phone", "+70001112233", "password", "секрет");
-        StandInLink.await("the desktop's rows", 15, () -> nav.tasks.mainLayer.groups.size() == 2);
+        StandInLink.await("the desktop's rows", 15, () -> nav.tasks.mainLayer.groups.size() == 3);
         assertEquals("ivan", nav.getUserInfo().nickname);
         // params.dat, saved after the sign-in, gives the user's id back at the next start.
         UserSettings restarted = new UserSettings("a1b2c3d4e5f60718");

@@ -12,19 +12,31 @@ import app.store3.ColumnDef;
 import app.store3.NodeStore;
 import app.store3.ProfileTables;
 import app.store3.TableDef;
+import platform.SystemGuids;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.ServerStandIn;
 import testsupport.BehindTheCheck;
+import testsupport.OnScreen;
 import testsupport.PageForms;
+import testsupport.StandInLink;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupingTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Navigator nav;
 
     /** A footer column: kind over field, written to label; its source (index 0) is named source. */
     private static ColumnDef footer(String label, int kind, String field) {
@@ -35,67 +47,68 @@ public class GroupingTest {
         return column;
     }
 
-    /** A view of a city key column, amount and the given footers, whose one source is named source. */
-    private static NodeStore.Node view(DeskSession desk, String source, ColumnDef... footers) {
-        ColumnDef city = PageForms.column("city", 0, 0, 300, 60, -1);
-        city.groupKey = true;
-        city.columnName = "city";
-        NodeStore.Node node = PageForms.node(desk, "Продажи", 0, city, PageForms.column("amount", 300, 0, 300, 60, -1));
-        TableDef table = node.profile.tables.get(0);
-        table.columns.addAll(Arrays.asList(footers));
-        TableDef.Source src = new TableDef.Source();
-        src.name = source;
-        table.sources.items.add(src);
-        ProfileTables.Field amount = new ProfileTables.Field();
-        amount.key = "amount";
-        amount.kind = 1;
-        node.profile.fields.entries.add(amount);
-        return node;
-    }
-
     private static FormRenderer form(NodeStore.Node node, String city, String amount) {
         return new FormRenderer(null, null, null, null, values(city, amount), node, java.util.UUID.randomUUID(), -1, -1, 0, null, null);
     }
 
+    /**
+     * A new user opens the sales report from the desktop: the view settings of the report's action group the
+     * sales by region, whose first and last sale show the region's total and count. A search text typed into
+     * the page's filter form leaves the matching sales, and the footers count them alone.
+     */
     @Test
-    public void aGroupedPageOrdersItsRowsByGroupAndWritesTheFooters() {
+    public void theReportOpensGroupedWithFootersAndTheSearchFiltersIt() throws Exception {
+        ServerStandIn server = StandInLink.start(0, tmp.newFolder("server").toPath());
+        try {
+            opensGroupedAndFilters(server);
+        } finally {
+            if (nav != null)
+                nav.release();
+            server.stop();
+        }
+    }
+
+    private void opensGroupedAndFilters(ServerStandIn server) throws Exception {
+        StandInLink.pointAppAt(server.getPort());
         BehindTheCheck app = BehindTheCheck.start();
-        Navigator nav = app.main.screen.game;
-        DeskSession desk = nav.screens.tlSelf;
-        NodeStore.Node node = view(desk, "city", footer("total", 2, "amount"), footer("least", 3, "amount"),
-                footer("most", 4, "amount"));
-        FormRenderer b10 = PageForms.row(nav, node, values("B", "10"));
-        FormRenderer a5 = PageForms.row(nav, node, values("A", "5"));
-        FormRenderer b7 = PageForms.row(nav, node, values("B", "7"));
-        FormRenderer a1 = PageForms.row(nav, node, values("A", "1"));
+        nav = app.main.screen.game;
+        DeskSession self = nav.screens.tlSelf;
+        StandInLink.await("the style and the forms", 20, () -> self.projectState.scheduleStore.hasScenes
+                && self.projectState.store.get(SystemGuids.FILTER_VIEW) != null);
+        OnScreen.showSurface(app.main.screen, new OnScreen.RecordingHolder(540, 960));
+        FormRenderer signUp = nav.tasks.mainLayer.groups.get(0).rows.get(0);
+        for (String[] field : new String[][] {{"nickname", "ivan"}, {"phone", "+70001112233"}, {"password", "секрет"}})
+            OnScreen.type(app.main, signUp, field[0], field[1]);
+        OnScreen.touch(app.main.screen, signUp, "register");
+        StandInLink.await("the desktop's rows", 15, () -> nav.tasks.mainLayer.groups.size() == 3);
+        FormRenderer report = nav.tasks.mainLayer.groups.get(2).rows.get(0);
+        assertEquals("Продажи по регионам", report.getString("name"));
+        OnScreen.touch(app.main.screen, report, "name");
+        StandInLink.await("the report's rows", 15, () -> {
+            synchronized (nav.tasks) {
+                return PageForms.rows(nav.tasks.mainLayer).size() == 7;
+            }
+        });
+        ArrayList<FormRenderer> rows = PageForms.rows(nav.tasks.mainLayer);
+        // Regions in the order ResultGroup gives their values (descending unless asked); the filter form has none.
+        assertEquals(Arrays.asList("Юг", "Юг", "Центр", "Север", "Север", "Север", ""), values(rows, "region"));
+        assertEquals(Arrays.asList("1500", "1500", "300", "1950", "", "1950", ""), values(rows, "total"));
+        assertEquals(Arrays.asList("2", "2", "1", "3", "", "3", ""), values(rows, "count"));
 
-        // The page's view settings ask for grouping; switchPage hands them over.
-        nav.session.stack.history.grouped = true;
-        nav.tasks.handleTouchEvent(nav.session.stack);
+        OnScreen.type(app.main, rows.get(6), "search", "Иванов");
+        StandInLink.await("the search", 5, () -> "Иванов".equals(nav.session.stack.history.filterText));
+        assertEquals(Arrays.asList("ИП Иванов", "ИП Иванов", ""), shown(rows, "client"));
+        assertEquals(Arrays.asList("800", "500", ""), shown(rows, "total"));
+        assertEquals(Arrays.asList("1", "1", ""), shown(rows, "count"));
+    }
 
-        // Groups follow their value as ResultGroup compares strings (B before A unless descending is set).
-        assertEquals(Arrays.asList(b10, b7, a5, a1), PageForms.rows(nav.tasks.mainLayer));
-        assertEquals("6", a5.getString("total"));
-        assertEquals("6", a1.getString("total"));
-        assertEquals("17", b7.getString("total"));
-        // Min and max of positive values, not 0.
-        assertEquals("1", a5.getString("least"));
-        assertEquals("7", b10.getString("least"));
-        assertEquals("10", b7.getString("most"));
-        // The group value shows in the group's first row only.
-        a1.updateLayout();
-        a5.updateLayout();
-        assertEquals("", a1.resolveItemText(a1.layout.findElement("city"), "A"));
-        assertEquals("A", a5.resolveItemText(a5.layout.findElement("city"), "A"));
+    private static List<String> values(ArrayList<FormRenderer> rows, String field) {
+        return rows.stream().map(row -> row.getString(field)).collect(Collectors.toList());
+    }
 
-        // A text search hides the rows without the text.
-        nav.session.stack.history.grouped = false;
-        nav.session.stack.history.filterText = "a";
-        nav.tasks.handleTouchEvent(nav.session.stack);
-        assertTrue(a5.isReady());
-        assertTrue(a1.isReady());
-        assertFalse(b10.isReady());
-        assertFalse(b7.isReady());
+    /** The field of the rows that show (passed the filters). */
+    private static List<String> shown(ArrayList<FormRenderer> rows, String field) {
+        return rows.stream().filter(FormRenderer::isReady).map(row -> row.getString(field)).collect(Collectors.toList());
     }
 
     private static ValueTable values(String city, String amount) {
@@ -103,6 +116,39 @@ public class GroupingTest {
         data.putValue("city", city);
         data.putValue("amount", amount);
         return data;
+    }
+
+    /**
+     * Group-key filters of a key column without a column name: each group's rows stay visible. Without
+     * levels the root's rows keep the search alone, whatever their key values.
+     */
+    @Test
+    public void keyColumnsWithoutAColumnNameHideNoRows() {
+        NodeStore.Node viewNode = viewWithoutDesk(footer("total", 2, "amount"));
+        viewNode.profile.tables.get(0).columns.get(0).groupKey = true;
+        ArrayList<FormRenderer> rows = new ArrayList<>();
+        for (String[] r : new String[][] {{"A", "5"}, {"B", "7"}, {"A", "1"}}) {
+            rows.add(form(viewNode, r[0], r[1]));
+        }
+        ArrayList<String> levels = new ArrayList<>(Arrays.asList("city"));
+        ResultGroup root = new ResultGroup("", "", 4, false, "", new ArrayList<>());
+        for (FormRenderer row : rows) {
+            root.buildGroups(row, 0, levels, new ArrayList<>(Arrays.asList(4)), new ArrayList<>(Arrays.asList(false)), levels);
+        }
+        root.sortedRows();
+        assertTrue(rows.stream().allMatch(FormRenderer::isReady));
+        assertEquals("6", rows.get(2).getString("total"));
+
+        Filter search = new Filter();
+        search.type = 1009;
+        search.enabled = true;
+        search.searchText = "b";
+        root = new ResultGroup("", "", 0, false, "", new ArrayList<>(Arrays.asList(search)));
+        for (FormRenderer row : rows) {
+            root.buildGroups(row, 0, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+        }
+        root.sortedRows();
+        assertEquals(Arrays.asList("B"), shown(rows, "city"));
     }
 
     @Test

@@ -166,8 +166,6 @@ public class SystemGuids {
   public static final UUID REGISTER_VIEW = parseGuid("1e3a95b5-75d6-42c5-a594-82c8a17f3a2e");
   /** форма блокировки */
   public static final UUID BLOCKING_VIEW = parseGuid("993d302f-6e98-4ecf-8b00-c758d4b248d7");
-  /** команда: страница офлайн-карты */
-  public static final UUID MAP = parseGuid("758a831d-7d34-4222-acd6-20dbeb30a490");
 
   /**
    * Every constant goes through this helper with the same fixed second argument, so a change here

@@ -199,7 +199,7 @@ public class DeskSession {
     public static final int FORM_COMMAND = 5;
     /** Событие с файлом (лог и вложения): файл идет следом за телом */
     public static final int EVENT = 7;
-    /** Запрос blob-файла: 27 - fileId; сервер отвечает самим файлом */
+    /** Запрос blob-файла: 27 - fileId (карта - "Страна/Регион.map"); сервер отвечает самим файлом */
     public static final int BLOB_REQUEST = 8;
     /** Запрос пакета обновления: 27 - 01 пакет, 02 мин. версия, 03 макс. версия */
     public static final int UPDATE_REQUEST = 9;
@@ -324,16 +324,22 @@ public class DeskSession {
     }
 
     /**
-     * A blob came from the server (MessageChannel.receive): a map is marked current in the map
-     * catalogue, any other file is registered in blobList, and an update package is offered.
+     * A blob came from the server (MessageChannel.receive): a map (fileId "<Region>.map", its
+     * country as the name, stored in mapsDir) moves into its country's folder, where the map reads
+     * it, and is marked current in the map catalogue; any other file is registered in blobList, and
+     * an update package is offered.
      */
     public void onBlobReceived(BlobFileItem item) {
         if (item.filePath.isEmpty() || !new File(item.filePath).exists())
             return;
         AppController.log(projectState.company.label("", ": получен файл " + item.fileId));
         if (AppUtils.isMapFile(item.fileId)) {
-            if (context.settings.history.markUpdated(item.fileId))
+            String localFile = item.name + "/" + item.fileId;
+            if (new File(item.filePath).renameTo(new File(AppPaths.mapsDir + localFile))
+                    && context.settings.history.markUpdated(localFile)) {
                 context.saveParams();
+                context.tasks.onMapLoaded();
+            }
             return;
         }
         int index = blobList.indexOfId(item.fileId);
@@ -443,6 +449,14 @@ public class DeskSession {
         change.addInt("03", kind);
         change.addInt("04", stage);
         queue(SUBSCRIPTION, 0, change.serialize(), null, PUT);
+    }
+
+    /**
+     * Asks for a region's map, named as the map catalogue names it ("Country/Region.map"); it comes
+     * as a blob (onBlobReceived).
+     */
+    public void requestMap(String localFile) {
+        queue(BLOB_REQUEST, 0, localFile, null, GET);
     }
 
     /** Requests the newest update pack of a kind within [minVersion, maxVersion]. */

@@ -243,6 +243,11 @@ public class ActionList {
 									ruleEngine.context.groupStore.put(AppUtils.substringFrom(target, 7), arg) &&
 									ruleEngine.currentTask != null)
 								ruleEngine.currentTask.workDir.flush();
+						} else if (ruleEngine != null && ruleEngine.currentTask != null &&
+								ruleEngine.currentTask.context.tasks.runMapCommand(arg)) {
+							// calculate keeps the map names (MapShowMyPos, MapClear) for the one who
+							// runs the formula: the page runs them instead of an assignment.
+							result = -1;
 						} else {
 							result = -1;
 							valueTable.putAndNotify(target, arg, node, tableFields, true);

@@ -16,12 +16,17 @@ import app.process.PeriodicTimer;
 import app.render.DiagramLayout;
 import app.render.FormRenderer;
 import app.render.ScreenScale;
+import app.session.SessionPoint;
 import app.settings.SettingsStore;
 import app.store3.ColumnDef;
 import app.store3.NodeStore;
 import app.sync.ProcessStack;
 import app.sync.UiState;
 import datapacket.TumlGson;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.UUID;
 import platform.SystemGuids;
@@ -39,9 +44,9 @@ public class ProcessScreen {
 	public final PageView pageView; // прокрутка страницы
 	public StyledCanvas buffer; // кадр, который RenderThread выводит на экран; создаётся в initTasks
 	public final PeriodicTimer ramCleaner; // таймер очистки памяти (тот же, что запускает Navigator)
-	public MapView map; // карта, создаётся при первом показе (showMap)
+	public MapView map; // карта, создаётся при каждом показе (showMap)
 	public boolean mapShown; // страница показывает карту вместо строк
-	private final ControlFilter mapControl = new ControlFilter("map", 48, 48, 1f, null); // кнопка карты в углу
+	private final ControlFilter mapControl = new ControlFilter("map", 48, 48, 1f, mapIcon()); // кнопка каталога карт в углу
 	private String masterName; // заголовок страницы
 	private int pressX, pressY; // точка нажатия (единицы макета)
 	private int lastX, lastY; // последняя точка движения пальца
@@ -87,16 +92,69 @@ public class ProcessScreen {
 	}
 
 	/**
-	 * Показывает карту на странице; при первом показе карта создаётся под размер экрана и читает
-	 * папку карт
+	 * Значок кнопки каталога карт: SVG-файл рядом с классом (одна строка разметки)
+	 */
+	private static ArrayList<String> mapIcon() {
+		ArrayList<String> icons = new ArrayList<>();
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(
+				ProcessScreen.class.getResourceAsStream("map_catalog.svg"), StandardCharsets.UTF_8))) {
+			icons.add(in.readLine());
+		} catch (IOException e) {
+			AppController.log("ProcessScreen: нет значка каталога карт " + e);
+		}
+		return icons;
+	}
+
+	/**
+	 * Команды карты, которые формула оставляет именами (FormulaParser.calculate): MapShowMyPos
+	 * показывает карту, MapClear убирает её со страницы и забывает прочитанное
+	 *
+	 * @return false - имя не команда карты
+	 */
+	public boolean runMapCommand(String name) {
+		if (name.equals("MapShowMyPos")) {
+			showMap();
+			return true;
+		}
+		if (name.equals("MapClear")) {
+			synchronized (this) {
+				this.mapShown = false;
+				this.map = null;
+			}
+			this.nav.session.flags.setRedraw(true);
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Показывает карту с центром в последней известной точке (без неё - там, где карту оставили);
+	 * карта создаётся под размер экрана и читает папку карт заново, так что загруженные с прошлого
+	 * показа регионы рисуются
 	 */
 	public synchronized void showMap() {
-		if (this.map == null) {
-			this.map = new MapView();
-			this.map.init(ScreenScale.getWidthDp(), ScreenScale.getHeightDp(), AppPaths.mapsDir, this.nav);
-		}
+		this.map = new MapView();
+		this.map.init(ScreenScale.getWidthDp(), ScreenScale.getHeightDp(), AppPaths.mapsDir, this.nav);
+		SessionPoint last = this.nav.settings.storage.lastPosition;
+		if (last.isValid())
+			this.map.centerOn(last.longitude, last.latitude, this.nav);
 		this.mapShown = true;
 		this.nav.session.flags.setRedraw(true);
+	}
+
+	/**
+	 * Карта региона загружена: показанная страница каталога карт строится заново, и регион на ней
+	 * уже актуален
+	 */
+	public synchronized void onMapLoaded() {
+		for (RowGroup group : this.mainLayer.groups) {
+			for (FormRenderer row : group.rows) {
+				if (SystemGuids.guid84.equals(row.uuid)) {
+					dispatchAction(this.nav.session.getOwner(), new TagData(SystemGuids.guid82, null), null, null, 5, true);
+					return;
+				}
+			}
+		}
 	}
 
 	/**
@@ -473,7 +531,11 @@ public class ProcessScreen {
 		if (form == null)
 			return;
 		DiagramLayout.DiagramElement cell = form.hitItem;
-		if (cell.model.style.type == 3 && cell.model.control.type == -1) {
+		if (SystemGuids.guid84.equals(form.uuid)) {
+			// A region row of the map catalogue (CountryIndex.addCountries): its map is asked from the
+			// server under the name the catalogue gives it.
+			form.desk.requestMap(form.getString("countryName") + "/" + form.getString("regionName") + ".map");
+		} else if (cell.model.style.type == 3 && cell.model.control.type == -1) {
 			// A button (an action cell without input): the row sends the button's command, its field name.
 			this.nav.dispatchCommand(form.desk, this.mainLayer, form, null, cell.model.name, 0, false);
 		} else if (cell.model.isLink() || cell.model.style.type == 3) {

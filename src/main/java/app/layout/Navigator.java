@@ -1016,10 +1016,6 @@ public class Navigator {
                     sender.addProfileEntries(container);
                     container.sortState.state.scrollTo(0, 0);
 
-                } else if (actionSpec.id.equals(SystemGuids.MAP)) {
-                    can_dispatch = false;
-                    tasks.showMap();
-
                 } else if (actionSpec.id.equals(SystemGuids.guid82)) {
                     // The map catalogue: a row per country, then its regions with map size and update flag.
                     can_dispatch = false;

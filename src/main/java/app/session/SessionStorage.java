@@ -24,6 +24,10 @@ public class SessionStorage {
 	 * Set by MainScreen while its location listener is registered.
 	 */
 	public boolean listening = false;
+	/**
+	 * The last fix from LocationManager, tracked or not (no fix yet: isValid is false).
+	 */
+	public final SessionPoint lastPosition = new SessionPoint();
 
 	/**
 	 * @param ownerId  - идентификатор устройства, имя файла треков
@@ -107,7 +111,8 @@ public class SessionStorage {
 	}
 
 	/**
-	 * Новая точка от LocationManager добавляется во все ведущиеся треки
+	 * Новая точка от LocationManager запоминается как последняя известная и добавляется во все
+	 * ведущиеся треки
 	 *
 	 * @param registry - серверы; здесь не нужны: точки уходят на них в полях процесса (collect/submit)
 	 */
@@ -116,6 +121,7 @@ public class SessionStorage {
 		point.longitude = longitude;
 		point.latitude = latitude;
 		point.time = time;
+		lastPosition.copyFrom(point);
 		boolean added = false;
 		for (TrackSession track : tracks) {
 			// addPoint copies the point and skips it when it is older or within 10 m of the last.

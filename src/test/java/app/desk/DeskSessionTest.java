@@ -1,17 +1,24 @@
 package app.desk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.actions.TagData;
+import android.location.Location;
+import android.location.LocationManager;
 import app.alvodor.BlobRequest;
+import app.grouping.RowGroup;
 import app.layout.Navigator;
 import app.layout.UserSettings;
+import app.map.TileDirectory;
+import app.map.TileStore;
 import app.process.AppController;
 import app.process.AppPaths;
 import app.render.FormRenderer;
+import app.render.ScreenScale;
 import app.store2.RecordStore;
 import app.sync2.SyncSession;
 import com.dalreza.Scubis.R;
@@ -24,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -177,10 +185,10 @@ public class DeskSessionTest {
 
     /**
      * Connects (the first attempt comes 10 s after the start), loads the first data packet into the stores and
-     * saves it; then a wanted file, a map and an update package come down the same link.
+     * saves it; then a wanted file and an update package come down the same link.
      */
     @Test
-    public void connectsLoadsTheFirstPacketAndDownloadsAFileAMapAndAnUpdate() throws Exception {
+    public void connectsLoadsTheFirstPacketAndDownloadsAFileAndAnUpdate() throws Exception {
         DeskSession self = connect();
         SyncSession data = self.projectState;
         String fileId = "9886b099-8b12-409d-a45e-f9fd2a5e52a2";
@@ -193,15 +201,81 @@ public class DeskSessionTest {
         assertEquals(self.workDir.rootDir + "/" + fileId + "_instruction.txt", path);
         assertEquals(text(StandInLink.DATA.resolve("files/" + fileId + "/instruction.txt")), text(Paths.get(path)));
 
-        // The map catalogue came with the sync and made the maps folder; the map goes there.
-        StandInLink.await("the map catalogue", 5, () -> nav.settings.history.findCountry("Russia") != null);
-        self.sendProgress("Region.map", 0, 0, 0);
-        StandInLink.await("the map", 10, () -> new File(AppPaths.mapsDir, "1_Region.map").exists());
-
         // The newest package is offered: the app goes to install it and refuses its signature.
         self.sendProgress("sample.apk", 0, 0, 0);
         String apk = new File(self.workDir.rootDir, "2_sample.apk").getPath();
         StandInLink.await("the update offered", 10, () -> text(Paths.get(AppController.getLogFilePath())).contains(": " + apk));
+    }
+
+    /** The rows of the page on screen. */
+    private ArrayList<FormRenderer> rows() {
+        ArrayList<FormRenderer> rows = new ArrayList<>();
+        synchronized (nav.tasks) {
+            for (RowGroup group : nav.tasks.mainLayer.groups)
+                rows.addAll(group.rows);
+        }
+        return rows;
+    }
+
+    /** The row of the page on screen whose field has the value, else null. */
+    private FormRenderer row(String field, String value) {
+        for (FormRenderer row : rows()) {
+            if (value.equals(row.getString(field)))
+                return row;
+        }
+        return null;
+    }
+
+    /** From the desktop, the second order's page and its button that shows the map (its formula). */
+    private void openTheMap() throws Exception {
+        StandInLink.await("the desktop's rows", 15, () -> row("name", "Заказ №2: ИП Иванов") != null);
+        OnScreen.touch(app.main.screen, row("name", "Заказ №2: ИП Иванов"), "name");
+        StandInLink.await("the order's page", 15, () -> row("title", "Адрес на карте") != null);
+        OnScreen.touch(app.main.screen, row("title", "Адрес на карте"), "showMap");
+        // A frame of the map places its corner button (there are regions: the catalogue came with the sync).
+        StandInLink.await("the map's corner button", 5, () -> nav.tasks.mapShown && nav.tasks.map.touchArea != null);
+    }
+
+    /**
+     * A signed-in user opens the map from an order's page, its corner button opens the map catalogue that came
+     * with the sync, and a tap on a region's row brings the region's map into its country's folder: the page
+     * shows it current and, back on the map, the map draws it.
+     */
+    @Test
+    public void aRegionChosenInTheMapCatalogueIsDownloadedAndDrawn() throws Exception {
+        DeskSession self = connect();
+        fillAndPress(firstPage(self), "register", "nickname", "petr", "phone", "+70005556677", "password", "карта");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(28.8638);
+        fix.setLatitude(47.0105);
+        fix.setTime(1000);
+        app.main.onLocationUpdate(fix);
+        openTheMap();
+        OnScreen.touch(app.main.screen, ScreenScale.toScreenDp(nav.tasks.map.width) - 10,
+                ScreenScale.toScreenDp(nav.tasks.map.height) - 10);
+        assertEquals(2, rows().stream().filter(row -> SystemGuids.guid83.equals(row.uuid)).count());
+        assertEquals("1", row("regionName", "Chisinau").getString("update"));
+
+        OnScreen.touch(app.main.screen, row("regionName", "Chisinau"), "regionName");
+        StandInLink.await("the region shown current", 15, () -> row("regionName", "Chisinau") != null
+                && "0".equals(row("regionName", "Chisinau").getString("update")));
+        Path map = Paths.get(AppPaths.mapsDir, "Moldova", "Chisinau.map");
+        assertArrayEquals(Files.readAllBytes(StandInLink.DATA.resolve("maps/Moldova/Chisinau.map")), Files.readAllBytes(map));
+
+        app.activity.onBackPressed();
+        OnScreen.join("onBackPressed");
+        openTheMap();
+        StandInLink.await("the region's tiles drawn", 5, () -> {
+            synchronized (nav.tasks) {
+                for (TileDirectory country : nav.tasks.map.tiles.regions) {
+                    for (TileStore region : country.files) {
+                        if (region.path.endsWith("Chisinau.map"))
+                            return region.tiles.size() == 1;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.actions.TagData;
 import app.alvodor.BlobRequest;
 import app.desk.DeskSession;
 import app.grouping.RowGroup;
@@ -14,11 +13,11 @@ import app.layout.UserSettings;
 import app.process.AppPaths;
 import app.render.FormRenderer;
 import app.render.ScreenScale;
-import app.store3.NodeStore;
-import app.store3.TableDef;
 import datapacket.TumlGson;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import platform.SystemGuids;
 import testsupport.BehindTheCheck;
+import testsupport.StandInLink;
 
 @RunWith(RobolectricTestRunner.class)
 public class CountryIndexTest {
@@ -115,13 +115,14 @@ public class CountryIndexTest {
         assertFalse(index.markUpdated("Moldova/Orhei.map"));
 
         // The list page, opened by the map's corner button: a country row, then its regions with their map size
-        // and whether to update.
-        NodeStore.Node listView = new NodeStore.Node();
-        listView.id = SystemGuids.guid82;
-        listView.profile.tables.add(new TableDef());
-        nav.session.getOwner().projectState.store.items.add(listView);
+        // and whether to update, in the view that the server's forms bring (the stand-in's).
+        TumlGson forms = new TumlGson();
+        forms.addEntry("42", new String(Files.readAllBytes(StandInLink.DATA.resolve("42.tuml")), StandardCharsets.UTF_8));
+        message.status = DeskSession.SYNC;
+        message.token = forms.serialize();
+        assertTrue(nav.screens.tlSelf.handlePacket(message.toStateString()));
         nav.tasks.initTasks();
-        nav.tasks.dispatchAction(nav.session.getOwner(), new TagData(SystemGuids.MAP, null), null, null, 4, true);
+        nav.tasks.showMap();
         nav.tasks.drawFrame();
         nav.session.tracker.x = ScreenScale.toScreenDp(nav.tasks.map.width) - 10;
         nav.session.tracker.y = ScreenScale.toScreenDp(nav.tasks.map.height) - 10;
@@ -132,6 +133,7 @@ public class CountryIndexTest {
         for (RowGroup group : nav.tasks.mainLayer.groups) rows.addAll(group.rows);
         assertEquals(3, rows.size());
         FormRenderer c = rows.get(0), r1 = rows.get(1), r2 = rows.get(2);
+        assertEquals("Карты", c.currentView.name);
         assertEquals("Moldova", c.getString("countryName"));
         assertEquals("Chisinau", r1.getString("regionName"));
         assertEquals("2 kb", r1.getString("size"));

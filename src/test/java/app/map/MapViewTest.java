@@ -6,22 +6,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import app.config.ValueTable;
 import app.data.ControlFilter;
 import app.draw.StyledCanvas;
 import app.draw.StyledPaint;
-import app.actions.TagData;
 import app.layout.Navigator;
 import app.process.AppPaths;
+import app.render.FormRenderer;
 import app.render.ScreenScale;
+import app.store3.ColumnDef;
+import app.store4.ItemList;
+import game.view.GameView;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.UUID;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import platform.SystemGuids;
+import org.robolectric.annotation.GraphicsMode;
 import testsupport.BehindTheCheck;
+import testsupport.FormulaWorld;
 import testsupport.MapFiles;
+import testsupport.OnScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
@@ -55,13 +65,15 @@ public class MapViewTest {
         }
     }
 
+    BehindTheCheck app;
     Navigator nav;
     MapView map;
     Recorder drawn;
 
     @Before
     public void startWithSampleMaps() throws Exception {
-        nav = BehindTheCheck.start().main.screen.game;
+        app = BehindTheCheck.start();
+        nav = app.main.screen.game;
         MapFiles.sample(AppPaths.mapsDir, CX, CY);
         map = new MapView();
         drawn = new Recorder();
@@ -74,10 +86,10 @@ public class MapViewTest {
         map.draw(new StyledCanvas(), 0, 0, control, nav.screens.tlSelf.projectState.scheduleStore);
     }
 
-    /** The map page as the app opens it: the MAP command builds the page, each frame draws it into the buffer. */
+    /** The map page as a formula's MapShowMyPos opens it; each frame draws it into the buffer. */
     private void openMapPage() {
         nav.tasks.initTasks();
-        nav.tasks.dispatchAction(nav.session.getOwner(), new TagData(SystemGuids.MAP, null), null, null, 4, true);
+        nav.tasks.showMap();
         map = nav.tasks.map;
         map.canvas = drawn;
     }
@@ -117,6 +129,60 @@ public class MapViewTest {
             if (ts.path.endsWith("Chisinau.map")) assertEquals(1, ts.tiles.size());
             else assertTrue(ts.path, ts.loaded);
         }
+    }
+
+    /**
+     * The map's entry is the formula's: a page button whose formula list (type 2, named like the button) gives
+     * MapShowMyPos opens the map centred on the last position fix; a formula that gives MapClear (the page's
+     * buttons are under the map, so another event's) takes it off the page.
+     */
+    @Test
+    public void aButtonsFormulaOpensTheMapAtTheLastFixAndMapClearTakesItOff() throws Exception {
+        GameView view = app.main.screen;
+        OnScreen.startSurface(view, new OnScreen.RecordingHolder());
+        try {
+            ItemList.ItemEntry formulas = new ItemList.ItemEntry();
+            formulas.id = UUID.randomUUID();
+            formulas.meta.actions.add(FormulaWorld.list(2, "showMap", FormulaWorld.item(1, "", "MapShowMyPos")));
+            nav.screens.tlSelf.projectState.fileStore.items.add(formulas);
+            ColumnDef button = OnScreen.column("showMap", -1);
+            button.style.type = 3;
+            ValueTable data = new ValueTable();
+            data.putGuid("SYS_ID", UUID.randomUUID());
+            FormRenderer form = OnScreen.page(nav, data, button);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLongitude(LON);
+            fix.setLatitude(LAT + 0.001);
+            fix.setTime(1000);
+            app.main.onLocationUpdate(fix);
+
+            OnScreen.touch(view, form, "showMap");
+            assertTrue(nav.tasks.mapShown);
+            map = nav.tasks.map;
+            assertEquals(LON, MapView.toLongitude(map.toPixelX(map.width / 2)), 0.0001);
+            assertEquals(LAT + 0.001, MapView.toLatitude(map.toPixelY(map.height / 2)), 0.0001);
+            assertEquals(1, map.tiles.regions.size());
+
+            FormulaWorld.item(1, "", "MapClear").execute(data, form.viewDefinition, null, null, nav.screens.tlSelf.engine);
+            assertFalse(nav.tasks.mapShown);
+            assertNull(nav.tasks.map);
+        } finally {
+            nav.release();
+        }
+    }
+
+    /** The corner button that opens the map catalogue shows its placeholder: a solid square in the style's blue. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCornerButtonIsDrawnOnTheMap() {
+        nav.tasks.initTasks();
+        nav.tasks.showMap();
+        nav.tasks.drawFrame();
+        Bitmap frame = nav.tasks.buffer.getBuffer();
+        ColumnDef.ElementBoundsSpec button = nav.tasks.map.touchArea;
+        int y = ScreenScale.toPixelsInt(button.y + button.height / 2);
+        assertEquals(0xFF1565C0, frame.getPixel(ScreenScale.toPixelsInt(button.x + button.width / 2), y));
+        assertEquals(MapConstants.SENTINEL_VALUE, frame.getPixel(ScreenScale.toPixelsInt(button.x - 10), y));
     }
 
     /** A polyline between two screen points, as recorded (the map's centre lies on a fraction of a pixel: +0.8). */

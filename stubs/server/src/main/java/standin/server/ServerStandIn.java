@@ -35,7 +35,8 @@ import java.util.UUID;
  * <li>{@code maps.tuml}: the map catalogue (a keyless list of countries), sent after a sync when changed.</li>
  * <li>{@code pages/<actionId>.tuml}: the rows of a page (a keyless list of rows: 01 view, 27 row values), sent
  * in answer to a form command that is not register or login: the desktop or the page of a tapped row.</li>
- * <li>{@code files/<fileId>/<name>}: files to download; {@code updates/<version>_<pack>}: update packages.</li>
+ * <li>{@code files/<fileId>/<name>}: files to download; {@code updates/<version>_<pack>}: update packages;
+ * {@code maps/<Country>/<Region>.map}: the regions' maps of the catalogue.</li>
  * </ul>
  * Its work folder keeps the registered users (users.tuml), the PUT requests by guid (requests/) and the
  * uploaded files (uploads/&lt;fileId&gt;/&lt;name&gt;). Start: java standin.server.ServerStandIn &lt;port&gt;
@@ -371,6 +372,10 @@ public class ServerStandIn {
     }
 
     private void sendFile(String fileId, DataOutputStream out, String peer) throws IOException {
+        if (fileId.endsWith(".map")) {
+            sendMap(fileId, out, peer);
+            return;
+        }
         for (Path folder : new Path[] {workDir.resolve("uploads"), dataDir.resolve("files")}) {
             File[] found = isFileName(fileId) ? folder.resolve(fileId).toFile().listFiles(File::isFile) : null;
             if (found != null && found.length > 0) {
@@ -380,6 +385,21 @@ public class ServerStandIn {
             }
         }
         log(peer + " файла " + fileId + " нет");
+    }
+
+    /**
+     * A region's map, asked as the map catalogue names it ({@code <Country>/<Region>.map}): the file
+     * {@code maps/<Country>/<Region>.map}, sent as {@code <Region>.map} with the country as its name.
+     */
+    private void sendMap(String localFile, DataOutputStream out, String peer) throws IOException {
+        String[] parts = localFile.split("/");
+        File map = dataDir.resolve("maps").resolve(localFile).toFile();
+        if (parts.length != 2 || !isFileName(parts[0]) || !isFileName(parts[1]) || !map.isFile()) {
+            log(peer + " карты " + localFile + " нет");
+            return;
+        }
+        send(out, "", parts[1], parts[0], map);
+        log(peer + " отправлена карта " + localFile);
     }
 
     /** The newest package {@code <version>_<pack>} with minVersion <= version <= maxVersion (0: no limit). */
@@ -421,6 +441,11 @@ public class ServerStandIn {
     // ---- framing (MessageChannel)
 
     private static void send(DataOutputStream out, String body, String fileId, File file) throws IOException {
+        send(out, body, fileId, file == null ? null : file.getName(), file);
+    }
+
+    private static void send(DataOutputStream out, String body, String fileId, String name, File file)
+            throws IOException {
         writeText(out, body);
         if (file == null) {
             out.writeLong(-1);
@@ -428,7 +453,7 @@ public class ServerStandIn {
             out.writeLong(file.length());
             TumlGson header = new TumlGson();
             header.addEntry("01", fileId);
-            header.addEntry("02", file.getName());
+            header.addEntry("02", name);
             writeText(out, header.serialize());
             try (InputStream in = Files.newInputStream(file.toPath())) {
                 in.transferTo(out);

@@ -89,13 +89,14 @@ public class MessageChannel {
         }
     }
 
-    private static void writeText(DataOutputStream out, String text) throws IOException {
+    /** One text of a frame: its length in UTF-8 bytes, then the bytes. */
+    public static void writeText(DataOutputStream out, String text) throws IOException {
         byte[] bytes = AppUtils.toUtf8Bytes(text == null ? "" : text);
         out.writeInt(bytes.length);
         out.write(bytes);
     }
 
-    private static String readText(DataInputStream in) throws IOException {
+    public static String readText(DataInputStream in) throws IOException {
         int len = in.readInt();
         if (len < 0)
             throw new IOException("длина " + len);

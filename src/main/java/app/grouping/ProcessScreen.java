@@ -44,7 +44,7 @@ public class ProcessScreen {
 	public FormRenderer selectedBlock; // блок в фокусе
 	public final PageView pageView; // прокрутка страницы
 	public StyledCanvas buffer; // кадр, который RenderThread выводит на экран; создаётся в initTasks
-	public final PeriodicTimer ramCleaner; // таймер очистки памяти (тот же, что запускает Navigator)
+	public PeriodicTimer ramCleaner; // таймер очистки памяти Navigator (его задаёт Navigator)
 	public MapView map; // карта, создаётся при каждом показе (showMap)
 	public boolean mapShown; // страница показывает карту вместо строк
 	private final ControlFilter mapControl = new ControlFilter("map", 48, 48, 1f, mapIcon()); // кнопка каталога карт в углу
@@ -70,7 +70,6 @@ public class ProcessScreen {
 		// Navigator saves into session.lastAction.
 		this.pageView = new PageView(this.mainLayer.sortState);
 		this.buffer = null;
-		this.ramCleaner = new PeriodicTimer(nav, "ClearRAM");
 		this.masterName = "";
 	}
 

@@ -95,7 +95,8 @@ public class Navigator {
         session = new SyncContext(screens.tlSelf);
 
         tasks = new ProcessScreen(this);
-        ramCleaner = tasks.ramCleaner;
+        ramCleaner = new PeriodicTimer(this, "ClearRAM");
+        tasks.ramCleaner = ramCleaner;
         // First memory cleaning pass after 10 * 1000 = 10000 ms.
         ramCleaner.schedule(10 * 1000L);
     }

@@ -1,6 +1,7 @@
 package standin.server;
 
 import app.alvodor.BlobRequest;
+import app.alvodor.MessageChannel;
 import app.config.ValueTable;
 import app.desk.DeskSession;
 import app.store2.RecordStore;
@@ -121,7 +122,7 @@ public class ServerStandIn {
         try (DataInputStream in = new DataInputStream(socket.getInputStream());
                 DataOutputStream out = new DataOutputStream(socket.getOutputStream())) {
             while (true) {
-                String body = readText(in);
+                String body = MessageChannel.readText(in);
                 long size = in.readLong();
                 if (size >= 0)
                     storeBlob(in, size, peer);
@@ -346,7 +347,7 @@ public class ServerStandIn {
 
     private void storeBlob(DataInputStream in, long size, String peer) throws IOException {
         TumlGson header = new TumlGson();
-        header.parse(readText(in));
+        header.parse(MessageChannel.readText(in));
         String fileId = header.take("01");
         String name = header.take("02");
         if (name.isEmpty())
@@ -446,7 +447,7 @@ public class ServerStandIn {
 
     private static void send(DataOutputStream out, String body, String fileId, String name, File file)
             throws IOException {
-        writeText(out, body);
+        MessageChannel.writeText(out, body);
         if (file == null) {
             out.writeLong(-1);
         } else {
@@ -454,27 +455,12 @@ public class ServerStandIn {
             TumlGson header = new TumlGson();
             header.addEntry("01", fileId);
             header.addEntry("02", name);
-            writeText(out, header.serialize());
+            MessageChannel.writeText(out, header.serialize());
             try (InputStream in = Files.newInputStream(file.toPath())) {
                 in.transferTo(out);
             }
         }
         out.flush();
-    }
-
-    private static void writeText(DataOutputStream out, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        out.writeInt(bytes.length);
-        out.write(bytes);
-    }
-
-    private static String readText(DataInputStream in) throws IOException {
-        int len = in.readInt();
-        if (len < 0)
-            throw new IOException("длина " + len);
-        byte[] bytes = new byte[len];
-        in.readFully(bytes);
-        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     private static boolean isFileName(String value) {

@@ -288,20 +288,17 @@ public class DeskSession {
                     connection.setSessionId(packet.sessionId);
                 return true;
             case AUTH_ANSWER:
-                AppController.log(projectState.company.label("", ": ответ на вход: "
-                        + (packet.level == 100 ? "успешно" : packet.token)));
-                // A user who signs in starts anew: the auto start opens his desktop.
-                if (packet.level == 100)
-                    context.session.flags.setAutoStarted(false);
-                context.onAuthAnswer(packet, packet.mode);
-                return true;
             case REG_ANSWER:
-                AppController.log(projectState.company.label("", ": ответ на регистрацию: "
+                boolean signIn = packet.status == AUTH_ANSWER;
+                AppController.log(projectState.company.label("", (signIn ? ": ответ на вход: " : ": ответ на регистрацию: ")
                         + (packet.level == 100 ? "успешно" : packet.token)));
                 // A user who signs in starts anew: the auto start opens his desktop.
                 if (packet.level == 100)
                     context.session.flags.setAutoStarted(false);
-                context.onRegAnswer(packet, packet.mode);
+                if (signIn)
+                    context.onAuthAnswer(packet, packet.mode);
+                else
+                    context.onRegAnswer(packet, packet.mode);
                 return true;
             case PAGE_ROWS:
                 context.tasks.addServerRows(this, packet.token);

@@ -38,16 +38,20 @@ public class ClientRegistry {
     // Обновление клиентов
     private void updateClient(RecordStore.EntryRef ref) {
         // When verifyPacket returns false the existing client stays as is; when true it is removed
-        // and created anew with the new address.
+        // and created anew with the new address; a chosen company stays chosen.
         int index = indexOf(ref.item.id);
+        boolean owner = false;
         if (index != -1) {
             if (!clients.get(index).verifyPacket(ref.item.address))
                 return;
             AppController.log(clients.get(index).projectState.company
                     .label("", ": У компании изменился IP адрес"));
+            owner = navigator.session.getOwner() == clients.get(index);
             removeAt(index);
         }
         addClient(ref);
+        if (owner)
+            navigator.session.setOwner(clients.get(clients.size() - 1));
     }
 
     /**

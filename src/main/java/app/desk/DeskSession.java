@@ -231,6 +231,8 @@ public class DeskSession {
     private int sequence = 0;
     /** Счетчики загрузки пакета данных */
     private final DirtyTracker dirtyTracker = new DirtyTracker();
+    /** The user whose sync request was sent last */
+    private UUID syncUser;
 
     private static class Request {
         final UUID guid;
@@ -276,12 +278,17 @@ public class DeskSession {
                 if (loading)
                     return false;
                 AppController.log(projectState.company.label("", ": загружен пакет данных"));
-                projectState.changeTime.set(serverTime);
+                // The answer to a sync sent before a sign-in keeps the stamp that the sign-in reset.
+                if (java.util.Objects.equals(syncUser, context.getUserId()))
+                    projectState.changeTime.set(serverTime);
                 if (dirtyTracker.isDirty()) {
                     workDir.flush();
                     if (!client)
                         context.saveSettings();
                 }
+                // The auto start waits for the own server's forms: it runs once they are here.
+                if (!client && context.session.flags.canOpenDesktop())
+                    context.startAuto(4);
                 return true;
             case ACK:
                 if (connection != null)
@@ -292,9 +299,11 @@ public class DeskSession {
                 boolean signIn = packet.status == AUTH_ANSWER;
                 AppController.log(projectState.company.label("", (signIn ? ": ответ на вход: " : ": ответ на регистрацию: ")
                         + (packet.level == 100 ? "успешно" : packet.token)));
-                // A user who signs in starts anew: the auto start opens his desktop.
-                if (packet.level == 100)
+                // A user who signs in starts anew: his data is asked for anew and the auto start opens his desktop.
+                if (packet.level == 100) {
+                    context.screens.resetAll();
                     context.session.flags.setAutoStarted(false);
+                }
                 if (signIn)
                     context.onAuthAnswer(packet, packet.mode);
                 else
@@ -359,7 +368,7 @@ public class DeskSession {
         stamps.addUuid("01", projectState.company.id);
         BlobRequest request = new BlobRequest();
         request.status = SYNC;
-        request.deviceId = context.getUserId();
+        request.deviceId = syncUser = context.getUserId();
         request.token = stamps.serialize();
         return request.toStateString();
     }

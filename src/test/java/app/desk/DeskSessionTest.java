@@ -73,12 +73,29 @@ public class DeskSessionTest {
      * the sign-in form.
      */
     private FormRenderer firstPage(DeskSession self) throws Exception {
-        StandInLink.await("the style and the forms", 20, () -> self.projectState.scheduleStore.hasScenes
-                && self.projectState.store.get(SystemGuids.PROCESS_LIST_TYPE) != null);
+        StandInLink.await("the style", 20, () -> self.projectState.scheduleStore.hasScenes);
         OnScreen.showSurface(app.main.screen, new OnScreen.RecordingHolder(540, 960));
+        StandInLink.await("the first page", 25, () -> !nav.tasks.mainLayer.groups.isEmpty());
         FormRenderer page = nav.tasks.mainLayer.groups.get(0).rows.get(0);
         assertEquals("Вход", page.currentView.name);
         return page;
+    }
+
+    /** The surface comes up with the style and before the forms: the first page comes with the forms. */
+    @Test
+    public void theFirstPageWaitsForTheForms() throws Exception {
+        Path data = tmp.newFolder("data").toPath();
+        Files.copy(StandInLink.DATA.resolve("B9.tuml"), data.resolve("B9.tuml"));
+        Files.copy(StandInLink.DATA.resolve("23.tuml"), data.resolve("23.tuml"));
+        server = new ServerStandIn(0, data, tmp.newFolder("server").toPath());
+        StandInLink.pointAppAt(server.getPort());
+        app = BehindTheCheck.start();
+        nav = app.main.screen.game;
+        StandInLink.await("the style", 20, () -> nav.screens.tlSelf.projectState.scheduleStore.hasScenes);
+        OnScreen.showSurface(app.main.screen, new OnScreen.RecordingHolder(540, 960));
+        assertTrue(nav.tasks.mainLayer.groups.isEmpty());
+        Files.copy(StandInLink.DATA.resolve("42.tuml"), data.resolve("42.tuml"));
+        firstPage(nav.screens.tlSelf);
     }
 
     /** Types the fields into the form, as names and values in turn, and touches the button. */
@@ -112,11 +129,14 @@ public class DeskSessionTest {
         app = BehindTheCheck.start();
         nav = app.main.screen.game;
         page = firstPage(nav.screens.tlSelf);
+        // Both typed before the link is up (10 s after the start): a taken nickname, then the sign-in.
         fillAndPress(page, "register", "nickname", "ivan", "phone", "+70009999999", "password", "три");
-        StandInLink.await("the refusal", 15, () -> "Ник ivan уже занят".equals(ShadowToast.getTextOfLatestToast()));
         fillAndPress(page, "login", "phone", "+70001112233", "password", "секрет");
-        StandInLink.await("the desktop's rows", 15, () -> nav.tasks.mainLayer.groups.size() == 3);
+        StandInLink.await("the desktop's rows", 25, () -> nav.tasks.mainLayer.groups.size() == 3);
+        assertTrue(ShadowToast.showedToast("Ник ivan уже занят"));
         assertEquals("ivan", nav.getUserInfo().nickname);
+        // The sign-in typed before the link was up is a new user: his company list comes and its session is made.
+        StandInLink.await("the company from the list", 40, () -> nav.screens.clients.size() == 1);
         // params.dat, saved after the sign-in, gives the user's id back at the next start.
         UserSettings restarted = new UserSettings("a1b2c3d4e5f60718");
         restarted.load();
@@ -135,7 +155,12 @@ public class DeskSessionTest {
                 && company.projectState.store.items.size() == 1);
         assertEquals("Заявка", company.projectState.store.items.get(0).name);
 
-        // The company moved to another server: its session is rebuilt there and the old link closed.
+        // The user picks the company (its client row).
+        nav.dispatchCommand(self, nav.tasks.mainLayer, null, new TagData(company.projectState.company.id,
+                SystemGuids.CLIENT_TYPE), "", 0, true);
+        assertEquals(company, nav.session.getOwner());
+
+        // The company moved to another server: its session is rebuilt there, stays chosen, and the old link closed.
         ServerStandIn moved = StandInLink.start(0, tmp.newFolder("moved").toPath());
         try {
             RecordStore list = new RecordStore();
@@ -143,14 +168,10 @@ public class DeskSessionTest {
             list.entries.get(0).item.address.port = moved.getPort();
             nav.screens.sync(list, "test");
             assertTrue(nav.screens.clients.get(0) != company);
+            assertEquals(nav.screens.clients.get(0), nav.session.getOwner());
             StandInLink.await("the new link", 25, () -> moved.connectionCount() == 1);
             StandInLink.await("the old link closed", 5, () -> server.connectionCount() == 1);
-            // The user picks the company (its client row); once it is dropped the own server owns the requests.
-            DeskSession chosen = nav.screens.clients.get(0);
-            nav.dispatchCommand(self, nav.tasks.mainLayer, null, new TagData(chosen.projectState.company.id,
-                    SystemGuids.CLIENT_TYPE), "", 0, true);
-            assertEquals(chosen, nav.session.getOwner());
-
+            // Once the company is dropped the own server owns the requests.
             nav.screens.sync(new RecordStore(), "test");
             assertEquals(0, nav.screens.clients.size());
             assertEquals(self, nav.session.getOwner());
@@ -275,6 +296,43 @@ public class DeskSessionTest {
         });
     }
 
+    private static String answer(int status, TumlGson token) {
+        BlobRequest packet = new BlobRequest();
+        packet.status = status;
+        packet.level = 100;
+        packet.token = token.serialize();
+        return packet.toStateString();
+    }
+
+    /**
+     * A sync sent before the sign-in's answer is answered after it: its stamp is not taken, and the next sync asks
+     * for the user's data from the start.
+     */
+    @Test
+    public void aSignInAsksForTheUsersDataAnew() throws Exception {
+        nav = BehindTheCheck.start().main.screen.game;
+        DeskSession self = nav.screens.tlSelf;
+        self.projectState.changeTime.set(500L);
+        self.buildSyncPacket();
+        java.util.UUID id = java.util.UUID.randomUUID();
+        TumlGson user = new TumlGson();
+        user.addBool("0M", true);
+        user.addUuid("91", id);
+        TumlGson signIn = new TumlGson();
+        signIn.addEntry("8D", user.serialize());
+        assertTrue(self.handlePacket(answer(DeskSession.AUTH_ANSWER, signIn)));
+        TumlGson data = new TumlGson();
+        data.addLong("C1", 1234L);
+        assertTrue(self.handlePacket(answer(DeskSession.SYNC, data)));
+
+        BlobRequest next = new BlobRequest();
+        next.parseState(self.buildSyncPacket());
+        assertEquals(id, next.deviceId);
+        TumlGson stamps = new TumlGson();
+        stamps.parse(next.token);
+        assertEquals(0, stamps.getLong("C1"));
+    }
+
     @Test
     public void aSecondDataPacketWhileOneIsLoadingIsDropped() throws Exception {
         nav = BehindTheCheck.start().main.screen.game;
@@ -282,11 +340,7 @@ public class DeskSessionTest {
         TumlGson data = new TumlGson();
         data.addEntry("B9", new String(Files.readAllBytes(StandInLink.DATA.resolve("B9.tuml")), StandardCharsets.UTF_8));
         data.addLong("C1", 1234L);
-        BlobRequest packet = new BlobRequest();
-        packet.status = DeskSession.SYNC;
-        packet.level = 100;
-        packet.token = data.serialize();
-        String message = packet.toStateString();
+        String message = answer(DeskSession.SYNC, data);
 
         self.projectState.inFlight = true;
         assertFalse(self.handlePacket(message));

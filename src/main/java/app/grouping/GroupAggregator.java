@@ -154,13 +154,14 @@ public class GroupAggregator {
 		
 		// учитываем в футерах только строки, прошедшие фильтры
 		if (passesFilters(row)) {
-			// Footers collect values only from rows that passed the filters; ready records that
-			// result for the row.
+			// Footers collect values only from rows that passed the filters; ready and passed record
+			// that result for the row.
 			applyFooters(row);
 			row.ready = true;
 		} else {
 			row.ready = false;
 		}
+		row.passed = row.ready;
 		row.clearFlags(dataField);
 		row.layoutDirty = true;
 	}
@@ -261,6 +262,7 @@ public class GroupAggregator {
 				if (flattenColumns.size() > 0) {
 					// If the list is empty, nothing is marked.
 					flattenColumns.get(0).ready = true;
+					flattenColumns.get(0).passed = true;
 					flattenColumns.get(0).flags.hideWhenEmpty = true;
 				}
 			}

@@ -348,11 +348,10 @@ public class ProcessScreen {
 	/**
 	 * Группировка строк страницы по ключевым колонкам вьюх (ViewSettings.grouped) и поиск текста
 	 * (ViewSettings.filterText): строки выстраиваются в порядке групп, футеры пишутся в первую и
-	 * последнюю строку группы, не прошедшие фильтр строки скрываются (ready = false)
+	 * последнюю строку группы, не прошедшие фильтр строки скрываются (passed = false); без группировки
+	 * и поиска строки остаются на местах и все проходят
 	 */
 	private void applyGrouping(ViewSettings view) {
-		if (!view.grouped && view.filterText.isEmpty())
-			return;
 		ArrayList<Filter> keyList = new ArrayList<>();
 		if (!view.filterText.isEmpty()) {
 			Filter search = new Filter();
@@ -366,10 +365,17 @@ public class ProcessScreen {
 		ArrayList<Boolean> descendings = new ArrayList<>();
 		ArrayList<String> secondarySorts = new ArrayList<>();
 		ArrayList<FormRenderer> rows = new ArrayList<>();
+		// GroupAggregator reads the sources of a row's view: rows of views without them stay on the page
+		// ungrouped and unfiltered.
+		ArrayList<FormRenderer> others = new ArrayList<>();
 		for (RowGroup group : this.mainLayer.groups) {
 			for (FormRenderer row : group.rows) {
 				if (row.currentView == null)
 					continue;
+				if (row.currentView.sources.items.isEmpty()) {
+					others.add(row);
+					continue;
+				}
 				rows.add(row);
 				if (!view.grouped)
 					continue;
@@ -390,8 +396,11 @@ public class ProcessScreen {
 			root.buildGroups(row, 0, columns, sortTypes, descendings, secondarySorts);
 		}
 		ArrayList<FormRenderer> sorted = root.sortedRows();
+		if (!view.grouped && view.filterText.isEmpty())
+			return;
 		RowGroup ordered = this.mainLayer.newGroup();
 		ordered.rows.addAll(sorted);
+		ordered.rows.addAll(others);
 		this.mainLayer.clear();
 		this.mainLayer.appendGroup(ordered);
 	}

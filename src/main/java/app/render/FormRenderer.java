@@ -85,6 +85,11 @@ public class FormRenderer {
     public int scrollMode = 0;
 
     public boolean ready = true;
+    /**
+     * Whether the form passed the page's filters (GroupAggregator.collect). ready, set with it there, also
+     * marks a held desktop block's unsaved changes (Navigator.processCurrent), which must not hide the block.
+     */
+    public boolean passed = true;
     public boolean layoutDirty = true;
     /** A locked form keeps its chart state and takes no new input. */
     public boolean locked = false;
@@ -327,13 +332,14 @@ public class FormRenderer {
         }
     }
 
+    /** Whether the form takes part in the page's layout: it passed the page's filters. */
     public boolean isReady() {
-        return ready;
+        return passed;
     }
 
-    /** A form shows when it passed the page's filters (ready) and has a current view that is enabled. */
+    /** A form shows when it passed the page's filters and has a current view that is enabled. */
     public boolean isEnabled() {
-        return ready && currentView != null && currentView.enabled;
+        return passed && currentView != null && currentView.enabled;
     }
 
     /**
@@ -379,6 +385,10 @@ public class FormRenderer {
                     width = right;
                     height = newHeight;
                 }
+                // Footer columns show only on the rows that their group marks (GroupAggregator.mergeGroup);
+                // the form keeps its size.
+                layout.elements.removeIf(e -> e.model.state.isActive()
+                        && mark(currentView.sources.items.get(e.model.sourceIndex).name) == 0);
                 scrollMode = 0;
                 for (DiagramLayout.DiagramElement element : layout.elements) {
                     if (element.motion != null && !element.model.isFloating()) scrollMode = 2;
@@ -418,7 +428,7 @@ public class FormRenderer {
 
     /** Whether the placed form overlaps the visible design area. */
     public boolean isVisibleOnScreen() {
-        if (!ready || baseY == -1) return false;
+        if (!passed || baseY == -1) return false;
         int w = getWidth();
         int h = getHeight();
         return originX < ScreenScale.getWidth() && originX + w > 0

@@ -54,7 +54,9 @@ public class GroupingTest {
     /**
      * A new user opens the sales report from the desktop: the view settings of the report's action group the
      * sales by region, whose first and last sale show the region's total and count. A search text typed into
-     * the page's filter form leaves the matching sales, and the footers count them alone.
+     * the page's filter form leaves the matching sales, and the footers count them alone. A search for nothing
+     * shows the sales view's empty panel; the cleared search gives every sale back, footers on the first and last
+     * sale of each region alone.
      */
     @Test
     public void theReportOpensGroupedWithFootersAndTheSearchFiltersIt() throws Exception {
@@ -100,6 +102,22 @@ public class GroupingTest {
         assertEquals(Arrays.asList("ИП Иванов", "ИП Иванов", ""), shown(rows, "client"));
         assertEquals(Arrays.asList("800", "500", ""), shown(rows, "total"));
         assertEquals(Arrays.asList("1", "1", ""), shown(rows, "count"));
+
+        OnScreen.type(app.main, rows.get(6), "search", "zzz");
+        StandInLink.await("the search for nothing", 5, () -> "zzz".equals(nav.session.stack.history.filterText));
+        assertEquals(Arrays.asList("", "-"), cells(rows, "notFound"));
+        OnScreen.type(app.main, rows.get(6), "search", "");
+        StandInLink.await("the cleared search", 5, () -> nav.session.stack.history.filterText.isEmpty());
+        assertEquals(Arrays.asList("1500", "1500", "300", "1950", "-", "1950", "-"), cells(rows, "total"));
+    }
+
+    /** The text in the field's cell of each row that shows ("-": the row shows no such cell). */
+    private List<String> cells(ArrayList<FormRenderer> rows, String field) {
+        synchronized (nav.tasks) {
+            rows.forEach(FormRenderer::updateLayout);
+            return rows.stream().filter(FormRenderer::isEnabled)
+                    .map(row -> row.layout.findElement(field) == null ? "-" : row.getString(field)).collect(Collectors.toList());
+        }
     }
 
     private static List<String> values(ArrayList<FormRenderer> rows, String field) {

@@ -20,8 +20,10 @@ import app.render.ScreenScale;
 import app.store3.ColumnDef;
 import app.store3.NodeStore;
 import app.store3.ProfileTables;
+import app.store3.TableDef;
 
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -217,6 +219,42 @@ public class ProcessScreenTest {
         assertEquals(queued + 1, PageForms.outgoing(desk));
         assertFalse(row.ready);
         assertEquals(row, nav.tasks.mainLayer.groups.get(0).rows.get(0));
+        // The block stays on the desktop: where it was put, and in its place on a desktop that lays its rows out.
+        nav.tasks.drawFrame();
+        assertEquals(PageForms.FRAME_COLOR, pixel(nav, 550, 450));
+        nav.session.stack.history.mode = 0;
+        nav.tasks.handleTouchEvent(nav.session.stack);
+        nav.tasks.drawFrame();
+        assertEquals(PageForms.FRAME_COLOR, pixel(nav, 150, 150));
+    }
+
+    /**
+     * A page whose settings carry a search hides the rows that miss it; rows of a view without sources (which
+     * the footers read) stay on the page unfiltered. The emptied search gives every row back.
+     */
+    @Test
+    public void anEmptiedSearchGivesTheRowsBackAndRowsOfAViewWithoutSourcesStay() {
+        BehindTheCheck app = start();
+        Navigator nav = app.main.screen.game;
+        DeskSession desk = nav.screens.tlSelf;
+        NodeStore.Node sale = PageForms.textNode(desk, "Продажа", "client");
+        sale.profile.tables.get(0).sources.items.add(new TableDef.Source());
+        FormRenderer other = PageForms.row(nav, sale, values("client", "ООО «Липа»"));
+        FormRenderer ivanov = PageForms.row(nav, sale, values("client", "ИП Иванов"));
+        FormRenderer note = PageForms.row(nav, PageForms.textNode(desk, "Сведения", "text"), values("text", "Срок"));
+        nav.session.stack.history.filterText = "иванов";
+        nav.tasks.handleTouchEvent(nav.session.stack);
+        assertEquals(Arrays.asList(false, true, true), Arrays.asList(other.isEnabled(), ivanov.isEnabled(), note.isEnabled()));
+        assertEquals(3, PageForms.rows(nav.tasks.mainLayer).size());
+        nav.session.stack.history.filterText = "";
+        nav.tasks.handleTouchEvent(nav.session.stack);
+        assertTrue(other.isEnabled());
+    }
+
+    private static ValueTable values(String key, String value) {
+        ValueTable data = new ValueTable();
+        data.putValue(key, value);
+        return data;
     }
 
     private static void sleep(int ms) {

@@ -2,6 +2,7 @@ package app.desk;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.UUID;
 
 import app.actions.ActionList;
@@ -279,7 +280,7 @@ public class DeskSession {
                     return false;
                 AppController.log(projectState.company.label("", ": загружен пакет данных"));
                 // The answer to a sync sent before a sign-in keeps the stamp that the sign-in reset.
-                if (java.util.Objects.equals(syncUser, context.getUserId()))
+                if (Objects.equals(syncUser, context.getUserId()))
                     projectState.changeTime.set(serverTime);
                 if (dirtyTracker.isDirty()) {
                     workDir.flush();

@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -314,7 +315,7 @@ public class DeskSessionTest {
         DeskSession self = nav.screens.tlSelf;
         self.projectState.changeTime.set(500L);
         self.buildSyncPacket();
-        java.util.UUID id = java.util.UUID.randomUUID();
+        UUID id = UUID.randomUUID();
         TumlGson user = new TumlGson();
         user.addBool("0M", true);
         user.addUuid("91", id);

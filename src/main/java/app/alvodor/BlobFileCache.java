@@ -182,6 +182,8 @@ public class BlobFileCache {
                     String state = AppUtils.exchangeMessage(1, AppController.procServer, request.toStateString());
                     if (state != null)
                         index = AppUtils.parseIntOrDefault(state, -1,"GetBlobFile");
+                    if (index < 0 || index >= blobFiles.size() || !fileId.equals(blobFiles.get(index).fileId))
+                        index = -1;
                 }
             }
             else{

@@ -41,7 +41,7 @@ public class RuleSetStore {
      */
     public String getNameByUuid(UUID uuid) {
         for (int i = 0; i < entries.size(); i++) {
-            if (entries.get(i).uuid.equals(uuid)) return entries.get(i).value;
+            if (entries.get(i).uuid != null && entries.get(i).uuid.equals(uuid)) return entries.get(i).value;
         }
         return "";
     }

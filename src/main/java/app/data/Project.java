@@ -150,6 +150,8 @@ public class Project {
     }
 
     public int yAt(int frameIndex) {
+        if (scenes.size() <= 0)
+            return -1;
         if (scenes.get(sceneIndex).frames.frames.size() > frameIndex)
             return scenes.get(sceneIndex).frames.frames.get(frameIndex).y;
         return -1;

@@ -27,8 +27,8 @@ public class EntityStore
     }
 
     /**
-     * Returns -1 for a null uuid or when nothing matches. Every stored entity must have a non-null
-     * uuid, since equals is called on each one.
+     * Returns -1 for a null uuid or when nothing matches. A stored entity with a null uuid never
+     * matches.
      */
     public int indexOf(UUID uuid)
     {
@@ -36,7 +36,7 @@ public class EntityStore
         {
             for (int index = 0; index < entities.size(); index++)
             {
-                if (entities.get(index).uuid.equals(uuid))
+                if (uuid.equals(entities.get(index).uuid))
                 {
                     return index;
                 }

@@ -15,7 +15,7 @@ public class ClientRegistry {
     private final Navigator navigator;
     public final ArrayList<DeskSession> clients = new ArrayList<>();
     private int lastIndex;
-    private boolean rebuilding;
+    private volatile boolean rebuilding;
     public final DeskSession tlSelf;
 
     public ClientRegistry(Navigator navigator) {
@@ -106,6 +106,13 @@ public class ClientRegistry {
         tlSelf.startConnection();
     }
 
+    private synchronized boolean tryStartRebuild() {
+        if (rebuilding)
+            return false;
+        rebuilding = true;
+        return true;
+    }
+
     /**
      * Waits while another sync runs, then adds or refreshes clients with valid addresses and
      * removes those no longer in the store. The flag is cleared in finally so a failed sync does
@@ -114,7 +121,7 @@ public class ClientRegistry {
     public void sync(RecordStore store, String description) {
         // Ждет окончания предыдущей синхронизации
         long t = AppUtils.nowMillis();
-        while (rebuilding)
+        while (!tryStartRebuild())
             AppUtils.sleepAndReport(100, description, 30, t);
         try {
             rebuilding = true;

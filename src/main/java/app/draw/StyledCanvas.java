@@ -276,8 +276,8 @@ public class StyledCanvas extends Canvas {
 				svgStroke.setDocumentHeight(adjustedHeight);
 				svgStroke.renderToCanvas(this, new RectF(ScreenScale.toScreenX(x),
 						ScreenScale.toScreenY(y),
-						adjustedWidth,
-						adjustedHeight));
+						ScreenScale.toScreenX(x) + adjustedWidth,
+						ScreenScale.toScreenY(y) + adjustedHeight));
 			} catch (Exception e) {
 				AppController.log("ErrorSVGName "+iconFileName);
 				AppUtils.logException(e);
@@ -543,7 +543,7 @@ public class StyledCanvas extends Canvas {
 		float sweepAngle =  sectorAngle;
 		
 		// a full 360° sweep would collapse the arc, so it is drawn as 359°
-		if (startAngle == 0 && sweepAngle == 360) {
+		if (sweepAngle == 360) {
 			sweepAngle = 359;
 		}
 		

@@ -429,13 +429,13 @@ public class PageScroller {
                 // Left arrow - only show if we can scroll left
                 if (state.scrollX != 0) {
                     ImageAsset arrow = session.projectState.resources.get(SystemGuids.guid68);  // left arrow
-                    canvas.drawSvg(arrow.variant(session.projectState.theme.palette), arrow.name, 0, screenHeight - scrollBarLength, arrowSize, screenHeight, arrow.scale);
+                    canvas.drawSvg(arrow.variant(session.projectState.theme.palette), arrow.name, 0, screenHeight - scrollBarLength, arrowSize, scrollBarLength, arrow.scale);
                 }
 
                 // Right arrow - only show if we can scroll right
                 if (state.scrollX != viewSize) {
                     ImageAsset arrow = session.projectState.resources.get(SystemGuids.guid69);  // right arrow
-                    canvas.drawSvg(arrow.variant(session.projectState.theme.palette), arrow.name, screenWidth - arrowSize, screenHeight - scrollBarLength, screenWidth, screenHeight, arrow.scale);
+                    canvas.drawSvg(arrow.variant(session.projectState.theme.palette), arrow.name, screenWidth - arrowSize, screenHeight - scrollBarLength, arrowSize, scrollBarLength, arrow.scale);
                 }
                 return;
             }

@@ -111,8 +111,8 @@ public class ActionList {
 					status = onNavigator;
 				}
 				// Each unassigned child in the step data runs its type 2 record. The parent's type
-				// 1 record then always runs. The result is true only if at least one child step
-				// ran.
+				// 1 record then runs when it is found. The result is true only if at least one
+				// child step ran.
 				if (onNavigator != -1 && status != -1) {
 					ItemList itemList = processInstance.getStepData(status);
 					if (itemList != null) {
@@ -135,10 +135,11 @@ public class ActionList {
 						}
 					}
 					NodeStore.Node node = ruleEngine.context.store.get(processInstance.processInfo.typeId);
-					RecordList.Record record = node.records.findByTypeAndFlag(1,
+					RecordList.Record record = node == null ? null : node.records.findByTypeAndFlag(1,
 							onNavigator);
-					ruleEngine.runTransition(null, null, processInstance,
-							record.uuid, employee.cardId, status, onNavigator, true, "");
+					if (record != null)
+						ruleEngine.runTransition(null, null, processInstance,
+								record.uuid, employee.cardId, status, onNavigator, true, "");
 				}
 			}
 			return result;

@@ -290,17 +290,24 @@ public class FormulaParser {
                         current = addToken(String.valueOf(charCurrent), T_NUMBER);
 
                 } else if (charCurrent == '.' || charCurrent == ',') {
-                    // Outside a number a '.' or ',' turns the token into a name, so "a.b" stays
-                    // one name.
-                    current.appendChar(charCurrent);
+                    // Appended outside a number a '.' or ',' turns the token into a name, so "a.b"
+                    // stays one name. After an operator, bracket or at the start it begins a number.
+                    if (current.type == T_NUMBER || current.type == T_NAME || current.type == T_LITERAL) {
+                        current.appendChar(charCurrent);
 
-                    if (current.type != T_NUMBER)
-                        current.type = T_NAME;
+                        if (current.type != T_NUMBER)
+                            current.type = T_NAME;
+
+                    } else
+                        current = addToken(String.valueOf(charCurrent), T_NUMBER);
 
                 } else if (charCurrent == '-') {
-                    // A '-' right after an operator token starts a negative number, so "2*-3"
-                    // gives "2", "*", "-3". Otherwise it is the minus operator.
-                    if (tokens.size() > 0 && tokens.get(tokens.size() - 1).type == T_OPERATOR)
+                    // A '-' at the start or right after an operator, a comparison or "(" starts a
+                    // negative number, so "2*-3" gives "2", "*", "-3". Otherwise it is the minus
+                    // operator.
+                    if (tokens.size() == 0 || tokens.get(tokens.size() - 1).type == T_OPERATOR
+                            || tokens.get(tokens.size() - 1).type == T_COMPARE
+                            || tokens.get(tokens.size() - 1).text.equals("("))
                         current = addToken(String.valueOf(charCurrent), T_NUMBER);
 
                     else current = addToken(String.valueOf(charCurrent), T_OPERATOR);
@@ -329,12 +336,12 @@ public class FormulaParser {
 
                     // Names take Latin letters, basic Cyrillic letters (U+0410 to U+044F, which
                     // excludes Ё and ё), '_', '@', '$', spaces and ';'. These append to a number
-                    // or name in progress, so spaces stay inside names: "a + b" yields "a ", "+",
-                    // " b".
+                    // or name in progress, so spaces stay inside names; a space elsewhere is
+                    // dropped: "a + b" yields "a ", "+", "b".
                     if (current.type == T_NUMBER || current.type == T_NAME)
                         current.appendChar(charCurrent);
 
-                    else
+                    else if (charCurrent != ' ')
                         current = addToken(String.valueOf(charCurrent), T_NAME);
 
                 } else if (charCurrent == '&' || charCurrent == '|') {

@@ -137,7 +137,7 @@ public class FormulaLanguageTest {
     public void errorsKeepTheLeftValueOrFailTheItem() {
         assertEquals("Bob", calc("Name<\"x\""));
         assertEquals("(failed)", calc("2**3"));
-        assertEquals("(failed)", calc("-3+5"));
+        assertEquals("2", calc("-3+5"));
         assertEquals("(failed)", calc("(2+3"));
         ActionList.ActionItem test = new ActionList.ActionItem();
         test.kind = 2;

@@ -51,8 +51,8 @@ public class Filter {
 		for (ValueTable.ValueEntry e : source.entries) {
 			if (!this.columnName.isEmpty()) {
 				if (!this.columnName.equals(e.key))
-					// свойство не совпадает с заданной колонкой - строка считается подходящей
-					return true;
+					// свойство не совпадает с заданной колонкой - пропускаем его
+					continue;
 			}
 			if (!e.value.toLowerCase().contains(this.searchText.toLowerCase()))
 				continue;

@@ -177,8 +177,10 @@ public class GroupAggregator {
 	 */
 	public void mergeGroup(FormRenderer firstItem, FormRenderer lastItem, int groupSize, String groupField,
 			UUID optionId) {
-		// Writes every footer, not only those of optionId's view.
+		// Writes only the footers of the view that firstItem belongs to.
 		for (Footer f : this.footers) {
+			if (!f.sourceId.equals(firstItem.viewDefinition.id))
+				continue;
 			// The groupSize check avoids dividing by zero when no rows were found. Example: values
 			// 2, 4 and 6 sum to 12; with groupSize 3 the result is 4.
 			if (groupSize > 0 && f.kind == 5) {

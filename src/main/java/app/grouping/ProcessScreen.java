@@ -370,9 +370,7 @@ public class ProcessScreen {
 		ArrayList<FormRenderer> others = new ArrayList<>();
 		for (RowGroup group : this.mainLayer.groups) {
 			for (FormRenderer row : group.rows) {
-				if (row.currentView == null)
-					continue;
-				if (row.currentView.sources.items.isEmpty()) {
+				if (row.currentView == null || row.currentView.sources.items.isEmpty()) {
 					others.add(row);
 					continue;
 				}

@@ -393,7 +393,7 @@ public class RowStore {
 		boolean parentChanged = translation.isActive() && translation.targetNode != null;
 		// The null checks run before the loop, so the comparisons below can read targetNode.parent
 		// without checking it.
-		parentChanged = parentChanged && translation.targetNode.parent != null;
+		parentChanged = parentChanged && translation.targetNode.parent != null && translation.targetNode.currentView != null;
 
 		// поиск по вьюхе возможен только при заданных вьюхе и представлении
 		boolean childChanged = translation.isActive() && translation.targetNode != null;

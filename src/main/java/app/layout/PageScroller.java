@@ -261,9 +261,9 @@ public class PageScroller {
                     } else {
                         if (contentSize != 0) {
                             ctx.session.flags.setMode(4);
-                            // This stops 100 px short of the end. With contentSize 900 the
-                            // position becomes 800.
-                            setScrollY(contentSize - 100);
+                            // This scrolls to the end. With contentSize 900 the position
+                            // becomes 900.
+                            setScrollY(contentSize);
                         }
                     }
                     return;
@@ -334,7 +334,7 @@ public class PageScroller {
         }
 
         // This adds the last unfinished line. In modes 0 and 1 both line values stay 0.
-        row.width += lineWidth;
+        if (row.width < lineWidth) row.width = lineWidth;
         row.height += lineHeight;
         return hasEnabledItems;
     }

@@ -16,6 +16,7 @@ import localization.Translations;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -615,9 +616,10 @@ public class AppUtils {
 		// 0 sends without reading any reply.
 		String reply = null;
 		String logName = "";
+		Socket s = null;
 		try {
 			logName = pi.toLabel()+"_other";
-			Socket s = new Socket();
+			s = new Socket();
 			s.connect(new InetSocketAddress(pi.getHost(), pi.getPort()));
 			DataInputStream is = new DataInputStream(s.getInputStream());
 			DataOutputStream os = new DataOutputStream(s.getOutputStream());
@@ -646,6 +648,8 @@ public class AppUtils {
 				reply = "";
 			else
 				reply = null;
+		} finally {
+			closeQuietly(s);
 		}
 		return reply;
 	}
@@ -654,6 +658,7 @@ public class AppUtils {
 	/** Отправить blob-файл на сервер, соединение открывается каждый раз */
 	public static void sendBlob(PeerAddress pi, BlobFileItem bf) {
 		String logName = "";
+		Socket s = null;
 		try {
 			logName = pi.toLabel()+"_other_blob";
 			// A blob for this server itself is not sent; the attempt is logged.
@@ -661,7 +666,7 @@ public class AppUtils {
 				AppController.log("Ошибка, запрос самому себе не шлем!" + logName);
 				return;
 			}
-			Socket s = new Socket();
+			s = new Socket();
 			s.connect(new InetSocketAddress(pi.getHost(), pi.getPort()));
 			DataInputStream is = new DataInputStream(s.getInputStream());
 			DataOutputStream os = new DataOutputStream(s.getOutputStream());
@@ -673,6 +678,8 @@ public class AppUtils {
 		} catch (Exception e) {
 			AppController.log("Не удалось отправить blob-file с этого сервера на сервер " + logName);
 			logException(e);
+		} finally {
+			closeQuietly(s);
 		}
 	}
 
@@ -697,8 +704,9 @@ public class AppUtils {
 		boolean result = true;
 		String logName = pi.toLabel()+"_other_ping";
 		if (!AppController.mainServer.matches(pi)) {
+			Socket s = null;
 			try {
-				Socket s = new Socket();
+				s = new Socket();
 				s.connect(new InetSocketAddress(pi.getHost(), pi.getPort()));
 				DataInputStream is = new DataInputStream(s.getInputStream());
 				DataOutputStream os = new DataOutputStream(s.getOutputStream());
@@ -724,6 +732,8 @@ public class AppUtils {
 				AppController.log("Не удалось сделать пинг сервера " + logName);
 				logException(e);
 				result = false;
+			} finally {
+				closeQuietly(s);
 			}
 		}
 		return result;
@@ -734,6 +744,14 @@ public class AppUtils {
 
 	public static void printLine(String text) {
 		System.out.println(text);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {}
 	}
 
 	/** Записать стек исключения в лог файл и в консоль */
@@ -933,7 +951,7 @@ public class AppUtils {
 	public static String readString(BufferedReader is) {
 		String result = "";
 		try {
-			short length = readShort(is);
+			int length = readShort(is) & 0xFFFF;
 			char[] chars = new char[length];
 			for (int i = 0; i < length; i++)
 				chars[i] = (char) is.read();
@@ -1077,7 +1095,7 @@ public class AppUtils {
 		// Lines are joined without separators, so the page's line breaks are lost. The reader uses
 		// the platform default charset.
 		URL url;
-		BufferedReader in;
+		BufferedReader in = null;
 		String inputLine;
 		StringBuilder result = new StringBuilder();
 		try {
@@ -1091,6 +1109,8 @@ public class AppUtils {
 		} catch (Exception e) {
 			logException(e);
 			return "";
+		} finally {
+			closeQuietly(in);
 		}
 		return result.toString();
 	}

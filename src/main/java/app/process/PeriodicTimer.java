@@ -43,11 +43,13 @@ public class PeriodicTimer {
 			timer.cancel();
 		runs = 0;
 		timer = new Timer(name, true);
+		final Timer t = timer;
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if (!nextRun()) {
 					cancel();
+					release(t);
 					return;
 				}
 				int priority = settings.priority;
@@ -69,6 +71,12 @@ public class PeriodicTimer {
 			timer.cancel();
 			timer = null;
 		}
+	}
+
+	private synchronized void release(Timer t) {
+		t.cancel();
+		if (timer == t)
+			timer = null;
 	}
 
 	private synchronized boolean nextRun() {

@@ -617,7 +617,7 @@ public class ProcessManager {
                     if ((currentStep == null) || (currentStep.onFinish.rules.size() == 0)) {
                         matchingCount += this.groups.get(group).types.get(type).processes.size();
                     } else {
-                        NodeStore.Node ownerNode = this.descriptor.get(typeId);
+                        NodeStore.Node ownerNode = this.descriptor.get(this.groups.get(group).types.get(type).typeId);
                         if (ownerNode != null) {
                             for (int proc = 0; proc < this.groups.get(group).types.get(type).processes.size(); proc++) {
                                 ProcessInstance process = this.groups.get(group).types.get(type).processes.get(proc);

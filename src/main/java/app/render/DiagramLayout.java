@@ -470,7 +470,7 @@ public class DiagramLayout {
             }
         }
         int relY = localY - (element.bounds.y + prevOffset);
-        int half = (element.bounds.height + prevFixed) / 2;
+        int half = (element.bounds.height + ScreenScale.toDp(prevFixed)) / 2;
         if (relY < half) {
             return 1;
         }
@@ -490,7 +490,7 @@ public class DiagramLayout {
             if (it.model.hidden) continue;
             if ((it.bounds.x <= globalX) && ((it.bounds.x + it.bounds.width) >= globalX)) {
                 if ((it.bounds.y + it.rowOffset) <= globalY) {
-                    if ((it.bounds.y + it.rowOffset + it.bounds.height + it.extraSpace) >= globalY) {
+                    if ((it.bounds.y + it.rowOffset + it.bounds.height + ScreenScale.toDp(it.extraSpace)) >= globalY) {
                         return it;
                     }
                 }

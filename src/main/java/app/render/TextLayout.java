@@ -146,6 +146,7 @@ public class TextLayout
             if (forceNewLine)
             {
                 line.level++;
+                this.lineWidth = 0;
             }
 
             // Example with maxWidth 100, an empty row and three words of width 40: the first two
@@ -165,13 +166,13 @@ public class TextLayout
                     {
                         Line wrapped = new Line(lineType);
 
-                        if (this.lines.size() > 0)
+                        if (this.lines.size() > 0 && (w > 0 || s > 0))
                         {
                             wrapped.level = (this.lines.get(this.lines.size() - 1)).level;
                         }
                         else
                         {
-                            wrapped.level = 1;
+                            wrapped.level = line.level;
                         }
 
                         if (s > 0)
@@ -389,7 +390,7 @@ public class TextLayout
                 if (this.layoutSource.bounds.gapBottom > 0)
                 {
                     int boundsHeight = this.scale(this.layoutSource.bounds.height);
-                    int freeY = boundsHeight - (this.lines.get(this.lines.size() - 1).y - this.lines.get(0).y + this.lines.get(0).lineHeight);
+                    int freeY = boundsHeight - (this.lines.get(this.lines.size() - 1).y - this.lines.get(0).y + this.lines.get(this.lines.size() - 1).lineHeight);
 
                     if (freeY > 0)
                     {

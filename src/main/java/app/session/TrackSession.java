@@ -76,7 +76,7 @@ public class TrackSession {
 		int index = 0;
 		for (int i = points.size() - 1; i >= 0; --i) {
 			if (point.time == points.get(i).time) {
-				if ((i != 0) && (point.latitude == points.get(i).latitude) && (point.longitude == points.get(i).longitude)) {
+				if ((i != 0) && ((point.latitude != points.get(i).latitude) || (point.longitude != points.get(i).longitude))) {
 					double distPrevPoint = AppUtils.distanceKm(points.get(i - 1).latitude, points.get(i - 1).longitude, points.get(i).latitude, points.get(i).longitude);
 					double distInsPoint = AppUtils.distanceKm(points.get(i - 1).latitude, points.get(i - 1).longitude, point.latitude, point.longitude);
 					if ((distPrevPoint > distInsPoint) && (distInsPoint > 0.01f)) {

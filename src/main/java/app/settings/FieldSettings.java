@@ -55,7 +55,8 @@ public class FieldSettings {
         else {
             ArrayList<String> list = AppUtils.splitString(value, ";");
             if (!list.contains(itemValue)) {
-                value += ";";
+                if (!value.isEmpty())
+                    value += ";";
                 value += itemValue;
             }
             else {

@@ -68,7 +68,7 @@ public class ItemList {
     public int indexOfUuid(UUID id) {
         if (id != null) {
             for (int idx = 0; idx < entries.size(); idx++) {
-                if (entries.get(idx).uuid.equals(id)) {
+                if (id.equals(entries.get(idx).uuid)) {
                     return idx;
                 }
             }
@@ -83,7 +83,7 @@ public class ItemList {
     public ItemEntry findEntry(UUID id) {
         if (id != null) {
             for (int idx = 0; idx < entries.size(); idx++) {
-                if (entries.get(idx).uuid.equals(id)) {
+                if (id.equals(entries.get(idx).uuid)) {
                     return entries.get(idx);
                 }
             }

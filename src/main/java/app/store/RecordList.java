@@ -62,7 +62,7 @@ public class RecordList {
     public int indexOfUuid(UUID id) {
         if (id != null) {
             for (int idx = 0; idx < entries.size(); idx++) {
-                if (entries.get(idx).uuid.equals(id)) {
+                if (id.equals(entries.get(idx).uuid)) {
                     return idx;
                 }
             }

@@ -97,7 +97,7 @@ public class RecordList2 {
             return -1;
         for (int i = 0; i < this.records.size(); i++) {
             Record record = this.records.get(i);
-            if (record.uuid.equals(key))
+            if (key.equals(record.uuid))
                 return i;
         }
         return -1;

@@ -21,12 +21,11 @@ public class RecordList3 {
     public RecordList3 () {}
 
     /**
-     * Linear search that returns -1 when no record matches. Every stored record needs a non-null
-     * uuid, because equals is called on the stored value.
+     * Linear search that returns -1 when no record matches. A record without a uuid never matches.
      */
     public int indexOfUuid (UUID uuid) {
         for (int n = 0; n < items.size (); n++) {
-            if ((items.get (n).uuid.equals (uuid))) return n;
+            if ((items.get (n).uuid != null) && (items.get (n).uuid.equals (uuid))) return n;
         }
 
         return -1;

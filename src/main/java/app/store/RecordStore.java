@@ -18,13 +18,13 @@ public class RecordStore {
 
     /**
      * A null uuid returns -1 before the loop, so an item parsed without a uuid never matches.
-     * Stored items still need non-null uuids, because equals is called on the stored value.
+     * A stored item without a uuid never matches either.
      */
     public int indexOfUuid (UUID uuid) {
         if (uuid == null) return -1;
 
         for (int n = 0; n < items.size (); n++) {
-            if ((items.get (n).uuid.equals (uuid))) return n;
+            if ((uuid.equals (items.get (n).uuid))) return n;
         }
 
         return -1;

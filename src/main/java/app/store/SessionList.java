@@ -100,7 +100,7 @@ public class SessionList {
      */
     public ActionList findInfo(UUID id) {
         for (int idx = 0; idx < entries.size(); idx++) {
-            if (entries.get(idx).peerUuid.equals(id)) {
+            if (entries.get(idx).peerUuid != null && entries.get(idx).peerUuid.equals(id)) {
                 return entries.get(idx).info;
             }
         }

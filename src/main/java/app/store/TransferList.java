@@ -72,7 +72,7 @@ public class TransferList {
     public int indexOfUuid(UUID id) {
         if (id != null) {
             for (int idx = 0; idx < entries.size(); idx++) {
-                if (entries.get(idx).uuid.equals(id)) {
+                if (id.equals(entries.get(idx).uuid)) {
                     return idx;
                 }
             }
@@ -94,7 +94,7 @@ public class TransferList {
      */
     public ActionList getPeerInfo(UUID id) {
         for (int idx = 0; idx < entries.size(); idx++) {
-            if (entries.get(idx).peerUuid.equals(id)) {
+            if (entries.get(idx).peerUuid != null && entries.get(idx).peerUuid.equals(id)) {
                 return entries.get(idx).peerInfo;
             }
         }

@@ -115,11 +115,11 @@ public class NodeStore {
             // The size check covers items having shrunk through the public list. A stale cached
             // position only costs a full scan, because the id is compared before returning.
             if (lastIndex != -1 && items.size() > lastIndex &&
-                items.get(lastIndex).id.equals(uuid)) {
+                uuid.equals(items.get(lastIndex).id)) {
                 return lastIndex;
             }
             for (int count = 0; count < items.size(); count++) {
-                if (items.get(count).id.equals(uuid)) {
+                if (uuid.equals(items.get(count).id)) {
                     lastIndex = count;
                     return count;
                 }

@@ -14,7 +14,7 @@ public class ItemRegistry {
      */
     public int indexOfItem(UUID uuid) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).id.equals(uuid)) { return i; }
+            if (uuid != null && uuid.equals(items.get(i).id)) { return i; }
         }
         return -1;
     }

@@ -139,7 +139,7 @@ public class RecordStore {
         }
     }
     /**
-     * At most one tag-2 snapshot is written for columns and one for rows, and only when at least
+     * At most one tag-2 snapshot is written, before the first removal, and only when at least
      * one given id matches. Returns true if anything was removed.
      */
     public boolean removeItems(int entIdx, ArrayList<UUID> items, ArrayList<Integer> rows) {
@@ -192,7 +192,7 @@ public class RecordStore {
             // remove from cache
             if (toremove) {
                 // save before remove
-                saveEntry(entIdx, 2);
+                if (!refreshGroup) { saveEntry(entIdx, 2); }
                 for (int uuid: rows) {
                     int index = group.table.revisionIndex(uuid);
                     if (index != -1) {

@@ -151,7 +151,7 @@ public class PendingDataSetTracker {
         {
             for (int i = 0; i < this.pendingEntries.size(); i = i + 1)
             {
-                if (pendingEntries.get(i).uuid.equals(id))
+                if (id.equals(pendingEntries.get(i).uuid))
                 {
                     return pendingEntries.get(i);
                 }
@@ -170,7 +170,7 @@ public class PendingDataSetTracker {
         {
             for (int i = 0; i < this.pendingEntries.size(); i = i + 1)
             {
-                if (pendingEntries.get(i).uuid.equals(id))
+                if (id.equals(pendingEntries.get(i).uuid))
                 {
                     ValueTable values = this.pendingEntries.get(i).values;
                     this.pendingEntries.remove(i);

@@ -103,7 +103,7 @@ public class SyncState {
   public boolean mayRemove(TagData owner) {
     if (isInactive())
       return true;
-    if (pendingOps.contains(owner)) {
+    if (deferred.contains(owner)) {
       return false;
     }
     AppController.log("Внутри функции отправили на сервер изменение по процессу " + String.valueOf(owner.id));

@@ -429,10 +429,10 @@ public class SyncSession {
     }
 
     /**
-     * Only sends in proc mode. Other modes drop msg.
+     * Only sends in proc mode. Other modes, and sender sessions (no eventBridge), drop msg.
      */
     public void reportMessage(String msg) {
-        if (AppController.isProcMode())
+        if (AppController.isProcMode() && this.eventBridge != null)
             this.eventBridge.enqueueSend(msg);
     }
 

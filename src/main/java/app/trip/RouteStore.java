@@ -91,7 +91,7 @@ public class RouteStore {
 	public int indexOf(UUID routeId) {
 		if (routeId == null) return -1;
 		for (int i=0; i<routes.size(); ++i) {
-			if (routes.get(i).routeId.equals(routeId)) {
+			if (routeId.equals(routes.get(i).routeId)) {
 				return i;
 			}
 		}

@@ -75,7 +75,7 @@ public class TripList {
 			return -1;
 		}
 		for (int i=0; i<entries.size(); ++i) {
-			if (entries.get(i).entryId.equals(entryId)) {
+			if (entryId.equals(entries.get(i).entryId)) {
 				return i;
 			}
 		}

@@ -98,6 +98,8 @@ import com.dalreza.ui.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -373,13 +375,27 @@ public class MainScreen {
             @Override
             public void onFilePicked(Uri uri) {
                 String filePath = resolveFilePath(uri, "scubis");
+                copyUriToFile(uri, filePath);
                 screen.game.sendCommand(renderer, bounds, filePath, currentText, 0);
             }
         });
         Intent i = new Intent();
-        i.setType("file/*");
+        i.setType("*/*");
         i.setAction(Intent.ACTION_GET_CONTENT);
         screen.activity.startActivityForResult(i, 4);
+    }
+
+    private void copyUriToFile(Uri uri, String filePath) {
+        try (InputStream in = screen.activity.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(filePath)) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        } catch (Exception e) {
+            AppUtils.logException(e);
+        }
     }
 
     private void pickVideo(final FormRenderer renderer, final DiagramLayout.DiagramElement bounds, final String currentText) {
@@ -428,8 +444,9 @@ public class MainScreen {
                 intent.setData(photoUri);
                 screen.activity.sendBroadcast(intent);
                 String newValue = "";
+                BarcodeDetector barcodeDetector = null;
                 try {
-                    BarcodeDetector barcodeDetector =
+                    barcodeDetector =
                             new BarcodeDetector.Builder(screen.activity.getApplicationContext())
                                     .setBarcodeFormats(273)
                                     .build();
@@ -487,6 +504,10 @@ public class MainScreen {
                     }
                 } catch (Exception ex) {
                     showToast(Translations.translate("Ошибка сканирования: Ошибка загрузки изображения"));
+                } finally {
+                    if (barcodeDetector != null) {
+                        barcodeDetector.release();
+                    }
                 }
                 // The record is opened even when scanning fails or finds nothing, and then gets an
                 // empty value.
@@ -633,6 +654,8 @@ public class MainScreen {
                         }
                     }
                 }
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
@@ -670,9 +693,10 @@ public class MainScreen {
                 String[] projection = (column != null) ? new String[]{column} : null;
                 cursor = screen.activity.getContentResolver().query(uri, projection, null, null, null);
                 if (cursor != null) {
-                    int columnIndex = cursor.getColumnIndexOrThrow(column);
-                    cursor.moveToFirst();
-                    appPath = cursor.getString(columnIndex);
+                    int columnIndex = cursor.getColumnIndex(column);
+                    if (columnIndex >= 0 && cursor.moveToFirst()) {
+                        appPath = cursor.getString(columnIndex);
+                    }
                 }
             } finally {
                 if (cursor != null) {

@@ -104,13 +104,13 @@ public class CardCollection {
     }
 
     /**
-     * Returns the limits of the first record with this id, or null. Every record needs a non-null
-     * uuid, because equals is called on it.
+     * Returns the limits of the first record with this id, or null. Records without a uuid
+     * never match.
      */
     public TripList getConfig(UUID stackId) {
         if (stackId != null) {
             for (CardRecord stack : this.stacks) {
-                if (stack.uuid.equals(stackId)) {
+                if (stackId.equals(stack.uuid)) {
                     return stack.limits;
                 }
             }
@@ -132,7 +132,7 @@ public class CardCollection {
     public int indexOf(UUID stackId) {
         if (stackId != null) {
             for (int i = 0; i < this.stacks.size(); i++) {
-                if (this.stacks.get(i).uuid.equals(stackId)) {
+                if (stackId.equals(this.stacks.get(i).uuid)) {
                     return i;
                 }
             }

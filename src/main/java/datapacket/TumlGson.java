@@ -12,11 +12,6 @@ import java.util.UUID;
  * value may hold spaces, digits or a whole nested list.
  */
 public class TumlGson {
-  /**
-   * Position of the last key matched by take. It stays -1 until the first match, and clear() does
-   * not reset it.
-   */
-  private int lastIndex = -1;
   private boolean keyless = false;
   /**
    * Always the same size as keys: index i of both lists is one entry. Keyless entries carry "" as
@@ -267,26 +262,15 @@ public class TumlGson {
     keys.clear();
     keyless = false;
   }
-  // Removes and returns the value for the key; checks the entry after the last match first.
+  // Removes and returns the value for the key.
   public String take(String key) {
     // Missing keys give "". The entry is removed, so a repeated key yields its next occurrence on
     // the next call.
     int index = -1;
-    if (lastIndex != -1) {
-      if (keys.size() > (lastIndex+1)) {
-        if (keys.get(lastIndex+1).equals(key)) {
-          index = lastIndex+1;
-          lastIndex++;
-        }
-      }
-    }
-    if (index == -1) {
-      for (int i = 0;i < keys.size();i++) {
-        if (keys.get(i).equals(key)) {
-          index = i;
-          lastIndex = i;
-          break;
-        }
+    for (int i = 0;i < keys.size();i++) {
+      if (keys.get(i).equals(key)) {
+        index = i;
+        break;
       }
     }
     if (index != -1) {

@@ -268,11 +268,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // 1 second.
         if (game.session.flags.isExpanded() && renderThread == null) {
             renderThread = new RenderThread(holder, game);
-            Timer timer = new Timer("refreshProgress");
+            final Timer timer = new Timer("refreshProgress");
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     game.view.hideAll();
+                    timer.cancel();
                 }
             }, 1000);
         }

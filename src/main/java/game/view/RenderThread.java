@@ -14,7 +14,7 @@ public class RenderThread extends Thread {
     private final Navigator game;
 
     // while set, no frames are drawn
-    private boolean running;
+    private volatile boolean running;
 
     private final Paint paint;
 

@@ -20,7 +20,7 @@ public class UnsavedState {
   public boolean pendingProcesses = true;
   public boolean pendingTables = true;
   public boolean pendingMessages = true;
-  private long startTime = 0;
+  private long startTime = AppUtils.nowMillis();
 
   public String describeUnsaved() {
     var unsaved = new ArrayList<String>();

@@ -21,7 +21,7 @@ public class GroupList {
     public int indexOfGroup(UUID groupId) {
         if (groupId == null) return -1;
         for (int i = 0; i < groups.size(); i++)
-            if (groups.get(i).id.equals(groupId)) return i;
+            if (groupId.equals(groups.get(i).id)) return i;
         return -1;
     }
 

@@ -62,7 +62,7 @@ public class AlarmStore {
 	public int indexOfId(UUID id) {
 		if (id != null) {
 			for (int alarmNum = 0; alarmNum < alarms.size(); alarmNum++) {
-				if (alarms.get(alarmNum).id.equals(id)) {
+				if (id.equals(alarms.get(alarmNum).id)) {
 					return alarmNum;
 				}
 			}

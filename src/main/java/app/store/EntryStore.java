@@ -14,13 +14,13 @@ public class EntryStore {
 	public ArrayList<StoredEntry> entries = new ArrayList<>();
 	
 	/**
-	 * Linear search by id. Returns -1 for a null id or when no entry matches; every stored entry's
-	 * id is dereferenced, so stored ids must be non-null.
+	 * Linear search by id. Returns -1 for a null id or when no entry matches; a stored entry without
+	 * an id never matches.
 	 */
 	public int indexOfId(UUID id) {
 		if (id != null) {
 			for (int entryNum = 0; entryNum < entries.size(); entryNum++) {
-				if (entries.get(entryNum).id.equals(id)) {
+				if (id.equals(entries.get(entryNum).id)) {
 					return entryNum;
 				}
 			}

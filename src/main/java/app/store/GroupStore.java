@@ -32,7 +32,7 @@ public class GroupStore
 		
 		for(int k = 0; k < items.size(); k++)
 		{
-			if(items.get(k).id.equals(id))
+			if(id.equals(items.get(k).id))
 				return k;
 		}
 		

@@ -100,7 +100,7 @@ public class RecordList {
     {
         if (uuid != null) {
             for (int count = 0; count < records.size(); count++) {
-                if (records.get(count).uuid.equals(uuid)) return count;
+                if (uuid.equals(records.get(count).uuid)) return count;
             }
         }
         return -1;

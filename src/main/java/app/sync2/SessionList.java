@@ -44,8 +44,8 @@ public class SessionList {
 	public int indexOf(TagData data) {
 		if (data != null) {
 			for (int i = 0; i < sessions.size(); i++) {
-				// Every stored record needs non-null data and data.id.
-				if (sessions.get(i).data.id.equals(data.id)) {
+				// Every stored record needs non-null data; one without data.id never matches.
+				if (data.id != null && data.id.equals(sessions.get(i).data.id)) {
 					return i;
 				}
 			}

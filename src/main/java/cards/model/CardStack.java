@@ -47,6 +47,7 @@ public class CardStack {
     public void load(CardCollection collection, ProcessManager manager) {
         this.cards.clear();
         for (CardCollection.CardRecord record : collection.stacks) {
+            if (record.uuid == null) continue;
             this.cards.add(new Card(record, this.stackPath, manager));
         }
     }

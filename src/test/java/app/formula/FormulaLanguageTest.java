@@ -44,6 +44,8 @@ public class FormulaLanguageTest {
     public void arithmetic() {
         assertEquals("14", calc("2+3*4"));
         assertEquals("20", calc("(2+3)*4"));
+        assertEquals("20", calc("(2+3) * 4"));
+        assertEquals("1.5", calc("1+.5"));
         assertEquals("3.5", calc("7/2"));
         assertEquals("0.33333334", calc("1/3"));
         assertEquals("0", calc("5/0"));
@@ -56,6 +58,7 @@ public class FormulaLanguageTest {
     @Test
     public void stringsJoin() {
         assertEquals("Hello Bob", calc("\"Hello \"+Name"));
+        assertEquals("Hello Bob", calc("\"Hello \" + Name"));
         assertEquals("Bob5", calc("Name+5"));
         assertEquals("51", calc("\"5\"+1"));
         assertEquals("1", calc("missing+1"));

@@ -110,6 +110,12 @@ public class FormulaScriptTest {
         assertFalse(item(4, "5", "").followAutomatic(order, user, w.engine));
         // following another employee is the server's (isComOrProc) work
         assertFalse(item(7, "GetCurrentUserPhone", "5").follow(job, user, new ValueTable(), jobType, w.engine, 3));
+        // a parent type without a closing step still moves its children on
+        ProcessInstance list = w.process(w.node("List"));
+        ProcessInstance task = w.process(jobType);
+        list.steps.getOrCreateStep(5).data.items.add(new TagData(task.processInfo.id, jobType.id));
+        assertTrue(item(4, "5", "").followAutomatic(list, user, w.engine));
+        assertEquals(accept.uuid, task.getLastParticipant());
     }
 
     @Test

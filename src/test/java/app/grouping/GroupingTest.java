@@ -189,6 +189,16 @@ public class GroupingTest {
         assertEquals("3", sorted.get(0).getString("count"));
         assertEquals("5.3333335", sorted.get(2).getString("mean"));
         assertEquals("A;C;B", sorted.get(0).getString("cities"));
+        // Rows of two views on one page: each view's average is over its own rows.
+        NodeStore.Node otherView = viewWithoutDesk(footer("mean", 5, "amount"));
+        rows.add(form(otherView, "D", "12"));
+        root = new ResultGroup("city", "", 0, false, "", new ArrayList<>());
+        for (FormRenderer row : rows) {
+            root.buildGroups(row, 0, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+        }
+        root.sortedRows();
+        assertEquals("5.3333335", rows.get(2).getString("mean"));
+        assertEquals("12", rows.get(3).getString("mean"));
         // Sort type 0 keeps the order; rows of another mode code go first (1 before 0).
         rows.get(2).modeCode = 1;
         assertTrue(ResultGroup.compareRows(rows.get(0), rows.get(2), 0, false, "", false));
@@ -204,6 +214,9 @@ public class GroupingTest {
         search.searchText = "c";
         assertTrue(search.matches(rows.get(2)));
         assertFalse(search.matches(rows.get(1)));
+        search.columnName = "city";
+        assertFalse(search.matches(rows.get(0)));
+        assertTrue(search.matches(rows.get(2)));
         Filter all = new Filter();
         all.type = 1008;
         assertTrue(all.matches(rows.get(1)));

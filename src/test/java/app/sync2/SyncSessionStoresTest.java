@@ -34,6 +34,10 @@ public class SyncSessionStoresTest {
         DeskSession desk = StoreRecords.ownSession(app);
         StoreRecords.fill(desk.projectState, ONE, "first");
         StoreRecords.fill(desk.projectState, TWO, "second");
+        // Entries saved without an id are kept, and the ones after them are still found by theirs.
+        desk.projectState.store.items.add(0, new app.store3.NodeStore.Node());
+        desk.projectState.settingStore.items.add(0, new app.store.MessageStore.MessageItem());
+        desk.projectState.orderStore.items.add(0, new app.store.RecordStore.Item());
         desk.projectState.changeFlags.menuFlag.add(entry(UNKNOWN));
         desk.projectState.state.itemStartTime = 1234;
         // The time of the last packet: a restart asks for what changed since, so a deletion list is not resent.

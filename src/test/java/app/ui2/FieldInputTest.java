@@ -45,6 +45,7 @@ import com.google.zxing.datamatrix.DataMatrixWriter;
 import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
@@ -83,14 +84,15 @@ public class FieldInputTest {
         ScreenScale.commitPendingHeight();
     }
 
-    /** The media provider of the device: the DATA column of a picked gallery item. */
+    /** The media provider of the device: the DATA column of a picked gallery item, no row for a null path. */
     public static class Gallery extends ContentProvider {
         static String path = "";
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {path});
+            if (path != null)
+                cursor.addRow(new Object[] {path});
             return cursor;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -291,6 +293,13 @@ public class FieldInputTest {
         Gallery.path = jpeg(new File(app.activity.getCacheDir(), "IMG_1.jpg"), 600, 400, ExifInterface.ORIENTATION_NORMAL).getPath();
         app.activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         assertEquals(Gallery.path, view.game.screens.tlSelf.blobList.getPath(form.getString("picture_id")));
+        // An item the gallery no longer holds leaves the field as it was.
+        String pictureId = form.getString("picture_id");
+        Gallery.path = null;
+        show(form, picture);
+        shadowOf(app.activity).getNextStartedActivityForResult();
+        app.activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+        assertEquals(pictureId, form.getString("picture_id"));
 
         show(form, clip);
         pick = shadowOf(app.activity).getNextStartedActivityForResult();
@@ -311,6 +320,15 @@ public class FieldInputTest {
         java.nio.file.Files.write(file.toPath(), new byte[] {'%', 'P'});
         app.activity.onActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/document/report.pdf")));
         assertEquals(file.getPath(), view.game.screens.tlSelf.blobList.getPath(form.getString("report_id")));
+        // A file of another app's provider is copied into the cache and sent from there.
+        Uri notes = Uri.parse("content://docs/document/notes.txt");
+        shadowOf(app.activity.getContentResolver()).registerInputStream(notes, new ByteArrayInputStream("hi".getBytes()));
+        show(form, report);
+        shadowOf(app.activity).getNextStartedActivityForResult();
+        app.activity.onActivityResult(4, Activity.RESULT_OK, new Intent().setData(notes));
+        File copy = new File(app.activity.getExternalCacheDir(), "notes.txt");
+        assertEquals("hi", new String(java.nio.file.Files.readAllBytes(copy.toPath())));
+        assertEquals(copy.getPath(), view.game.screens.tlSelf.blobList.getPath(form.getString("report_id")));
 
         // Source 0 plays the field's video; Back stops it first.
         form.putString("intro", clipId);

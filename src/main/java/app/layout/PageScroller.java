@@ -261,9 +261,9 @@ public class PageScroller {
                     } else {
                         if (contentSize != 0) {
                             ctx.session.flags.setMode(4);
-                            // This stops 100 px short of the end. With contentSize 900 the
-                            // position becomes 800.
-                            setScrollY(contentSize - 100);
+                            // This scrolls to the end. With contentSize 900 the position
+                            // becomes 900.
+                            setScrollY(contentSize);
                         }
                     }
                     return;
@@ -334,7 +334,7 @@ public class PageScroller {
         }
 
         // This adds the last unfinished line. In modes 0 and 1 both line values stay 0.
-        row.width += lineWidth;
+        if (row.width < lineWidth) row.width = lineWidth;
         row.height += lineHeight;
         return hasEnabledItems;
     }
@@ -429,13 +429,13 @@ public class PageScroller {
                 // Left arrow - only show if we can scroll left
                 if (state.scrollX != 0) {
                     ImageAsset arrow = session.projectState.resources.get(SystemGuids.guid68);  // left arrow
-                    canvas.drawSvg(arrow.variant(session.projectState.theme.palette), arrow.name, 0, screenHeight - scrollBarLength, arrowSize, screenHeight, arrow.scale);
+                    canvas.drawSvg(arrow.variant(session.projectState.theme.palette), arrow.name, 0, screenHeight - scrollBarLength, arrowSize, scrollBarLength, arrow.scale);
                 }
 
                 // Right arrow - only show if we can scroll right
                 if (state.scrollX != viewSize) {
                     ImageAsset arrow = session.projectState.resources.get(SystemGuids.guid69);  // right arrow
-                    canvas.drawSvg(arrow.variant(session.projectState.theme.palette), arrow.name, screenWidth - arrowSize, screenHeight - scrollBarLength, screenWidth, screenHeight, arrow.scale);
+                    canvas.drawSvg(arrow.variant(session.projectState.theme.palette), arrow.name, screenWidth - arrowSize, screenHeight - scrollBarLength, arrowSize, scrollBarLength, arrow.scale);
                 }
                 return;
             }

@@ -176,7 +176,7 @@ public class BlobFileCache {
                 if (index == -1) {
                     BlobRequest request = new BlobRequest();
                     request.deviceId = AppController.version;
-                    request.status = 6;
+                    request.command = 6;
                     request.token = fileId;
 
                     String state = AppUtils.exchangeMessage(1, AppController.procServer, request.toStateString());

@@ -7,7 +7,7 @@ import java.util.UUID;
 
 public class BlobRequest {
     public int limit;
-    public int status;
+    public int command;
     public UUID sessionId;
     public UUID deviceId;
     public int mode;
@@ -23,7 +23,7 @@ public class BlobRequest {
         else
             limit = 999999;
 
-        status = 0;
+        command = 0;
         sessionId = null;
         deviceId = null;
         mode = 0;
@@ -38,7 +38,7 @@ public class BlobRequest {
         if(!state.isEmpty()) {
             store.parse(state);
             limit = store.getInt("13");
-            status = store.getInt("8F");
+            command = store.getInt("8F");
             sessionId = store.getGuid("8D");
             deviceId = store.getGuid("A7");
             mode = store.getInt("01");
@@ -52,10 +52,10 @@ public class BlobRequest {
     public String toStateString(){
         store.clear();
 
-        if( status != 98 )
+        if( command != 98 )
             store.addInt("13", limit);
 
-        store.addInt("8F", status);
+        store.addInt("8F", command);
 
         store.addUuid("8D", sessionId);
         store.addUuid("A7", deviceId);

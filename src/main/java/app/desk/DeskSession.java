@@ -252,7 +252,7 @@ public class DeskSession {
     /** Builds a request; a PUT gets a guid for the server's confirmation. */
     private void queue(int command, int mode, String token, BlobFileItem payload, int method) {
         BlobRequest request = new BlobRequest();
-        request.status = command;
+        request.command = command;
         request.mode = mode;
         request.deviceId = context.getUserId();
         request.token = token;
@@ -267,7 +267,7 @@ public class DeskSession {
     public boolean handlePacket(String message) {
         BlobRequest packet = new BlobRequest();
         packet.parseState(message);
-        switch (packet.status) {
+        switch (packet.command) {
             case SYNC:
                 TumlGson data = new TumlGson();
                 data.parse(packet.token);
@@ -297,7 +297,7 @@ public class DeskSession {
                 return true;
             case AUTH_ANSWER:
             case REG_ANSWER:
-                boolean signIn = packet.status == AUTH_ANSWER;
+                boolean signIn = packet.command == AUTH_ANSWER;
                 AppController.log(projectState.company.label("", (signIn ? ": ответ на вход: " : ": ответ на регистрацию: ")
                         + (packet.level == 100 ? "успешно" : packet.token)));
                 // A user who signs in starts anew: his data is asked for anew and the auto start opens his desktop.
@@ -325,7 +325,7 @@ public class DeskSession {
                     context.saveParams();
                 return true;
             default:
-                AppController.log(projectState.company.label("", ": неизвестный пакет " + packet.status));
+                AppController.log(projectState.company.label("", ": неизвестный пакет " + packet.command));
                 return false;
         }
     }
@@ -368,7 +368,7 @@ public class DeskSession {
         stamps.addLong("C1", projectState.changeTime.get());
         stamps.addUuid("01", projectState.company.id);
         BlobRequest request = new BlobRequest();
-        request.status = SYNC;
+        request.command = SYNC;
         request.deviceId = syncUser = context.getUserId();
         request.token = stamps.serialize();
         return request.toStateString();

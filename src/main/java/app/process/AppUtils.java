@@ -689,7 +689,7 @@ public class AppUtils {
 			converter.addBool("9E", flag);
 			converter.addEntry("27", summary.getValue());
 			BlobRequest rd = new BlobRequest();
-			rd.status = 53;
+			rd.command = 53;
 			rd.token = converter.serialize();
 			rd.deviceId = deviceId;
 			sendRequest(pi, rd.toStateString());
@@ -712,7 +712,7 @@ public class AppUtils {
 				DataOutputStream os = new DataOutputStream(s.getOutputStream());
 
 				BlobRequest rd = new BlobRequest();
-				rd.status = 83;
+				rd.command = 83;
 
 				MessageChannel mc = new MessageChannel(MessageChannel.counter);
 				mc.send(rd.toStateString(), null, os, logName);
@@ -994,7 +994,7 @@ public class AppUtils {
 				pi = fd.firstReady();
 				if (pi != null) {
 					BlobRequest rd = new BlobRequest();
-					rd.status = 41;
+					rd.command = 41;
 					if (needID)
 						rd.deviceId = fd.id;
 					TumlGson converter = new TumlGson();

@@ -14,7 +14,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class ProcessSender {
 
-    /** Request status of a participant notice; the phone goes in the token. */
+    /** Request command of a participant notice; the phone goes in the token. */
     public static final int NOTICE_STATUS = 61;
 
     private final SyncSession session;
@@ -64,7 +64,7 @@ public class ProcessSender {
             return;
         }
         BlobRequest request = new BlobRequest();
-        request.status = NOTICE_STATUS;
+        request.command = NOTICE_STATUS;
         request.deviceId = session.clock.id;
         request.token = text;
         if (!AppUtils.sendRequest(peer, request.toStateString())) {

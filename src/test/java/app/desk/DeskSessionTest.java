@@ -297,9 +297,9 @@ public class DeskSessionTest {
         });
     }
 
-    private static String answer(int status, TumlGson token) {
+    private static String answer(int command, TumlGson token) {
         BlobRequest packet = new BlobRequest();
-        packet.status = status;
+        packet.command = command;
         packet.level = 100;
         packet.token = token.serialize();
         return packet.toStateString();

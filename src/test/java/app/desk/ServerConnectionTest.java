@@ -96,7 +96,7 @@ public class ServerConnectionTest {
             BlobRequest request = new BlobRequest();
             request.parseState(channel.receive(in, "fake", null));
             BlobRequest ack = new BlobRequest();
-            ack.status = DeskSession.ACK;
+            ack.command = DeskSession.ACK;
             ack.sessionId = request.sessionId;
             channel.send(ack.toStateString(), null, out, "fake");
             request.parseState(channel.receive(in, "fake", null));

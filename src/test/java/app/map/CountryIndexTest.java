@@ -92,7 +92,7 @@ public class CountryIndexTest {
                 region("Chisinau", square("Chisinau", cx, cy, 200000), 2048, 11),
                 region("Balti", square("Balti", cx + 300000, cy, 50000), 4096, 12)));
         BlobRequest message = new BlobRequest();
-        message.status = DeskSession.MAP_CATALOG;
+        message.command = DeskSession.MAP_CATALOG;
         message.token = list.serialize();
         assertTrue(nav.screens.tlSelf.handlePacket(message.toStateString()));
         // The outlines are map files that the map reads.
@@ -118,7 +118,7 @@ public class CountryIndexTest {
         // and whether to update, in the view that the server's forms bring (the stand-in's).
         TumlGson forms = new TumlGson();
         forms.addEntry("42", new String(Files.readAllBytes(StandInLink.DATA.resolve("42.tuml")), StandardCharsets.UTF_8));
-        message.status = DeskSession.SYNC;
+        message.command = DeskSession.SYNC;
         message.token = forms.serialize();
         assertTrue(nav.screens.tlSelf.handlePacket(message.toStateString()));
         nav.tasks.initTasks();

@@ -145,17 +145,17 @@ public class ServerStandIn {
             // A repeated PUT (sent again after a lost confirmation) is confirmed again, not run again.
             Path stored = workDir.resolve("requests").resolve(request.sessionId.toString());
             boolean repeat = Files.exists(stored);
-            log(peer + " PUT " + request.sessionId + " команда " + request.status + (repeat ? " (повтор)" : ""));
+            log(peer + " PUT " + request.sessionId + " команда " + request.command + (repeat ? " (повтор)" : ""));
             Files.write(stored, body.getBytes(StandardCharsets.UTF_8));
             BlobRequest ack = new BlobRequest();
-            ack.status = DeskSession.ACK;
+            ack.command = DeskSession.ACK;
             ack.sessionId = request.sessionId;
             ack.level = 100;
             send(out, ack.toStateString(), null, null);
             if (repeat)
                 return;
         }
-        switch (request.status) {
+        switch (request.command) {
             case DeskSession.SYNC:
                 sync(request, out, peer);
                 break;
@@ -172,7 +172,7 @@ public class ServerStandIn {
                 log(peer + " событие с файлом " + request.token);
                 break;
             default:
-                log(peer + " команда " + request.status + " принята");
+                log(peer + " команда " + request.command + " принята");
         }
     }
 
@@ -218,7 +218,7 @@ public class ServerStandIn {
         packet.addEntry("DD", newStamps.serialize());
         packet.addLong("C1", System.currentTimeMillis());
         BlobRequest answer = new BlobRequest();
-        answer.status = DeskSession.SYNC;
+        answer.command = DeskSession.SYNC;
         answer.level = 100;
         answer.token = packet.serialize();
         send(out, answer.toStateString(), null, null);
@@ -228,7 +228,7 @@ public class ServerStandIn {
         File maps = set.resolve("maps.tuml").toFile();
         if (company == null && maps.isFile() && maps.lastModified() > changeTime) {
             BlobRequest catalog = new BlobRequest();
-            catalog.status = DeskSession.MAP_CATALOG;
+            catalog.command = DeskSession.MAP_CATALOG;
             catalog.level = 100;
             catalog.token = read(maps.toPath());
             send(out, catalog.toStateString(), null, null);
@@ -275,7 +275,7 @@ public class ServerStandIn {
             return;
         }
         BlobRequest answer = new BlobRequest();
-        answer.status = DeskSession.PAGE_ROWS;
+        answer.command = DeskSession.PAGE_ROWS;
         answer.mode = mode;
         answer.level = 100;
         answer.token = read(page);
@@ -285,7 +285,7 @@ public class ServerStandIn {
 
     private void register(ValueTable fields, int mode, DataOutputStream out, String peer) throws IOException {
         BlobRequest answer = new BlobRequest();
-        answer.status = DeskSession.REG_ANSWER;
+        answer.command = DeskSession.REG_ANSWER;
         answer.mode = mode;
         String nickname = fields.getStringValue("nickname", "").trim();
         String phone = fields.getStringValue("phone", "").trim();
@@ -320,7 +320,7 @@ public class ServerStandIn {
 
     private void login(ValueTable fields, int mode, DataOutputStream out, String peer) throws IOException {
         BlobRequest answer = new BlobRequest();
-        answer.status = DeskSession.AUTH_ANSWER;
+        answer.command = DeskSession.AUTH_ANSWER;
         answer.mode = mode;
         String login = fields.getStringValue("phone", "").trim();
         if (login.isEmpty())

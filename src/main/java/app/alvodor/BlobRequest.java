@@ -8,7 +8,7 @@ import java.util.UUID;
 public class BlobRequest {
     public int limit;
     public int command;
-    public UUID sessionId;
+    public UUID requestId;
     public UUID deviceId;
     public int mode;
     public int level;
@@ -24,7 +24,7 @@ public class BlobRequest {
             limit = 999999;
 
         command = 0;
-        sessionId = null;
+        requestId = null;
         deviceId = null;
         mode = 0;
         level = 0;
@@ -39,7 +39,7 @@ public class BlobRequest {
             store.parse(state);
             limit = store.getInt("13");
             command = store.getInt("8F");
-            sessionId = store.getGuid("8D");
+            requestId = store.getGuid("8D");
             deviceId = store.getGuid("A7");
             mode = store.getInt("01");
             level = store.getInt("9E");
@@ -57,7 +57,7 @@ public class BlobRequest {
 
         store.addInt("8F", command);
 
-        store.addUuid("8D", sessionId);
+        store.addUuid("8D", requestId);
         store.addUuid("A7", deviceId);
         store.addInt("01", mode);
         store.addInt("9E", level);

@@ -257,9 +257,9 @@ public class DeskSession {
         request.deviceId = context.getUserId();
         request.token = token;
         if (method == PUT)
-            request.sessionId = AppUtils.newUuid();
+            request.requestId = AppUtils.newUuid();
         synchronized (outgoing) {
-            outgoing.add(new Request(request.sessionId, request.toStateString(), payload, method));
+            outgoing.add(new Request(request.requestId, request.toStateString(), payload, method));
         }
     }
 
@@ -293,7 +293,7 @@ public class DeskSession {
                 return true;
             case ACK:
                 if (connection != null)
-                    connection.setSessionId(packet.sessionId);
+                    connection.setSessionId(packet.requestId);
                 return true;
             case AUTH_ANSWER:
             case REG_ANSWER:

@@ -1238,7 +1238,7 @@ public class Navigator {
         // isRegistered and hasUserId are already true when startAuto runs.
         if (dataPacket.level == 100) { //ok
             account.user.active = true;
-            account.user.uuid = dataPacket.sessionId;
+            account.user.uuid = dataPacket.requestId;
 
             if (waitIdle(false, "AnswerReg", 0)) {
                 this.startAuto(startMode);

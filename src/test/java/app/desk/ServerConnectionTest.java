@@ -97,10 +97,10 @@ public class ServerConnectionTest {
             request.parseState(channel.receive(in, "fake", null));
             BlobRequest ack = new BlobRequest();
             ack.command = DeskSession.ACK;
-            ack.sessionId = request.sessionId;
+            ack.requestId = request.requestId;
             channel.send(ack.toStateString(), null, out, "fake");
             request.parseState(channel.receive(in, "fake", null));
-            second = request.sessionId;
+            second = request.requestId;
         }
         fake.close();
 

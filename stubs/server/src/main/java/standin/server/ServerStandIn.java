@@ -141,15 +141,15 @@ public class ServerStandIn {
     private void handle(String body, DataOutputStream out, String peer) throws IOException {
         BlobRequest request = new BlobRequest();
         request.parseState(body);
-        if (request.sessionId != null) {
+        if (request.requestId != null) {
             // A repeated PUT (sent again after a lost confirmation) is confirmed again, not run again.
-            Path stored = workDir.resolve("requests").resolve(request.sessionId.toString());
+            Path stored = workDir.resolve("requests").resolve(request.requestId.toString());
             boolean repeat = Files.exists(stored);
-            log(peer + " PUT " + request.sessionId + " команда " + request.command + (repeat ? " (повтор)" : ""));
+            log(peer + " PUT " + request.requestId + " команда " + request.command + (repeat ? " (повтор)" : ""));
             Files.write(stored, body.getBytes(StandardCharsets.UTF_8));
             BlobRequest ack = new BlobRequest();
             ack.command = DeskSession.ACK;
-            ack.sessionId = request.sessionId;
+            ack.requestId = request.requestId;
             ack.level = 100;
             send(out, ack.toStateString(), null, null);
             if (repeat)
@@ -311,11 +311,11 @@ public class ServerStandIn {
                 users.add(user);
                 saveUsers();
                 answer.level = 100;
-                answer.sessionId = user.uuid;
+                answer.requestId = user.uuid;
             }
         }
         send(out, answer.toStateString(), null, null);
-        log(peer + " регистрация " + nickname + ": " + (answer.level == 100 ? "создан " + answer.sessionId : answer.token));
+        log(peer + " регистрация " + nickname + ": " + (answer.level == 100 ? "создан " + answer.requestId : answer.token));
     }
 
     private void login(ValueTable fields, int mode, DataOutputStream out, String peer) throws IOException {

@@ -175,7 +175,7 @@ public class BlobFileCache {
                 // Unknown here: ask the process server for the blob index
                 if (index == -1) {
                     BlobRequest request = new BlobRequest();
-                    request.deviceId = AppController.version;
+                    request.userId = AppController.version;
                     request.command = 6;
                     request.token = fileId;
 

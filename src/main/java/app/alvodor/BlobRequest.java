@@ -9,7 +9,7 @@ public class BlobRequest {
     public int limit;
     public int command;
     public UUID requestId;
-    public UUID deviceId;
+    public UUID userId;
     public int mode;
     public int level;
     public String token;
@@ -25,7 +25,7 @@ public class BlobRequest {
 
         command = 0;
         requestId = null;
-        deviceId = null;
+        userId = null;
         mode = 0;
         level = 0;
         token = "";
@@ -40,7 +40,7 @@ public class BlobRequest {
             limit = store.getInt("13");
             command = store.getInt("8F");
             requestId = store.getGuid("8D");
-            deviceId = store.getGuid("A7");
+            userId = store.getGuid("A7");
             mode = store.getInt("01");
             level = store.getInt("9E");
             token = store.take("27");
@@ -58,7 +58,7 @@ public class BlobRequest {
         store.addInt("8F", command);
 
         store.addUuid("8D", requestId);
-        store.addUuid("A7", deviceId);
+        store.addUuid("A7", userId);
         store.addInt("01", mode);
         store.addInt("9E", level);
         store.addEntry("27", token);

@@ -254,7 +254,7 @@ public class DeskSession {
         BlobRequest request = new BlobRequest();
         request.command = command;
         request.mode = mode;
-        request.deviceId = context.getUserId();
+        request.userId = context.getUserId();
         request.token = token;
         if (method == PUT)
             request.requestId = AppUtils.newUuid();
@@ -369,7 +369,7 @@ public class DeskSession {
         stamps.addUuid("01", projectState.company.id);
         BlobRequest request = new BlobRequest();
         request.command = SYNC;
-        request.deviceId = syncUser = context.getUserId();
+        request.userId = syncUser = context.getUserId();
         request.token = stamps.serialize();
         return request.toStateString();
     }

@@ -691,7 +691,7 @@ public class AppUtils {
 			BlobRequest rd = new BlobRequest();
 			rd.command = 53;
 			rd.token = converter.serialize();
-			rd.deviceId = deviceId;
+			rd.userId = deviceId;
 			sendRequest(pi, rd.toStateString());
 		}
 	}
@@ -986,7 +986,7 @@ public class AppUtils {
 	public static String sendFileList(ArrayList<String> folders, Account fd, boolean needID) {
 		// Returns "" unless the app is in proc mode, the account has a ready address, and the
 		// single reply read carries level 100. With needID the account id is sent as the
-		// device id.
+		// user id.
 		String result = "";
 		if (folders.size()>0) {
 			if (AppController.isProcMode()) {
@@ -996,7 +996,7 @@ public class AppUtils {
 					BlobRequest rd = new BlobRequest();
 					rd.command = 41;
 					if (needID)
-						rd.deviceId = fd.id;
+						rd.userId = fd.id;
 					TumlGson converter = new TumlGson();
 					converter.addStringList("76", folders);
 					rd.token = converter.serialize();

@@ -65,7 +65,7 @@ public class ProcessSender {
         }
         BlobRequest request = new BlobRequest();
         request.command = NOTICE_STATUS;
-        request.deviceId = session.clock.id;
+        request.userId = session.clock.id;
         request.token = text;
         if (!AppUtils.sendRequest(peer, request.toStateString())) {
             AppController.log("ProcessSender: не отправлено " + text);

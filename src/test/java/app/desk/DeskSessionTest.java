@@ -328,7 +328,7 @@ public class DeskSessionTest {
 
         BlobRequest next = new BlobRequest();
         next.parseState(self.buildSyncPacket());
-        assertEquals(id, next.deviceId);
+        assertEquals(id, next.userId);
         TumlGson stamps = new TumlGson();
         stamps.parse(next.token);
         assertEquals(0, stamps.getLong("C1"));

@@ -185,7 +185,7 @@ public class ServerStandIn {
         clientStamps.parse(stamps.take("DD"));
         long changeTime = stamps.getLong("C1");
         UUID company = stamps.getGuid("01");
-        User user = findUser(request.deviceId);
+        User user = findUser(request.userId);
         Path set = (company == null) ? dataDir : dataDir.resolve(company.toString());
 
         TumlGson packet = new TumlGson();

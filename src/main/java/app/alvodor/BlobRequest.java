@@ -11,7 +11,7 @@ public class BlobRequest {
     public UUID requestId;
     public UUID userId;
     public int mode;
-    public int level;
+    public int result;
     public String token;
     public boolean enabled;
 
@@ -27,7 +27,7 @@ public class BlobRequest {
         requestId = null;
         userId = null;
         mode = 0;
-        level = 0;
+        result = 0;
         token = "";
         enabled = false;
 
@@ -42,7 +42,7 @@ public class BlobRequest {
             requestId = store.getGuid("8D");
             userId = store.getGuid("A7");
             mode = store.getInt("01");
-            level = store.getInt("9E");
+            result = store.getInt("9E");
             token = store.take("27");
             enabled = store.getBool("E5");
             store.clear();
@@ -60,7 +60,7 @@ public class BlobRequest {
         store.addUuid("8D", requestId);
         store.addUuid("A7", userId);
         store.addInt("01", mode);
-        store.addInt("9E", level);
+        store.addInt("9E", result);
         store.addEntry("27", token);
         store.addBool("E5", enabled);
 

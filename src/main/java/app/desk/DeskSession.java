@@ -299,9 +299,9 @@ public class DeskSession {
             case REG_ANSWER:
                 boolean signIn = packet.command == AUTH_ANSWER;
                 AppController.log(projectState.company.label("", (signIn ? ": ответ на вход: " : ": ответ на регистрацию: ")
-                        + (packet.level == 100 ? "успешно" : packet.token)));
+                        + (packet.result == 100 ? "успешно" : packet.token)));
                 // A user who signs in starts anew: his data is asked for anew and the auto start opens his desktop.
-                if (packet.level == 100) {
+                if (packet.result == 100) {
                     context.screens.resetAll();
                     context.session.flags.setAutoStarted(false);
                 }

@@ -1199,7 +1199,7 @@ public class Navigator {
     }
 
     public void onAuthAnswer(BlobRequest dataPacket, int startMode) {
-        if (dataPacket.level == 100) {
+        if (dataPacket.result == 100) {
 
             // The wait has no pause and no timeout.
             if (waitIdle(false, "AnswerAuth", 0)) {
@@ -1234,9 +1234,9 @@ public class Navigator {
     }
 
     public void onRegAnswer(BlobRequest dataPacket, int startMode) {
-        // Level 100 is the only success code. active and uuid are set before waiting, so
+        // Result 100 is the only success code. active and uuid are set before waiting, so
         // isRegistered and hasUserId are already true when startAuto runs.
-        if (dataPacket.level == 100) { //ok
+        if (dataPacket.result == 100) { //ok
             account.user.active = true;
             account.user.uuid = dataPacket.requestId;
 

@@ -698,7 +698,7 @@ public class AppUtils {
 
 	/**
 	 * Returns true without connecting when the address is this server's own. Otherwise it is true
-	 * only if the reply parses with level 100.
+	 * only if the reply parses with result 100.
 	 */
 	public static boolean pingServer(PeerAddress pi) {
 		boolean result = true;
@@ -726,7 +726,7 @@ public class AppUtils {
 				if (answer.equals("Error read port"))
 					throw new Exception(answer);
 				rd.parseState(answer);
-				if (rd.level != 100)
+				if (rd.result != 100)
 					result = false;
 			} catch (Exception e) {
 				AppController.log("Не удалось сделать пинг сервера " + logName);
@@ -985,7 +985,7 @@ public class AppUtils {
 	// Отправить список файлов на сервер устройства
 	public static String sendFileList(ArrayList<String> folders, Account fd, boolean needID) {
 		// Returns "" unless the app is in proc mode, the account has a ready address, and the
-		// single reply read carries level 100. With needID the account id is sent as the
+		// single reply read carries result 100. With needID the account id is sent as the
 		// user id.
 		String result = "";
 		if (folders.size()>0) {
@@ -1004,7 +1004,7 @@ public class AppUtils {
 					replyText = exchangeMessage(1, pi, rd.toStateString());
 					if (replyText != null) {
 						rd.parseState(replyText);
-						if (rd.level == 100)
+						if (rd.result == 100)
 							result = rd.token;
 					}
 				}

@@ -300,7 +300,7 @@ public class DeskSessionTest {
     private static String answer(int command, TumlGson token) {
         BlobRequest packet = new BlobRequest();
         packet.command = command;
-        packet.level = 100;
+        packet.result = 100;
         packet.token = token.serialize();
         return packet.toStateString();
     }

@@ -150,7 +150,7 @@ public class ServerStandIn {
             BlobRequest ack = new BlobRequest();
             ack.command = DeskSession.ACK;
             ack.requestId = request.requestId;
-            ack.level = 100;
+            ack.result = 100;
             send(out, ack.toStateString(), null, null);
             if (repeat)
                 return;
@@ -219,7 +219,7 @@ public class ServerStandIn {
         packet.addLong("C1", System.currentTimeMillis());
         BlobRequest answer = new BlobRequest();
         answer.command = DeskSession.SYNC;
-        answer.level = 100;
+        answer.result = 100;
         answer.token = packet.serialize();
         send(out, answer.toStateString(), null, null);
         log(peer + " синхронизация " + (company == null ? "своего сервера" : "компании " + company)
@@ -229,7 +229,7 @@ public class ServerStandIn {
         if (company == null && maps.isFile() && maps.lastModified() > changeTime) {
             BlobRequest catalog = new BlobRequest();
             catalog.command = DeskSession.MAP_CATALOG;
-            catalog.level = 100;
+            catalog.result = 100;
             catalog.token = read(maps.toPath());
             send(out, catalog.toStateString(), null, null);
             log(peer + " каталог карт отправлен");
@@ -277,7 +277,7 @@ public class ServerStandIn {
         BlobRequest answer = new BlobRequest();
         answer.command = DeskSession.PAGE_ROWS;
         answer.mode = mode;
-        answer.level = 100;
+        answer.result = 100;
         answer.token = read(page);
         send(out, answer.toStateString(), null, null);
         log(peer + " отправлена страница " + action);
@@ -310,12 +310,12 @@ public class ServerStandIn {
                 user.stamp = System.currentTimeMillis();
                 users.add(user);
                 saveUsers();
-                answer.level = 100;
+                answer.result = 100;
                 answer.requestId = user.uuid;
             }
         }
         send(out, answer.toStateString(), null, null);
-        log(peer + " регистрация " + nickname + ": " + (answer.level == 100 ? "создан " + answer.requestId : answer.token));
+        log(peer + " регистрация " + nickname + ": " + (answer.result == 100 ? "создан " + answer.requestId : answer.token));
     }
 
     private void login(ValueTable fields, int mode, DataOutputStream out, String peer) throws IOException {
@@ -335,12 +335,12 @@ public class ServerStandIn {
                 TumlGson token = new TumlGson();
                 token.addEntry("8D", user.profile());
                 token.addInt("01", user.level);
-                answer.level = 100;
+                answer.result = 100;
                 answer.token = token.serialize();
             }
         }
         send(out, answer.toStateString(), null, null);
-        log(peer + " вход " + login + ": " + (answer.level == 100 ? "успешно" : answer.token));
+        log(peer + " вход " + login + ": " + (answer.result == 100 ? "успешно" : answer.token));
     }
 
     // ---- files: uploads, downloads and update packages

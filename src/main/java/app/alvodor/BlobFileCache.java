@@ -177,7 +177,7 @@ public class BlobFileCache {
                     BlobRequest request = new BlobRequest();
                     request.userId = AppController.version;
                     request.command = 6;
-                    request.token = fileId;
+                    request.payload = fileId;
 
                     String state = AppUtils.exchangeMessage(1, AppController.procServer, request.toStateString());
                     if (state != null)

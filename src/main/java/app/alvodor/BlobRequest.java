@@ -12,7 +12,7 @@ public class BlobRequest {
     public UUID userId;
     public int mode;
     public int result;
-    public String token;
+    public String payload;
     public boolean enabled;
 
     private final TumlGson store;
@@ -28,7 +28,7 @@ public class BlobRequest {
         userId = null;
         mode = 0;
         result = 0;
-        token = "";
+        payload = "";
         enabled = false;
 
         store = new TumlGson();
@@ -43,7 +43,7 @@ public class BlobRequest {
             userId = store.getGuid("A7");
             mode = store.getInt("01");
             result = store.getInt("9E");
-            token = store.take("27");
+            payload = store.take("27");
             enabled = store.getBool("E5");
             store.clear();
         }
@@ -61,7 +61,7 @@ public class BlobRequest {
         store.addUuid("A7", userId);
         store.addInt("01", mode);
         store.addInt("9E", result);
-        store.addEntry("27", token);
+        store.addEntry("27", payload);
         store.addBool("E5", enabled);
 
         String state = store.serialize();

@@ -255,7 +255,7 @@ public class DeskSession {
         request.command = command;
         request.mode = mode;
         request.userId = context.getUserId();
-        request.token = token;
+        request.payload = token;
         if (method == PUT)
             request.requestId = AppUtils.newUuid();
         synchronized (outgoing) {
@@ -270,7 +270,7 @@ public class DeskSession {
         switch (packet.command) {
             case SYNC:
                 TumlGson data = new TumlGson();
-                data.parse(packet.token);
+                data.parse(packet.payload);
                 long serverTime = data.getLong("C1");
                 // A packet that arrives while another loads is dropped by downloadAll; the stamp
                 // stays, so the next sync asks for it again.
@@ -299,7 +299,7 @@ public class DeskSession {
             case REG_ANSWER:
                 boolean signIn = packet.command == AUTH_ANSWER;
                 AppController.log(projectState.company.label("", (signIn ? ": ответ на вход: " : ": ответ на регистрацию: ")
-                        + (packet.result == 100 ? "успешно" : packet.token)));
+                        + (packet.result == 100 ? "успешно" : packet.payload)));
                 // A user who signs in starts anew: his data is asked for anew and the auto start opens his desktop.
                 if (packet.result == 100) {
                     context.screens.resetAll();
@@ -311,11 +311,11 @@ public class DeskSession {
                     context.onRegAnswer(packet, packet.mode);
                 return true;
             case PAGE_ROWS:
-                context.tasks.addServerRows(this, packet.token);
+                context.tasks.addServerRows(this, packet.payload);
                 return true;
             case MAP_CATALOG:
                 TumlGson countries = new TumlGson();
-                countries.parse(packet.token);
+                countries.parse(packet.payload);
                 boolean changed = false;
                 for (String country : countries.values) {
                     if (context.settings.history.mergeUpdate(country))
@@ -370,7 +370,7 @@ public class DeskSession {
         BlobRequest request = new BlobRequest();
         request.command = SYNC;
         request.userId = syncUser = context.getUserId();
-        request.token = stamps.serialize();
+        request.payload = stamps.serialize();
         return request.toStateString();
     }
 

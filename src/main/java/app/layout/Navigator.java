@@ -1204,7 +1204,7 @@ public class Navigator {
             // The wait has no pause and no timeout.
             if (waitIdle(false, "AnswerAuth", 0)) {
                 TumlGson data = new TumlGson();
-                data.parse(dataPacket.token);
+                data.parse(dataPacket.payload);
 
                 account.user.load(data.take("8D"));
                 settings.level = data.getInt("01");
@@ -1229,7 +1229,7 @@ public class Navigator {
         } else {
             tasks.mainLayer.groups.get(0).rows.get(0).putString("message",
                     Translations.translate("\u0442\u0435\u043b\u0435\u0444\u043e\u043d \u0438\u043b\u0438 \u043f\u0430\u0440\u043e\u043b\u044c \u0432\u0432\u0435\u0434\u0435\u043d \u043d\u0435 \u043f\u0440\u0430\u0432\u0438\u043b\u044c\u043d\u043e"));
-            tasks.showMessage(dataPacket.token);
+            tasks.showMessage(dataPacket.payload);
         }
     }
 
@@ -1255,7 +1255,7 @@ public class Navigator {
             account.user.phone = "";
             account.user.email = "";
 
-            tasks.showMessage(dataPacket.token);
+            tasks.showMessage(dataPacket.payload);
         }
     }
 

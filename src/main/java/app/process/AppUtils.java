@@ -690,7 +690,7 @@ public class AppUtils {
 			converter.addEntry("27", summary.getValue());
 			BlobRequest rd = new BlobRequest();
 			rd.command = 53;
-			rd.token = converter.serialize();
+			rd.payload = converter.serialize();
 			rd.userId = deviceId;
 			sendRequest(pi, rd.toStateString());
 		}
@@ -999,13 +999,13 @@ public class AppUtils {
 						rd.userId = fd.id;
 					TumlGson converter = new TumlGson();
 					converter.addStringList("76", folders);
-					rd.token = converter.serialize();
+					rd.payload = converter.serialize();
 					String replyText;
 					replyText = exchangeMessage(1, pi, rd.toStateString());
 					if (replyText != null) {
 						rd.parseState(replyText);
 						if (rd.result == 100)
-							result = rd.token;
+							result = rd.payload;
 					}
 				}
 			}

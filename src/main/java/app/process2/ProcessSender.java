@@ -14,7 +14,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class ProcessSender {
 
-    /** Request command of a participant notice; the phone goes in the token. */
+    /** Request command of a participant notice; the phone goes in the payload. */
     public static final int NOTICE_STATUS = 61;
 
     private final SyncSession session;
@@ -66,7 +66,7 @@ public class ProcessSender {
         BlobRequest request = new BlobRequest();
         request.command = NOTICE_STATUS;
         request.userId = session.clock.id;
-        request.token = text;
+        request.payload = text;
         if (!AppUtils.sendRequest(peer, request.toStateString())) {
             AppController.log("ProcessSender: не отправлено " + text);
         }

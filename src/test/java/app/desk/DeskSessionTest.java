@@ -301,7 +301,7 @@ public class DeskSessionTest {
         BlobRequest packet = new BlobRequest();
         packet.command = command;
         packet.result = 100;
-        packet.token = token.serialize();
+        packet.payload = token.serialize();
         return packet.toStateString();
     }
 
@@ -330,7 +330,7 @@ public class DeskSessionTest {
         next.parseState(self.buildSyncPacket());
         assertEquals(id, next.userId);
         TumlGson stamps = new TumlGson();
-        stamps.parse(next.token);
+        stamps.parse(next.payload);
         assertEquals(0, stamps.getLong("C1"));
     }
 

@@ -93,7 +93,7 @@ public class CountryIndexTest {
                 region("Balti", square("Balti", cx + 300000, cy, 50000), 4096, 12)));
         BlobRequest message = new BlobRequest();
         message.command = DeskSession.MAP_CATALOG;
-        message.token = list.serialize();
+        message.payload = list.serialize();
         assertTrue(nav.screens.tlSelf.handlePacket(message.toStateString()));
         // The outlines are map files that the map reads.
         RegionLoader loader = new RegionLoader();
@@ -119,7 +119,7 @@ public class CountryIndexTest {
         TumlGson forms = new TumlGson();
         forms.addEntry("42", new String(Files.readAllBytes(StandInLink.DATA.resolve("42.tuml")), StandardCharsets.UTF_8));
         message.command = DeskSession.SYNC;
-        message.token = forms.serialize();
+        message.payload = forms.serialize();
         assertTrue(nav.screens.tlSelf.handlePacket(message.toStateString()));
         nav.tasks.initTasks();
         nav.tasks.showMap();

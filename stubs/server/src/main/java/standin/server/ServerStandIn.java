@@ -163,13 +163,13 @@ public class ServerStandIn {
                 formCommand(request, out, peer);
                 break;
             case DeskSession.BLOB_REQUEST:
-                sendFile(request.token, out, peer);
+                sendFile(request.payload, out, peer);
                 break;
             case DeskSession.UPDATE_REQUEST:
-                sendUpdate(request.token, out, peer);
+                sendUpdate(request.payload, out, peer);
                 break;
             case DeskSession.EVENT:
-                log(peer + " событие с файлом " + request.token);
+                log(peer + " событие с файлом " + request.payload);
                 break;
             default:
                 log(peer + " команда " + request.command + " принята");
@@ -180,7 +180,7 @@ public class ServerStandIn {
 
     private void sync(BlobRequest request, DataOutputStream out, String peer) throws IOException {
         TumlGson stamps = new TumlGson();
-        stamps.parse(request.token);
+        stamps.parse(request.payload);
         TumlGson clientStamps = new TumlGson();
         clientStamps.parse(stamps.take("DD"));
         long changeTime = stamps.getLong("C1");
@@ -220,7 +220,7 @@ public class ServerStandIn {
         BlobRequest answer = new BlobRequest();
         answer.command = DeskSession.SYNC;
         answer.result = 100;
-        answer.token = packet.serialize();
+        answer.payload = packet.serialize();
         send(out, answer.toStateString(), null, null);
         log(peer + " синхронизация " + (company == null ? "своего сервера" : "компании " + company)
                 + ": отправлено " + sent);
@@ -230,7 +230,7 @@ public class ServerStandIn {
             BlobRequest catalog = new BlobRequest();
             catalog.command = DeskSession.MAP_CATALOG;
             catalog.result = 100;
-            catalog.token = read(maps.toPath());
+            catalog.payload = read(maps.toPath());
             send(out, catalog.toStateString(), null, null);
             log(peer + " каталог карт отправлен");
         }
@@ -253,7 +253,7 @@ public class ServerStandIn {
 
     private void formCommand(BlobRequest request, DataOutputStream out, String peer) throws IOException {
         TumlGson command = new TumlGson();
-        command.parse(request.token);
+        command.parse(request.payload);
         UUID view = command.getGuid("01");
         String name = command.take("02");
         ValueTable fields = new ValueTable();
@@ -278,7 +278,7 @@ public class ServerStandIn {
         answer.command = DeskSession.PAGE_ROWS;
         answer.mode = mode;
         answer.result = 100;
-        answer.token = read(page);
+        answer.payload = read(page);
         send(out, answer.toStateString(), null, null);
         log(peer + " отправлена страница " + action);
     }
@@ -292,11 +292,11 @@ public class ServerStandIn {
         String password = fields.getStringValue("password", "");
         synchronized (users) {
             if (nickname.isEmpty() || phone.isEmpty() || password.isEmpty()) {
-                answer.token = "Заполните ник, телефон и пароль";
+                answer.payload = "Заполните ник, телефон и пароль";
             } else if (findByLogin(phone) != null) {
-                answer.token = "Телефон " + phone + " уже зарегистрирован";
+                answer.payload = "Телефон " + phone + " уже зарегистрирован";
             } else if (findByLogin(nickname) != null) {
-                answer.token = "Ник " + nickname + " уже занят";
+                answer.payload = "Ник " + nickname + " уже занят";
             } else {
                 User user = new User();
                 user.uuid = UUID.randomUUID();
@@ -315,7 +315,7 @@ public class ServerStandIn {
             }
         }
         send(out, answer.toStateString(), null, null);
-        log(peer + " регистрация " + nickname + ": " + (answer.result == 100 ? "создан " + answer.requestId : answer.token));
+        log(peer + " регистрация " + nickname + ": " + (answer.result == 100 ? "создан " + answer.requestId : answer.payload));
     }
 
     private void login(ValueTable fields, int mode, DataOutputStream out, String peer) throws IOException {
@@ -328,7 +328,7 @@ public class ServerStandIn {
         synchronized (users) {
             User user = findByLogin(login);
             if (user == null || !user.password.equals(fields.getStringValue("password", ""))) {
-                answer.token = "Неверный телефон или пароль";
+                answer.payload = "Неверный телефон или пароль";
             } else {
                 user.stamp = System.currentTimeMillis();
                 saveUsers();
@@ -336,11 +336,11 @@ public class ServerStandIn {
                 token.addEntry("8D", user.profile());
                 token.addInt("01", user.level);
                 answer.result = 100;
-                answer.token = token.serialize();
+                answer.payload = token.serialize();
             }
         }
         send(out, answer.toStateString(), null, null);
-        log(peer + " вход " + login + ": " + (answer.result == 100 ? "успешно" : answer.token));
+        log(peer + " вход " + login + ": " + (answer.result == 100 ? "успешно" : answer.payload));
     }
 
     // ---- files: uploads, downloads and update packages

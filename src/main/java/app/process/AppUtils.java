@@ -1367,8 +1367,8 @@ public class AppUtils {
 	}
 
 	/**
-	 * Keeps ASCII digits only. With usePrefix, statusText is prepended when the digits are shorter
-	 * than statusCode and adding it gives exactly that length. For statusCode 12 and a two-char
+	 * Keeps ASCII digits only. With usePrefix, phonePrefix is prepended when the digits are shorter
+	 * than phoneLength and adding it gives exactly that length. For phoneLength 12 and a two-char
 	 * prefix, 10 digits get it, while 9 or 11 do not.
 	 */
 	public static String normalizePhone(String etProcPhone, Account procDevice) {
@@ -1388,10 +1388,10 @@ public class AppUtils {
 		String result = rPhone.toString();
 		if (procDevice.usePrefix) {
 			// если номер короче нужной длины, а с префиксом совпадает с ней
-			if (result.length() < procDevice.statusCode) {
-				if ((result.length()+procDevice.statusText.length()) == procDevice.statusCode) {
+			if (result.length() < procDevice.phoneLength) {
+				if ((result.length()+procDevice.phonePrefix.length()) == procDevice.phoneLength) {
 					// добавить префикс
-					result = procDevice.statusText+result;
+					result = procDevice.phonePrefix+result;
 				}
 			}
 		}

@@ -20,12 +20,12 @@ public class Account {
      */
     public UUID sessionInfo = null;
     /**
-     * Phone rules for normalizePhone: with usePrefix, statusText is the prefix that brings a
-     * shorter number up to statusCode digits.
+     * Phone rules for normalizePhone: with usePrefix, phonePrefix is the prefix that brings a
+     * shorter number up to phoneLength digits.
      */
     public boolean usePrefix = false;
-    public int statusCode = 0;
-    public String statusText = "";
+    public int phoneLength = 0;
+    public String phonePrefix = "";
     public ArrayList<PeerAddress> addresses = new ArrayList<>();
 
     public Account(int kind) {
@@ -91,8 +91,8 @@ public class Account {
         enabled = gson.getBool("E5");
         sessionInfo = gson.getGuid("8D");
         usePrefix = gson.getBool("0F");
-        statusCode = gson.getInt("13");
-        statusText = gson.take("27");
+        phoneLength = gson.getInt("13");
+        phonePrefix = gson.take("27");
 
         addresses.clear();
         TumlGson list = new TumlGson();
@@ -114,8 +114,8 @@ public class Account {
         gson.addBool("E5", enabled);
         gson.addUuid("8D", sessionInfo);
         gson.addBool("0F", usePrefix);
-        gson.addInt("13", statusCode);
-        gson.addEntry("27", statusText);
+        gson.addInt("13", phoneLength);
+        gson.addEntry("27", phonePrefix);
 
         if (withAddresses) {
             TumlGson list = new TumlGson();

@@ -87,11 +87,11 @@ public class DeskSession {
         projectState.clock.name = projectState.company.name;
         if (ref != null) {
             projectState.clock.id = ref.item.id;
-            projectState.clock.sessionInfo = ref.item.id;
+            projectState.clock.ownerId = ref.item.id;
             projectState.clock.addresses.add(ref.item.address);
         } else {
             projectState.clock.id = SystemGuids.guid01;
-            projectState.clock.sessionInfo = SystemGuids.guid01;
+            projectState.clock.ownerId = SystemGuids.guid01;
         }
         // The engine reads projectState and context, so it is made after them.
         this.engine = new RuleEngine(this);

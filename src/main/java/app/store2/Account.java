@@ -18,7 +18,7 @@ public class Account {
     /**
      * Owner of the session; SystemGuids.guid01 marks the local owner.
      */
-    public UUID sessionInfo = null;
+    public UUID ownerId = null;
     /**
      * Phone rules for normalizePhone: with usePrefix, phonePrefix is the prefix that brings a
      * shorter number up to phoneLength digits.
@@ -89,7 +89,7 @@ public class Account {
         id = gson.getGuid("01");
         name = gson.take("02");
         enabled = gson.getBool("E5");
-        sessionInfo = gson.getGuid("8D");
+        ownerId = gson.getGuid("8D");
         usePrefix = gson.getBool("0F");
         phoneLength = gson.getInt("13");
         phonePrefix = gson.take("27");
@@ -112,7 +112,7 @@ public class Account {
         gson.addUuid("01", id);
         gson.addEntry("02", name);
         gson.addBool("E5", enabled);
-        gson.addUuid("8D", sessionInfo);
+        gson.addUuid("8D", ownerId);
         gson.addBool("0F", usePrefix);
         gson.addInt("13", phoneLength);
         gson.addEntry("27", phonePrefix);

@@ -55,9 +55,9 @@ public class SyncContext {
   }
 
   public boolean isLocalOwner() {
-    // Gives false when there is no owner or no session info. It is true only when the session info
+    // Gives false when there is no owner or no owner id. It is true only when the owner id
     // equals SystemGuids.guid01.
-    return (owner != null) && (owner.projectState.clock.sessionInfo != null) && owner.projectState.clock.sessionInfo.equals(SystemGuids.guid01);
+    return (owner != null) && (owner.projectState.clock.ownerId != null) && owner.projectState.clock.ownerId.equals(SystemGuids.guid01);
   }
 
   public void update(TagData selected, boolean log) {
@@ -77,8 +77,8 @@ public class SyncContext {
   }
 
   public boolean canMerge(DeskSession other) {
-    // Needs a non-null other, owner and session info on both, or it throws.
-    return other.projectState.clock.sessionInfo.equals(owner.projectState.clock.sessionInfo) || other.isClient() || owner.isClient();
+    // Needs a non-null other, owner and owner id on both, or it throws.
+    return other.projectState.clock.ownerId.equals(owner.projectState.clock.ownerId) || other.isClient() || owner.isClient();
   }
 
   public boolean isReady() {

@@ -279,7 +279,7 @@ public class SyncState {
     if (target == null) {
       return false;
     }
-    return target.clock.sessionInfo.equals(value);
+    return target.clock.ownerId.equals(value);
   }
 
   public boolean isInactive() {

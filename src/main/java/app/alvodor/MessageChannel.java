@@ -19,11 +19,11 @@ import java.io.InputStream;
  */
 public class MessageChannel {
     /** Режим постоянного соединения сессии (ServerConnection) */
-    public static final int defaultMode = 0;
+    public static final int SESSION_MODE = 0;
     /** Режим одноразового соединения (запрос - ответ, AppUtils) */
-    public static final int counter = 1;
+    public static final int ONE_SHOT_MODE = 1;
 
-    /** mode: defaultMode or counter; the framing is the same in both */
+    /** mode: SESSION_MODE or ONE_SHOT_MODE; the framing is the same in both */
     public MessageChannel(int mode){
     }
 

@@ -66,7 +66,7 @@ public class ServerConnection
         connected = false;
         stopped = false;
         app = application;
-        packetBuilder = new MessageChannel(MessageChannel.defaultMode);
+        packetBuilder = new MessageChannel(MessageChannel.SESSION_MODE);
         session = new RetryTimer(app.projectState.company.label("", " (" + settings.toLabel() + ")"));
         socket = null;
         sendQueue = new StackToServerCache(session.address,sq);

@@ -623,7 +623,7 @@ public class AppUtils {
 			s.connect(new InetSocketAddress(pi.getHost(), pi.getPort()));
 			DataInputStream is = new DataInputStream(s.getInputStream());
 			DataOutputStream os = new DataOutputStream(s.getOutputStream());
-			MessageChannel mc = new MessageChannel(MessageChannel.counter);
+			MessageChannel mc = new MessageChannel(MessageChannel.ONE_SHOT_MODE);
 			mc.send(request, null,os, logName);
 			reply = "";
 			String answer;
@@ -670,7 +670,7 @@ public class AppUtils {
 			s.connect(new InetSocketAddress(pi.getHost(), pi.getPort()));
 			DataInputStream is = new DataInputStream(s.getInputStream());
 			DataOutputStream os = new DataOutputStream(s.getOutputStream());
-			MessageChannel mc = new MessageChannel(MessageChannel.counter);
+			MessageChannel mc = new MessageChannel(MessageChannel.ONE_SHOT_MODE);
 			mc.send("", bf, os, logName);
 			is.close();
 			os.close();
@@ -714,7 +714,7 @@ public class AppUtils {
 				BlobRequest rd = new BlobRequest();
 				rd.command = 83;
 
-				MessageChannel mc = new MessageChannel(MessageChannel.counter);
+				MessageChannel mc = new MessageChannel(MessageChannel.ONE_SHOT_MODE);
 				mc.send(rd.toStateString(), null, os, logName);
 
 				String answer;

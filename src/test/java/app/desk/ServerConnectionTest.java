@@ -88,7 +88,7 @@ public class ServerConnectionTest {
         self.sendScreenLenta(view());
 
         // A server that confirms the first request and drops the link on the second.
-        MessageChannel channel = new MessageChannel(MessageChannel.counter);
+        MessageChannel channel = new MessageChannel(MessageChannel.ONE_SHOT_MODE);
         UUID second;
         try (Socket link = fake.accept()) {
             DataInputStream in = new DataInputStream(link.getInputStream());

@@ -37,7 +37,7 @@ public class ServerConnection
     public final StackToServerCache sendQueue;
     private final DeskSession app;
     /** Обмен пакетами с сервером */
-    private final MessageChannel packetBuilder;
+    private final MessageChannel channel;
     /** Состояние связи */
     private final RetryTimer session;
     /** Идентификатор, полученный от сервера */
@@ -66,7 +66,7 @@ public class ServerConnection
         connected = false;
         stopped = false;
         app = application;
-        packetBuilder = new MessageChannel(MessageChannel.SESSION_MODE);
+        channel = new MessageChannel(MessageChannel.SESSION_MODE);
         session = new RetryTimer(app.projectState.company.label("", " (" + settings.toLabel() + ")"));
         socket = null;
         sendQueue = new StackToServerCache(session.address,sq);
@@ -141,7 +141,7 @@ public class ServerConnection
                     // Cleared before each send so that only an id set afterwards through
                     // setSessionId can confirm this item.
                     sessionId = null;
-                    boolean res = packetBuilder
+                    boolean res = channel
                             .send(item.body, item.payload, output, session.address);
                     if (res) {
                         item.log(session.address);
@@ -193,7 +193,7 @@ public class ServerConnection
                     if (socket != null && socket.isConnected()
                             && session.enabled && !socket.isClosed()) {
                         String syncPack = app.buildSyncPacket();
-                        if (packetBuilder.send(syncPack, null, output, session.address)) {
+                        if (channel.send(syncPack, null, output, session.address)) {
                             session.lastAttempt = AppUtils.nowMillis();
                             session.lastSuccess = 0;
                         }
@@ -247,7 +247,7 @@ public class ServerConnection
             try {
                 String message;
                 if (input != null) {
-                    message = packetBuilder.receive(input, session.address, app);
+                    message = channel.receive(input, session.address, app);
                     if ((input != null) && !message.equals("Error read port"))
                     {
                         if (!message.isEmpty()) {

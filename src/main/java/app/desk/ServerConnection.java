@@ -39,7 +39,7 @@ public class ServerConnection
     /** Обмен пакетами с сервером */
     private final MessageChannel channel;
     /** Состояние связи */
-    private final RetryTimer session;
+    private final RetryTimer retryTimer;
     /** Идентификатор, полученный от сервера */
     private volatile UUID sessionId;
 
@@ -67,9 +67,9 @@ public class ServerConnection
         stopped = false;
         app = application;
         channel = new MessageChannel(MessageChannel.SESSION_MODE);
-        session = new RetryTimer(app.projectState.company.label("", " (" + settings.toLabel() + ")"));
+        retryTimer = new RetryTimer(app.projectState.company.label("", " (" + settings.toLabel() + ")"));
         socket = null;
-        sendQueue = new StackToServerCache(session.address,sq);
+        sendQueue = new StackToServerCache(retryTimer.address,sq);
         timer = new Timer("TimerSendPack." + thrname);
         timer.schedule(new SendTask(), 1000);
         this.settings = settings;
@@ -91,14 +91,14 @@ public class ServerConnection
             if (socket.isConnected()) {
                 input = new DataInputStream(socket.getInputStream());
                 output = new DataOutputStream(socket.getOutputStream());
-                session.enabled = true;
+                retryTimer.enabled = true;
                 AppController.log("Соединились с сервером "
                         .concat(settings.toLabel()));
                 connected = true;
             }
         } catch (Exception ex) {
             if (connected)
-                AppController.log(session.address.concat(" нет связи с сервером"));
+                AppController.log(retryTimer.address.concat(" нет связи с сервером"));
             connected = false;
             closeSocket();
             socket = null;
@@ -134,7 +134,7 @@ public class ServerConnection
                     // An unusable socket halts the whole pass; the remaining items stay pending
                     // for the next timer run.
                     if (socket == null || !socket.isConnected()
-                            || !session.enabled || socket.isClosed()) {
+                            || !retryTimer.enabled || socket.isClosed()) {
                         stop = true;
                         break;
                     }
@@ -142,9 +142,9 @@ public class ServerConnection
                     // setSessionId can confirm this item.
                     sessionId = null;
                     boolean res = channel
-                            .send(item.body, item.payload, output, session.address);
+                            .send(item.body, item.payload, output, retryTimer.address);
                     if (res) {
-                        item.log(session.address);
+                        item.log(retryTimer.address);
                         if (item.isPut() && item.guid != null) {
                             var checkPoint = AppUtils.nowMillis();
                             // Ждем подтверждения от сервера до таймаута
@@ -158,7 +158,7 @@ public class ServerConnection
                                     break;
                                 }
                             } while (!AppUtils.sleepAndReport(300,
-                                    session.address
+                                    retryTimer.address
                                             .concat(" вышли по таймауту при отправке на сервер"),
                                     10, checkPoint));
                             if (!res) {
@@ -189,13 +189,13 @@ public class ServerConnection
                 // After a full pass, a sync packet goes out when the retry timer allows and the
                 // socket is usable; a successful send records the attempt time and resets
                 // lastSuccess.
-                if (session.shouldRetry(app)) {
+                if (retryTimer.shouldRetry(app)) {
                     if (socket != null && socket.isConnected()
-                            && session.enabled && !socket.isClosed()) {
+                            && retryTimer.enabled && !socket.isClosed()) {
                         String syncPack = app.buildSyncPacket();
-                        if (channel.send(syncPack, null, output, session.address)) {
-                            session.lastAttempt = AppUtils.nowMillis();
-                            session.lastSuccess = 0;
+                        if (channel.send(syncPack, null, output, retryTimer.address)) {
+                            retryTimer.lastAttempt = AppUtils.nowMillis();
+                            retryTimer.lastSuccess = 0;
                         }
                     }
                 }
@@ -217,9 +217,9 @@ public class ServerConnection
      */
     public void setPaused(boolean value) {
         if (value) {
-            session.markPending();
+            retryTimer.markPending();
         } else {
-            session.markActivity();
+            retryTimer.markActivity();
         }
     }
 
@@ -247,13 +247,13 @@ public class ServerConnection
             try {
                 String message;
                 if (input != null) {
-                    message = channel.receive(input, session.address, app);
+                    message = channel.receive(input, retryTimer.address, app);
                     if ((input != null) && !message.equals("Error read port"))
                     {
                         if (!message.isEmpty()) {
                             try {
                                 if (app.handlePacket(message))
-                                    session.markSuccess();
+                                    retryTimer.markSuccess();
                             } catch (Exception ex) {
                                 AppUtils.logException(ex);
                             }
@@ -266,7 +266,7 @@ public class ServerConnection
                     connect();
             } catch (Exception ex) {
                 AppUtils.printLine(
-                        session.address.concat(" Ошибка при получении сообщения."));
+                        retryTimer.address.concat(" Ошибка при получении сообщения."));
                 AppUtils.logException(ex);
             }
         }

@@ -611,23 +611,23 @@ public class AppUtils {
 	}
 
 	/** Отправить одноразовый запрос, получить соединение каждый раз */
-	public static String exchangeMessage(int pause, PeerAddress pi, String request) {
-		// pause is the number of receive attempts, not a time. The last non-empty answer wins, and
+	public static String exchangeMessage(int replyCount, PeerAddress peer, String request) {
+		// replyCount is the number of receive attempts, not a time. The last non-empty answer wins, and
 		// 0 sends without reading any reply.
 		String reply = null;
 		String logName = "";
 		Socket s = null;
 		try {
-			logName = pi.toLabel()+"_other";
+			logName = peer.toLabel()+"_other";
 			s = new Socket();
-			s.connect(new InetSocketAddress(pi.getHost(), pi.getPort()));
+			s.connect(new InetSocketAddress(peer.getHost(), peer.getPort()));
 			DataInputStream is = new DataInputStream(s.getInputStream());
 			DataOutputStream os = new DataOutputStream(s.getOutputStream());
 			MessageChannel mc = new MessageChannel(MessageChannel.ONE_SHOT_MODE);
 			mc.send(request, null,os, logName);
 			reply = "";
 			String answer;
-			for (int j = 0; j < pause; j++) {
+			for (int j = 0; j < replyCount; j++) {
 				answer = mc.receive(is, logName, null);
 				if (!answer.isEmpty())
 					reply = answer;
@@ -642,9 +642,9 @@ public class AppUtils {
 			}
 		} catch (Exception e) {
 			AppController.log("Не удалось отправить запрос с этого сервера на сервер " + logName);
-			// With pause 0 a failure returns "" just like a success; with any other pause it
+			// With replyCount 0 a failure returns "" just like a success; with any other replyCount it
 			// returns null.
-			if (pause == 0)
+			if (replyCount == 0)
 				reply = "";
 			else
 				reply = null;

@@ -150,7 +150,7 @@ public class BlobFileCache {
 
     public int fetchBlob(String fileId) {
         int index = -1;
-        int count;
+        int retryAfterMs;
 
         if (AppUtils.stringLength(fileId) != 36)
             return index;
@@ -191,9 +191,9 @@ public class BlobFileCache {
                 int pos = indexOfAttempt(fileId);
                 if(pos != -1) {
                     if (index == -1) {
-                        count = 60000;
+                        retryAfterMs = 60000;
 
-                        if ((AppUtils.nowMillis() - attempts.get(pos).timestamp) > count)
+                        if ((AppUtils.nowMillis() - attempts.get(pos).timestamp) > retryAfterMs)
                             attempts.get(pos).timestamp = 0;
                     }
                     else {

@@ -235,17 +235,17 @@ public class ActionList {
 							if (employee != null &&
 									employee.statistics.updateByPath(AppUtils.substringFrom(target, 5), arg) &&
 									ruleEngine != null &&
-									ruleEngine.currentTask != null)
-								ruleEngine.currentTask.onProfileChanged();
+									ruleEngine.desk != null)
+								ruleEngine.desk.onProfileChanged();
 						} else if (target.startsWith("GLOBAL$")) {
 							result = -1;
 							if (ruleEngine != null && ruleEngine.context.groupStore != null &&
 									(AppController.isMobileOrDesk()) &&
 									ruleEngine.context.groupStore.put(AppUtils.substringFrom(target, 7), arg) &&
-									ruleEngine.currentTask != null)
-								ruleEngine.currentTask.workDir.flush();
-						} else if (ruleEngine != null && ruleEngine.currentTask != null &&
-								ruleEngine.currentTask.context.tasks.runMapCommand(arg)) {
+									ruleEngine.desk != null)
+								ruleEngine.desk.workDir.flush();
+						} else if (ruleEngine != null && ruleEngine.desk != null &&
+								ruleEngine.desk.context.tasks.runMapCommand(arg)) {
 							// calculate keeps the map names (MapShowMyPos, MapClear) for the one who
 							// runs the formula: the page runs them instead of an assignment.
 							result = -1;

@@ -62,14 +62,14 @@ public class RuleEngine {
 		 * Задаёт вопрос и ждёт ответа, как ProcessScreen.waitForResult: true при ответе "Да".
 		 */
 		public boolean checkFlag(String question, int mode) {
-			return currentTask.context.tasks.waitForResult(question, mode);
+			return desk.context.tasks.waitForResult(question, mode);
 		}
 	}
 
 	/** Данные проекта сессии */
 	public SyncSession context;
 	/** Сессия, которую обслуживает движок (запросы к серверу) */
-	public DeskSession currentTask;
+	public DeskSession desk;
 	/** Экран для вопросов пользователю */
 	public Screen screen;
 	/** Хозяин: менеджер процессов */
@@ -81,7 +81,7 @@ public class RuleEngine {
 	 * Вызывается из DeskSession, когда у неё уже есть projectState и context (Navigator).
 	 */
 	public RuleEngine(DeskSession desk) {
-		currentTask = desk;
+		this.desk = desk;
 		context = desk.projectState;
 		host = new Host(context.syncEngine);
 		screen = new Screen();
@@ -166,7 +166,7 @@ public class RuleEngine {
 			ran |= changed;
 		}
 		if (!logger.messages.isEmpty())
-			currentTask.sendTrace(logger);
+			desk.sendTrace(logger);
 		return ran;
 	}
 
@@ -189,7 +189,7 @@ public class RuleEngine {
 	public void updateProcessData(DataSetLocation location, ActionList.Action action, ValueTable values) {
 		if (location == null)
 			return;
-		FormRenderer row = currentTask.context.tasks.mainLayer.findByDataSet(location.dataSetId, location.rowIndex);
+		FormRenderer row = desk.context.tasks.mainLayer.findByDataSet(location.dataSetId, location.rowIndex);
 		if (row != null) {
 			buildResult(row.getDataSource(), null, values, action, row.parent, null);
 			row.applyData(row.getDataSource());
@@ -254,7 +254,7 @@ public class RuleEngine {
 	/** Заполняет группу строками процессов типа schema; true, если строки есть. */
 	public boolean processEach(RowGroup group, Object source, NodeStore.Node schema, UUID uuid, int flag) {
 		for (ProcessInstance process : host.processManager.selectProcessesByKey(schema, false, "processEach"))
-			group.addFromSource(process, currentTask, schema, process.processInfo.id, flag, uuid);
+			group.addFromSource(process, desk, schema, process.processInfo.id, flag, uuid);
 		return !group.rows.isEmpty();
 	}
 
@@ -270,13 +270,13 @@ public class RuleEngine {
 	 * Перерисовывает формы сессии после пересчёта.
 	 */
 	public void redraw() {
-		for (RowGroup group : currentTask.context.tasks.mainLayer.groups) {
+		for (RowGroup group : desk.context.tasks.mainLayer.groups) {
 			for (FormRenderer row : group.rows) {
-				if (row.desk == currentTask)
+				if (row.desk == desk)
 					row.layoutDirty = true;
 			}
 		}
-		currentTask.context.session.flags.setRedraw(true);
+		desk.context.session.flags.setRedraw(true);
 	}
 
 	/**
@@ -395,11 +395,11 @@ public class RuleEngine {
 			for (TagData tag : children.items) {
 				ProcessInstance child = context.locate(tag);
 				if (child != null && !child.assignments.isUnassigned(userId, typeCode))
-					group.addFromFilter(child, currentTask, -1, -1, child.processInfo.id, typeCode, null);
+					group.addFromFilter(child, desk, -1, -1, child.processInfo.id, typeCode, null);
 			}
 		}
 		if (group.rows.isEmpty() && !process.assignments.isUnassigned(userId, typeCode))
-			group.addFromFilter(process, currentTask, -1, -1, process.processInfo.id, typeCode, null);
+			group.addFromFilter(process, desk, -1, -1, process.processInfo.id, typeCode, null);
 		if (group.rows.isEmpty())
 			return null;
 		groups.clear();
@@ -414,7 +414,7 @@ public class RuleEngine {
 		value.putRaw("name", item.title);
 		if (primary >= 0)
 			value.putInt("count", primary);
-		groups.addRowAt(item.sourceUuid != null ? item.sourceUuid : SystemGuids.CATALOG_TYPE, item.uuid, value, currentTask,
+		groups.addRowAt(item.sourceUuid != null ? item.sourceUuid : SystemGuids.CATALOG_TYPE, item.uuid, value, desk,
 				primary, secondary, order, null);
 	}
 
@@ -442,6 +442,6 @@ public class RuleEngine {
 	}
 
 	private UUID userId() {
-		return currentTask.context.getUserId();
+		return desk.context.getUserId();
 	}
 }

@@ -66,14 +66,14 @@ public class SyncState {
       for (TagData owner : queued) {
         ProcessInstance d = target.locate(owner);
         if (d != null)
-          engine.currentTask.sendProcessUpdate(d, depth);
+          engine.desk.sendProcessUpdate(d, depth);
       }
       for (int i = 0; i < pendingOps.size(); i++) {
         ProcessInstance d = target.locate(pendingOps.get(i));
         if (d != null) {
           NodeStore.Node node1 = target.store.get(d.processInfo.typeId);
           if (node1 != null)
-            engine.currentTask.sendFieldChanges(d, pendingResults.get(i), node1.profile.fields, depth);
+            engine.desk.sendFieldChanges(d, pendingResults.get(i), node1.profile.fields, depth);
         }
       }
       for (TagData owner : deferred) {

@@ -107,13 +107,13 @@ public class ProcessArchive {
         }
     }
 
-    public void cleanup(long hours, long cycles) {
-        // Runs at most once per period of hours * 24 units of AppUtils.nowMillis. Records older than
-        // cycles * period are dropped and their whole day path is deleted. Example: hours 2,
-        // cycles 3 gives period 48 and cutoff 144. While lastCleanup is 0, the first call runs
-        // whenever now exceeds period.
+    public void cleanup(long interval, long cycles) {
+        // interval is a time unit in ms of AppUtils.nowMillis. Runs at most once per period of
+        // interval * 24 (a day for an hour's interval). Records older than cycles * period are
+        // dropped and their whole day path is deleted. Example: interval 2, cycles 3 gives period 48
+        // and cutoff 144. While lastCleanup is 0, the first call runs whenever now exceeds period.
         long now = AppUtils.nowMillis();
-        long period = hours * 24;
+        long period = interval * 24;
         if (now - lastCleanup > period) {
 			ArrayList<String> toClean = new ArrayList<String>();
             boolean removed = false;

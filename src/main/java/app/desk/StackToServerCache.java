@@ -73,23 +73,23 @@ public class StackToServerCache {
             if (!this.filePath.isEmpty()) {
                 try {
                     AppController.log("Сохраняем в кеш данных для отправки ".concat(String.valueOf(this.items.size())));
-                    TumlGson tuikl = new TumlGson();
+                    TumlGson requests = new TumlGson();
                     // сохраняем те данный которые попали в список на отправку
                     for (; i < this.items.size(); i++) {
                         // Only pending records are written. Records read back from the file start
                         // pending, since parse leaves the field at its default.
                         if (this.items.get(i).pending) {
-                            tuikl.addValue(this.items.get(i).serialize());
+                            requests.addValue(this.items.get(i).serialize());
                         }
                     }
                     // With no pending records the file is not rewritten, so its previous contents
                     // stay on disk.
-                    if (tuikl.values.size() > 0) {
+                    if (requests.values.size() > 0) {
                         // The pending records are packed into field "27" of the same package,
                         // because loadFromFile parses the whole file and then re-parses field "27"
                         // as the record list.
-                        tuikl.addEntry("27", tuikl.serialize());
-                        AppUtils.saveFileTo(tuikl.serialize(), this.filePath,
+                        requests.addEntry("27", requests.serialize());
+                        AppUtils.saveFileTo(requests.serialize(), this.filePath,
                                 "<CACHE_FILE_PASSWORD>");
                     }
                 } catch (Exception ex) {

@@ -109,8 +109,8 @@ public class StackToServerCache {
         private int method = 0;
         public boolean pending = true;
 
-        public RequestItem(String pkg) {
-            parse(pkg);
+        public RequestItem(String serialized) {
+            parse(serialized);
         }
 
         public RequestItem(UUID guid, String body, BlobFileItem blob, int method, int id) {
@@ -122,9 +122,9 @@ public class StackToServerCache {
             this.pending = true;
         }
 
-        private void parse(String pkg) {
+        private void parse(String serialized) {
             TumlGson tuml = new TumlGson();
-            tuml.parse(pkg);
+            tuml.parse(serialized);
             this.guid = tuml.getGuid("01");
             this.body = tuml.take("27");
             this.method = tuml.getInt("03");

@@ -150,7 +150,7 @@ public class BlobFileCache {
 
     public int fetchBlob(String fileId) {
         int index = -1;
-        int count;
+        int retryAfterMs;
 
         if (AppUtils.stringLength(fileId) != 36)
             return index;
@@ -175,9 +175,9 @@ public class BlobFileCache {
                 // Unknown here: ask the process server for the blob index
                 if (index == -1) {
                     BlobRequest request = new BlobRequest();
-                    request.deviceId = AppController.version;
-                    request.status = 6;
-                    request.token = fileId;
+                    request.userId = AppController.version;
+                    request.command = 6;
+                    request.payload = fileId;
 
                     String state = AppUtils.exchangeMessage(1, AppController.procServer, request.toStateString());
                     if (state != null)
@@ -191,9 +191,9 @@ public class BlobFileCache {
                 int pos = indexOfAttempt(fileId);
                 if(pos != -1) {
                     if (index == -1) {
-                        count = 60000;
+                        retryAfterMs = 60000;
 
-                        if ((AppUtils.nowMillis() - attempts.get(pos).timestamp) > count)
+                        if ((AppUtils.nowMillis() - attempts.get(pos).timestamp) > retryAfterMs)
                             attempts.get(pos).timestamp = 0;
                     }
                     else {

@@ -7,12 +7,12 @@ import java.util.UUID;
 
 public class BlobRequest {
     public int limit;
-    public int status;
-    public UUID sessionId;
-    public UUID deviceId;
+    public int command;
+    public UUID requestId;
+    public UUID userId;
     public int mode;
-    public int level;
-    public String token;
+    public int result;
+    public String payload;
     public boolean enabled;
 
     private final TumlGson store;
@@ -23,12 +23,12 @@ public class BlobRequest {
         else
             limit = 999999;
 
-        status = 0;
-        sessionId = null;
-        deviceId = null;
+        command = 0;
+        requestId = null;
+        userId = null;
         mode = 0;
-        level = 0;
-        token = "";
+        result = 0;
+        payload = "";
         enabled = false;
 
         store = new TumlGson();
@@ -38,12 +38,12 @@ public class BlobRequest {
         if(!state.isEmpty()) {
             store.parse(state);
             limit = store.getInt("13");
-            status = store.getInt("8F");
-            sessionId = store.getGuid("8D");
-            deviceId = store.getGuid("A7");
+            command = store.getInt("8F");
+            requestId = store.getGuid("8D");
+            userId = store.getGuid("A7");
             mode = store.getInt("01");
-            level = store.getInt("9E");
-            token = store.take("27");
+            result = store.getInt("9E");
+            payload = store.take("27");
             enabled = store.getBool("E5");
             store.clear();
         }
@@ -52,16 +52,16 @@ public class BlobRequest {
     public String toStateString(){
         store.clear();
 
-        if( status != 98 )
+        if( command != 98 )
             store.addInt("13", limit);
 
-        store.addInt("8F", status);
+        store.addInt("8F", command);
 
-        store.addUuid("8D", sessionId);
-        store.addUuid("A7", deviceId);
+        store.addUuid("8D", requestId);
+        store.addUuid("A7", userId);
         store.addInt("01", mode);
-        store.addInt("9E", level);
-        store.addEntry("27", token);
+        store.addInt("9E", result);
+        store.addEntry("27", payload);
         store.addBool("E5", enabled);
 
         String state = store.serialize();

@@ -87,11 +87,11 @@ public class DeskSession {
         projectState.clock.name = projectState.company.name;
         if (ref != null) {
             projectState.clock.id = ref.item.id;
-            projectState.clock.sessionInfo = ref.item.id;
+            projectState.clock.ownerId = ref.item.id;
             projectState.clock.addresses.add(ref.item.address);
         } else {
             projectState.clock.id = SystemGuids.guid01;
-            projectState.clock.sessionInfo = SystemGuids.guid01;
+            projectState.clock.ownerId = SystemGuids.guid01;
         }
         // The engine reads projectState and context, so it is made after them.
         this.engine = new RuleEngine(this);
@@ -252,14 +252,14 @@ public class DeskSession {
     /** Builds a request; a PUT gets a guid for the server's confirmation. */
     private void queue(int command, int mode, String token, BlobFileItem payload, int method) {
         BlobRequest request = new BlobRequest();
-        request.status = command;
+        request.command = command;
         request.mode = mode;
-        request.deviceId = context.getUserId();
-        request.token = token;
+        request.userId = context.getUserId();
+        request.payload = token;
         if (method == PUT)
-            request.sessionId = AppUtils.newUuid();
+            request.requestId = AppUtils.newUuid();
         synchronized (outgoing) {
-            outgoing.add(new Request(request.sessionId, request.toStateString(), payload, method));
+            outgoing.add(new Request(request.requestId, request.toStateString(), payload, method));
         }
     }
 
@@ -267,10 +267,10 @@ public class DeskSession {
     public boolean handlePacket(String message) {
         BlobRequest packet = new BlobRequest();
         packet.parseState(message);
-        switch (packet.status) {
+        switch (packet.command) {
             case SYNC:
                 TumlGson data = new TumlGson();
-                data.parse(packet.token);
+                data.parse(packet.payload);
                 long serverTime = data.getLong("C1");
                 // A packet that arrives while another loads is dropped by downloadAll; the stamp
                 // stays, so the next sync asks for it again.
@@ -293,15 +293,15 @@ public class DeskSession {
                 return true;
             case ACK:
                 if (connection != null)
-                    connection.setSessionId(packet.sessionId);
+                    connection.setSessionId(packet.requestId);
                 return true;
             case AUTH_ANSWER:
             case REG_ANSWER:
-                boolean signIn = packet.status == AUTH_ANSWER;
+                boolean signIn = packet.command == AUTH_ANSWER;
                 AppController.log(projectState.company.label("", (signIn ? ": ответ на вход: " : ": ответ на регистрацию: ")
-                        + (packet.level == 100 ? "успешно" : packet.token)));
+                        + (packet.result == 100 ? "успешно" : packet.payload)));
                 // A user who signs in starts anew: his data is asked for anew and the auto start opens his desktop.
-                if (packet.level == 100) {
+                if (packet.result == 100) {
                     context.screens.resetAll();
                     context.session.flags.setAutoStarted(false);
                 }
@@ -311,11 +311,11 @@ public class DeskSession {
                     context.onRegAnswer(packet, packet.mode);
                 return true;
             case PAGE_ROWS:
-                context.tasks.addServerRows(this, packet.token);
+                context.tasks.addServerRows(this, packet.payload);
                 return true;
             case MAP_CATALOG:
                 TumlGson countries = new TumlGson();
-                countries.parse(packet.token);
+                countries.parse(packet.payload);
                 boolean changed = false;
                 for (String country : countries.values) {
                     if (context.settings.history.mergeUpdate(country))
@@ -325,7 +325,7 @@ public class DeskSession {
                     context.saveParams();
                 return true;
             default:
-                AppController.log(projectState.company.label("", ": неизвестный пакет " + packet.status));
+                AppController.log(projectState.company.label("", ": неизвестный пакет " + packet.command));
                 return false;
         }
     }
@@ -368,9 +368,9 @@ public class DeskSession {
         stamps.addLong("C1", projectState.changeTime.get());
         stamps.addUuid("01", projectState.company.id);
         BlobRequest request = new BlobRequest();
-        request.status = SYNC;
-        request.deviceId = syncUser = context.getUserId();
-        request.token = stamps.serialize();
+        request.command = SYNC;
+        request.userId = syncUser = context.getUserId();
+        request.payload = stamps.serialize();
         return request.toStateString();
     }
 

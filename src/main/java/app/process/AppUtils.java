@@ -611,23 +611,23 @@ public class AppUtils {
 	}
 
 	/** Отправить одноразовый запрос, получить соединение каждый раз */
-	public static String exchangeMessage(int pause, PeerAddress pi, String request) {
-		// pause is the number of receive attempts, not a time. The last non-empty answer wins, and
+	public static String exchangeMessage(int replyCount, PeerAddress peer, String request) {
+		// replyCount is the number of receive attempts, not a time. The last non-empty answer wins, and
 		// 0 sends without reading any reply.
 		String reply = null;
 		String logName = "";
 		Socket s = null;
 		try {
-			logName = pi.toLabel()+"_other";
+			logName = peer.toLabel()+"_other";
 			s = new Socket();
-			s.connect(new InetSocketAddress(pi.getHost(), pi.getPort()));
+			s.connect(new InetSocketAddress(peer.getHost(), peer.getPort()));
 			DataInputStream is = new DataInputStream(s.getInputStream());
 			DataOutputStream os = new DataOutputStream(s.getOutputStream());
-			MessageChannel mc = new MessageChannel(MessageChannel.counter);
+			MessageChannel mc = new MessageChannel(MessageChannel.ONE_SHOT_MODE);
 			mc.send(request, null,os, logName);
 			reply = "";
 			String answer;
-			for (int j = 0; j < pause; j++) {
+			for (int j = 0; j < replyCount; j++) {
 				answer = mc.receive(is, logName, null);
 				if (!answer.isEmpty())
 					reply = answer;
@@ -642,9 +642,9 @@ public class AppUtils {
 			}
 		} catch (Exception e) {
 			AppController.log("Не удалось отправить запрос с этого сервера на сервер " + logName);
-			// With pause 0 a failure returns "" just like a success; with any other pause it
+			// With replyCount 0 a failure returns "" just like a success; with any other replyCount it
 			// returns null.
-			if (pause == 0)
+			if (replyCount == 0)
 				reply = "";
 			else
 				reply = null;
@@ -670,7 +670,7 @@ public class AppUtils {
 			s.connect(new InetSocketAddress(pi.getHost(), pi.getPort()));
 			DataInputStream is = new DataInputStream(s.getInputStream());
 			DataOutputStream os = new DataOutputStream(s.getOutputStream());
-			MessageChannel mc = new MessageChannel(MessageChannel.counter);
+			MessageChannel mc = new MessageChannel(MessageChannel.ONE_SHOT_MODE);
 			mc.send("", bf, os, logName);
 			is.close();
 			os.close();
@@ -689,16 +689,16 @@ public class AppUtils {
 			converter.addBool("9E", flag);
 			converter.addEntry("27", summary.getValue());
 			BlobRequest rd = new BlobRequest();
-			rd.status = 53;
-			rd.token = converter.serialize();
-			rd.deviceId = deviceId;
+			rd.command = 53;
+			rd.payload = converter.serialize();
+			rd.userId = deviceId;
 			sendRequest(pi, rd.toStateString());
 		}
 	}
 
 	/**
 	 * Returns true without connecting when the address is this server's own. Otherwise it is true
-	 * only if the reply parses with level 100.
+	 * only if the reply parses with result 100.
 	 */
 	public static boolean pingServer(PeerAddress pi) {
 		boolean result = true;
@@ -712,9 +712,9 @@ public class AppUtils {
 				DataOutputStream os = new DataOutputStream(s.getOutputStream());
 
 				BlobRequest rd = new BlobRequest();
-				rd.status = 83;
+				rd.command = 83;
 
-				MessageChannel mc = new MessageChannel(MessageChannel.counter);
+				MessageChannel mc = new MessageChannel(MessageChannel.ONE_SHOT_MODE);
 				mc.send(rd.toStateString(), null, os, logName);
 
 				String answer;
@@ -726,7 +726,7 @@ public class AppUtils {
 				if (answer.equals("Error read port"))
 					throw new Exception(answer);
 				rd.parseState(answer);
-				if (rd.level != 100)
+				if (rd.result != 100)
 					result = false;
 			} catch (Exception e) {
 				AppController.log("Не удалось сделать пинг сервера " + logName);
@@ -985,8 +985,8 @@ public class AppUtils {
 	// Отправить список файлов на сервер устройства
 	public static String sendFileList(ArrayList<String> folders, Account fd, boolean needID) {
 		// Returns "" unless the app is in proc mode, the account has a ready address, and the
-		// single reply read carries level 100. With needID the account id is sent as the
-		// device id.
+		// single reply read carries result 100. With needID the account id is sent as the
+		// user id.
 		String result = "";
 		if (folders.size()>0) {
 			if (AppController.isProcMode()) {
@@ -994,18 +994,18 @@ public class AppUtils {
 				pi = fd.firstReady();
 				if (pi != null) {
 					BlobRequest rd = new BlobRequest();
-					rd.status = 41;
+					rd.command = 41;
 					if (needID)
-						rd.deviceId = fd.id;
+						rd.userId = fd.id;
 					TumlGson converter = new TumlGson();
 					converter.addStringList("76", folders);
-					rd.token = converter.serialize();
+					rd.payload = converter.serialize();
 					String replyText;
 					replyText = exchangeMessage(1, pi, rd.toStateString());
 					if (replyText != null) {
 						rd.parseState(replyText);
-						if (rd.level == 100)
-							result = rd.token;
+						if (rd.result == 100)
+							result = rd.payload;
 					}
 				}
 			}
@@ -1367,8 +1367,8 @@ public class AppUtils {
 	}
 
 	/**
-	 * Keeps ASCII digits only. With usePrefix, statusText is prepended when the digits are shorter
-	 * than statusCode and adding it gives exactly that length. For statusCode 12 and a two-char
+	 * Keeps ASCII digits only. With usePrefix, phonePrefix is prepended when the digits are shorter
+	 * than phoneLength and adding it gives exactly that length. For phoneLength 12 and a two-char
 	 * prefix, 10 digits get it, while 9 or 11 do not.
 	 */
 	public static String normalizePhone(String etProcPhone, Account procDevice) {
@@ -1388,10 +1388,10 @@ public class AppUtils {
 		String result = rPhone.toString();
 		if (procDevice.usePrefix) {
 			// если номер короче нужной длины, а с префиксом совпадает с ней
-			if (result.length() < procDevice.statusCode) {
-				if ((result.length()+procDevice.statusText.length()) == procDevice.statusCode) {
+			if (result.length() < procDevice.phoneLength) {
+				if ((result.length()+procDevice.phonePrefix.length()) == procDevice.phoneLength) {
 					// добавить префикс
-					result = procDevice.statusText+result;
+					result = procDevice.phonePrefix+result;
 				}
 			}
 		}

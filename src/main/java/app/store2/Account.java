@@ -18,14 +18,14 @@ public class Account {
     /**
      * Owner of the session; SystemGuids.guid01 marks the local owner.
      */
-    public UUID sessionInfo = null;
+    public UUID ownerId = null;
     /**
-     * Phone rules for normalizePhone: with usePrefix, statusText is the prefix that brings a
-     * shorter number up to statusCode digits.
+     * Phone rules for normalizePhone: with usePrefix, phonePrefix is the prefix that brings a
+     * shorter number up to phoneLength digits.
      */
     public boolean usePrefix = false;
-    public int statusCode = 0;
-    public String statusText = "";
+    public int phoneLength = 0;
+    public String phonePrefix = "";
     public ArrayList<PeerAddress> addresses = new ArrayList<>();
 
     public Account(int kind) {
@@ -89,10 +89,10 @@ public class Account {
         id = gson.getGuid("01");
         name = gson.take("02");
         enabled = gson.getBool("E5");
-        sessionInfo = gson.getGuid("8D");
+        ownerId = gson.getGuid("8D");
         usePrefix = gson.getBool("0F");
-        statusCode = gson.getInt("13");
-        statusText = gson.take("27");
+        phoneLength = gson.getInt("13");
+        phonePrefix = gson.take("27");
 
         addresses.clear();
         TumlGson list = new TumlGson();
@@ -112,10 +112,10 @@ public class Account {
         gson.addUuid("01", id);
         gson.addEntry("02", name);
         gson.addBool("E5", enabled);
-        gson.addUuid("8D", sessionInfo);
+        gson.addUuid("8D", ownerId);
         gson.addBool("0F", usePrefix);
-        gson.addInt("13", statusCode);
-        gson.addEntry("27", statusText);
+        gson.addInt("13", phoneLength);
+        gson.addEntry("27", phonePrefix);
 
         if (withAddresses) {
             TumlGson list = new TumlGson();

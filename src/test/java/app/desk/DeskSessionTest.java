@@ -297,11 +297,11 @@ public class DeskSessionTest {
         });
     }
 
-    private static String answer(int status, TumlGson token) {
+    private static String answer(int command, TumlGson token) {
         BlobRequest packet = new BlobRequest();
-        packet.status = status;
-        packet.level = 100;
-        packet.token = token.serialize();
+        packet.command = command;
+        packet.result = 100;
+        packet.payload = token.serialize();
         return packet.toStateString();
     }
 
@@ -328,9 +328,9 @@ public class DeskSessionTest {
 
         BlobRequest next = new BlobRequest();
         next.parseState(self.buildSyncPacket());
-        assertEquals(id, next.deviceId);
+        assertEquals(id, next.userId);
         TumlGson stamps = new TumlGson();
-        stamps.parse(next.token);
+        stamps.parse(next.payload);
         assertEquals(0, stamps.getLong("C1"));
     }
 

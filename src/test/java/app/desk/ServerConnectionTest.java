@@ -88,7 +88,7 @@ public class ServerConnectionTest {
         self.sendScreenLenta(view());
 
         // A server that confirms the first request and drops the link on the second.
-        MessageChannel channel = new MessageChannel(MessageChannel.counter);
+        MessageChannel channel = new MessageChannel(MessageChannel.ONE_SHOT_MODE);
         UUID second;
         try (Socket link = fake.accept()) {
             DataInputStream in = new DataInputStream(link.getInputStream());
@@ -96,11 +96,11 @@ public class ServerConnectionTest {
             BlobRequest request = new BlobRequest();
             request.parseState(channel.receive(in, "fake", null));
             BlobRequest ack = new BlobRequest();
-            ack.status = DeskSession.ACK;
-            ack.sessionId = request.sessionId;
+            ack.command = DeskSession.ACK;
+            ack.requestId = request.requestId;
             channel.send(ack.toStateString(), null, out, "fake");
             request.parseState(channel.receive(in, "fake", null));
-            second = request.sessionId;
+            second = request.requestId;
         }
         fake.close();
 

@@ -141,21 +141,21 @@ public class ServerStandIn {
     private void handle(String body, DataOutputStream out, String peer) throws IOException {
         BlobRequest request = new BlobRequest();
         request.parseState(body);
-        if (request.sessionId != null) {
+        if (request.requestId != null) {
             // A repeated PUT (sent again after a lost confirmation) is confirmed again, not run again.
-            Path stored = workDir.resolve("requests").resolve(request.sessionId.toString());
+            Path stored = workDir.resolve("requests").resolve(request.requestId.toString());
             boolean repeat = Files.exists(stored);
-            log(peer + " PUT " + request.sessionId + " команда " + request.status + (repeat ? " (повтор)" : ""));
+            log(peer + " PUT " + request.requestId + " команда " + request.command + (repeat ? " (повтор)" : ""));
             Files.write(stored, body.getBytes(StandardCharsets.UTF_8));
             BlobRequest ack = new BlobRequest();
-            ack.status = DeskSession.ACK;
-            ack.sessionId = request.sessionId;
-            ack.level = 100;
+            ack.command = DeskSession.ACK;
+            ack.requestId = request.requestId;
+            ack.result = 100;
             send(out, ack.toStateString(), null, null);
             if (repeat)
                 return;
         }
-        switch (request.status) {
+        switch (request.command) {
             case DeskSession.SYNC:
                 sync(request, out, peer);
                 break;
@@ -163,16 +163,16 @@ public class ServerStandIn {
                 formCommand(request, out, peer);
                 break;
             case DeskSession.BLOB_REQUEST:
-                sendFile(request.token, out, peer);
+                sendFile(request.payload, out, peer);
                 break;
             case DeskSession.UPDATE_REQUEST:
-                sendUpdate(request.token, out, peer);
+                sendUpdate(request.payload, out, peer);
                 break;
             case DeskSession.EVENT:
-                log(peer + " событие с файлом " + request.token);
+                log(peer + " событие с файлом " + request.payload);
                 break;
             default:
-                log(peer + " команда " + request.status + " принята");
+                log(peer + " команда " + request.command + " принята");
         }
     }
 
@@ -180,12 +180,12 @@ public class ServerStandIn {
 
     private void sync(BlobRequest request, DataOutputStream out, String peer) throws IOException {
         TumlGson stamps = new TumlGson();
-        stamps.parse(request.token);
+        stamps.parse(request.payload);
         TumlGson clientStamps = new TumlGson();
         clientStamps.parse(stamps.take("DD"));
         long changeTime = stamps.getLong("C1");
         UUID company = stamps.getGuid("01");
-        User user = findUser(request.deviceId);
+        User user = findUser(request.userId);
         Path set = (company == null) ? dataDir : dataDir.resolve(company.toString());
 
         TumlGson packet = new TumlGson();
@@ -218,9 +218,9 @@ public class ServerStandIn {
         packet.addEntry("DD", newStamps.serialize());
         packet.addLong("C1", System.currentTimeMillis());
         BlobRequest answer = new BlobRequest();
-        answer.status = DeskSession.SYNC;
-        answer.level = 100;
-        answer.token = packet.serialize();
+        answer.command = DeskSession.SYNC;
+        answer.result = 100;
+        answer.payload = packet.serialize();
         send(out, answer.toStateString(), null, null);
         log(peer + " синхронизация " + (company == null ? "своего сервера" : "компании " + company)
                 + ": отправлено " + sent);
@@ -228,9 +228,9 @@ public class ServerStandIn {
         File maps = set.resolve("maps.tuml").toFile();
         if (company == null && maps.isFile() && maps.lastModified() > changeTime) {
             BlobRequest catalog = new BlobRequest();
-            catalog.status = DeskSession.MAP_CATALOG;
-            catalog.level = 100;
-            catalog.token = read(maps.toPath());
+            catalog.command = DeskSession.MAP_CATALOG;
+            catalog.result = 100;
+            catalog.payload = read(maps.toPath());
             send(out, catalog.toStateString(), null, null);
             log(peer + " каталог карт отправлен");
         }
@@ -253,7 +253,7 @@ public class ServerStandIn {
 
     private void formCommand(BlobRequest request, DataOutputStream out, String peer) throws IOException {
         TumlGson command = new TumlGson();
-        command.parse(request.token);
+        command.parse(request.payload);
         UUID view = command.getGuid("01");
         String name = command.take("02");
         ValueTable fields = new ValueTable();
@@ -275,28 +275,28 @@ public class ServerStandIn {
             return;
         }
         BlobRequest answer = new BlobRequest();
-        answer.status = DeskSession.PAGE_ROWS;
+        answer.command = DeskSession.PAGE_ROWS;
         answer.mode = mode;
-        answer.level = 100;
-        answer.token = read(page);
+        answer.result = 100;
+        answer.payload = read(page);
         send(out, answer.toStateString(), null, null);
         log(peer + " отправлена страница " + action);
     }
 
     private void register(ValueTable fields, int mode, DataOutputStream out, String peer) throws IOException {
         BlobRequest answer = new BlobRequest();
-        answer.status = DeskSession.REG_ANSWER;
+        answer.command = DeskSession.REG_ANSWER;
         answer.mode = mode;
         String nickname = fields.getStringValue("nickname", "").trim();
         String phone = fields.getStringValue("phone", "").trim();
         String password = fields.getStringValue("password", "");
         synchronized (users) {
             if (nickname.isEmpty() || phone.isEmpty() || password.isEmpty()) {
-                answer.token = "Заполните ник, телефон и пароль";
+                answer.payload = "Заполните ник, телефон и пароль";
             } else if (findByLogin(phone) != null) {
-                answer.token = "Телефон " + phone + " уже зарегистрирован";
+                answer.payload = "Телефон " + phone + " уже зарегистрирован";
             } else if (findByLogin(nickname) != null) {
-                answer.token = "Ник " + nickname + " уже занят";
+                answer.payload = "Ник " + nickname + " уже занят";
             } else {
                 User user = new User();
                 user.uuid = UUID.randomUUID();
@@ -310,17 +310,17 @@ public class ServerStandIn {
                 user.stamp = System.currentTimeMillis();
                 users.add(user);
                 saveUsers();
-                answer.level = 100;
-                answer.sessionId = user.uuid;
+                answer.result = 100;
+                answer.requestId = user.uuid;
             }
         }
         send(out, answer.toStateString(), null, null);
-        log(peer + " регистрация " + nickname + ": " + (answer.level == 100 ? "создан " + answer.sessionId : answer.token));
+        log(peer + " регистрация " + nickname + ": " + (answer.result == 100 ? "создан " + answer.requestId : answer.payload));
     }
 
     private void login(ValueTable fields, int mode, DataOutputStream out, String peer) throws IOException {
         BlobRequest answer = new BlobRequest();
-        answer.status = DeskSession.AUTH_ANSWER;
+        answer.command = DeskSession.AUTH_ANSWER;
         answer.mode = mode;
         String login = fields.getStringValue("phone", "").trim();
         if (login.isEmpty())
@@ -328,19 +328,19 @@ public class ServerStandIn {
         synchronized (users) {
             User user = findByLogin(login);
             if (user == null || !user.password.equals(fields.getStringValue("password", ""))) {
-                answer.token = "Неверный телефон или пароль";
+                answer.payload = "Неверный телефон или пароль";
             } else {
                 user.stamp = System.currentTimeMillis();
                 saveUsers();
                 TumlGson token = new TumlGson();
                 token.addEntry("8D", user.profile());
                 token.addInt("01", user.level);
-                answer.level = 100;
-                answer.token = token.serialize();
+                answer.result = 100;
+                answer.payload = token.serialize();
             }
         }
         send(out, answer.toStateString(), null, null);
-        log(peer + " вход " + login + ": " + (answer.level == 100 ? "успешно" : answer.token));
+        log(peer + " вход " + login + ": " + (answer.result == 100 ? "успешно" : answer.payload));
     }
 
     // ---- files: uploads, downloads and update packages

@@ -8,54 +8,54 @@ import datapacket.TumlGson;
 // Информация о тегинфо
 public class TagData {
     /**
-     * Null ids and -1 counters are the unset state; both constructors and reset restore exactly
+     * Null ids and -1 indices are the unset state; both constructors and reset restore exactly
      * these values.
      */
     public UUID id = null;
     public UUID typeId = null;
     public UUID extId = null;
-    public int timeoutCount = -1;
-    public int retryCount = -1;
-    public int priority = -1;
+    public int groupIndex = -1;
+    public int typeIndex = -1;
+    public int processIndex = -1;
 
     public TagData() {
         id = null;
         typeId = null;
         extId = null;
-        timeoutCount = -1;
-        retryCount = -1;
-        priority = -1;
+        groupIndex = -1;
+        typeIndex = -1;
+        processIndex = -1;
     }
 
     public TagData(UUID id, UUID typeId) {
         this.id = id;
         this.typeId = typeId;
         this.extId = null;
-        timeoutCount = -1;
-        retryCount = -1;
-        priority = -1;
+        groupIndex = -1;
+        typeIndex = -1;
+        processIndex = -1;
     }
 
     /**
-     * Copies all six fields, counters included; UUID is immutable, so the shared references cannot
+     * Copies all six fields, indices included; UUID is immutable, so the shared references cannot
      * change under either object.
      */
     public void copyFrom(TagData source) {
         id = source.id;
         typeId = source.typeId;
         extId = source.extId;
-        priority = source.priority;
-        retryCount = source.retryCount;
-        timeoutCount = source.timeoutCount;
+        processIndex = source.processIndex;
+        typeIndex = source.typeIndex;
+        groupIndex = source.groupIndex;
     }
 
     public void reset() {
         id = null;
         typeId = null;
         extId = null;
-        timeoutCount = -1;
-        retryCount = -1;
-        priority = -1;
+        groupIndex = -1;
+        typeIndex = -1;
+        processIndex = -1;
     }
 
     public String describe(NodeStore store) {
@@ -67,7 +67,7 @@ public class TagData {
     }
 
     /**
-     * An empty string clears the three ids but leaves the counters as they were. The keys must
+     * An empty string clears the three ids but leaves the indices as they were. The keys must
      * match those written by serialize.
      */
     public void parseFrom(String ser) {
@@ -87,8 +87,8 @@ public class TagData {
     }
 
     /**
-     * Writes only the three ids under keys 01, 90 and 8A; the counters are not written, so
-     * parseFrom keeps the receiver's own counters.
+     * Writes only the three ids under keys 01, 90 and 8A; the indices are not written, so
+     * parseFrom keeps the receiver's own indices.
      */
     public String serialize() {
         TumlGson sd = new TumlGson();
@@ -99,7 +99,7 @@ public class TagData {
     }
 
     /**
-     * Equal when id and typeId both match, with null matching only null; extId and the counters
+     * Equal when id and typeId both match, with null matching only null; extId and the indices
      * are not compared.
      */
     public boolean sameAs(TagData other) {

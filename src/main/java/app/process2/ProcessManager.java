@@ -122,63 +122,62 @@ public class ProcessManager {
     }
 
     /**
-     * TagData caches a position: timeoutCount is the group index, retryCount the type index and
-     * priority the process index, with -1 meaning unknown. Each cached index is checked against
-     * the id it should point at and searched again when stale, because removals and sorting shift
-     * positions. Returns true only when loadAfterFound is set and the process is found. With
-     * loadAfterFound false, only the group and type indices are filled and priority is reset to
-     * -1.
+     * TagData caches a position: groupIndex, typeIndex and processIndex, with -1 meaning unknown.
+     * Each cached index is checked against the id it should point at and searched again when stale,
+     * because removals and sorting shift positions. Returns true only when loadAfterFound is set and the process is found. With
+     * loadAfterFound false, only the group and type indices are filled and processIndex is reset
+     * to -1.
      */
     private boolean locate(TagData tag, boolean loadAfterFound, boolean tryLoadFirst) {
         // Если процесс не был полностью загружен в память то нужно загрузить его
         if (loadAfterFound) waitForLoad();
         // Проверяем есть ли указатель на расположение группы в groups
         // Если указатель не задан, то ищем везде
-        if (tag.timeoutCount != -1) {
+        if (tag.groupIndex != -1) {
             // Если группа не заполнена ищем в ней явно указанную запись
             if (tag.extId == null) {
                 // A tag without extId belongs to the default group 0.
-                tag.timeoutCount = 0;
+                tag.groupIndex = 0;
             } else {
                 // Проверяем не перемещена ли группа
-                if ((this.groups.size() <= tag.timeoutCount) || !tag.extId.equals(this.groups.get(tag.timeoutCount).groupId)) {
-                    tag.timeoutCount = indexOfGroupFrom(tag.timeoutCount, tag.extId);
+                if ((this.groups.size() <= tag.groupIndex) || !tag.extId.equals(this.groups.get(tag.groupIndex).groupId)) {
+                    tag.groupIndex = indexOfGroupFrom(tag.groupIndex, tag.extId);
                 }
             }
         } else {
             // Ищем все начиная с начала
-            tag.timeoutCount = indexOfGroup(tag.extId);
+            tag.groupIndex = indexOfGroup(tag.extId);
         }
-        if (tag.timeoutCount != -1) {
+        if (tag.groupIndex != -1) {
             // Проверяем массив типов (таблиц) в группе
-            if (tag.retryCount != -1) {
+            if (tag.typeIndex != -1) {
                 // Проверяем не смещена ли позиция таблицы
-                if ((this.groups.get(tag.timeoutCount).types.size() <= tag.retryCount) || !tag.typeId.equals(this.groups.get(tag.timeoutCount).types.get(tag.retryCount).typeId)) {
-                    tag.retryCount = this.groups.get(tag.timeoutCount).indexOfTypeFrom(tag.retryCount, tag.typeId);
+                if ((this.groups.get(tag.groupIndex).types.size() <= tag.typeIndex) || !tag.typeId.equals(this.groups.get(tag.groupIndex).types.get(tag.typeIndex).typeId)) {
+                    tag.typeIndex = this.groups.get(tag.groupIndex).indexOfTypeFrom(tag.typeIndex, tag.typeId);
                 }
             } else {
-                tag.retryCount = this.groups.get(tag.timeoutCount).indexOfType(tag.typeId);
+                tag.typeIndex = this.groups.get(tag.groupIndex).indexOfType(tag.typeId);
             }
-            if (tag.retryCount != -1 && loadAfterFound) {
+            if (tag.typeIndex != -1 && loadAfterFound) {
                 // Нужно искать в массиве
-                if (tag.priority != -1) {
+                if (tag.processIndex != -1) {
                     // Проверяем не смещен ли указатель на процесс
-                    if ((this.groups.get(tag.timeoutCount).types.get(tag.retryCount).processes.size() <= tag.priority) ||
-                            !tag.id.equals(this.groups.get(tag.timeoutCount).types.get(tag.retryCount).processes.get(tag.priority).processInfo.id)) {
-                        tag.priority = this.groups.get(tag.timeoutCount).types.get(tag.retryCount).indexOfProcessFrom(tag.priority, tag.id);
+                    if ((this.groups.get(tag.groupIndex).types.get(tag.typeIndex).processes.size() <= tag.processIndex) ||
+                            !tag.id.equals(this.groups.get(tag.groupIndex).types.get(tag.typeIndex).processes.get(tag.processIndex).processInfo.id)) {
+                        tag.processIndex = this.groups.get(tag.groupIndex).types.get(tag.typeIndex).indexOfProcessFrom(tag.processIndex, tag.id);
                     }
                 } else {
-                    tag.priority = this.groups.get(tag.timeoutCount).types.get(tag.retryCount).indexOfProcess(tag);
+                    tag.processIndex = this.groups.get(tag.groupIndex).types.get(tag.typeIndex).indexOfProcess(tag);
                 }
-                if (tag.priority != -1) {
+                if (tag.processIndex != -1) {
                     return true;
                 }
             } else {
-                tag.priority = -1;
+                tag.processIndex = -1;
             }
         } else {
-            tag.priority = -1;
-            tag.retryCount = -1;
+            tag.processIndex = -1;
+            tag.typeIndex = -1;
         }
         // Если не было найдено в указанном диапазоне то ищем заново
         if (tag.id != null && loadAfterFound) {
@@ -189,9 +188,9 @@ public class ProcessManager {
                 if (typeIndex != -1) {
                     int processIndex = this.groups.get(i).types.get(typeIndex).indexOfProcess(tag);
                     if (processIndex != -1) {
-                        tag.retryCount = typeIndex;
-                        tag.timeoutCount = i;
-                        tag.priority = processIndex;
+                        tag.typeIndex = typeIndex;
+                        tag.groupIndex = i;
+                        tag.processIndex = processIndex;
                         return true;
                     }
                 }
@@ -222,7 +221,7 @@ public class ProcessManager {
         if (locate(processToRemove.processInfo, true, true)) {
             status = deleteFile(processToRemove, true);
             unlinkChildren(processToRemove, tag);
-            groups.get(processToRemove.processInfo.timeoutCount).types.get(processToRemove.processInfo.retryCount).removeAt(processToRemove.processInfo.priority);
+            groups.get(processToRemove.processInfo.groupIndex).types.get(processToRemove.processInfo.typeIndex).removeAt(processToRemove.processInfo.processIndex);
         }
         return status;
     }
@@ -259,7 +258,7 @@ public class ProcessManager {
     public ProcessInstance findProcess(TagData tag) {
         ProcessInstance processInstance = null;
         if (tag != null && locate(tag, true, true))
-            processInstance = this.groups.get(tag.timeoutCount).types.get(tag.retryCount).processes.get(tag.priority);
+            processInstance = this.groups.get(tag.groupIndex).types.get(tag.typeIndex).processes.get(tag.processIndex);
         return processInstance;
     }
 
@@ -269,9 +268,9 @@ public class ProcessManager {
     public ProcessInstance findProcessOfType(TagData tag, UUID typeId) {
         ProcessInstance process = null;
         if (tag.typeId.equals(typeId) && locate(tag, true, true)) {
-            process = groups.get(tag.timeoutCount)
-                    .types.get(tag.retryCount)
-                    .processes.get(tag.priority);
+            process = groups.get(tag.groupIndex)
+                    .types.get(tag.typeIndex)
+                    .processes.get(tag.processIndex);
         }
         return process;
     }
@@ -642,24 +641,24 @@ public class ProcessManager {
         ProcessArchive processArchive = this.store.itemsStore;
         ArrayList<TagData> result = new ArrayList<>();
         ProcessInstance process;
-        int priority;
-        int retryCount;
-        int timeoutCount;
+        int processIndex;
+        int typeIndex;
+        int groupIndex;
         this.waitForLoad();
         for (int i = 0; i < processArchive.entries.size(); i++) {
             if (processArchive.entries.get(i).timestamp > startTime && processArchive.entries.get(i).timestamp < endTime && (templateId == null || processArchive.entries.get(i).data.typeId.equals(templateId))) {
-                timeoutCount = this.indexOfGroup(processArchive.entries.get(i).data.extId);
-                if (timeoutCount != -1) {
-                    retryCount = this.groups.get(timeoutCount).indexOfType(processArchive.entries.get(i).data.typeId);
-                    if (retryCount != -1) {
-                        priority = this.groups.get(timeoutCount).types.get(retryCount).indexOfProcess(processArchive.entries.get(i).data);
+                groupIndex = this.indexOfGroup(processArchive.entries.get(i).data.extId);
+                if (groupIndex != -1) {
+                    typeIndex = this.groups.get(groupIndex).indexOfType(processArchive.entries.get(i).data.typeId);
+                    if (typeIndex != -1) {
+                        processIndex = this.groups.get(groupIndex).types.get(typeIndex).indexOfProcess(processArchive.entries.get(i).data);
                     } else {
-                        priority = -1;
+                        processIndex = -1;
                     }
                 } else {
-                    priority = -1;
+                    processIndex = -1;
                 }
-                if (priority != -1) {
+                if (processIndex != -1) {
                     String filePath = processArchive.getEntryPath(processArchive.entries.get(i));
                     if (!filePath.isEmpty()) {
                         process = new ProcessInstance(filePath, false, null, null);
@@ -913,30 +912,30 @@ public class ProcessManager {
             return null;
         }
         if (this.locate(newProcess.processInfo, reindex, persist)) {
-            ProcessInstance processInstance = this.groups.get(newProcess.processInfo.timeoutCount).types.get(newProcess.processInfo.retryCount).processes.get(newProcess.processInfo.priority);
+            ProcessInstance processInstance = this.groups.get(newProcess.processInfo.groupIndex).types.get(newProcess.processInfo.typeIndex).processes.get(newProcess.processInfo.processIndex);
             processInstance.copyFrom(newProcess, this.descriptor);
             this.status = 18;
             return processInstance;
         }
         // An unknown extId gets a new group at the end of groups. Appending keeps every index
         // already cached in other tags valid.
-        if (newProcess.processInfo.timeoutCount == -1) {
+        if (newProcess.processInfo.groupIndex == -1) {
             ProcessGroup procGroup = new ProcessGroup();
             procGroup.groupId = newProcess.processInfo.extId;
             this.groups.add(procGroup);
-            newProcess.processInfo.timeoutCount = this.groups.size() - 1;
+            newProcess.processInfo.groupIndex = this.groups.size() - 1;
         }
         // Проверяем наличие типа записи
-        newProcess.processInfo.retryCount = this.groups.get(newProcess.processInfo.timeoutCount).indexOfType(newProcess.processInfo.typeId);
-        if (newProcess.processInfo.retryCount == -1) {
+        newProcess.processInfo.typeIndex = this.groups.get(newProcess.processInfo.groupIndex).indexOfType(newProcess.processInfo.typeId);
+        if (newProcess.processInfo.typeIndex == -1) {
             ProcessGroup.ProcessTypeList typeData = new ProcessGroup.ProcessTypeList();
             typeData.typeId = newProcess.processInfo.typeId;
-            this.groups.get(newProcess.processInfo.timeoutCount).types.add(typeData);
-            newProcess.processInfo.retryCount = this.groups.get(newProcess.processInfo.timeoutCount).types.size() - 1;
+            this.groups.get(newProcess.processInfo.groupIndex).types.add(typeData);
+            newProcess.processInfo.typeIndex = this.groups.get(newProcess.processInfo.groupIndex).types.size() - 1;
         }
         // Размещаем процесс на своем месте
-        this.groups.get(newProcess.processInfo.timeoutCount).types.get(newProcess.processInfo.retryCount).processes.add(newProcess);
-        newProcess.processInfo.priority = this.groups.get(newProcess.processInfo.timeoutCount).types.get(newProcess.processInfo.retryCount).processes.size() - 1;
+        this.groups.get(newProcess.processInfo.groupIndex).types.get(newProcess.processInfo.typeIndex).processes.add(newProcess);
+        newProcess.processInfo.processIndex = this.groups.get(newProcess.processInfo.groupIndex).types.get(newProcess.processInfo.typeIndex).processes.size() - 1;
         return newProcess;
     }
 

@@ -71,19 +71,17 @@ public class TagData {
      * match those written by serialize.
      */
     public void parseFrom(String ser) {
-        UUID u90;
         if (!ser.isEmpty()) {
             TumlGson sd = new TumlGson();
             sd.parse(ser);
             id = sd.getGuid("01");
             typeId = sd.getGuid("90");
-            u90 = sd.getGuid("8A");
+            extId = sd.getGuid("8A");
         } else {
-            u90 = null;
+            extId = null;
             id = null;
             typeId = null;
         }
-        extId = u90;
     }
 
     /**

@@ -4,24 +4,24 @@ import datapacket.TumlGson;
 
 public class Settings2 {
     /**
-     * These defaults hold when load gets an empty string. undoLimit 1000, zoomPercent 100 and
+     * These defaults hold when load gets an empty string. duration 1000, zoomPercent 100 and
      * smoothing true are the non-zero ones.
      */
-    public int undoLimit = 1000 ;
-    public int gridSize = 0 ;
-    public int snapSize = 0 ;
-    public int exportQuality = 0 ;
-    public int zoom = 0 ;
-    public int defaultWidth = 0 ;
-    public boolean showGrid = false ;
-    public boolean showRulers = false ;
-    public boolean snapToGrid = false ;
-    public boolean antialias = false ;
+    public int duration = 1000 ;
+    public int x = 0 ;
+    public int y = 0 ;
+    public int positionMode = 0 ;
+    public int angle = 0 ;
+    public int scale = 0 ;
+    public boolean setsScale = false ;
+    public boolean rotationPlus2 = false ;
+    public boolean rotationMinus2 = false ;
+    public boolean setsRotation = false ;
+    public int linkedIndex = 0 ;
+    public boolean setsLink = false ;
     public int rotation = 0 ;
-    public boolean invert = false ;
-    public int defaultHeight = 0 ;
     public int zoomPercent = 100 ;
-    public boolean autoSave = false ;
+    public boolean absoluteAngle = false ;
     public boolean smoothing = true ;
     public boolean lockAspect = false ;
     public Fill fill = new Fill() ;
@@ -39,24 +39,24 @@ public class Settings2 {
 
         // Non-empty input overwrites every field from its key, including the non-zero defaults.
         // Keys are local to this object, since "04" and "05" mean other things in Fill and Group.
-        undoLimit = parser.getInt("5A") ;
-        gridSize = parser.getInt("04") ;
-        snapSize = parser.getInt("05") ;
-        zoom = parser.getInt("2A") ;
-        defaultWidth = parser.getInt("B1") ;
-        defaultHeight = parser.getInt("B2") ;
-        showGrid = parser.getBool("34") ;
-        showRulers = parser.getBool("30") ;
-        snapToGrid = parser.getBool("31") ;
-        antialias = parser.getBool("06") ;
+        duration = parser.getInt("5A") ;
+        x = parser.getInt("04") ;
+        y = parser.getInt("05") ;
+        angle = parser.getInt("2A") ;
+        scale = parser.getInt("B1") ;
+        rotation = parser.getInt("B2") ;
+        setsScale = parser.getBool("34") ;
+        rotationPlus2 = parser.getBool("30") ;
+        rotationMinus2 = parser.getBool("31") ;
+        setsRotation = parser.getBool("06") ;
         zoomPercent = parser.getInt("32") ;
-        autoSave = parser.getBool("D5") ;
+        absoluteAngle = parser.getBool("D5") ;
         smoothing = parser.getBool("2C") ;
         lockAspect = parser.getBool("AC") ;
-        invert = parser.getBool("D0") ;
-        rotation = parser.getInt("35") ;
+        setsLink = parser.getBool("D0") ;
+        linkedIndex = parser.getInt("35") ;
         fill.load(parser.take("40")) ;
-        exportQuality = parser.getInt("C5") ;
+        positionMode = parser.getInt("C5") ;
     }
 
     /**
@@ -67,23 +67,23 @@ public class Settings2 {
     {
         TumlGson builder = new TumlGson() ;
 
-        builder.addInt("5A",undoLimit) ;
-        builder.addInt("04",gridSize) ;
-        builder.addInt("05",snapSize) ;
-        builder.addInt("2A",zoom) ;
-        builder.addInt("B1",defaultWidth) ;
-        builder.addInt("B2",defaultHeight) ;
-        builder.addBool("34",showGrid) ;
-        builder.addBool("30",showRulers) ;
-        builder.addBool("31",snapToGrid) ;
-        builder.addBool("06",antialias) ;
+        builder.addInt("5A",duration) ;
+        builder.addInt("04",x) ;
+        builder.addInt("05",y) ;
+        builder.addInt("2A",angle) ;
+        builder.addInt("B1",scale) ;
+        builder.addInt("B2",rotation) ;
+        builder.addBool("34",setsScale) ;
+        builder.addBool("30",rotationPlus2) ;
+        builder.addBool("31",rotationMinus2) ;
+        builder.addBool("06",setsRotation) ;
         builder.addInt("32",zoomPercent) ;
-        builder.addBool("D5",autoSave) ;
+        builder.addBool("D5",absoluteAngle) ;
         builder.addBool("2C",smoothing) ;
         builder.addBool("AC",lockAspect) ;
-        builder.addBool("D0",invert) ;
-        builder.addInt("35",rotation) ;
-        builder.addInt("C5",exportQuality) ;
+        builder.addBool("D0",setsLink) ;
+        builder.addInt("35",linkedIndex) ;
+        builder.addInt("C5",positionMode) ;
         builder.addEntry("40", fill.save()) ;
 
         return builder.serialize() ;

@@ -84,46 +84,46 @@ public class AnimationState {
 	}
 	
 	/**
-	 * Linear blend from prev to frame by elapsed / undoLimit. For example, prev.gridSize 10,
-	 * frame.gridSize 30, undoLimit 200 and elapsed 50 give progress 0.25 and posX 15.
+	 * Linear blend from prev to frame by elapsed / duration. For example, prev.x 10,
+	 * frame.x 30, duration 200 and elapsed 50 give progress 0.25 and posX 15.
 	 */
 	public void interpolate(Settings2 frame, Settings2 prev) {
-		float span = AppUtils.toFloat(frame.undoLimit);
+		float span = AppUtils.toFloat(frame.duration);
 		float progress = AppUtils.longToFloat(elapsed) / span;
-		float jump = AppUtils.toFloat(frame.gridSize - prev.gridSize) * progress;
-		posX = AppUtils.roundToInt(jump + AppUtils.toFloat(prev.gridSize));
-		jump = AppUtils.toFloat(frame.snapSize - prev.snapSize) * progress;
-		posY = AppUtils.roundToInt(jump + AppUtils.toFloat(prev.snapSize));
-		// With autoSave the zoom distance is taken as absolute, so outX never goes below
-		// prev.zoom.
-		if (frame.autoSave) {
-			jump = AppUtils.toFloat(Math.abs(frame.zoom - prev.zoom)) * progress;
+		float jump = AppUtils.toFloat(frame.x - prev.x) * progress;
+		posX = AppUtils.roundToInt(jump + AppUtils.toFloat(prev.x));
+		jump = AppUtils.toFloat(frame.y - prev.y) * progress;
+		posY = AppUtils.roundToInt(jump + AppUtils.toFloat(prev.y));
+		// With absoluteAngle the angle distance is taken as absolute, so outX never goes below
+		// prev.angle.
+		if (frame.absoluteAngle) {
+			jump = AppUtils.toFloat(Math.abs(frame.angle - prev.angle)) * progress;
 		} else {
-			jump = AppUtils.toFloat(frame.zoom - prev.zoom) * progress;
+			jump = AppUtils.toFloat(frame.angle - prev.angle) * progress;
 		}
-		outX = AppUtils.roundToInt(jump) + prev.zoom;
+		outX = AppUtils.roundToInt(jump) + prev.angle;
 		
-		if (frame.antialias) {
-			rotation = frame.defaultHeight;
+		if (frame.setsRotation) {
+			rotation = frame.rotation;
 		} else {
 			rotation = prevRotation;
 		}
-		// showRulers adds 2 and snapToGrid subtracts 2; with both set they cancel.
-		if (frame.showRulers) {
+		// rotationPlus2 adds 2 and rotationMinus2 subtracts 2; with both set they cancel.
+		if (frame.rotationPlus2) {
 			rotation += 2;
 		}
-		if (frame.snapToGrid) {
+		if (frame.rotationMinus2) {
 			rotation -= 2;
 		}
 		
-		if (frame.showGrid) {
-			scale = frame.defaultWidth;
+		if (frame.setsScale) {
+			scale = frame.scale;
 		} else {
 			scale = prevScale;
 		}
-		// -1 is also the value a non-inverted frame leaves in linkedIndex.
-		if (frame.invert) {
-			linkedIndex = frame.rotation;
+		// -1 is also the value a frame without setsLink leaves in linkedIndex.
+		if (frame.setsLink) {
+			linkedIndex = frame.linkedIndex;
 		} else {
 			linkedIndex = -1;
 		}
@@ -291,8 +291,8 @@ public class AnimationState {
 				
 				// When the frame's duration is reached, the step advances and the current values
 				// become the prev snapshot for the next blend.
-				if (elapsed >= frame.undoLimit) {
-					flipped = frame.invert;
+				if (elapsed >= frame.duration) {
+					flipped = frame.setsLink;
 					
 					frameStep++;
 					elapsed = 0;
@@ -326,19 +326,19 @@ public class AnimationState {
 				}
 				
 				// This writes into the shared frame object, so the change persists in
-				// animationSet. Values other than 1 to 4 leave gridSize and snapSize as stored.
-				if (frame.exportQuality == 1) {
-					frame.gridSize = -frame.fill.alpha;
-					frame.snapSize = -frame.fill.tint;
-				} else if (frame.exportQuality == 2) {
-					frame.gridSize = cellWidth;
-					frame.snapSize = -frame.fill.tint;
-				} else if (frame.exportQuality == 3) {
-					frame.gridSize = cellWidth;
-					frame.snapSize = cellHeight;
-				} else if (frame.exportQuality == 4) {
-					frame.gridSize = -frame.fill.alpha;
-					frame.snapSize = cellHeight;
+				// animationSet. Values other than 1 to 4 leave x and y as stored.
+				if (frame.positionMode == 1) {
+					frame.x = -frame.fill.alpha;
+					frame.y = -frame.fill.tint;
+				} else if (frame.positionMode == 2) {
+					frame.x = cellWidth;
+					frame.y = -frame.fill.tint;
+				} else if (frame.positionMode == 3) {
+					frame.x = cellWidth;
+					frame.y = cellHeight;
+				} else if (frame.positionMode == 4) {
+					frame.x = -frame.fill.alpha;
+					frame.y = cellHeight;
 				}
 				
 				//interpolate frame steps

@@ -285,8 +285,8 @@ public class FormRendererTest {
         group.id = UUID.randomUUID();
         for (int x : new int[] {0, 100}) {
             Settings2 step = new Settings2();
-            step.undoLimit = 100;
-            step.gridSize = x;
+            step.duration = 100;
+            step.x = x;
             group.items.add(step);
         }
         desk.projectState.scheduleStore.groups.groups.add(group);

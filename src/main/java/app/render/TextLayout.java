@@ -325,7 +325,7 @@ public class TextLayout
         // scaled bounds bottom.
         if (!this.layoutSource.model.skipLayout)
         {
-            this.rotation = (this.layoutSource.animation != null && this.layoutSource.animation.isActive()) ? this.layoutSource.animation.outX : this.layoutSource.bounds.gapX;
+            this.rotation = (this.layoutSource.animation != null && this.layoutSource.animation.isActive()) ? this.layoutSource.animation.textAngle : this.layoutSource.bounds.gapX;
             int xOffset = ScreenScale.toPixelsInt(offsetX);
             // Wrap width in pixels. offsetX is subtracted from the width only, not from the height
             // used at ±90.
@@ -585,7 +585,7 @@ public class TextLayout
                         continue;
                     }
 
-                    angle = state.outX;
+                    angle = state.textAngle;
                 }
                 else
                 {

@@ -25,7 +25,7 @@ public class AnimationState {
 	private long elapsed;
 	private int posX;
 	private int posY;
-	public int outX;
+	public int textAngle;
 	private int rotation;
 	public int scale;
 	private int linkedIndex;
@@ -66,7 +66,7 @@ public class AnimationState {
 		elapsed = 0;
 		posX = 0;
 		posY = 0;
-		outX = 0;
+		textAngle = 0;
 		rotation = 0;
 		scale = 0;
 		linkedIndex = -1;
@@ -94,14 +94,14 @@ public class AnimationState {
 		posX = AppUtils.roundToInt(jump + AppUtils.toFloat(prev.x));
 		jump = AppUtils.toFloat(frame.y - prev.y) * progress;
 		posY = AppUtils.roundToInt(jump + AppUtils.toFloat(prev.y));
-		// With absoluteAngle the angle distance is taken as absolute, so outX never goes below
-		// prev.angle.
+		// With absoluteAngle the angle distance is taken as absolute, so textAngle never goes
+		// below prev.angle.
 		if (frame.absoluteAngle) {
 			jump = AppUtils.toFloat(Math.abs(frame.angle - prev.angle)) * progress;
 		} else {
 			jump = AppUtils.toFloat(frame.angle - prev.angle) * progress;
 		}
-		outX = AppUtils.roundToInt(jump) + prev.angle;
+		textAngle = AppUtils.roundToInt(jump) + prev.angle;
 		
 		if (frame.setsRotation) {
 			rotation = frame.rotation;
@@ -150,7 +150,7 @@ public class AnimationState {
 	}
 	
 	/**
-	 * Returns posX, not the public outX field; getOutY likewise returns posY.
+	 * Returns posX, not the public textAngle field; getOutY likewise returns posY.
 	 */
 	public int getOutX() {
 		return posX;
@@ -258,7 +258,7 @@ public class AnimationState {
 		frameStep = 0;
 		posX = 0;
 		posY = 0;
-		outX = 0;
+		textAngle = 0;
 		scale = baseScale;
 		rotation = baseRotation;
 		linkedIndex = baseFlags;

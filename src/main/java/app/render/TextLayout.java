@@ -525,8 +525,8 @@ public class TextLayout
                 if (state != null && state.isActive())
                 {
                     text = line.text;
-                    x = line.x + state.getOutX();
-                    yShift = ScreenScale.toPixelsInt(y) + line.y + state.getOutY();
+                    x = line.x + state.getPosX();
+                    yShift = ScreenScale.toPixelsInt(y) + line.y + state.getPosY();
                     // Clip the text to the horizontal range visible in the table
                     int viewLeft = ScreenScale.toPixelsInt(table.originX);
                     int viewRight = viewLeft + ScreenScale.toPixelsInt(table.width);

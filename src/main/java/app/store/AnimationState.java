@@ -150,13 +150,13 @@ public class AnimationState {
 	}
 	
 	/**
-	 * Returns posX, not the public textAngle field; getOutY likewise returns posY.
+	 * Returns posX, not the public textAngle field; getPosY likewise returns posY.
 	 */
-	public int getOutX() {
+	public int getPosX() {
 		return posX;
 	}
 	
-	public int getOutY() {
+	public int getPosY() {
 		return posY;
 	}
 	

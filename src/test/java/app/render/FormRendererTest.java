@@ -300,8 +300,8 @@ public class FormRendererTest {
 
         // The first frame starts from the last step; 50 ms later it is half way to the first one.
         form.draw(buffer, 1000);
-        assertEquals(100, form.layout.findElement("moving").animation.getOutX());
+        assertEquals(100, form.layout.findElement("moving").animation.getPosX());
         form.draw(buffer, 1050);
-        assertEquals(50, form.layout.findElement("moving").animation.getOutX());
+        assertEquals(50, form.layout.findElement("moving").animation.getPosX());
     }
 }

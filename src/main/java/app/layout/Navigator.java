@@ -125,11 +125,11 @@ public class Navigator {
             try {
                 for (FormRenderer formRenderer : tasks.pageBlocks) {
 
-                    // lastDrawTime holds the block's timer interval, set by waitUntilIdleTimers,
+                    // timerInterval holds the block's timer interval, set by waitUntilIdleTimers,
                     // and lastTime holds the last successful run. With an interval of 5000 and
                     // lastTime at 1000, the formulas run once the clock passes 6000.
-                    if ((formRenderer.lastDrawTime > 0) &&
-                            ((AppUtils.nowMillis() - formRenderer.lastTime) > formRenderer.lastDrawTime)) {
+                    if ((formRenderer.timerInterval > 0) &&
+                            ((AppUtils.nowMillis() - formRenderer.lastTime) > formRenderer.timerInterval)) {
                         ProcessInstance process = formRenderer.parent;
 
                         if (process != null) {
@@ -560,7 +560,7 @@ public class Navigator {
                     // time.
                     if (interval != 0) {
                         tasks.pageBlocks.add(formRenderer);
-                        formRenderer.lastDrawTime = interval;
+                        formRenderer.timerInterval = interval;
                     }
                 }
             }

@@ -96,7 +96,7 @@ public class FormRenderer {
     /** Input editor open on the form, or null. */
     public Object editor = null;
     /** Timer interval of the view in ms (0 = no timer) and the last timer run. */
-    public long lastDrawTime = 0;
+    public long timerInterval = 0;
     public long lastTime = 0;
 
     public Project theme;

@@ -240,7 +240,7 @@ public class NavigatorTest {
         nav.waitUntilIdleTimers();
         assertEquals(1, nav.tasks.pageBlocks.size());
         assertEquals(timed, nav.tasks.pageBlocks.get(0));
-        assertEquals(5000L, timed.lastDrawTime);
+        assertEquals(5000L, timed.timerInterval);
 
         // The timer (PeriodicTimer → tick) runs the block once its interval has passed since its last run.
         timed.lastTime = AppUtils.nowMillis() - 1000;

@@ -27,9 +27,9 @@ public class TextLayout
     public int lineWidth;
     public int totalHeight;
     /**
-     * Holds the largest line height seen, not a width.
+     * Holds the largest line height seen.
      */
-    public int maxWidth;
+    public int maxLineHeight;
     /**
      * Angle passed to drawLabel. At ±90 the text wraps against the bounds' height instead of its
      * width.
@@ -63,7 +63,7 @@ public class TextLayout
         this.measurer = measurer;
         this.lineWidth = 0;
         this.totalHeight = 0;
-        this.maxWidth = 0;
+        this.maxLineHeight = 0;
         this.rotation = 0;
     }
 
@@ -125,9 +125,9 @@ public class TextLayout
             line.emphasized = this.layoutSource.model.boundsSpec.emphasized;
             line.lineHeight = this.measureLine(line.fontId, line.emphasized, paint, span, null);
 
-            if (this.maxWidth < line.lineHeight)
+            if (this.maxLineHeight < line.lineHeight)
             {
-                this.maxWidth = line.lineHeight;
+                this.maxLineHeight = line.lineHeight;
             }
 
             line.width = paint.getTextWidth(line.text);
@@ -195,9 +195,9 @@ public class TextLayout
                         wrapped.emphasized = line.emphasized;
                         wrapped.lineHeight = line.lineHeight;
 
-                        if (this.maxWidth < wrapped.lineHeight)
+                        if (this.maxLineHeight < wrapped.lineHeight)
                         {
-                            this.maxWidth = wrapped.lineHeight;
+                            this.maxLineHeight = wrapped.lineHeight;
                         }
 
                         wrapped.width = paint.getTextWidth(wrapped.text);
@@ -308,7 +308,7 @@ public class TextLayout
         this.lines.clear();
         this.lineWidth = 0;
         this.totalHeight = 0;
-        this.maxWidth = 0;
+        this.maxLineHeight = 0;
     }
 
     /**

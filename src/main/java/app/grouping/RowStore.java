@@ -97,23 +97,23 @@ public class RowStore {
 	/**
 	 * Находит строку в группах и вставляет сразу после неё копию, связанную с исходной
 	 * 
-	 * @param sourceUuid - строка, после которой вставляется копия
+	 * @param sourceRow  - строка, после которой вставляется копия
 	 * @param id         - идентификатор новой строки
 	 * @param d          - сессия
 	 */
-	public void insertAfter(FormRenderer sourceUuid, UUID id, DeskSession d) {
-		if (sourceUuid == null)
+	public void insertAfter(FormRenderer sourceRow, UUID id, DeskSession d) {
+		if (sourceRow == null)
 			return;
 		
 		for (RowGroup g : this.groups) {
 			for (int i = 0; i < g.rows.size(); ++i) {
 				// Only the first match is copied. The copy goes right after the source in the same
 				// group and shares its data source and view.
-				if (sourceUuid.uuid.equals(g.rows.get(i).uuid)) {
+				if (sourceRow.uuid.equals(g.rows.get(i).uuid)) {
 					// создаём новый элемент
-					FormRenderer rend = new FormRenderer(d, this.context, sourceUuid.resources, sourceUuid.parent, sourceUuid.getDataSource(), sourceUuid.viewDefinition, id, -1, -1, sourceUuid.typeCode, sourceUuid.ownerUuid, resources.uuid);
+					FormRenderer rend = new FormRenderer(d, this.context, sourceRow.resources, sourceRow.parent, sourceRow.getDataSource(), sourceRow.viewDefinition, id, -1, -1, sourceRow.typeCode, sourceRow.ownerUuid, resources.uuid);
 					// связываем новый элемент с исходным
-					rend.setSharedText("", sourceUuid.uuid);
+					rend.setSharedText("", sourceRow.uuid);
 					// вставляем его на сл. позицию
 					g.rows.add(i + 1, rend);
 					// Returning at once also keeps the loop safe after the list was changed.

@@ -289,8 +289,8 @@ public class StyledCanvas extends Canvas {
 		drawBitmap(symbolSVGBitmap, dx, dy, new StyledPaint());
 	}
 
-	public void drawStroke(int x0, int y0, int x1, int y1, int value0, int value1, int value2, int value3, int value4, boolean flag, int value5) {
-		renderer.drawStroke(this, x0, y0, x1, y1, value0, value1, value2, value3, value4, flag, value5);
+	public void drawStroke(int x0, int y0, int x1, int y1, int radius, int fillColor, int gradientEndColor, int lineColor, int gradientType, boolean flag, int lineWidth) {
+		renderer.drawStroke(this, x0, y0, x1, y1, radius, fillColor, gradientEndColor, lineColor, gradientType, flag, lineWidth);
 	}
 
 	public void drawLabel(String label, int x, int y, StyledPaint paint, int align) {

@@ -124,15 +124,15 @@ public class MapView {
     public int toScreenX(float x) { return (int)(x / (float)this.scale + (float)this.offsetX); }
     public int toScreenY(float y) { return (int)(y / (float)this.scale + (float)this.offsetY); }
 
-    public void zoomOut(Navigator zi) {
-        this.zoom(-1.0F, this.width / 2, this.height / 2, zi);
+    public void zoomOut(Navigator navigator) {
+        this.zoom(-1.0F, this.width / 2, this.height / 2, navigator);
     }
 
-    public void zoomIn(Navigator zi) {
-        this.zoom(1.0F, this.width / 2, this.height / 2, zi);
+    public void zoomIn(Navigator navigator) {
+        this.zoom(1.0F, this.width / 2, this.height / 2, navigator);
     }
 
-    public void zoom(float dir, int sx, int sy, Navigator zi) {
+    public void zoom(float dir, int sx, int sy, Navigator navigator) {
         // Only exactly 1 or -1 changes the level, and the index is clamped to the list. At either
         // end m is 1 and the offsets stay.
         if (dir == 1.0F && this.zoomIndex < this.zoomLevels.size() - 1)
@@ -147,45 +147,45 @@ public class MapView {
         this.offsetX = (int)((float)sx - ((float)sx - (float)offsetX) * m);
         this.offsetY = (int)((float)sy - ((float)sy - (float)offsetY) * m);
         this.scale = zoomLevels.get(zoomIndex);
-        zi.setPeriod(this.zoomIndex, this.offsetX, this.offsetY);
+        navigator.setPeriod(this.zoomIndex, this.offsetX, this.offsetY);
         this.updateSpeedScale();
     }
 
-    public void pan(int x, int y, Navigator zi) {
+    public void pan(int x, int y, Navigator navigator) {
         // Offsets move against the drag; the compound assignment truncates the float to int.
         this.offsetX -= ScreenScale.toScreenFloat(x);
         this.offsetY -= ScreenScale.toScreenFloat(y);
-        zi.setPeriod(this.zoomIndex, this.offsetX, this.offsetY);
+        navigator.setPeriod(this.zoomIndex, this.offsetX, this.offsetY);
         this.updateSpeedScale();
     }
 
-    public void init(int w, int h, String src, Navigator zi) {
+    public void init(int w, int h, String src, Navigator navigator) {
         this.width = w; this.height = h;
 
         this.tiles.loadRegions(src);
-        this.zoomIndex = zi.settings.maxItems;
+        this.zoomIndex = navigator.settings.maxItems;
         this.scale = this.zoomLevels.get(this.zoomIndex);
 
         // selectedId and selectedSubId both -1 mean there are no saved offsets, so the view
         // centres on fixed coordinates. centerOn reads width, height and scale, which are set
         // above.
-        if (zi.settings.selectedId == -1 && zi.settings.selectedSubId == -1)
-            this.centerOn(29.062159F, 47.032360F, zi);
+        if (navigator.settings.selectedId == -1 && navigator.settings.selectedSubId == -1)
+            this.centerOn(29.062159F, 47.032360F, navigator);
         else {
-            this.offsetX = zi.settings.selectedId;
-            this.offsetY = zi.settings.selectedSubId;
+            this.offsetX = navigator.settings.selectedId;
+            this.offsetY = navigator.settings.selectedSubId;
         }
         this.updateSpeedScale();
     }
 
-    public void centerOn(float lon, float lat, Navigator zi) {
+    public void centerOn(float lon, float lat, Navigator navigator) {
         int x = lonToX(lon);
         int y = latToY(lat);
         // Puts (x, y) at the view centre: x 5000000, scale 1000 and width 800 give offsetX -4600,
         // and 5000 - 4600 = 400.
         this.offsetX = -(x / this.scale - this.width / 2);
         this.offsetY = -(y / this.scale - this.height / 2);
-        zi.setPeriod(this.zoomIndex, this.offsetX, this.offsetY);
+        navigator.setPeriod(this.zoomIndex, this.offsetX, this.offsetY);
         this.updateSpeedScale();
     }
 

@@ -190,13 +190,13 @@ public class ResultList {
      * Returns false and does nothing for items without a link; otherwise passes the link's steps,
      * table and flag table to the session.
      */
-    public boolean processLink(int itemIdx, DeskSession dxp) {
+    public boolean processLink(int itemIdx, DeskSession desk) {
         var result = false;
         var item = results.get(itemIdx);
         if(item.link != null) {
             result = true;
             int flag = 1;
-            dxp.processLentaItem(item.toActionList(), item.getTable(), item.getFlagTable(), null, null,
+            desk.processLentaItem(item.toActionList(), item.getTable(), item.getFlagTable(), null, null,
                 "", flag, null, null, 15);
         }
         return result;

@@ -606,13 +606,13 @@ public class ActionList
          * onFinish effects always run before onStart, and group steps (kinds 17, 18, 23) skip
          * onStart.
          */
-        public void runEffects(ValueTable expr, RuleSet rs, EmployeeList.Employee deneid, ParamList macros, ValueTable autoChangeValues)
+        public void runEffects(ValueTable expr, RuleSet rs, EmployeeList.Employee employee, ParamList macros, ValueTable autoChangeValues)
         {
-            this.onFinish.resolveValues(expr, rs, deneid, macros, autoChangeValues);
+            this.onFinish.resolveValues(expr, rs, employee, macros, autoChangeValues);
 
             if (!this.owner.isGroup())
             {
-                this.onStart.resolveValues(expr, rs, deneid, macros, autoChangeValues);
+                this.onStart.resolveValues(expr, rs, employee, macros, autoChangeValues);
             }
         }
 

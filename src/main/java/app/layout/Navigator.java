@@ -725,10 +725,10 @@ public class Navigator {
     }
 
     public void startAuto(int startMode) {
-        SyncSession main_db = screens.tlSelf.projectState;
+        SyncSession ownSession = screens.tlSelf.projectState;
 
         // Nothing starts until the schedule is loaded and the store holds at least one item.
-        if (main_db.scheduleStore.hasScenes && (main_db.store.items.size() > 0)) {
+        if (ownSession.scheduleStore.hasScenes && (ownSession.store.items.size() > 0)) {
             if (isEnabled()) {
 
                 if (hasUserId()) {

@@ -232,7 +232,7 @@ public class NodeStore {
     }
 
     // remove the items whose ids are listed in the serialized entries
-    public void removeListed(String string, ChangeFlags authToken, Context2 context,
+    public void removeListed(String string, ChangeFlags changes, Context2 context,
         boolean isUpdate, long stampTime, Callback action)
     {
         TumlGson group;
@@ -253,7 +253,7 @@ public class NodeStore {
                     if (isUpdate) {
                         entry.time = stampTime;
                         timingId = items.get(index).timing.uuid;
-                        authToken.storeFlag.add(entry);
+                        changes.storeFlag.add(entry);
                         context.value42 = stampTime;
                         removeAt(index);
                     } else {
@@ -269,7 +269,7 @@ public class NodeStore {
     // remove the listed items without stamping them
     public void removeSerialized(String string)
     {
-        // With isUpdate false only removal happens, so the token, context and callback are never
+        // With isUpdate false only removal happens, so the changes, context and callback are never
         // used.
         removeListed(string, null, null, false, 0L, null);
     }

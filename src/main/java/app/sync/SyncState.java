@@ -169,13 +169,13 @@ public class SyncState {
     return true;
   }
 
-  public void commit(RuleSet fileSession, TableDef layout, RuleEngine engine, boolean isTrackable) {
+  public void commit(RuleSet rules, TableDef layout, RuleEngine engine, boolean isTrackable) {
     if ((isActive()) && (target != null)) {
-      if (fileSession != null) {
+      if (rules != null) {
         // A "SYS&Result" rule overrides the caller's isTrackable. Only the value "1" means true.
-        int rule = fileSession.indexOfName("SYS&Result");
+        int rule = rules.indexOfName("SYS&Result");
         if (rule != -1) {
-          isTrackable = fileSession.rules.get(rule).value.equals("1");
+          isTrackable = rules.rules.get(rule).value.equals("1");
         }
       }
       SessionList.SessionEntry sc = null;
@@ -257,11 +257,11 @@ public class SyncState {
     target = null;
   }
 
-  public void begin(SyncSession targetNode, int depth, RecordList2.Record info) {
+  public void begin(SyncSession session, int depth, RecordList2.Record info) {
     if (!isActive()) {
       // Nothing in this class clears sent. Once set, shouldSend and shouldSendAction return true.
       sent = true;
-      target = targetNode;
+      target = session;
       sessionInfo = info;
       // Set before the loop, because allowUuid adds only while active.
       active = true;

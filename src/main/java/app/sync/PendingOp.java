@@ -14,10 +14,10 @@ public class PendingOp {
   public boolean forced;
   public DeskSession owner;
 
-  public PendingOp(TagData processId, UUID uuid, boolean logIt, DeskSession acceptor) {
-    this.target = processId;
+  public PendingOp(TagData target, UUID uuid, boolean forced, DeskSession owner) {
+    this.target = target;
     this.uuid = uuid;
-    this.forced = logIt;
-    this.owner = acceptor;
+    this.forced = forced;
+    this.owner = owner;
   }
 }

@@ -113,7 +113,7 @@ public class ViewSettings {
 	/**
 	 * id, name and caption are not written, so parse leaves them unchanged.
 	 */
-	public String serialize(SettingsStore propertiesService, int lang) {
+	public String serialize(SettingsStore translations, int lang) {
 	    TumlGson doc = new TumlGson();
 	    doc.addBool("49", this.locked);
 	    doc.addInt("52", this.height);
@@ -128,7 +128,7 @@ public class ViewSettings {
 	    doc.addBool("B4", this.hidden);
 	    doc.addInt("55", this.position);
 	    // Only note is written through the translation service, using the given language.
-	    doc.addTranslated("02", this.note, propertiesService, lang);
+	    doc.addTranslated("02", this.note, translations, lang);
 	    doc.addBool("41", this.pinned);
 	    doc.addInt("79", this.mode);
 	    doc.addInt("7A", this.modeParam);

@@ -18,18 +18,18 @@ public class FormulaOperand {
      * Errors are only logged, and the operand keeps its value, so evaluation goes on with it.
      * Empty strings are shown as '' so the message still names the operand.
      */
-    private void reportError(String descr, String st1, FormulaOperand second, String operation) {
-        String s1 = stringValue.isEmpty() ? "''" : stringValue;
-        String msg = "ошибка в формуле. " + descr + " '" + st1 + "' " + s1;
+    private void reportError(String descr, String formula, FormulaOperand second, String operation) {
+        String firstText = stringValue.isEmpty() ? "''" : stringValue;
+        String msg = "ошибка в формуле. " + descr + " '" + formula + "' " + firstText;
         if (second != null) {
-            String s3 = second.stringValue.isEmpty() ? "''" : second.stringValue;
-            msg += operation + s3;
+            String secondText = second.stringValue.isEmpty() ? "''" : second.stringValue;
+            msg += operation + secondText;
         }
         AppController.log(msg);
     }
 
     // арифметические /*-+%
-    public void divide(FormulaOperand second, String f) {
+    public void divide(FormulaOperand second, String formula) {
         // Every operation stores its result in this operand and never changes second.
         if (isNumber() && second.isNumber()) {
             if (second.numberValue != 0) {
@@ -40,7 +40,7 @@ public class FormulaOperand {
             }
         } else {
             String err = (isDate() || second.isDate()) ? "Деление дат запрещено" : "Попытка поделить строковую переменную";
-            reportError(err, f, second, "/");
+            reportError(err, formula, second, "/");
         }
     }
 
@@ -70,7 +70,7 @@ public class FormulaOperand {
         return type == 0;
     }
 
-    public void subtract(FormulaOperand second, String f) {
+    public void subtract(FormulaOperand second, String formula) {
         if (isDate() && second.isDate()) {
             dateValue = dateValue - second.dateValue;
             // Integer division truncates toward zero, so 36 hours (129600000 ms) gives 1 day. The
@@ -79,26 +79,26 @@ public class FormulaOperand {
         } else if (isNumber() && second.isNumber()) {
             numberValue = AppUtils.zeroIfTiny(numberValue - second.numberValue);
         } else {
-            reportError("Попытка отнять строковую переменную", f, second, "-");
+            reportError("Попытка отнять строковую переменную", formula, second, "-");
         }
     }
 
-    public void multiply(FormulaOperand second, String f) {
+    public void multiply(FormulaOperand second, String formula) {
         if (isNumber() && second.isNumber()) {
             numberValue = AppUtils.zeroIfTiny(numberValue * second.numberValue);
         } else {
             String err = (isDate() || second.isDate()) ? "Умножение дат запрещено" : "Попытка умножить строковую переменную";
-            reportError(err, f, second, "*");
+            reportError(err, formula, second, "*");
         }
     }
 
-    public void percent(FormulaOperand second, String f) {
+    public void percent(FormulaOperand second, String formula) {
         if (isNumber() && second.isNumber()) {
             // The first operand is the base, so 200 % 15 gives 30.
             numberValue = AppUtils.zeroIfTiny(numberValue * second.numberValue / 100);
         } else {
             String err = (isDate() || second.isDate()) ? "Попытка взять процент с датами запрещена" : "Попытка взять процент с строковой переменной";
-            reportError(err, f, second, "%");
+            reportError(err, formula, second, "%");
         }
     }
 
@@ -118,14 +118,14 @@ public class FormulaOperand {
         }
     }
 
-    public void power(FormulaOperand second, String f) {
+    public void power(FormulaOperand second, String formula) {
         if (isNumber() && second.isNumber()) {
             // Computed as exp(b·ln a), so the base must be positive: Math.log of a negative base
             // is NaN. For example, 2^3 gives about 8.
             numberValue = AppUtils.zeroIfTiny((float) Math.exp(second.numberValue * Math.log(numberValue)));
         } else {
             String err = (isDate() || second.isDate()) ? "Попытка возведение в степень c датами запрещена" : "Попытка возведение в степень с строковой переменной";
-            reportError(err, f, second, "^");
+            reportError(err, formula, second, "^");
         }
     }
 
@@ -171,51 +171,51 @@ public class FormulaOperand {
         }
     }
 
-    public void lessThan(FormulaOperand second, String f) {
+    public void lessThan(FormulaOperand second, String formula) {
         if (isDate() && second.isDate()) {
             numberValue = dateValue < second.dateValue ? 1 : 0;
             type = 0;
         } else if (isNumber() && second.isNumber()) {
             numberValue = numberValue < second.numberValue ? 1 : 0;
         } else {
-            reportError("Логическое Меньше в строках запрещено", f, second, "<");
+            reportError("Логическое Меньше в строках запрещено", formula, second, "<");
         }
     }
 
-    public void lessOrEqual(FormulaOperand second, String f) {
+    public void lessOrEqual(FormulaOperand second, String formula) {
         if (isDate() && second.isDate()) {
             numberValue = dateValue <= second.dateValue ? 1 : 0;
             type = 0;
         } else if (isNumber() && second.isNumber()) {
             numberValue = numberValue <= second.numberValue ? 1 : 0;
         } else {
-            reportError("Логическое <= в строках запрещено", f, second, "<=");
+            reportError("Логическое <= в строках запрещено", formula, second, "<=");
         }
     }
 
-    public void greaterThan(FormulaOperand second, String f) {
+    public void greaterThan(FormulaOperand second, String formula) {
         if (isDate() && second.isDate()) {
             numberValue = dateValue > second.dateValue ? 1 : 0;
             type = 0;
         } else if (isNumber() && second.isNumber()) {
             numberValue = numberValue > second.numberValue ? 1 : 0;
         } else {
-            reportError("Логическое Больше в строках запрещено", f, second, ">");
+            reportError("Логическое Больше в строках запрещено", formula, second, ">");
         }
     }
 
-    public void greaterOrEqual(FormulaOperand second, String f) {
+    public void greaterOrEqual(FormulaOperand second, String formula) {
         if (isDate() && second.isDate()) {
             numberValue = dateValue >= second.dateValue ? 1 : 0;
             type = 0;
         } else if (isNumber() && second.isNumber()) {
             numberValue = numberValue >= second.numberValue ? 1 : 0;
         } else {
-            reportError("Логическое >= в строках запрещено", f, second, ">=");
+            reportError("Логическое >= в строках запрещено", formula, second, ">=");
         }
     }
 
-    public void not(String f) {
+    public void not(String formula) {
         if (isNumber()) {
             // Only exactly 1 becomes 0; any other value, such as 2 or 0.5, becomes 1.
             if (numberValue == 1) {
@@ -225,7 +225,7 @@ public class FormulaOperand {
             }
         } else {
             String err = (isDate()) ? "Логическое отрицание c датами запрещено" : "Логическое отрицание в строках запрещено";
-            reportError(err, f, null, "");
+            reportError(err, formula, null, "");
         }
     }
 
@@ -260,16 +260,16 @@ public class FormulaOperand {
         }
     }
 
-    public void round(String f) {
+    public void round(String formula) {
         if (isNumber()) {
             numberValue = AppUtils.toFloat(AppUtils.roundToInt(numberValue));
         } else {
             String err = (isDate()) ? "Функция Round c датами запрещена" : "Функция Round c строках запрещена";
-            reportError(err, f, null, "");
+            reportError(err, formula, null, "");
         }
     }
 
-    public void xor(FormulaOperand second, String f) {
+    public void xor(FormulaOperand second, String formula) {
         if (isNumber() && second.isNumber()) {
             // Any nonzero value counts as true.
             if ((numberValue != 0) ^ (second.numberValue != 0)) {
@@ -279,7 +279,7 @@ public class FormulaOperand {
             }
         } else {
             String err = (isDate() || second.isDate()) ? "Логическое исключающее ИЛИ (XOR) c датами запрещено" : "Логическое исключающее ИЛИ (XOR) в строках запрещено";
-            reportError(err, f, second, "XOR");
+            reportError(err, formula, second, "XOR");
         }
     }
 }

@@ -27,9 +27,9 @@ public class TextLayout
     public int lineWidth;
     public int totalHeight;
     /**
-     * Holds the largest line height seen, not a width.
+     * Holds the largest line height seen.
      */
-    public int maxWidth;
+    public int maxLineHeight;
     /**
      * Angle passed to drawLabel. At ±90 the text wraps against the bounds' height instead of its
      * width.
@@ -63,7 +63,7 @@ public class TextLayout
         this.measurer = measurer;
         this.lineWidth = 0;
         this.totalHeight = 0;
-        this.maxWidth = 0;
+        this.maxLineHeight = 0;
         this.rotation = 0;
     }
 
@@ -125,9 +125,9 @@ public class TextLayout
             line.emphasized = this.layoutSource.model.boundsSpec.emphasized;
             line.lineHeight = this.measureLine(line.fontId, line.emphasized, paint, span, null);
 
-            if (this.maxWidth < line.lineHeight)
+            if (this.maxLineHeight < line.lineHeight)
             {
-                this.maxWidth = line.lineHeight;
+                this.maxLineHeight = line.lineHeight;
             }
 
             line.width = paint.getTextWidth(line.text);
@@ -195,9 +195,9 @@ public class TextLayout
                         wrapped.emphasized = line.emphasized;
                         wrapped.lineHeight = line.lineHeight;
 
-                        if (this.maxWidth < wrapped.lineHeight)
+                        if (this.maxLineHeight < wrapped.lineHeight)
                         {
-                            this.maxWidth = wrapped.lineHeight;
+                            this.maxLineHeight = wrapped.lineHeight;
                         }
 
                         wrapped.width = paint.getTextWidth(wrapped.text);
@@ -308,7 +308,7 @@ public class TextLayout
         this.lines.clear();
         this.lineWidth = 0;
         this.totalHeight = 0;
-        this.maxWidth = 0;
+        this.maxLineHeight = 0;
     }
 
     /**
@@ -325,7 +325,7 @@ public class TextLayout
         // scaled bounds bottom.
         if (!this.layoutSource.model.skipLayout)
         {
-            this.rotation = (this.layoutSource.animation != null && this.layoutSource.animation.isActive()) ? this.layoutSource.animation.outX : this.layoutSource.bounds.gapX;
+            this.rotation = (this.layoutSource.animation != null && this.layoutSource.animation.isActive()) ? this.layoutSource.animation.textAngle : this.layoutSource.bounds.gapX;
             int xOffset = ScreenScale.toPixelsInt(offsetX);
             // Wrap width in pixels. offsetX is subtracted from the width only, not from the height
             // used at ±90.
@@ -525,8 +525,8 @@ public class TextLayout
                 if (state != null && state.isActive())
                 {
                     text = line.text;
-                    x = line.x + state.getOutX();
-                    yShift = ScreenScale.toPixelsInt(y) + line.y + state.getOutY();
+                    x = line.x + state.getPosX();
+                    yShift = ScreenScale.toPixelsInt(y) + line.y + state.getPosY();
                     // Clip the text to the horizontal range visible in the table
                     int viewLeft = ScreenScale.toPixelsInt(table.originX);
                     int viewRight = viewLeft + ScreenScale.toPixelsInt(table.width);
@@ -585,7 +585,7 @@ public class TextLayout
                         continue;
                     }
 
-                    angle = state.outX;
+                    angle = state.textAngle;
                 }
                 else
                 {

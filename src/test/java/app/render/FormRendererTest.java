@@ -285,8 +285,8 @@ public class FormRendererTest {
         group.id = UUID.randomUUID();
         for (int x : new int[] {0, 100}) {
             Settings2 step = new Settings2();
-            step.undoLimit = 100;
-            step.gridSize = x;
+            step.duration = 100;
+            step.x = x;
             group.items.add(step);
         }
         desk.projectState.scheduleStore.groups.groups.add(group);
@@ -300,8 +300,8 @@ public class FormRendererTest {
 
         // The first frame starts from the last step; 50 ms later it is half way to the first one.
         form.draw(buffer, 1000);
-        assertEquals(100, form.layout.findElement("moving").animation.getOutX());
+        assertEquals(100, form.layout.findElement("moving").animation.getPosX());
         form.draw(buffer, 1050);
-        assertEquals(50, form.layout.findElement("moving").animation.getOutX());
+        assertEquals(50, form.layout.findElement("moving").animation.getPosX());
     }
 }

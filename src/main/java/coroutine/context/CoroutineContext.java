@@ -5,9 +5,9 @@ import e4.p_2;
 import kotlin.jvm.internal.Intrinsics;
 
 public interface CoroutineContext {
-    public <R> R fold(R intialValue, p_2<? super R, ? super CoroutineContext.Element, ? extends R> operation);
+    public <R> R fold(R initial, p_2<? super R, ? super CoroutineContext.Element, ? extends R> operation);
 
-    <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> var1);
+    <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key);
 
     public CoroutineContext minusKey(CoroutineContext.Key<?> key);
 
@@ -23,28 +23,28 @@ public interface CoroutineContext {
         CoroutineContext.Key<?> getKey();
 
         public static final class ElementOps {
-            public static <R> R foldElment(CoroutineContext.Element $this, R initial, p_2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
-                return operation.f(initial, $this);
+            public static <R> R foldElment(CoroutineContext.Element element, R initial, p_2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+                return operation.f(initial, element);
             }
 
-            public static <E extends CoroutineContext.Element> E getMatchingElement(CoroutineContext.Element $this, CoroutineContext.Key<E> key) {
-                return !Intrinsics.areEqual($this.getKey(), key) ? null : (E) $this;
+            public static <E extends CoroutineContext.Element> E getMatchingElement(CoroutineContext.Element element, CoroutineContext.Key<E> key) {
+                return !Intrinsics.areEqual(element.getKey(), key) ? null : (E) element;
             }
 
-            public static CoroutineContext minusKey(CoroutineContext.Element $this, CoroutineContext.Key<?> key) {
-                return Intrinsics.areEqual($this.getKey(), key) ? (CoroutineContext)EmptyContext.INSTANCE : (CoroutineContext)($this);
+            public static CoroutineContext minusKey(CoroutineContext.Element element, CoroutineContext.Key<?> key) {
+                return Intrinsics.areEqual(element.getKey(), key) ? (CoroutineContext)EmptyContext.INSTANCE : (CoroutineContext)(element);
             }
 
-            public static CoroutineContext plus(CoroutineContext.Element $this, CoroutineContext context) {
-                return CoroutineContext.ContextOps.plus($this, context);
+            public static CoroutineContext plus(CoroutineContext.Element element, CoroutineContext context) {
+                return CoroutineContext.ContextOps.plus(element, context);
             }
         }
     }
 
     public static final class ContextOps {
 
-        public static CoroutineContext plus(CoroutineContext $this, CoroutineContext context) {
-            return (context == EmptyContext.INSTANCE ? $this : context.fold($this, PlusFold.INSTANCE));
+        public static CoroutineContext plus(CoroutineContext receiver, CoroutineContext context) {
+            return (context == EmptyContext.INSTANCE ? receiver : context.fold(receiver, PlusFold.INSTANCE));
         }
     }
 }

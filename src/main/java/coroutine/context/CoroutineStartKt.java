@@ -8,8 +8,8 @@ import support.result.Result;
 import support.result.Unit;
 
 public final class CoroutineStartKt {
-    public static final <R, T> void startCoroutine(p_2<? super R, ? super Continuation<? super T>, ? extends Object> $this$startCoroutine, R receiver, Continuation<? super T> completion) {
-        Continuation intercepted = CoroutinesKt.intercepted(CoroutinesKt.createCoroutineUnintercepted($this$startCoroutine, receiver, completion));
+    public static final <R, T> void startCoroutine(p_2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion) {
+        Continuation intercepted = CoroutinesKt.intercepted(CoroutinesKt.createCoroutineUnintercepted(block, receiver, completion));
         Result.Companion companion = Result.Companion;
         intercepted.resumeWith(Result.success(Unit.INSTANCE));
     }

@@ -23,7 +23,7 @@ public interface CoroutineContext {
         CoroutineContext.Key<?> getKey();
 
         public static final class ElementOps {
-            public static <R> R foldElment(CoroutineContext.Element element, R initial, p_2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+            public static <R> R foldElement(CoroutineContext.Element element, R initial, p_2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
                 return operation.f(initial, element);
             }
 

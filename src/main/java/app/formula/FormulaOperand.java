@@ -63,11 +63,11 @@ public class FormulaOperand {
     }
 
     public boolean isDate() {
-        return type == 20;
+        return type == FormulaParser.F_DATE;
     }
 
     public boolean isNumber() {
-        return type == 0;
+        return type == FormulaParser.F_NUMBER;
     }
 
     public void subtract(FormulaOperand second, String f) {
@@ -114,7 +114,7 @@ public class FormulaOperand {
             // Any mix other than two dates or two numbers joins the stringValue fields, not
             // asString(), and the result becomes a string.
             stringValue = stringValue + second.stringValue;
-            type = 1;
+            type = FormulaParser.F_VARIABLE;
         }
     }
 
@@ -148,7 +148,7 @@ public class FormulaOperand {
             } else {
                 numberValue = 0;
             }
-            type = 0;
+            type = FormulaParser.F_NUMBER;
         } else if (isNumber() && second.isNumber()) {
             if (numberValue == second.numberValue) {
                 numberValue = 1;
@@ -167,14 +167,14 @@ public class FormulaOperand {
                 numberValue = 0;
                 stringValue = "0";
             }
-            type = 0;
+            type = FormulaParser.F_NUMBER;
         }
     }
 
     public void lessThan(FormulaOperand second, String f) {
         if (isDate() && second.isDate()) {
             numberValue = dateValue < second.dateValue ? 1 : 0;
-            type = 0;
+            type = FormulaParser.F_NUMBER;
         } else if (isNumber() && second.isNumber()) {
             numberValue = numberValue < second.numberValue ? 1 : 0;
         } else {
@@ -185,7 +185,7 @@ public class FormulaOperand {
     public void lessOrEqual(FormulaOperand second, String f) {
         if (isDate() && second.isDate()) {
             numberValue = dateValue <= second.dateValue ? 1 : 0;
-            type = 0;
+            type = FormulaParser.F_NUMBER;
         } else if (isNumber() && second.isNumber()) {
             numberValue = numberValue <= second.numberValue ? 1 : 0;
         } else {
@@ -196,7 +196,7 @@ public class FormulaOperand {
     public void greaterThan(FormulaOperand second, String f) {
         if (isDate() && second.isDate()) {
             numberValue = dateValue > second.dateValue ? 1 : 0;
-            type = 0;
+            type = FormulaParser.F_NUMBER;
         } else if (isNumber() && second.isNumber()) {
             numberValue = numberValue > second.numberValue ? 1 : 0;
         } else {
@@ -207,7 +207,7 @@ public class FormulaOperand {
     public void greaterOrEqual(FormulaOperand second, String f) {
         if (isDate() && second.isDate()) {
             numberValue = dateValue >= second.dateValue ? 1 : 0;
-            type = 0;
+            type = FormulaParser.F_NUMBER;
         } else if (isNumber() && second.isNumber()) {
             numberValue = numberValue >= second.numberValue ? 1 : 0;
         } else {
@@ -232,7 +232,7 @@ public class FormulaOperand {
     public void notEqual(FormulaOperand second) {
         if (isDate() && second.isDate()) {
             numberValue = dateValue != second.dateValue ? 1 : 0;
-            type = 0;
+            type = FormulaParser.F_NUMBER;
         } else if (isNumber() && second.isNumber()) {
             if (numberValue != second.numberValue) {
                 numberValue = 1;
@@ -247,7 +247,7 @@ public class FormulaOperand {
                 numberValue = 1;
                 stringValue = "1";
             }
-            type = 0;
+            type = FormulaParser.F_NUMBER;
         }
     }
 

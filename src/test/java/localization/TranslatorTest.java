@@ -31,7 +31,7 @@ public class TranslatorTest {
         File base = folder.getRoot();
         Files.writeString(base.toPath().resolve("settings.properties"), "translator=http://127.0.0.1:" + standIn.getPort() + "/\n");
         AppPaths.baseDir = base.getAbsolutePath();
-        AppController.start(3, 1, null);
+        AppController.start(AppController.MODE_ANDROID, 1, null);
     }
 
     @After

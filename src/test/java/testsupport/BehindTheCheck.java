@@ -77,7 +77,7 @@ public final class BehindTheCheck {
             // MainScreen's constructor after checkExpiry(activity).
             AppController.setLogDebug(true);
             AppPaths.baseDir = AppPaths.rootDir = activity.getCacheDir().getAbsolutePath();
-            AppController.start(3, (Integer) call(main, "readVersionCode", new Class<?>[] {MainActivity.class}, activity), null);
+            AppController.start(AppController.MODE_ANDROID, (Integer) call(main, "readVersionCode", new Class<?>[] {MainActivity.class}, activity), null);
             Translations.loadStrings();
             AppPaths.mapsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
             AppPaths.mapsDir += File.separator + "maps" + File.separator;

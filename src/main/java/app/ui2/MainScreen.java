@@ -148,7 +148,7 @@ public class MainScreen {
         AppController.setLogDebug(true);
         // baseDir and rootDir both point at the internal cache dir.
         AppPaths.baseDir = AppPaths.rootDir = activity.getCacheDir().getAbsolutePath();
-        AppController.start(3, readVersionCode(activity), null);
+        AppController.start(AppController.MODE_ANDROID, readVersionCode(activity), null);
         // The translation table is filled once; the language comes with the user's profile.
         Translations.loadStrings();
         // mapsDir always ends with a separator, so file names can be appended directly.

@@ -73,11 +73,11 @@ public class ApiAvailability
             {
                 return null;
             }
-            return IntentFactory.createDetailsIntent("com.google.android.gms");
+            return IntentFactory.createDetailsIntent(ServicesAvailability.PACKAGE);
         }
         else
         {
-            return ctx != null && DeviceInfo.isWearable(ctx) ? IntentFactory.createWearableIntent() : IntentFactory.createStoreIntent("com.google.android.gms", buildKey(ctx, key));
+            return ctx != null && DeviceInfo.isWearable(ctx) ? IntentFactory.createWearableIntent() : IntentFactory.createStoreIntent(ServicesAvailability.PACKAGE, buildKey(ctx, key));
         }
     }
 

@@ -211,8 +211,7 @@ public class Scene {
          * the bottom margin.
          */
         public int marginFor(int index) {
-            int value = (index == 0) ? marginLeft : (index == 1) ? marginTop : (index == 2) ? marginRight : marginBottom;
-            return normalizeArgb(value);
+            return normalizeArgb((index == 0) ? marginLeft : (index == 1) ? marginTop : (index == 2) ? marginRight : marginBottom);
         }
     }
 }

@@ -114,12 +114,10 @@ public class CountryIndex {
 	
 	public String serialize(boolean fullData) {
 		TumlGson dat = new TumlGson();
-		String rv; 
 		for (Country c : countries) {
 			dat.addValue(c.serialize(fullData));
 		}
-		rv = dat.serialize();
-		return rv;
+		return dat.serialize();
 	}
 	
 	/**

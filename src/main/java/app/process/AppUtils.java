@@ -1471,8 +1471,7 @@ public class AppUtils {
 
 	public static String urlEncode(String stringUrl) {
 		try {
-			String encodedParam = URLEncoder.encode(stringUrl, StandardCharsets.UTF_8.name());
-			return encodedParam;
+			return URLEncoder.encode(stringUrl, StandardCharsets.UTF_8.name());
 		} catch (Exception e) {
 			logException(e);
 		}

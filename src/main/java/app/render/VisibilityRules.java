@@ -76,8 +76,7 @@ public class  VisibilityRules {
                 key2 = "CalcLogic2_not_found_".concat(details.label);
             }
         } else second = details.name;
-        boolean result = RuleSet.testLogicValue(details.order, first, second, key1, key2, (flag == 2) || (flag2 == 2));
-        return result;
+        return RuleSet.testLogicValue(details.order, first, second, key1, key2, (flag == 2) || (flag2 == 2));
     }
 
     public VisibilityRules() {

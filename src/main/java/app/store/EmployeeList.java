@@ -612,8 +612,7 @@ public class EmployeeList {
 
         Employee user = employees.get (userIndex);
 
-        boolean result = (user.permissions.devices.remove (process.processInfo));
-        return result;
+        return user.permissions.devices.remove (process.processInfo);
     }
     /**
      * Returns true whenever the employee exists, even if the tag was absent. Unlike releaseTask,

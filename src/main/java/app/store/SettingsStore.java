@@ -127,8 +127,7 @@ public class SettingsStore {
         SettingEntry entry = entries.get(idx);
 
         // Если перевода для языка нет, вернём исходную строку
-        String value = entry.valueFor(locale, name);
-        return value;
+        return entry.valueFor(locale, name);
     }
 
     private static class SettingValue {

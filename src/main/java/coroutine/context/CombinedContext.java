@@ -89,8 +89,6 @@ public final class CombinedContext implements CoroutineContext, Serializable {
 
     @Override
     public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
-        CoroutineContext res = null;
-
         // fast path -- check top level element
         Object element = this.element.get(key);
         if (element != null) return this.left; // top level element matches -- use tail;
@@ -98,9 +96,7 @@ public final class CombinedContext implements CoroutineContext, Serializable {
         // otherwise remove the element from the tail
         CoroutineContext newTail = this.left.minusKey(key);
         if (newTail == this.left) return this;
-        res = newTail == EmptyContext.INSTANCE ? this.element : new CombinedContext(newTail, this.element);
-
-        return res;
+        return newTail == EmptyContext.INSTANCE ? this.element : new CombinedContext(newTail, this.element);
     }
 
     @Override

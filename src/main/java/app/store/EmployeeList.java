@@ -606,7 +606,7 @@ public class EmployeeList {
         int userIndex = indexOfCard (employeeId);
         if (userIndex == -1) return false;
 
-        if ((removeParticipant == true)) {
+        if (removeParticipant) {
             process.participants.removeParticipant (employeeId);
         }
 

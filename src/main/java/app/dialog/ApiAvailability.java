@@ -84,7 +84,7 @@ public class ApiAvailability
     @RecentlyNullable
     public PendingIntent getErrorResolutionPendingIntent(@RecentlyNonNull Context ctx, @RecentlyNonNull int errorCode, @RecentlyNonNull int requestCode)
     {
-        return this.getPendingIntent(ctx, errorCode, requestCode, (String) null);
+        return this.getPendingIntent(ctx, errorCode, requestCode, null);
     }
 
     @RecentlyNullable

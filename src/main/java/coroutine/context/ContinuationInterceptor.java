@@ -33,9 +33,9 @@ public interface ContinuationInterceptor extends CoroutineContext.Element {
         public static CoroutineContext minusPolymorphicKey(ContinuationInterceptor receiver, CoroutineContext.Key<?> key) {
             if (key instanceof ElementKey) {
                 ElementKey elementKey = (ElementKey) key;
-                return (elementKey.matches(receiver.getKey()) && elementKey.cast(receiver) != null ? (CoroutineContext)EmptyContext.INSTANCE : (CoroutineContext)receiver);
+                return (elementKey.matches(receiver.getKey()) && elementKey.cast(receiver) != null ? EmptyContext.INSTANCE : receiver);
             }
-            return (ContinuationInterceptor.Key == key ? (CoroutineContext)EmptyContext.INSTANCE : (CoroutineContext)receiver);
+            return (ContinuationInterceptor.Key == key ? EmptyContext.INSTANCE : receiver);
         }
     }
 }

@@ -32,7 +32,7 @@ public interface CoroutineContext {
             }
 
             public static CoroutineContext minusKey(CoroutineContext.Element element, CoroutineContext.Key<?> key) {
-                return Intrinsics.areEqual(element.getKey(), key) ? (CoroutineContext)EmptyContext.INSTANCE : (CoroutineContext)(element);
+                return Intrinsics.areEqual(element.getKey(), key) ? EmptyContext.INSTANCE : element;
             }
 
             public static CoroutineContext plus(CoroutineContext.Element element, CoroutineContext context) {

@@ -60,8 +60,7 @@ public class CoroutinesKt {
                                 ResultKt.throwOnFailure(result);
                                 return result;
                             default:
-                                throw new IllegalStateException("This coroutine had already completed".
-                                        toString());
+                                throw new IllegalStateException("This coroutine had already completed");
                         }
                     }
                 };
@@ -85,8 +84,7 @@ public class CoroutinesKt {
                                 ResultKt.throwOnFailure(result);
                                 return result;
                             default:
-                                throw new IllegalStateException("This coroutine had already completed".
-                                        toString());
+                                throw new IllegalStateException("This coroutine had already completed");
                         }
                     }
                 };

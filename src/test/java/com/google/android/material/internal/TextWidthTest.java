@@ -17,7 +17,7 @@ public class TextWidthTest {
     public void measuresWithTheAppearanceAndKeepsTheWidthUntilDirty() {
         Context context = RuntimeEnvironment.getApplication();
         int[] changes = {0};
-        n_2 helper = new n_2(new n_2.b_2() {
+        TextWidthHelper helper = new TextWidthHelper(new TextWidthHelper.b_2() {
             @Override
             public void a() {
                 changes[0]++;

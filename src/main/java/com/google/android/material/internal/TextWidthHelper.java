@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * Measures text with the current text appearance and keeps the measured width until it is marked dirty.
  */
 
-public class n_2 {
+public class TextWidthHelper {
     /**
      * The text appearance applied to the text paint
      */
@@ -48,8 +48,8 @@ public class n_2 {
         public void onFontRetrievalFailed(int reason) {
             // A failed font retrieval invalidates the cached width and tells the delegate to
             // refresh.
-            n_2.this.d = true;
-            b_2 delegate = n_2.this.e.get();
+            TextWidthHelper.this.d = true;
+            b_2 delegate = TextWidthHelper.this.e.get();
             if (delegate != null) {
                 delegate.a();
             }
@@ -60,8 +60,8 @@ public class n_2 {
             // A resolved font leaves the cached width as it is; only the unresolved case forces a
             // new measurement.
             if (!fontResolved) {
-                n_2.this.d = true;
-                b_2 delegate = n_2.this.e.get();
+                TextWidthHelper.this.d = true;
+                b_2 delegate = TextWidthHelper.this.e.get();
                 if (delegate != null) {
                     delegate.a();
                 }
@@ -77,7 +77,7 @@ public class n_2 {
     /**
      * Creates the helper for the given delegate
      */
-    public n_2(b_2 delegate) {
+    public TextWidthHelper(b_2 delegate) {
         // Starts with an empty delegate reference
         this.e = new WeakReference<>(null);
         // The delegate is held weakly. Once it is collected, notifications are skipped silently.

@@ -49,9 +49,9 @@ public class TextWidthHelper {
             // A failed font retrieval invalidates the cached width and tells the delegate to
             // refresh.
             TextWidthHelper.this.d = true;
-            b_2 delegate = TextWidthHelper.this.e.get();
+            Delegate delegate = TextWidthHelper.this.e.get();
             if (delegate != null) {
-                delegate.a();
+                delegate.onTextChanged();
             }
         }
 
@@ -61,9 +61,9 @@ public class TextWidthHelper {
             // new measurement.
             if (!fontResolved) {
                 TextWidthHelper.this.d = true;
-                b_2 delegate = TextWidthHelper.this.e.get();
+                Delegate delegate = TextWidthHelper.this.e.get();
                 if (delegate != null) {
-                    delegate.a();
+                    delegate.onTextChanged();
                 }
             }
         }
@@ -72,12 +72,12 @@ public class TextWidthHelper {
     /**
      * A weak reference to the delegate, so that this class can notify it when the text changes
      */
-    private WeakReference< b_2 > e;
+    private WeakReference< Delegate > e;
 
     /**
      * Creates the helper for the given delegate
      */
-    public TextWidthHelper(b_2 delegate) {
+    public TextWidthHelper(Delegate delegate) {
         // Starts with an empty delegate reference
         this.e = new WeakReference<>(null);
         // The delegate is held weakly. Once it is collected, notifications are skipped silently.
@@ -133,7 +133,7 @@ public class TextWidthHelper {
      *
      * @param delegate the text delegate
      */
-    public void g(@Nullable b_2 delegate) {
+    public void g(@Nullable Delegate delegate) {
         this.e = new WeakReference<>(delegate);
     }
 
@@ -147,7 +147,7 @@ public class TextWidthHelper {
             this.f = newAppearance;
             if (newAppearance != null) {
                 newAppearance.updateMeasureState(context, this.a, this.b);
-                b_2 delegate = this.e.get();
+                Delegate delegate = this.e.get();
                 if (delegate != null) {
                     // The delegate's drawable state is put on the paint between the two updates, so
                     // updateDrawState runs with the current state.
@@ -160,11 +160,11 @@ public class TextWidthHelper {
                 this.d = true;
             }
 
-            b_2 delegate = this.e.get();
+            Delegate delegate = this.e.get();
             if (delegate != null) {
-                delegate.a();
-                // a is called before onStateChange, and the state passed is read fresh from the
-                // delegate.
+                delegate.onTextChanged();
+                // onTextChanged is called before onStateChange, and the state passed is read fresh
+                // from the delegate.
                 delegate.onStateChange(delegate.getState());
             }
         }
@@ -190,11 +190,11 @@ public class TextWidthHelper {
     /**
      * Receives notifications about text changes
      */
-    public interface b_2 {
+    public interface Delegate {
         /**
          * The text has changed
          */
-        void a();
+        void onTextChanged();
 
         /**
          * Returns the current drawable state

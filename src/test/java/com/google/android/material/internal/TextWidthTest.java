@@ -17,9 +17,9 @@ public class TextWidthTest {
     public void measuresWithTheAppearanceAndKeepsTheWidthUntilDirty() {
         Context context = RuntimeEnvironment.getApplication();
         int[] changes = {0};
-        TextWidthHelper helper = new TextWidthHelper(new TextWidthHelper.b_2() {
+        TextWidthHelper helper = new TextWidthHelper(new TextWidthHelper.Delegate() {
             @Override
-            public void a() {
+            public void onTextChanged() {
                 changes[0]++;
             }
 

@@ -21,35 +21,35 @@ public class TextWidthHelper {
     /**
      * The text appearance applied to the text paint
      */
-    private TextAppearance f;
+    private TextAppearance textAppearance;
 
     /**
      * The cached text width, as well as its dirty flag
      */
-    private float c;
+    private float textWidth;
 
     /**
-     * Starts dirty so the first call to f measures instead of returning 0.
+     * Starts dirty so the first call to getTextWidth measures instead of returning 0.
      */
-    private boolean d = true;
+    private boolean textWidthDirty = true;
 
     /**
      * The text paint used to measure the text
      */
     @NonNull
-    private final TextPaint a = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
     /**
      * The font callback used to listen to font updates
      */
     @NonNull
-    private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
+    private final TextAppearanceFontCallback fontCallback = new TextAppearanceFontCallback() {
         @Override
         public void onFontRetrievalFailed(int reason) {
             // A failed font retrieval invalidates the cached width and tells the delegate to
             // refresh.
-            TextWidthHelper.this.d = true;
-            Delegate delegate = TextWidthHelper.this.e.get();
+            TextWidthHelper.this.textWidthDirty = true;
+            Delegate delegate = TextWidthHelper.this.delegateRef.get();
             if (delegate != null) {
                 delegate.onTextChanged();
             }
@@ -60,8 +60,8 @@ public class TextWidthHelper {
             // A resolved font leaves the cached width as it is; only the unresolved case forces a
             // new measurement.
             if (!fontResolved) {
-                TextWidthHelper.this.d = true;
-                Delegate delegate = TextWidthHelper.this.e.get();
+                TextWidthHelper.this.textWidthDirty = true;
+                Delegate delegate = TextWidthHelper.this.delegateRef.get();
                 if (delegate != null) {
                     delegate.onTextChanged();
                 }
@@ -72,27 +72,27 @@ public class TextWidthHelper {
     /**
      * A weak reference to the delegate, so that this class can notify it when the text changes
      */
-    private WeakReference< Delegate > e;
+    private WeakReference< Delegate > delegateRef;
 
     /**
      * Creates the helper for the given delegate
      */
     public TextWidthHelper(Delegate delegate) {
         // Starts with an empty delegate reference
-        this.e = new WeakReference<>(null);
+        this.delegateRef = new WeakReference<>(null);
         // The delegate is held weakly. Once it is collected, notifications are skipped silently.
-        g(delegate);
+        setDelegate(delegate);
     }
 
     /**
      * Calculate the width of the given text.
      */
-    private float c(@Nullable CharSequence text) {
-        // Null text measures as 0, and f caches that 0 like any other width.
+    private float calculateTextWidth(@Nullable CharSequence text) {
+        // Null text measures as 0, and getTextWidth caches that 0 like any other width.
         if (text == null) {
             return 0;
         }
-        return a.measureText(text, 0, text.length());
+        return textPaint.measureText(text, 0, text.length());
     }
 
     /**
@@ -100,8 +100,8 @@ public class TextWidthHelper {
      *
      * @return the appearance
      */
-    public TextAppearance d() {
-        return this.f;
+    public TextAppearance getTextAppearance() {
+        return this.textAppearance;
     }
 
     /**
@@ -109,23 +109,23 @@ public class TextWidthHelper {
      *
      * @return the text paint
      */
-    public TextPaint e() {
-        return this.a;
+    public TextPaint getTextPaint() {
+        return this.textPaint;
     }
 
     /**
      * Get the text width, measuring the given text only when the cached value is dirty.
      */
-    public float f(String text) {
+    public float getTextWidth(String text) {
         // While clean, the stored width is returned whatever text is passed. A different string
-        // needs i(true) or a new appearance first.
-        if (!this.d) {
-            return this.c;
+        // needs setTextWidthDirty(true) or a new appearance first.
+        if (!this.textWidthDirty) {
+            return this.textWidth;
         }
             
-        this.c = c(text);
-        this.d = false;
-        return this.c;
+        this.textWidth = calculateTextWidth(text);
+        this.textWidthDirty = false;
+        return this.textWidth;
     }
 
     /**
@@ -133,34 +133,34 @@ public class TextWidthHelper {
      *
      * @param delegate the text delegate
      */
-    public void g(@Nullable Delegate delegate) {
-        this.e = new WeakReference<>(delegate);
+    public void setDelegate(@Nullable Delegate delegate) {
+        this.delegateRef = new WeakReference<>(delegate);
     }
 
     /**
      * Sets the text appearance that will determine text color and size.
      */
-    public void h(@Nullable TextAppearance newAppearance, Context context) {
+    public void setTextAppearance(@Nullable TextAppearance newAppearance, Context context) {
         // Compares by reference, so passing the same appearance again updates nothing and notifies
         // no one.
-        if (this.f != newAppearance) {
-            this.f = newAppearance;
+        if (this.textAppearance != newAppearance) {
+            this.textAppearance = newAppearance;
             if (newAppearance != null) {
-                newAppearance.updateMeasureState(context, this.a, this.b);
-                Delegate delegate = this.e.get();
+                newAppearance.updateMeasureState(context, this.textPaint, this.fontCallback);
+                Delegate delegate = this.delegateRef.get();
                 if (delegate != null) {
                     // The delegate's drawable state is put on the paint between the two updates, so
                     // updateDrawState runs with the current state.
-                    this.a.drawableState = delegate.getState();
+                    this.textPaint.drawableState = delegate.getState();
                 }
 
-                newAppearance.updateDrawState(context, this.a, this.b);
+                newAppearance.updateDrawState(context, this.textPaint, this.fontCallback);
                 // A null appearance is stored without touching the paint or the cached width, but
                 // the delegate is still notified.
-                this.d = true;
+                this.textWidthDirty = true;
             }
 
-            Delegate delegate = this.e.get();
+            Delegate delegate = this.delegateRef.get();
             if (delegate != null) {
                 delegate.onTextChanged();
                 // onTextChanged is called before onStateChange, and the state passed is read fresh
@@ -174,17 +174,17 @@ public class TextWidthHelper {
      * Lets callers force a new measurement, for example after the text changes, or keep a known
      * width.
      */
-    public void i(boolean isDirty) {
-        this.d = isDirty;
+    public void setTextWidthDirty(boolean isDirty) {
+        this.textWidthDirty = isDirty;
     }
 
     /**
      * Updates the current text paint using the given context.
      */
-    public void j(@NonNull Context context) {
-        // Needs an appearance set through h first; with none, f is null and this throws
-        // NullPointerException.
-        this.f.updateDrawState(context, this.a, this.b);
+    public void updateTextPaintDrawState(@NonNull Context context) {
+        // Needs an appearance set through setTextAppearance first; with none, textAppearance is
+        // null and this throws NullPointerException.
+        this.textAppearance.updateDrawState(context, this.textPaint, this.fontCallback);
     }
 
     /**

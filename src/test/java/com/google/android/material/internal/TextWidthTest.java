@@ -34,14 +34,14 @@ public class TextWidthTest {
             }
         });
         TextAppearance appearance = new TextAppearance(context, android.R.style.TextAppearance_Large);
-        helper.h(appearance, context);
-        assertSame(appearance, helper.d());
-        assertEquals(appearance.textSize, helper.e().getTextSize(), 0f);
-        float width = helper.f("wide text");
-        assertEquals(helper.e().measureText("wide text"), width, 0f);
-        assertEquals(width, helper.f("x"), 0f);
-        helper.i(true);
-        assertEquals(helper.e().measureText("x"), helper.f("x"), 0f);
+        helper.setTextAppearance(appearance, context);
+        assertSame(appearance, helper.getTextAppearance());
+        assertEquals(appearance.textSize, helper.getTextPaint().getTextSize(), 0f);
+        float width = helper.getTextWidth("wide text");
+        assertEquals(helper.getTextPaint().measureText("wide text"), width, 0f);
+        assertEquals(width, helper.getTextWidth("x"), 0f);
+        helper.setTextWidthDirty(true);
+        assertEquals(helper.getTextPaint().measureText("x"), helper.getTextWidth("x"), 0f);
         assertEquals(1, changes[0]);
     }
 }

@@ -4,7 +4,7 @@ import e4.p_2;
 
 import support.checks.Casts;
 
-import kotlinx.coroutines.internal.a0_2;
+import kotlinx.coroutines.internal.CurrentThreadContext;
 import kotlinx.coroutines.internal.v_2;
 
 import coroutines.errors.h1_2;
@@ -32,14 +32,14 @@ public final class CoroutineRunner {
         Object result;
         try {
             CoroutineContext context = completion.getContext();
-            // The state from a0_2.c is restored in finally, so it comes back even when the block
-            // throws.
-            Object oldState = a0_2.c(context, null);
+            // The state from CurrentThreadContext.update is restored in finally, so it comes back
+            // even when the block throws.
+            Object oldState = CurrentThreadContext.update(context, null);
 
             try {
                 result = ((p_2) Casts.castToArity(coroutine, 2)).f(receiver, owner);
             } finally {
-                a0_2.a(context, oldState);
+                CurrentThreadContext.restore(context, oldState);
             }
         } catch (Throwable error) {
             result = ResultKt.failure(error);

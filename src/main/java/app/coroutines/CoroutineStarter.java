@@ -2,7 +2,7 @@ package app.coroutines;
 
 import e4.p_2;
 
-import kotlinx.coroutines.internal.e_2;
+import kotlinx.coroutines.internal.ContinuationResumer;
 
 import support.result.Result;
 import support.result.ResultKt;
@@ -28,7 +28,7 @@ public final class CoroutineStarter {
     ) {
         try {
             Continuation coroutineInstance = CoroutinesKt.intercepted(CoroutinesKt.createCoroutineUnintercepted(coroutine, receiver, completion));
-            e_2.b(coroutineInstance, Result.success(Unit.INSTANCE), onCancellation);
+            ContinuationResumer.b(coroutineInstance, Result.success(Unit.INSTANCE), onCancellation);
         } catch (Throwable error) {
             resumeWithFailure(completion, error);
         }
@@ -57,7 +57,7 @@ public final class CoroutineStarter {
     public static final void runUnit(Continuation<? super Unit> coroutine, Continuation<?> completion) {
         try {
             Continuation coroutineInstance = CoroutinesKt.intercepted(coroutine);
-            e_2.c(coroutineInstance, Result.success(Unit.INSTANCE), null, 2, null);
+            ContinuationResumer.c(coroutineInstance, Result.success(Unit.INSTANCE), null, 2, null);
         } catch (Throwable error) {
             resumeWithFailure(completion, error);
         }

@@ -3,8 +3,8 @@ package kotlinx.coroutines.internal;
 import coroutine.context.Continuation;
 
 /** Resumes continuations of the runtime, which has no dispatchers of its own. */
-public final class e_2 {
-    private e_2() {
+public final class ContinuationResumer {
+    private ContinuationResumer() {
     }
 
     public static <T> void b(Continuation<? super T> continuation, Object result, e4.l_2<? super Throwable, ?> onCancellation) {

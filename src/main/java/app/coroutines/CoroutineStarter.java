@@ -28,7 +28,7 @@ public final class CoroutineStarter {
     ) {
         try {
             Continuation coroutineInstance = CoroutinesKt.intercepted(CoroutinesKt.createCoroutineUnintercepted(coroutine, receiver, completion));
-            ContinuationResumer.b(coroutineInstance, Result.success(Unit.INSTANCE), onCancellation);
+            ContinuationResumer.resume(coroutineInstance, Result.success(Unit.INSTANCE), onCancellation);
         } catch (Throwable error) {
             resumeWithFailure(completion, error);
         }
@@ -57,7 +57,7 @@ public final class CoroutineStarter {
     public static final void runUnit(Continuation<? super Unit> coroutine, Continuation<?> completion) {
         try {
             Continuation coroutineInstance = CoroutinesKt.intercepted(coroutine);
-            ContinuationResumer.c(coroutineInstance, Result.success(Unit.INSTANCE), null, 2, null);
+            ContinuationResumer.resumeDefault(coroutineInstance, Result.success(Unit.INSTANCE), null, 2, null);
         } catch (Throwable error) {
             resumeWithFailure(completion, error);
         }

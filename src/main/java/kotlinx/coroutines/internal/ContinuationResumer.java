@@ -7,12 +7,12 @@ public final class ContinuationResumer {
     private ContinuationResumer() {
     }
 
-    public static <T> void b(Continuation<? super T> continuation, Object result, e4.l_2<? super Throwable, ?> onCancellation) {
+    public static <T> void resume(Continuation<? super T> continuation, Object result, e4.l_2<? super Throwable, ?> onCancellation) {
         continuation.resumeWith(result);
     }
 
-    /** b with its defaults: bit 2 of mask drops onCancellation. */
-    public static <T> void c(Continuation<? super T> continuation, Object result, Object onCancellation, int mask, Object marker) {
-        b(continuation, result, (mask & 2) != 0 ? null : (e4.l_2<? super Throwable, ?>) onCancellation);
+    /** resume with its defaults: bit 2 of mask drops onCancellation. */
+    public static <T> void resumeDefault(Continuation<? super T> continuation, Object result, Object onCancellation, int mask, Object marker) {
+        resume(continuation, result, (mask & 2) != 0 ? null : (e4.l_2<? super Throwable, ?>) onCancellation);
     }
 }

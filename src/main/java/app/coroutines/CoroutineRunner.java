@@ -5,7 +5,7 @@ import e4.p_2;
 import support.checks.Casts;
 
 import kotlinx.coroutines.internal.CurrentThreadContext;
-import kotlinx.coroutines.internal.v_2;
+import kotlinx.coroutines.internal.ScopeContinuation;
 
 import coroutines.errors.h1_2;
 
@@ -62,7 +62,7 @@ public final class CoroutineRunner {
      * A throw from the block is not rethrown at once. It is wrapped, passed through scope.U, and
      * rethrown only if U returns an n4.p_2.
      */
-    public static final <T, R> Object runBlock(v_2<? super T> scope, R receiver, p_2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
+    public static final <T, R> Object runBlock(ScopeContinuation<? super T> scope, R receiver, p_2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
         Object result;
         try {
             Object invoked = ((p_2) Casts.castToArity(block, 2)).f(receiver, scope);

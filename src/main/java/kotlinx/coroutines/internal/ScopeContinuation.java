@@ -6,12 +6,12 @@ import support.result.Result;
 import support.result.ResultKt;
 
 /** A scope that completes once and then resumes the continuation that waits for it. */
-public class v_2<T> implements Continuation<T> {
+public class ScopeContinuation<T> implements Continuation<T> {
     private final CoroutineContext context;
     private final Continuation<T> uCont;
     private boolean completed;
 
-    public v_2(CoroutineContext context, Continuation<T> uCont) {
+    public ScopeContinuation(CoroutineContext context, Continuation<T> uCont) {
         this.context = context;
         this.uCont = uCont;
     }

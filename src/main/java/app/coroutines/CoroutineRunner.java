@@ -59,8 +59,8 @@ public final class CoroutineRunner {
     }
 
     /**
-     * A throw from the block is not rethrown at once. It is wrapped, passed through scope.U, and
-     * rethrown only if U returns an n4.p_2.
+     * A throw from the block is not rethrown at once. It is wrapped, passed through
+     * scope.makeCompletingOnce, and rethrown only if that returns an n4.p_2.
      */
     public static final <T, R> Object runBlock(ScopeContinuation<? super T> scope, R receiver, p_2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
         Object result;
@@ -75,7 +75,7 @@ public final class CoroutineRunner {
         if (outcome == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return IntrinsicsKt.getCOROUTINE_SUSPENDED();
         } else {
-            result = scope.U(outcome);
+            result = scope.makeCompletingOnce(outcome);
             if (result == h1_2.b) {
                 return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             } else if (!(result instanceof n4.p_2)) {

@@ -22,7 +22,7 @@ public class ScopeContinuation<T> implements Continuation<T> {
     }
 
     /** Completes the scope with the proposed state and returns it; a second completion throws. */
-    public Object U(Object proposedUpdate) {
+    public Object makeCompletingOnce(Object proposedUpdate) {
         synchronized (this) {
             if (completed) {
                 throw new IllegalStateException("Job " + this + " is already complete, but is being completed with " + proposedUpdate);
@@ -35,7 +35,7 @@ public class ScopeContinuation<T> implements Continuation<T> {
     @Override
     public void resumeWith(Object result) {
         Throwable error = Result.exceptionOrNull(result);
-        Object state = U(error == null ? result : new n4.p_2(error, false, 2, null));
+        Object state = makeCompletingOnce(error == null ? result : new n4.p_2(error, false, 2, null));
         uCont.resumeWith(state instanceof n4.p_2 ? ResultKt.failure(((n4.p_2) state).a) : state);
     }
 }

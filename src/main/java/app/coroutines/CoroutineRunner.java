@@ -60,7 +60,7 @@ public final class CoroutineRunner {
 
     /**
      * A throw from the block is not rethrown at once. It is wrapped, passed through
-     * scope.makeCompletingOnce, and rethrown only if that returns an n4.p_2.
+     * scope.makeCompletingOnce, and rethrown only if that returns an n4.CompletedExceptionally.
      */
     public static final <T, R> Object runBlock(ScopeContinuation<? super T> scope, R receiver, p_2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
         Object result;
@@ -68,7 +68,7 @@ public final class CoroutineRunner {
             Object invoked = ((p_2) Casts.castToArity(block, 2)).f(receiver, scope);
             result = invoked;
         } catch (Throwable error) {
-            result = new n4.p_2(error, false, 2, null);
+            result = new n4.CompletedExceptionally(error, false, 2, null);
         }
 
         Object outcome = result;
@@ -78,10 +78,10 @@ public final class CoroutineRunner {
             result = scope.makeCompletingOnce(outcome);
             if (result == h1_2.b) {
                 return IntrinsicsKt.getCOROUTINE_SUSPENDED();
-            } else if (!(result instanceof n4.p_2)) {
+            } else if (!(result instanceof n4.CompletedExceptionally)) {
                 return h1_2.h(result);
             } else {
-                Throwable throwable = ((n4.p_2) result).a;
+                Throwable throwable = ((n4.CompletedExceptionally) result).a;
                 throw sneakyThrow(throwable);
             }
         }

@@ -35,7 +35,7 @@ public class ScopeContinuation<T> implements Continuation<T> {
     @Override
     public void resumeWith(Object result) {
         Throwable error = Result.exceptionOrNull(result);
-        Object state = makeCompletingOnce(error == null ? result : new n4.p_2(error, false, 2, null));
-        uCont.resumeWith(state instanceof n4.p_2 ? ResultKt.failure(((n4.p_2) state).a) : state);
+        Object state = makeCompletingOnce(error == null ? result : new n4.CompletedExceptionally(error, false, 2, null));
+        uCont.resumeWith(state instanceof n4.CompletedExceptionally ? ResultKt.failure(((n4.CompletedExceptionally) state).a) : state);
     }
 }

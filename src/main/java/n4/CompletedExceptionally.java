@@ -1,11 +1,11 @@
 package n4;
 
 /** The state of a job that completed with an exception. */
-public class p_2 {
+public class CompletedExceptionally {
     public final Throwable a;
 
     /** With bit 2 of mask set, handled takes its default (false); this runtime does not track it. */
-    public p_2(Throwable cause, boolean handled, int mask, Object marker) {
+    public CompletedExceptionally(Throwable cause, boolean handled, int mask, Object marker) {
         this.a = cause;
     }
 }

@@ -81,7 +81,7 @@ public final class CoroutineRunner {
             } else if (!(result instanceof n4.CompletedExceptionally)) {
                 return h1_2.h(result);
             } else {
-                Throwable throwable = ((n4.CompletedExceptionally) result).a;
+                Throwable throwable = ((n4.CompletedExceptionally) result).cause;
                 throw sneakyThrow(throwable);
             }
         }

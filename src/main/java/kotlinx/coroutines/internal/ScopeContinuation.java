@@ -36,6 +36,6 @@ public class ScopeContinuation<T> implements Continuation<T> {
     public void resumeWith(Object result) {
         Throwable error = Result.exceptionOrNull(result);
         Object state = makeCompletingOnce(error == null ? result : new n4.CompletedExceptionally(error, false, 2, null));
-        uCont.resumeWith(state instanceof n4.CompletedExceptionally ? ResultKt.failure(((n4.CompletedExceptionally) state).a) : state);
+        uCont.resumeWith(state instanceof n4.CompletedExceptionally ? ResultKt.failure(((n4.CompletedExceptionally) state).cause) : state);
     }
 }

@@ -7,7 +7,7 @@ import support.checks.Casts;
 import kotlinx.coroutines.internal.CurrentThreadContext;
 import kotlinx.coroutines.internal.ScopeContinuation;
 
-import coroutines.errors.h1_2;
+import coroutines.errors.JobStates;
 
 import support.result.Result;
 import support.result.ResultKt;
@@ -76,10 +76,10 @@ public final class CoroutineRunner {
             return IntrinsicsKt.getCOROUTINE_SUSPENDED();
         } else {
             result = scope.makeCompletingOnce(outcome);
-            if (result == h1_2.b) {
+            if (result == JobStates.b) {
                 return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             } else if (!(result instanceof n4.CompletedExceptionally)) {
-                return h1_2.h(result);
+                return JobStates.h(result);
             } else {
                 Throwable throwable = ((n4.CompletedExceptionally) result).cause;
                 throw sneakyThrow(throwable);

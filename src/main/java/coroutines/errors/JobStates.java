@@ -1,11 +1,11 @@
 package coroutines.errors;
 
 /** States of a completing job. */
-public final class h1_2 {
+public final class JobStates {
     /** Returned by a completion that must wait for children before it finishes. */
     public static final Object b = new Object();
 
-    private h1_2() {
+    private JobStates() {
     }
 
     /** The final state of a job; this runtime keeps its states unboxed. */

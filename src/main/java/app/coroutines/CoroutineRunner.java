@@ -76,10 +76,10 @@ public final class CoroutineRunner {
             return IntrinsicsKt.getCOROUTINE_SUSPENDED();
         } else {
             result = scope.makeCompletingOnce(outcome);
-            if (result == JobStates.b) {
+            if (result == JobStates.COMPLETING_WAITING_CHILDREN) {
                 return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             } else if (!(result instanceof n4.CompletedExceptionally)) {
-                return JobStates.h(result);
+                return JobStates.unboxState(result);
             } else {
                 Throwable throwable = ((n4.CompletedExceptionally) result).cause;
                 throw sneakyThrow(throwable);

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import androidx.annotation.RecentlyNonNull;
 
-import e2.i0_2;
+import e2.UntrackedServiceConnection;
 
 import h2.b_2;
 
@@ -62,7 +62,7 @@ public class ConnectionTracker {
             return false;
         } else {
             boolean bound;
-            // Connections that are instances of i0_2 bypass the map.
+            // Connections that are instances of UntrackedServiceConnection bypass the map.
             if (needsTracking(connection)) {
                 // putIfAbsent keeps the first stored instance. An equal but different connection
                 // only logs and still binds.
@@ -92,7 +92,7 @@ public class ConnectionTracker {
     }
 
     private static boolean needsTracking(ServiceConnection connection) {
-        return !(connection instanceof i0_2);
+        return !(connection instanceof UntrackedServiceConnection);
     }
 
     @SuppressLint({"UntrackedBindService"})

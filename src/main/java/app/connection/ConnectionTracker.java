@@ -11,7 +11,7 @@ import androidx.annotation.RecentlyNonNull;
 
 import e2.UntrackedServiceConnection;
 
-import h2.b_2;
+import h2.PackageState;
 
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
@@ -54,7 +54,7 @@ public class ConnectionTracker {
         if (component == null) {
             stopped = false;
         } else {
-            stopped = b_2.a(context, component.getPackageName());
+            stopped = PackageState.a(context, component.getPackageName());
         }
 
         if (stopped) {

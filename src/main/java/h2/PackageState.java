@@ -5,8 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 /** Package state queries. */
-public final class b_2 {
-    private b_2() {
+public final class PackageState {
+    private PackageState() {
     }
 
     /** Whether the package is installed and in the stopped state. */

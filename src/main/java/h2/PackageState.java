@@ -10,7 +10,7 @@ public final class PackageState {
     }
 
     /** Whether the package is installed and in the stopped state. */
-    public static boolean a(Context context, String packageName) {
+    public static boolean isStopped(Context context, String packageName) {
         try {
             return (context.getPackageManager().getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0;
         } catch (PackageManager.NameNotFoundException e) {

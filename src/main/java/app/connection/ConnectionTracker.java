@@ -54,7 +54,7 @@ public class ConnectionTracker {
         if (component == null) {
             stopped = false;
         } else {
-            stopped = PackageState.a(context, component.getPackageName());
+            stopped = PackageState.isStopped(context, component.getPackageName());
         }
 
         if (stopped) {

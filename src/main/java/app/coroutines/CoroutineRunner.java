@@ -4,10 +4,10 @@ import e4.p_2;
 
 import support.checks.Casts;
 
-import kotlinx.coroutines.internal.a0_2;
-import kotlinx.coroutines.internal.v_2;
+import kotlinx.coroutines.internal.CurrentThreadContext;
+import kotlinx.coroutines.internal.ScopeContinuation;
 
-import coroutines.errors.h1_2;
+import coroutines.errors.JobStates;
 
 import support.result.Result;
 import support.result.ResultKt;
@@ -32,14 +32,14 @@ public final class CoroutineRunner {
         Object result;
         try {
             CoroutineContext context = completion.getContext();
-            // The state from a0_2.c is restored in finally, so it comes back even when the block
-            // throws.
-            Object oldState = a0_2.c(context, null);
+            // The state from CurrentThreadContext.update is restored in finally, so it comes back
+            // even when the block throws.
+            Object oldState = CurrentThreadContext.update(context, null);
 
             try {
                 result = ((p_2) Casts.castToArity(coroutine, 2)).f(receiver, owner);
             } finally {
-                a0_2.a(context, oldState);
+                CurrentThreadContext.restore(context, oldState);
             }
         } catch (Throwable error) {
             result = ResultKt.failure(error);
@@ -59,29 +59,29 @@ public final class CoroutineRunner {
     }
 
     /**
-     * A throw from the block is not rethrown at once. It is wrapped, passed through scope.U, and
-     * rethrown only if U returns an n4.p_2.
+     * A throw from the block is not rethrown at once. It is wrapped, passed through
+     * scope.makeCompletingOnce, and rethrown only if that returns an n4.CompletedExceptionally.
      */
-    public static final <T, R> Object runBlock(v_2<? super T> scope, R receiver, p_2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
+    public static final <T, R> Object runBlock(ScopeContinuation<? super T> scope, R receiver, p_2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
         Object result;
         try {
             Object invoked = ((p_2) Casts.castToArity(block, 2)).f(receiver, scope);
             result = invoked;
         } catch (Throwable error) {
-            result = new n4.p_2(error, false, 2, null);
+            result = new n4.CompletedExceptionally(error, false, 2, null);
         }
 
         Object outcome = result;
         if (outcome == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return IntrinsicsKt.getCOROUTINE_SUSPENDED();
         } else {
-            result = scope.U(outcome);
-            if (result == h1_2.b) {
+            result = scope.makeCompletingOnce(outcome);
+            if (result == JobStates.COMPLETING_WAITING_CHILDREN) {
                 return IntrinsicsKt.getCOROUTINE_SUSPENDED();
-            } else if (!(result instanceof n4.p_2)) {
-                return h1_2.h(result);
+            } else if (!(result instanceof n4.CompletedExceptionally)) {
+                return JobStates.unboxState(result);
             } else {
-                Throwable throwable = ((n4.p_2) result).a;
+                Throwable throwable = ((n4.CompletedExceptionally) result).cause;
                 throw sneakyThrow(throwable);
             }
         }

@@ -73,18 +73,18 @@ public class ApiAvailability
             {
                 return null;
             }
-            return IntentFactory.createDetailsIntent("com.google.android.gms");
+            return IntentFactory.createDetailsIntent(ServicesAvailability.PACKAGE);
         }
         else
         {
-            return ctx != null && DeviceInfo.isWearable(ctx) ? IntentFactory.createWearableIntent() : IntentFactory.createStoreIntent("com.google.android.gms", buildKey(ctx, key));
+            return ctx != null && DeviceInfo.isWearable(ctx) ? IntentFactory.createWearableIntent() : IntentFactory.createStoreIntent(ServicesAvailability.PACKAGE, buildKey(ctx, key));
         }
     }
 
     @RecentlyNullable
     public PendingIntent getErrorResolutionPendingIntent(@RecentlyNonNull Context ctx, @RecentlyNonNull int errorCode, @RecentlyNonNull int requestCode)
     {
-        return this.getPendingIntent(ctx, errorCode, requestCode, (String) null);
+        return this.getPendingIntent(ctx, errorCode, requestCode, null);
     }
 
     @RecentlyNullable

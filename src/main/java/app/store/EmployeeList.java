@@ -606,14 +606,13 @@ public class EmployeeList {
         int userIndex = indexOfCard (employeeId);
         if (userIndex == -1) return false;
 
-        if ((removeParticipant == true)) {
+        if (removeParticipant) {
             process.participants.removeParticipant (employeeId);
         }
 
         Employee user = employees.get (userIndex);
 
-        boolean result = (user.permissions.devices.remove (process.processInfo));
-        return result;
+        return user.permissions.devices.remove (process.processInfo);
     }
     /**
      * Returns true whenever the employee exists, even if the tag was absent. Unlike releaseTask,

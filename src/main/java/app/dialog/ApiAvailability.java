@@ -93,7 +93,7 @@ public class ApiAvailability
         Intent intent = this.getErrorResolutionIntent(ctx, errorCode, key);
         // No resolution intent means no PendingIntent; requestCode lets callers tell several
         // pending intents apart
-        return intent == null ? null : PendingIntent.getActivity(ctx, requestCode, intent, 134217728);
+        return intent == null ? null : PendingIntent.getActivity(ctx, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public String getErrorString(@RecentlyNonNull int errorCode)

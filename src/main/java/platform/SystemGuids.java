@@ -16,9 +16,9 @@ public class SystemGuids {
    * fails with NoClassDefFoundError. These are UUID objects, not compile-time constants, so
    * callers read them at run time and a changed string takes effect without recompiling callers.
    */
-  public static final UUID guid01 = parseGuid("a7e2bfe6-6618-45a4-8ff9-5bc3241279e7");
+  public static final UUID LOCAL_OWNER = parseGuid("a7e2bfe6-6618-45a4-8ff9-5bc3241279e7");
   /**
-   * guid01 is written in lower case and the rest in upper case. The parsed UUID's toString is
+   * LOCAL_OWNER is written in lower case and the rest in upper case. The parsed UUID's toString is
    * always lower case, so text comparisons against these constants must use that form.
    */
   public static final UUID guid02 = parseGuid("CC3A05C0-9F87-4D2A-ADC5-DF7A97D620EB");
@@ -74,7 +74,7 @@ public class SystemGuids {
   public static final UUID guid45 = parseGuid("A6825B5C-E60B-42EF-A940-EC3E1943A262");
   public static final UUID guid46 = parseGuid("3713B57C-4BF6-4D16-878E-2EDAF2B0F4CE");
   public static final UUID guid47 = parseGuid("2FC9BCDE-F472-4400-8070-858621353F95");
-  public static final UUID guid48 = parseGuid("695FFC71-59E1-4939-9B52-E3B7BEB0916F");
+  public static final UUID DEFAULT_EMPLOYEE_TAG = parseGuid("695FFC71-59E1-4939-9B52-E3B7BEB0916F");
   public static final UUID guid49 = parseGuid("762687AE-18DE-4410-81C5-F3BE6A5C538B");
   public static final UUID guid50 = parseGuid("B2A046AF-7AC5-4D9E-A034-B06E46059172");
   public static final UUID guid51 = parseGuid("FE3351D7-23DD-418E-AB40-58E57CD6293A");
@@ -94,8 +94,8 @@ public class SystemGuids {
   public static final UUID guid65 = parseGuid("57961E0E-8DF5-46C4-AB0F-85A6281B5333");
   public static final UUID guid66 = parseGuid("A8E779C4-5A92-4121-B8CF-C9DFDB06DAF3");
   public static final UUID guid67 = parseGuid("8A7B5A15-043F-4F20-85DF-815FECCDFBCD");
-  public static final UUID guid68 = parseGuid("0201A346-D132-4CBA-A19B-B6FD7D6158E6");
-  public static final UUID guid69 = parseGuid("0F3FD75E-E6FF-4DEE-B6B5-7CF29BC878FE");
+  public static final UUID LEFT_ARROW_IMAGE = parseGuid("0201A346-D132-4CBA-A19B-B6FD7D6158E6");
+  public static final UUID RIGHT_ARROW_IMAGE = parseGuid("0F3FD75E-E6FF-4DEE-B6B5-7CF29BC878FE");
   public static final UUID guid70 = parseGuid("A0920F9C-CE27-48D2-A8D9-637D88374C8A");
   public static final UUID guid71 = parseGuid("04A82174-464D-412F-BC77-68F998C81826");
   public static final UUID guid72 = parseGuid("B7A915AA-B17A-4609-9172-8CD403D8D67E");
@@ -108,12 +108,12 @@ public class SystemGuids {
   public static final UUID guid79 = parseGuid("82D876E3-BFE3-4F0F-ABB8-9E5C8E376329");
   public static final UUID guid80 = parseGuid("7858C9EE-9FD4-4768-9CC8-31878B5E0F95");
   public static final UUID guid81 = parseGuid("A12DE89A-EE7C-4F23-AB39-C5977270DA5A");
-  public static final UUID guid82 = parseGuid("B202F805-348E-4333-AA75-248156AADD85");
-  public static final UUID guid83 = parseGuid("F1A87D85-4DB0-4713-A09A-786C047C0C3C");
-  public static final UUID guid84 = parseGuid("52166573-3AB9-423C-B18C-1379EC8F5553");
+  public static final UUID MAP_CATALOGUE = parseGuid("B202F805-348E-4333-AA75-248156AADD85");
+  public static final UUID MAP_COUNTRY_ROW = parseGuid("F1A87D85-4DB0-4713-A09A-786C047C0C3C");
+  public static final UUID MAP_REGION_ROW = parseGuid("52166573-3AB9-423C-B18C-1379EC8F5553");
 
   // Named ids of the server-defined forms, rows and commands that the client looks for (none of
-  // guid01..guid84); the server's data must use the same ids.
+  // the constants above); the server's data must use the same ids.
   /** рабочий стол (действие openDesktop) */
   public static final UUID DESKTOP = parseGuid("03220239-80fe-46df-b181-f0f5384865b3");
   /** форма фильтра */

@@ -83,15 +83,15 @@ public class DeskSession {
         else
             projectState.company.name = "Основной сервер";
         // The session's account (clock): a company session is its company (id, name, address); the
-        // own server's session is the local owner (guid01). Its forms take the session's id as owner.
+        // own server's session is the local owner (SystemGuids.LOCAL_OWNER). Its forms take the session's id as owner.
         projectState.clock.name = projectState.company.name;
         if (ref != null) {
             projectState.clock.id = ref.item.id;
             projectState.clock.ownerId = ref.item.id;
             projectState.clock.addresses.add(ref.item.address);
         } else {
-            projectState.clock.id = SystemGuids.guid01;
-            projectState.clock.ownerId = SystemGuids.guid01;
+            projectState.clock.id = SystemGuids.LOCAL_OWNER;
+            projectState.clock.ownerId = SystemGuids.LOCAL_OWNER;
         }
         // The engine reads projectState and context, so it is made after them.
         this.engine = new RuleEngine(this);

@@ -149,8 +149,8 @@ public class ProcessScreen {
 	public synchronized void onMapLoaded() {
 		for (RowGroup group : this.mainLayer.groups) {
 			for (FormRenderer row : group.rows) {
-				if (SystemGuids.guid84.equals(row.uuid)) {
-					dispatchAction(this.nav.session.getOwner(), new TagData(SystemGuids.guid82, null), null, null, 5, true);
+				if (SystemGuids.MAP_REGION_ROW.equals(row.uuid)) {
+					dispatchAction(this.nav.session.getOwner(), new TagData(SystemGuids.MAP_CATALOGUE, null), null, null, 5, true);
 					return;
 				}
 			}
@@ -533,14 +533,14 @@ public class ProcessScreen {
 		if (this.mapShown) {
 			// The corner button of the map opens the map catalogue.
 			if (this.map.containsTouch(x, y))
-				dispatchAction(this.nav.session.getOwner(), new TagData(SystemGuids.guid82, null), null, null, 4, true);
+				dispatchAction(this.nav.session.getOwner(), new TagData(SystemGuids.MAP_CATALOGUE, null), null, null, 4, true);
 			return;
 		}
 		FormRenderer form = findBlockAt(x, y);
 		if (form == null)
 			return;
 		DiagramLayout.DiagramElement cell = form.hitItem;
-		if (SystemGuids.guid84.equals(form.uuid)) {
+		if (SystemGuids.MAP_REGION_ROW.equals(form.uuid)) {
 			// A region row of the map catalogue (CountryIndex.addCountries): its map is asked from the
 			// server under the name the catalogue gives it.
 			form.desk.requestMap(form.getString("countryName") + "/" + form.getString("regionName") + ".map");

@@ -1026,7 +1026,7 @@ public class Navigator {
                     sender.addProfileEntries(container);
                     container.sortState.state.scrollTo(0, 0);
 
-                } else if (actionSpec.id.equals(SystemGuids.guid82)) {
+                } else if (actionSpec.id.equals(SystemGuids.MAP_CATALOGUE)) {
                     // The map catalogue: a row per country, then its regions with map size and update flag.
                     can_dispatch = false;
                     RowGroup rows = container.newGroup();

@@ -428,13 +428,13 @@ public class PageScroller {
 
                 // Left arrow - only show if we can scroll left
                 if (state.scrollX != 0) {
-                    ImageAsset arrow = session.projectState.resources.get(SystemGuids.guid68);  // left arrow
+                    ImageAsset arrow = session.projectState.resources.get(SystemGuids.LEFT_ARROW_IMAGE);  // left arrow
                     canvas.drawSvg(arrow.variant(session.projectState.theme.palette), arrow.name, 0, screenHeight - scrollBarLength, arrowSize, scrollBarLength, arrow.scale);
                 }
 
                 // Right arrow - only show if we can scroll right
                 if (state.scrollX != viewSize) {
-                    ImageAsset arrow = session.projectState.resources.get(SystemGuids.guid69);  // right arrow
+                    ImageAsset arrow = session.projectState.resources.get(SystemGuids.RIGHT_ARROW_IMAGE);  // right arrow
                     canvas.drawSvg(arrow.variant(session.projectState.theme.palette), arrow.name, screenWidth - arrowSize, screenHeight - scrollBarLength, arrowSize, scrollBarLength, arrow.scale);
                 }
                 return;

@@ -48,7 +48,7 @@ public class CountryIndex {
 		for (int a = 0; a < countries.size(); a++) {
 			ValueTable data = new ValueTable();
 			data.putRaw("countryName", countries.get(a).name);
-			rg.addRow(ns.get(SystemGuids.guid82), SystemGuids.guid83, data, sess, sess.blobList, blobList, null);
+			rg.addRow(ns.get(SystemGuids.MAP_CATALOGUE), SystemGuids.MAP_COUNTRY_ROW, data, sess, sess.blobList, blobList, null);
 			// Assumes addRow appends, so the last row is the country just added and becomes the
 			// parent of its region rows.
 			UUID parent = rg.rows.get(rg.rows.size() - 1).uuid;
@@ -58,7 +58,7 @@ public class CountryIndex {
 				regionData.putRaw("regionName", countries.get(a).regions.get(b).name);
 				regionData.putRaw("size", AppUtils.formatSize(countries.get(a).regions.get(b).remoteMapSize));
 				regionData.putBoolean("update", countries.get(a).regions.get(b).isOutdated());
-				rg.addRow(ns.get(SystemGuids.guid82), SystemGuids.guid84, regionData, sess, sess.blobList, blobList, null);
+				rg.addRow(ns.get(SystemGuids.MAP_CATALOGUE), SystemGuids.MAP_REGION_ROW, regionData, sess, sess.blobList, blobList, null);
 				rg.rows.get(rg.rows.size() - 1).setSharedText("", parent);				
 			}
 		}

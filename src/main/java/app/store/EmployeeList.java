@@ -509,10 +509,10 @@ public class EmployeeList {
                 session.state.lastTime = employeeInfo.settings.startTime;
             }
 
-            // An employee left with no tags falls back to SystemGuids.guid48, the same fallback
+            // An employee left with no tags falls back to SystemGuids.DEFAULT_EMPLOYEE_TAG, the same fallback
             // addOrUpdate uses, so the tag list never ends up empty here.
             if (employeeInfo.tags.size () == 0) {
-                employeeInfo.tags.add (SystemGuids.guid48);
+                employeeInfo.tags.add (SystemGuids.DEFAULT_EMPLOYEE_TAG);
             }
         }
     }
@@ -542,7 +542,7 @@ public class EmployeeList {
                 item.tags.add (threadInfo.id);
             }
             else {
-                item.tags.add (SystemGuids.guid48);
+                item.tags.add (SystemGuids.DEFAULT_EMPLOYEE_TAG);
             }
 
             employees.add (item);
@@ -551,10 +551,10 @@ public class EmployeeList {
             item = employees.get (index);
             item.settings.startTime = AppUtils.nowMillis ();
 
-            // The thread uuid replaces SystemGuids.guid48, so the fallback tag does not stay next
+            // The thread uuid replaces SystemGuids.DEFAULT_EMPLOYEE_TAG, so the fallback tag does not stay next
             // to a real one.
             if (!(threadInfo.id == null) && !(item.tags.contains (threadInfo.id))) {
-                item.tags.remove (SystemGuids.guid48);
+                item.tags.remove (SystemGuids.DEFAULT_EMPLOYEE_TAG);
                 item.tags.add (threadInfo.id);
             }
         }

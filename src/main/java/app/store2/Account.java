@@ -16,7 +16,7 @@ public class Account {
     public String name = "";
     public boolean enabled = true;
     /**
-     * Owner of the session; SystemGuids.guid01 marks the local owner.
+     * Owner of the session; SystemGuids.LOCAL_OWNER marks the local owner.
      */
     public UUID ownerId = null;
     /**

@@ -56,8 +56,8 @@ public class SyncContext {
 
   public boolean isLocalOwner() {
     // Gives false when there is no owner or no owner id. It is true only when the owner id
-    // equals SystemGuids.guid01.
-    return (owner != null) && (owner.projectState.clock.ownerId != null) && owner.projectState.clock.ownerId.equals(SystemGuids.guid01);
+    // equals SystemGuids.LOCAL_OWNER.
+    return (owner != null) && (owner.projectState.clock.ownerId != null) && owner.projectState.clock.ownerId.equals(SystemGuids.LOCAL_OWNER);
   }
 
   public void update(TagData selected, boolean log) {

@@ -272,7 +272,7 @@ public class DeskSessionTest {
         openTheMap();
         OnScreen.touch(app.main.screen, ScreenScale.toScreenDp(nav.tasks.map.width) - 10,
                 ScreenScale.toScreenDp(nav.tasks.map.height) - 10);
-        assertEquals(2, rows().stream().filter(row -> SystemGuids.guid83.equals(row.uuid)).count());
+        assertEquals(2, rows().stream().filter(row -> SystemGuids.MAP_COUNTRY_ROW.equals(row.uuid)).count());
         assertEquals("1", row("regionName", "Chisinau").getString("update"));
 
         OnScreen.touch(app.main.screen, row("regionName", "Chisinau"), "regionName");

@@ -138,7 +138,7 @@ public class CountryIndexTest {
         assertEquals("Chisinau", r1.getString("regionName"));
         assertEquals("2 kb", r1.getString("size"));
         assertEquals("4 kb", r2.getString("size"));
-        assertEquals(SystemGuids.guid84, r2.uuid);
+        assertEquals(SystemGuids.MAP_REGION_ROW, r2.uuid);
 
         // Kept in the user settings: what has files survives a reload, a region without files is dropped.
         UserSettings reloaded = new UserSettings("device");

@@ -7,9 +7,9 @@ import coroutines.intrinsics.ContinuationImpl;
 import coroutines.intrinsics.Intrinsics;
 import coroutines.intrinsics.NoContextImpl;
 import coroutines.intrinsics.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import support.checks.Casts;
 import support.checks.Checks;
-import support.functions.Block2;
 import support.result.ResultKt;
 import support.result.Unit;
 
@@ -20,7 +20,7 @@ public class CoroutinesKt {
      * without starting it. {@code completion} receives the result.
      */
     @SuppressWarnings("unchecked")
-    public static <R, T> Continuation<Unit> createCoroutineUnintercepted(Block2<? super R, ? super Continuation<? super T>, ? extends Object> block,
+    public static <R, T> Continuation<Unit> createCoroutineUnintercepted(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block,
                                                                          R receiver, Continuation<? super T> completion) {
         Checks.checkParameter(block, "<this>");
         Checks.checkParameter(completion, "completion");
@@ -52,7 +52,7 @@ public class CoroutinesKt {
                                 ResultKt.throwOnFailure(result);
                                 // This continuation is passed to the block, so a later resume of
                                 // the block comes back here with label 1.
-                                return ((Block2<R, Continuation<T>, ?>) Casts.castToArity(block, 2)).
+                                return ((Function2<R, Continuation<T>, ?>) Casts.castToArity(block, 2)).
                                         invoke(receiver, (Continuation<T>) this);
 
                             case 1:
@@ -77,7 +77,7 @@ public class CoroutinesKt {
                             case 0:
                                 label = 1;
                                 ResultKt.throwOnFailure(result);
-                                return ((Block2<R, Continuation<T>, Object>) Casts.castToArity(block, 2)).
+                                return ((Function2<R, Continuation<T>, Object>) Casts.castToArity(block, 2)).
                                         invoke(receiverCopy, (Continuation<T>) this);
                             case 1:
                                 label = 2;

@@ -1,6 +1,6 @@
 package app.coroutines;
 
-import e4.p_2;
+import kotlin.jvm.functions.Function2;
 
 import support.checks.Casts;
 
@@ -26,7 +26,7 @@ public final class CoroutineRunner {
     /**
      * Runs the block in the calling thread and resumes owner here with its value or its failure.
      */
-    public static final <R, T> void startBlock(p_2<? super R, ? super Continuation<? super T>, ? extends Object> coroutine, R receiver, Continuation<? super T> completion) {
+    public static final <R, T> void startBlock(Function2<? super R, ? super Continuation<? super T>, ? extends Object> coroutine, R receiver, Continuation<? super T> completion) {
         Continuation owner = Intrinsics.intercept(completion);
 
         Object result;
@@ -37,7 +37,7 @@ public final class CoroutineRunner {
             Object oldState = CurrentThreadContext.update(context, null);
 
             try {
-                result = ((p_2) Casts.castToArity(coroutine, 2)).f(receiver, owner);
+                result = ((Function2) Casts.castToArity(coroutine, 2)).invoke(receiver, owner);
             } finally {
                 CurrentThreadContext.restore(context, oldState);
             }
@@ -62,10 +62,10 @@ public final class CoroutineRunner {
      * A throw from the block is not rethrown at once. It is wrapped, passed through
      * scope.makeCompletingOnce, and rethrown only if that returns an n4.CompletedExceptionally.
      */
-    public static final <T, R> Object runBlock(ScopeContinuation<? super T> scope, R receiver, p_2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
+    public static final <T, R> Object runBlock(ScopeContinuation<? super T> scope, R receiver, Function2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
         Object result;
         try {
-            Object invoked = ((p_2) Casts.castToArity(block, 2)).f(receiver, scope);
+            Object invoked = ((Function2) Casts.castToArity(block, 2)).invoke(receiver, scope);
             result = invoked;
         } catch (Throwable error) {
             result = new n4.CompletedExceptionally(error, false, 2, null);

@@ -1,6 +1,6 @@
 package app.coroutines;
 
-import e4.p_2;
+import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.internal.ContinuationResumer;
 
@@ -21,7 +21,7 @@ public final class CoroutineStarter {
      * then rethrown to the caller.
      */
     public static final <R, T> void startCoroutine(
-            p_2<? super R, ? super Continuation<? super T>, ? extends Object> coroutine,
+            Function2<? super R, ? super Continuation<? super T>, ? extends Object> coroutine,
             R receiver,
             Continuation<? super T> completion,
             e4.l_2<? super Throwable, Unit> onCancellation
@@ -34,7 +34,7 @@ public final class CoroutineStarter {
         }
     }
 
-    public static void startCoroutineDefault(p_2 coroutine, Object receiver, Continuation completion, e4.l_2 onCancellation, int mask, Object marker) {
+    public static void startCoroutineDefault(Function2 coroutine, Object receiver, Continuation completion, e4.l_2 onCancellation, int mask, Object marker) {
         // Bit value 4 in mask drops the onCancellation passed in and starts with null instead.
         if ((mask & 4) != 0) {
             onCancellation = null;

@@ -1,6 +1,6 @@
 package coroutine.context;
 
-import e4.p_2;
+import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -83,8 +83,8 @@ public final class CombinedContext implements CoroutineContext, Serializable {
     public int hashCode() {return (this.left.hashCode() + this.element.hashCode()); }
 
     @Override
-    public <R> R fold(R initial, p_2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
-        return (operation.f(this.left.fold(initial, operation), this.element));
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+        return (operation.invoke(this.left.fold(initial, operation), this.element));
     }
 
     @Override

@@ -1,11 +1,11 @@
 package coroutine.context;
 
-import e4.p_2;
+import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
 
 public interface CoroutineContext {
-    public <R> R fold(R initial, p_2<? super R, ? super CoroutineContext.Element, ? extends R> operation);
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation);
 
     <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key);
 
@@ -23,8 +23,8 @@ public interface CoroutineContext {
         CoroutineContext.Key<?> getKey();
 
         public static final class ElementOps {
-            public static <R> R foldElement(CoroutineContext.Element element, R initial, p_2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
-                return operation.f(initial, element);
+            public static <R> R foldElement(CoroutineContext.Element element, R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+                return operation.invoke(initial, element);
             }
 
             public static <E extends CoroutineContext.Element> E getMatchingElement(CoroutineContext.Element element, CoroutineContext.Key<E> key) {

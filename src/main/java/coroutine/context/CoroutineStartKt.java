@@ -1,6 +1,6 @@
 package coroutine.context;
 
-import e4.p_2;
+import kotlin.jvm.functions.Function2;
 
 import coroutines.CoroutinesKt;
 
@@ -8,7 +8,7 @@ import support.result.Result;
 import support.result.Unit;
 
 public final class CoroutineStartKt {
-    public static final <R, T> void startCoroutine(p_2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion) {
+    public static final <R, T> void startCoroutine(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion) {
         Continuation intercepted = CoroutinesKt.intercepted(CoroutinesKt.createCoroutineUnintercepted(block, receiver, completion));
         Result.Companion companion = Result.Companion;
         intercepted.resumeWith(Result.success(Unit.INSTANCE));

@@ -1,6 +1,6 @@
 package coroutine.context;
 
-import e4.p_2;
+import kotlin.jvm.functions.Function2;
 
 import java.io.Serializable;
 
@@ -10,7 +10,7 @@ public final class EmptyContext implements CoroutineContext, Serializable {
     private EmptyContext() {}
 
     @Override
-    public <R> R fold(R initial, p_2<? super R, ? super Element, ? extends R> operation) {
+    public <R> R fold(R initial, Function2<? super R, ? super Element, ? extends R> operation) {
         return initial;
     }
 

@@ -1,17 +1,17 @@
 package coroutine.context;
 
-import e4.p_2;
+import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Lambda;
 
 // Joins the elements' texts with ", ".
-final class JoinElements extends Lambda<String> implements p_2<String, CoroutineContext.Element, String> {
+final class JoinElements extends Lambda<String> implements Function2<String, CoroutineContext.Element, String> {
     public static final JoinElements INSTANCE = new JoinElements();
 
     JoinElements() { super(2); }
 
     @Override
-    public final String f(String acc, CoroutineContext.Element element) {
+    public final String invoke(String acc, CoroutineContext.Element element) {
         return acc.length() == 0 ? element.toString() : acc + ", " + element;
 
     }

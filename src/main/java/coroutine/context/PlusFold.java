@@ -1,11 +1,11 @@
 package coroutine.context;
 
-import e4.p_2;
+import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Lambda;
 
 // Adds one element to the accumulated context, keeping the interceptor last.
-final class PlusFold extends Lambda<CoroutineContext> implements p_2<CoroutineContext, CoroutineContext.Element, CoroutineContext> {
+final class PlusFold extends Lambda<CoroutineContext> implements Function2<CoroutineContext, CoroutineContext.Element, CoroutineContext> {
     public static final PlusFold INSTANCE = new PlusFold();
 
     PlusFold() {
@@ -13,7 +13,7 @@ final class PlusFold extends Lambda<CoroutineContext> implements p_2<CoroutineCo
     }
 
     @Override
-    public final CoroutineContext f(CoroutineContext acc, CoroutineContext.Element element) {
+    public final CoroutineContext invoke(CoroutineContext acc, CoroutineContext.Element element) {
         CoroutineContext newAcc = acc.minusKey(element.getKey());
         if (newAcc == EmptyContext.INSTANCE) {
             return element;

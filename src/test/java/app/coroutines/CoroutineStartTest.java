@@ -8,9 +8,9 @@ import coroutine.context.Continuation;
 import coroutine.context.CoroutineContext;
 import coroutine.context.CoroutineStartKt;
 import coroutine.context.EmptyContext;
-import e4.p_2;
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.functions.Function2;
 import org.junit.Test;
 import support.result.Result;
 
@@ -33,7 +33,7 @@ public class CoroutineStartTest {
     @Test
     public void startedCoroutineHandsItsValueToTheCompletion() {
         Recorder completion = new Recorder();
-        p_2<String, Continuation<? super Object>, Object> block = (receiver, continuation) -> receiver + "!";
+        Function2<String, Continuation<? super Object>, Object> block = (receiver, continuation) -> receiver + "!";
         CoroutineStartKt.startCoroutine(block, "done", completion);
         CoroutineStarter.startCoroutine(block, "again", completion, null);
         CoroutineRunner.startBlock(block, "here", completion);
@@ -44,7 +44,7 @@ public class CoroutineStartTest {
     public void failureReachesTheCompletion() {
         Recorder completion = new Recorder();
         IllegalStateException error = new IllegalStateException("no");
-        p_2<String, Continuation<? super Object>, Object> block = (receiver, continuation) -> {
+        Function2<String, Continuation<? super Object>, Object> block = (receiver, continuation) -> {
             throw error;
         };
         CoroutineStartKt.startCoroutine(block, "x", completion);

@@ -16,7 +16,7 @@ public class CoroutineContextTest {
         }
 
         @Override
-        public <R> R fold(R initial, e4.p_2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+        public <R> R fold(R initial, kotlin.jvm.functions.Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
             return CoroutineContext.Element.ElementOps.foldElement(this, initial, operation);
         }
 

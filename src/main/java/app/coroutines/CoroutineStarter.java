@@ -24,7 +24,7 @@ public final class CoroutineStarter {
             Function2<? super R, ? super Continuation<? super T>, ? extends Object> coroutine,
             R receiver,
             Continuation<? super T> completion,
-            e4.l_2<? super Throwable, Unit> onCancellation
+            kotlin.jvm.functions.Function1<? super Throwable, Unit> onCancellation
     ) {
         try {
             Continuation coroutineInstance = CoroutinesKt.intercepted(CoroutinesKt.createCoroutineUnintercepted(coroutine, receiver, completion));
@@ -34,7 +34,7 @@ public final class CoroutineStarter {
         }
     }
 
-    public static void startCoroutineDefault(Function2 coroutine, Object receiver, Continuation completion, e4.l_2 onCancellation, int mask, Object marker) {
+    public static void startCoroutineDefault(Function2 coroutine, Object receiver, Continuation completion, kotlin.jvm.functions.Function1 onCancellation, int mask, Object marker) {
         // Bit value 4 in mask drops the onCancellation passed in and starts with null instead.
         if ((mask & 4) != 0) {
             onCancellation = null;

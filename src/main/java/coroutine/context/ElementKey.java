@@ -1,6 +1,6 @@
 package coroutine.context;
 
-import e4.l_2;
+import kotlin.jvm.functions.Function1;
 
 /*
  * Same as `Key<B>` but accepts only elements of type [E].
@@ -12,11 +12,11 @@ import e4.l_2;
  * @param safeCast safely casts [Element] to type [E]
  */
 public abstract class ElementKey<B extends CoroutineContext.Element, E extends B> implements CoroutineContext.Key<E> {
-    private final l_2<CoroutineContext.Element, E> safeCast;
+    private final Function1<CoroutineContext.Element, E> safeCast;
     private final CoroutineContext.Key<?> baseKey;
 
-    public ElementKey(CoroutineContext.Key<B> baseKey, l_2<? super CoroutineContext.Element, ? extends E> safeCast) {
-        this.safeCast = (l_2<CoroutineContext.Element, E>) (l_2) safeCast;
+    public ElementKey(CoroutineContext.Key<B> baseKey, Function1<? super CoroutineContext.Element, ? extends E> safeCast) {
+        this.safeCast = (Function1<CoroutineContext.Element, E>) (Function1) safeCast;
         this.baseKey = baseKey instanceof ElementKey ? ((ElementKey<?, ?>) baseKey).baseKey : baseKey;
     }
 
@@ -33,6 +33,6 @@ public abstract class ElementKey<B extends CoroutineContext.Element, E extends B
      * Can be used in [CoroutineContext.Element.get] implementations.
      */
     public final E cast(CoroutineContext.Element element) {
-        return (E) safeCast.g(element);
+        return (E) safeCast.invoke(element);
     }
 }

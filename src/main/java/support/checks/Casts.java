@@ -1,6 +1,6 @@
 package support.checks;
 
-import e4.l_2;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /** Casts to a function type of a given arity. */
@@ -10,7 +10,7 @@ public final class Casts {
 
     /** Returns the object when it is a function of that arity (or null); else throws ClassCastException. */
     public static Object castToArity(Object function, int arity) {
-        if (function != null && !(arity == 2 && function instanceof Function2) && !(arity == 1 && function instanceof l_2)) {
+        if (function != null && !(arity == 2 && function instanceof Function2) && !(arity == 1 && function instanceof Function1)) {
             throw new ClassCastException(function.getClass().getName() + " cannot be cast to a function of arity " + arity);
         }
         return function;

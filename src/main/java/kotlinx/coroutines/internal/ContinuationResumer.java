@@ -7,12 +7,12 @@ public final class ContinuationResumer {
     private ContinuationResumer() {
     }
 
-    public static <T> void resume(Continuation<? super T> continuation, Object result, e4.l_2<? super Throwable, ?> onCancellation) {
+    public static <T> void resume(Continuation<? super T> continuation, Object result, kotlin.jvm.functions.Function1<? super Throwable, ?> onCancellation) {
         continuation.resumeWith(result);
     }
 
     /** resume with its defaults: bit 2 of mask drops onCancellation. */
     public static <T> void resumeDefault(Continuation<? super T> continuation, Object result, Object onCancellation, int mask, Object marker) {
-        resume(continuation, result, (mask & 2) != 0 ? null : (e4.l_2<? super Throwable, ?>) onCancellation);
+        resume(continuation, result, (mask & 2) != 0 ? null : (kotlin.jvm.functions.Function1<? super Throwable, ?>) onCancellation);
     }
 }

@@ -124,7 +124,6 @@ public class ClientRegistry {
         while (!tryStartRebuild())
             AppUtils.sleepAndReport(100, description, 30, t);
         try {
-            rebuilding = true;
             // Устанавливаем клиентов со списка
             for (int i = 0; i < store.entries.size(); i++)
                 if (store.entries.get(i).item.address.isValid())

@@ -31,19 +31,19 @@ public class SaveState {
     }
 
     public void markLoaded() {
-        changed = true;
+        loaded = true;
     }
     public void markChanged() {
-        saving = true;
+        changed = true;
     }
     public void markSynced() {
-        closed = true;
-    }
-    public void markSaving() {
         synced = true;
     }
+    public void markSaving() {
+        saving = true;
+    }
     public void markClosed() {
-        loaded = true;
+        closed = true;
     }
 
     /** ждет окончания сохранения */

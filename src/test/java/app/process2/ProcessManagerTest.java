@@ -12,6 +12,7 @@ import app.actions.TagData;
 import app.config.RuleSet;
 import app.config.ValueTable;
 import app.desk.DeskSession;
+import app.desk.SaveState;
 import app.layout.Navigator;
 import app.process.AppController;
 import app.process.AppPaths;
@@ -165,6 +166,14 @@ public class ProcessManagerTest {
             assertFalse(ServiceWatchdog.debugMode);
             assertEquals(0, manager.countProcessesOfType(type.id, null, null));
             assertEquals(1, manager.selectProcessesByKey(type, false, "test").size());
+            // a state that is loaded and changed but not saving lets the cleanup drop the type again
+            SaveState state = new SaveState(tmp.getRoot().getPath());
+            state.markLoaded();
+            state.markChanged();
+            assertTrue(state.loaded && state.changed);
+            assertFalse(state.saving);
+            assertTrue(manager.cleanupExpired(desk.engine, null, state, 0));
+            assertEquals(0, manager.countProcessesOfType(type.id, null, null));
         } finally {
             nav.release();
         }

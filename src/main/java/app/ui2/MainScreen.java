@@ -1379,7 +1379,8 @@ public class MainScreen {
             inRect = new Rect(0, 0, width, height);
         }
         final Rect outRect;
-        if (fit == 1) {
+        // Other fits keep the aspect inside the limits: a 1500x2000 portrait becomes 900x1200.
+        if (fit != 1) {
             float originalAspect, boundsAspect = maxWidth / (float) maxHeight;
             originalAspect = originalImage.getWidth() / (float) originalImage.getHeight();
             if (originalAspect > boundsAspect) {
@@ -1392,8 +1393,7 @@ public class MainScreen {
                 outRect = new Rect(0, 0, width, height);
             }
         } else {
-            // For fit other than 1, the output is exactly maxWidth x maxHeight and the aspect is
-            // not kept. A 1500x2000 portrait becomes 1600x1200.
+            // Fit 1 fills exactly maxWidth x maxHeight with the centre cropped to that aspect above.
             outRect = new Rect(0, 0, maxWidth, maxHeight);
         }
         Bitmap bitmap = Bitmap.createBitmap(outRect.width(), outRect.height(), Bitmap.Config.ARGB_8888);

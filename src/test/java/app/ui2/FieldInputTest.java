@@ -258,8 +258,9 @@ public class FieldInputTest {
                 ExifInterface.ORIENTATION_ROTATE_90);
         app.activity.onActivityResult(1, Activity.RESULT_OK, null);
 
+        // turned upright, the portrait keeps its aspect inside the 1024x768 limits
         Bitmap sent = BitmapFactory.decodeFile(shot.getPath());
-        assertEquals(photo.imageLimits.getBufferSize(), sent.getWidth());
+        assertEquals(576, sent.getWidth());
         assertEquals(photo.imageLimits.getMaxSize(), sent.getHeight());
         String id = form.getString("photo_id");
         assertEquals(shot.getPath(), view.game.screens.tlSelf.blobList.getPath(id));

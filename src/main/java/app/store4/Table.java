@@ -98,7 +98,7 @@ public class Table {
     }
     /**
      * Checks only in proc mode. Every column must have as many cells as there are revisions, and
-     * index must be from -1 to rowCount - 1. Outside proc mode this always passes.
+     * index must be from 0 to rowCount - 1. Outside proc mode this always passes.
      */
     private boolean validate(int index){
         if (AppController.isProcMode()) {
@@ -113,7 +113,7 @@ public class Table {
                     return false;
                 }
 
-            if (index < -1
+            if (index < 0
                     || index >= rowCount) {
                 String msg = owner != null
                         ? "Error! В таблице (" + owner.uuid + ") записей=" + rowCount + ", а обращение к индексу=" + index

@@ -133,6 +133,7 @@ public class ItemRegistry {
                 amount = tumlGson.getInt("21");
                 weight = tumlGson.getInt("03");
                 startTime = tumlGson.getLong("C1");
+                endTime = tumlGson.getLong("C2");
             }
         }
         public String serialize() {
@@ -164,6 +165,7 @@ public class ItemRegistry {
             tumlGson.addEntry("80", details);
             tumlGson.addInt("21", amount);
             tumlGson.addLong("C1", startTime);
+            tumlGson.addLong("C2", endTime);
             tumlGson.addInt("03", weight);
 
             // serialize and return tuml

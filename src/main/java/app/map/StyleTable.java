@@ -1047,6 +1047,7 @@ public class StyleTable {
     rule.layer = layer;
     rule.labelled = labelFlag == 1;
     rule.visible = visibleFlag == 1;
+    rule.icon = icon;
     // Rules are appended in call order, and addRule does not check for an existing tag. A rule's
     // index in the list is its position in the constructor, and calling addRule twice with one tag
     // leaves two entries.
@@ -1079,6 +1080,7 @@ public class StyleTable {
      * highway:footway) to 50000 (for example natural:water and the larger waterways).
      */
     public int scale;
+    public String icon;
     public boolean labelled = true;
     public boolean visible = true;
   }

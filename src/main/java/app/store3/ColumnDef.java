@@ -256,6 +256,7 @@ public class ColumnDef {
             boundsSpec.defaultLevel = record.getInt("A4");
             seriesSettings.name = record.take("B2");
             seriesSettings.seriesNames = record.getStringList("B3");
+            treeSettings.name = record.take("B4");
             treeSettings.seriesNames = record.getStringList("B5");
             customHandler.sourceField = record.take("B6");
             customHandler.scrollable = record.getBool("B7");
@@ -339,6 +340,7 @@ public class ColumnDef {
         record.addInt("A4", boundsSpec.defaultLevel);
         record.addEntry("B2", seriesSettings.name);
         record.addStringList("B3", seriesSettings.seriesNames);
+        record.addEntry("B4", treeSettings.name);
         record.addStringList("B5", treeSettings.seriesNames);
         record.addEntry("B6", customHandler.sourceField);
         record.addBool("B7", customHandler.scrollable);
